@@ -1,0 +1,187 @@
+package com.zaltator.secondary.widget.webview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.zaltator.secondary.ui.common.BigImgAct;
+import com.zaltator.secondary.utils.AppContextHolder;
+import com.zaltator.secondary.utils.FileLogUtils;
+import com.zaltator.secondary.utils.StorageHelper;
+
+import java.io.File;
+
+public abstract class BaseWebView extends WebView {
+    protected String baseFile;
+    private ImgPathListener imgPathCallback;
+    protected String encoding = "utf-8";
+    protected String logTag = "";
+    public boolean destroyed = false;
+
+    public interface ImgPathListener {
+        void onImgPathsCollected(String str, boolean z);
+    }
+
+    public BaseWebView(Context context) {
+        this(context, null);
+    }
+
+    public BaseWebView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public BaseWebView(Context context, AttributeSet attributeSet, int i) {
+        super(context.getApplicationContext(), attributeSet, i);
+        initWebView();
+        initLogTag();
+    }
+
+    protected void initWebView() {
+        this.destroyed = false;
+        WebSettings settings = getSettings();
+        settings.setAllowFileAccess(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setSupportZoom(false);
+        settings.setBuiltInZoomControls(false);
+        settings.setDefaultTextEncodingName(this.encoding);
+        settings.setCacheMode(2);
+        settings.setLoadWithOverviewMode(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        setBackgroundColor(0);
+        setScrollBarStyle(0);
+        setHorizontalScrollBarEnabled(false);
+        WebSettings.TextSize textSize = WebSettings.TextSize.NORMAL;
+        getSettings().setTextSize(textSize);
+        setInitialScale(100);
+        setWebViewClient(new WebViewClient());
+        setWebChromeClient(new WebChromeClient());
+        addJavascriptInterface(new CommInteractBridge(), "commInteract");
+    }
+
+    @Override
+    public void destroy() {
+        this.destroyed = true;
+        ViewGroup viewGroup = (ViewGroup) getParent();
+        if (viewGroup != null) {
+            viewGroup.removeView(this);
+        }
+        removeAllViews();
+        super.destroy();
+    }
+
+    @Override
+    public void loadUrl(final String str) {
+        if (this.destroyed) {
+            return;
+        }
+        AppContextHolder.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                BaseWebView.super.loadUrl(str);
+            }
+        });
+    }
+
+    public void setmBaseFile(File file) {
+        this.baseFile = file.getAbsolutePath();
+    }
+
+    // Uses the simple class name as the log tag
+    public void initLogTag() {
+        String str = "";
+        try {
+            str = getClass().getName();
+            str = str.substring(str.lastIndexOf(".") + 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (StorageHelper.isEmpty((Object) str)) {
+            this.logTag = "BaseWebView";
+        } else {
+            this.logTag = str;
+        }
+    }
+
+    public void loadHtmlFile(File file) {
+        loadHtmlFileForced(file, true);
+    }
+
+    public void loadHtmlFileForced(File file, boolean z) {
+        if (file != null && file.exists()) {
+            String str = "file://" + file.getAbsolutePath();
+            String originalUrl = getOriginalUrl();
+            if (z || originalUrl == null || !originalUrl.equals(str)) {
+                loadUrl(str);
+                return;
+            }
+            return;
+        }
+        FileLogUtils.debug(this.logTag, "loadHtmlFile path = " + (file == null ? "null" : file.getAbsolutePath()));
+    }
+
+    public void callJs(String str, String str2) {
+        final String str3 = "javascript:" + str + "(" + str2 + ");";
+        post(new Runnable() {
+            @Override
+            public void run() {
+                BaseWebView.this.loadUrl(str3);
+            }
+        });
+    }
+
+    // Injects a script definition, then calls the named function with the given arguments
+    protected void runScriptAndCall(final String str, final String str2, String str3) {
+        final String str4 = str3 == null ? "" : str3;
+        AppContextHolder.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                BaseWebView.this.loadUrl("javascript:" + str);
+                BaseWebView.this.loadUrl("javascript:" + str2 + "(" + str4 + ");");
+            }
+        });
+    }
+
+    public void collectImgPaths(ImgPathListener imgPathListener) {
+        this.imgPathCallback = imgPathListener;
+        runScriptAndCall("function getAllImgPath() {  var allImgPath = '';  $('img').each(function (index){     var imgPath = $(this).attr('src') ;     var index = imgPath.lastIndexOf('../') + 3;     allImgPath = allImgPath + imgPath.substr(index)+',' ;  });   window.commInteract.getAllImgPath(allImgPath) ;}", "getAllImgPath", "");
+    }
+
+    public void openBigImage(final String str) {
+        AppContextHolder.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(AppContextHolder.getAppContext(), BigImgAct.class);
+                intent.addFlags(268435456);
+                intent.putExtra("big_img_path", str);
+                AppContextHolder.getAppContext().startActivity(intent);
+            }
+        });
+    }
+
+    public class CommInteractBridge {
+        public CommInteractBridge() {
+        }
+
+        // Reports whether every referenced material image exists locally
+        @JavascriptInterface
+        public void getAllImgPath(String str) {
+            if (!StorageHelper.isEmpty((Object) str) && BaseWebView.this.imgPathCallback != null) {
+                boolean z = true;
+                for (String str2 : str.split(",")) {
+                    if (str2.startsWith("material") && !new File(BaseWebView.this.baseFile, str2).exists()) {
+                        z = false;
+                        break;
+                    }
+                }
+                BaseWebView.this.imgPathCallback.onImgPathsCollected(str, z);
+            }
+        }
+    }
+}

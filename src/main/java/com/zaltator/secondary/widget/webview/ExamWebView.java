@@ -1,0 +1,339 @@
+package com.zaltator.secondary.widget.webview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
+
+import com.zaltator.secondary.model.bean.AnswerBean;
+import com.zaltator.secondary.model.bean.ChildPaperItemBean;
+import com.zaltator.secondary.ui.common.BigImgAct;
+import com.zaltator.secondary.utils.AppContextHolder;
+import com.zaltator.secondary.utils.FileLogUtils;
+import com.zaltator.secondary.utils.QuestionTypeUtils;
+import com.zaltator.secondary.utils.StorageHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExamWebView extends BaseWebView {
+    private AnswerListener answerListener;
+    private WebChangeListener changeListener;
+    private boolean newStruct;
+
+    public static class AnswerListener {
+        public void onAnswersReceived(List<AnswerBean> list) {
+            throw null;
+        }
+    }
+
+    public static class WebChangeListener {
+        public void onBlankFocus(float f, float f2, float f3, float f4) {
+            throw null;
+        }
+    }
+
+    public ExamWebView(Context context) {
+        this(context, null);
+    }
+
+    public ExamWebView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, Resources.getSystem().getIdentifier("webViewStyle", "attr", "android"));
+    }
+
+    public ExamWebView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        registerBridge();
+    }
+
+    public boolean isNewStruct() {
+        return this.newStruct;
+    }
+
+    public void setBgColor(final String str) {
+        AppContextHolder.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                ExamWebView.this.callJs(ExamWebView.this.getPrefixStr() + "setBackgroundColor", "'" + str + "'");
+            }
+        });
+    }
+
+    public String getPrefixStr() {
+        if (isNewStruct()) {
+            return "etsCommon.";
+        }
+        return "";
+    }
+
+    public void scrollToAnchor(final String str) {
+        AppContextHolder.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                ExamWebView.this.callJs(ExamWebView.this.getPrefixStr() + "scrollTo", "'" + str + "'");
+            }
+        });
+    }
+
+    public void setNewStruct(boolean z) {
+        this.newStruct = z;
+    }
+
+    public void loadPaperItem(ChildPaperItemBean childPaperItemBean) {
+        String str;
+        try {
+            JSONArray jSONArray = new JSONArray(childPaperItemBean.getFileParams());
+            StringBuffer stringBuffer = new StringBuffer();
+            for (int i = 0; i < jSONArray.length(); i++) {
+                stringBuffer.append("'").append(jSONArray.get(i).toString()).append("'").append(",");
+            }
+            if (stringBuffer.length() > 1) {
+                stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+            }
+            str = stringBuffer.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            str = "";
+        }
+        callJs(getPrefixStr() + childPaperItemBean.getFileName(), str);
+    }
+
+    // Keeps the first and third parts of an underscore-separated id
+    private String shortenId(String str) {
+        String str2;
+        if (StorageHelper.isEmpty((Object) str)) {
+            return "";
+        }
+        String[] split = str.split("_");
+        if (split.length < 3) {
+            str2 = "";
+        } else {
+            str2 = split[0];
+        }
+        if (split.length < 3) {
+            return "";
+        }
+        return str2 + "_" + split[2];
+    }
+
+    // Maps an option letter a-f to its 1-based index, -1 otherwise
+    private int answerToIndex(String str) {
+        if (StorageHelper.isEmpty((Object) str)) {
+            return -1;
+        }
+        if ("a".equals(str.toLowerCase())) {
+            return 1;
+        }
+        if ("b".equals(str.toLowerCase())) {
+            return 2;
+        }
+        if ("c".equals(str.toLowerCase())) {
+            return 3;
+        }
+        if ("d".equals(str.toLowerCase())) {
+            return 4;
+        }
+        if ("e".equals(str.toLowerCase())) {
+            return 5;
+        }
+        return "f".equals(str.toLowerCase()) ? 6 : -1;
+    }
+
+    // Escapes quotes and backslashes for embedding in a quoted JS string
+    public static String escapeJs(String str) {
+        if (StorageHelper.isEmpty((Object) str)) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < str.length(); i++) {
+            char charAt = str.charAt(i);
+            if (charAt != '\"') {
+                if (charAt == '\'') {
+                    if (i < 1) {
+                        sb.append("\\");
+                    } else if ('\\' == str.charAt(i - 1)) {
+                        sb.append("\\");
+                    } else {
+                        sb.append("\\");
+                    }
+                } else if (charAt == '\\') {
+                    sb.append("\\\\\\");
+                }
+            } else if (i < 1) {
+                sb.append("\\\\");
+            } else if ('\\' == str.charAt(i - 1)) {
+                sb.append("\\\\");
+            } else {
+                sb.append("\\\\");
+            }
+            sb.append(charAt);
+        }
+        return sb.toString();
+    }
+
+    public void setBlankAnswers(List<AnswerBean> list) {
+        if (list != null && !list.isEmpty()) {
+            StringBuffer stringBuffer = new StringBuffer("[");
+            for (AnswerBean answerBean : list) {
+                if (!StorageHelper.isEmpty((Object) answerBean.getUserAnswer())) {
+                    String[] split = answerBean.getId().split("_");
+                    String str = answerBean.getId();
+                    if (split.length == 3) {
+                        str = split[0] + "_" + split[2];
+                    }
+                    stringBuffer.append("{\"id\":\"").append(str).append("\",\"answer\":\"").append(escapeJs(answerBean.getUserAnswer())).append("\"},");
+                }
+            }
+            callJs("kttb_setBJInput", "'" + (stringBuffer.length() > 1 ? stringBuffer.deleteCharAt(stringBuffer.length() - 1) : stringBuffer).append("]").toString() + "'");
+        }
+    }
+
+    public void setTemplateData(String str) {
+        callJs(getPrefixStr() + "setTemplateData", "'" + str + "'");
+    }
+
+    public void setWebChangeOperListener(WebChangeListener webChangeListener) {
+        this.changeListener = webChangeListener;
+    }
+
+    private void registerBridge() {
+        addJavascriptInterface(new ExamWebInteractionBridge(), "webInteraction");
+    }
+
+    public void setDivBottom(int i, float f) {
+        callJs("kttb_setDivBotton", "" + ((int) ((i / f) + 0.5f)));
+    }
+
+    public void scrollTop(int i, float f) {
+        callJs("kttb_scrollTop", "" + ((int) ((i / f) + 0.5f)));
+    }
+
+    public void requestChooseAnswer(final String str, final AnswerListener answerListener) {
+        FileLogUtils.debug(this.logTag, "getChooseAnswer 1 category = " + str);
+        AppContextHolder.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                FileLogUtils.debug(ExamWebView.this.logTag, "getChooseAnswer 2 category = " + str);
+                ExamWebView.this.answerListener = answerListener;
+                ExamWebView.this.callJs(ExamWebView.this.getPrefixStr() + "getChoice", "'" + str + "'");
+            }
+        });
+    }
+
+    public void setChoiceAnswers(List<AnswerBean> list) {
+        if (list != null && !list.isEmpty()) {
+            StringBuilder sb = new StringBuilder("");
+            for (int i = 0; i < list.size(); i++) {
+                AnswerBean answerBean = list.get(i);
+                sb.append(shortenId(answerBean.getId()));
+                sb.append("_");
+                sb.append(answerToIndex(answerBean.getUserAnswer()));
+                sb.append(",");
+            }
+            String substring = sb.substring(0, sb.length() - 1);
+            callJs(getPrefixStr() + "setChoice", "'" + substring + "'");
+        }
+    }
+
+    public void requestBlankAnswer(final String str, final AnswerListener answerListener) {
+        FileLogUtils.debug(this.logTag, "getBlankAnswer 1 entityOrder = " + str);
+        AppContextHolder.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                FileLogUtils.debug(ExamWebView.this.logTag, "getBlankAnswer 2 entityOrder = " + str);
+                ExamWebView.this.answerListener = answerListener;
+                ExamWebView.this.callJs(ExamWebView.this.getPrefixStr() + "kttb_getAllInputAnswer", "'" + str + "'");
+            }
+        });
+    }
+
+    public class ExamWebInteractionBridge {
+        public ExamWebInteractionBridge() {
+        }
+
+        @JavascriptInterface
+        public void kttb_blankFocus(int i, int i2, float f, float f2, float f3, float f4) {
+            if (ExamWebView.this.changeListener != null) {
+                ExamWebView.this.changeListener.onBlankFocus(f * f4, f2 * f4, f3 * f4, f4);
+            }
+        }
+
+        @JavascriptInterface
+        public void kttb_getCursorPos(int i, int i2) {
+        }
+
+        @JavascriptInterface
+        public void showBigImg(String str) {
+            if (!StorageHelper.isEmpty((Object) str) && !StorageHelper.isEmpty((Object) ExamWebView.this.baseFile)) {
+                int indexOf = str.indexOf("material");
+                if (indexOf > 0) {
+                    final File file = new File(ExamWebView.this.baseFile, str.substring(indexOf));
+                    AppContextHolder.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent(AppContextHolder.getAppContext(), BigImgAct.class);
+                            intent.addFlags(268435456);
+                            intent.putExtra("big_img_path", file.getAbsolutePath());
+                            AppContextHolder.getAppContext().startActivity(intent);
+                        }
+                    });
+                }
+            }
+        }
+
+        private AnswerBean parseAnswer(JSONObject jSONObject) throws JSONException {
+            return new AnswerBean(jSONObject.getString("id"), jSONObject.getString("answer"));
+        }
+
+        private List<AnswerBean> parseAnswerList(String str) {
+            List<AnswerBean> arrayList;
+            try {
+                JSONArray jSONArray = new JSONArray(str);
+                int length = jSONArray.length();
+                arrayList = new ArrayList<>(length);
+                for (int i = 0; i < length; i++) {
+                    arrayList.add(parseAnswer((JSONObject) jSONArray.get(i)));
+                }
+            } catch (JSONException e) {
+                FileLogUtils.logWithStack(ExamWebView.this.logTag, "parseJson[" + str + "]", e);
+                arrayList = new ArrayList<>();
+            }
+            return arrayList;
+        }
+
+        @JavascriptInterface
+        public void getAnswerList(String str, String str2) {
+            FileLogUtils.debug(ExamWebView.this.logTag, "getAnswerList category = " + str2 + " , answerStr = " + str);
+            List<AnswerBean> arrayList = StorageHelper.isEmpty((Object) str) ? new ArrayList<AnswerBean>() : parseAnswerList(QuestionTypeUtils.isChoose(str2) ? str.replaceAll("choose_", "") : str);
+            ExamWebView.this.answerListener.onAnswersReceived(arrayList);
+        }
+
+        @JavascriptInterface
+        public void getAllInputAnswer(String str, int i, int i2, int i3) {
+            FileLogUtils.debug(ExamWebView.this.logTag, "getAllInputAnswer answerStr = " + str + " count = " + i + " finishCount = " + i2 + " position = " + i3);
+            if (ExamWebView.this.answerListener != null) {
+                try {
+                    JSONArray jSONArray = new JSONArray(str);
+                    List<AnswerBean> arrayList = new ArrayList<>(jSONArray.length());
+                    for (int i4 = 0; i4 < jSONArray.length(); i4++) {
+                        JSONObject jSONObject = jSONArray.getJSONObject(i4);
+                        AnswerBean answerBean = new AnswerBean();
+                        answerBean.setCurrentScore(0.0f);
+                        answerBean.setId(jSONObject.getString("id"));
+                        answerBean.setUserAnswer(jSONObject.getString("answer"));
+                        arrayList.add(answerBean);
+                    }
+                    ExamWebView.this.answerListener.onAnswersReceived(arrayList);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}
