@@ -1,0 +1,25 @@
+/* Stand-in for OkGo 3 (see com.lzy.okgo.OkGo): a GET request; its fields go into the query. */
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.request.base.Request;
+
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+
+@SuppressWarnings("rawtypes")
+public class GetRequest<T> extends Request<T, GetRequest> {
+
+    public GetRequest(String url) {
+        super(url);
+    }
+
+    @Override
+    protected okhttp3.Request buildRequest() {
+        HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
+        for (Map.Entry<String, String> e : params.urlParamsMap.entrySet()) {
+            builder.addQueryParameter(e.getKey(), e.getValue());
+        }
+        return new okhttp3.Request.Builder().url(builder.build()).tag(tag).get().build();
+    }
+}
