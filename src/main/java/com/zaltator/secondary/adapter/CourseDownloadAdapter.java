@@ -26,7 +26,7 @@ import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.NetworkUtils;
 import com.zaltator.secondary.utils.PaperInfoUtils;
 import com.zaltator.secondary.utils.PracticeIntents;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.helper.PointHelper;
 import com.zaltator.secondary.widget.CircleProgressView;
@@ -177,7 +177,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
 
         SetMockBean mockBean = beans.get(position);
         // Only course types accepted by isGroupY open a paper.
-        if (!StringUtils2.isGroupY(mockBean.getmCourseType())) {
+        if (!StorageHelper.isTypeInEitherGroup(mockBean.getmCourseType())) {
             return;
         }
 
@@ -246,7 +246,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
         bean.removeDownloadUrl();
 
         //检查网络
-        if (ToastUtils2.checkNetwork()) {
+        if (ToastUtils2.toastIfNetworkUnavailable()) {
             return;
         }
 
@@ -292,7 +292,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.setScore(100, avg);
             String point = bean.getScore_point();
-            point = StringUtils2.formatScore(point);
+            point = StorageHelper.formatScore(point);
             holder.statusView.setText(mContext.getString(R.string.str_score_4, point));
             bgRes = AppPrefsUtils.getScoreCardBg(avg);
         } else {
@@ -467,7 +467,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
                 int position = -1;
                 for (SetMockBean bean : beans) {
                     position++;
-                    if (StringUtils2.matchesAnyAlternative(bean.getId(), courseId)) {
+                    if (StorageHelper.isEquals(bean.getId(), courseId)) {
                         downloadCourse(position);
                         break;
                     }
@@ -605,12 +605,12 @@ public class CourseDownloadAdapter extends BaseAdapter {
                 isDownload = true;
             }
 
-            FileLogUtils.d("CourseDownload", "isDownload = " + isDownload);
+            FileLogUtils.debug("CourseDownload", "isDownload = " + isDownload);
             if (!isDownload) {
                 return;
             }
         } else {
-            if (StringUtils2.isEmpty((Object) bean.getLink())) {
+            if (StorageHelper.isEmpty((Object) bean.getLink())) {
                 ToastUtils2.showShortToast("服务端文件不存在");
                 return;
             } else {
@@ -640,13 +640,13 @@ public class CourseDownloadAdapter extends BaseAdapter {
         //添加任务
         listener.setTaskInfo(bean, fullUrl, size, fileName);
         listener.setCallback(new DownloadCallback());
-        DownloadManager.getInstance().enqueue(fullUrl, listener);
+        DownloadManager.getInstance().downloadToDefaultDir(fullUrl, false, listener);
     }
 
     private SetMockBean findBean(String courseId) {
         if (beans != null) {
             for (SetMockBean bean : beans) {
-                if (StringUtils2.matchesAnyAlternative(courseId, bean.getId())) {
+                if (StorageHelper.isEquals(courseId, bean.getId())) {
                     return bean;
                 }
             }

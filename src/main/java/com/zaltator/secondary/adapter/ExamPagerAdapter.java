@@ -16,8 +16,8 @@ import com.zaltator.secondary.download.FlowWorkManager;
 import com.zaltator.secondary.model.bean.AnswerBean;
 import com.zaltator.secondary.model.bean.ChildPaperItemBean;
 import com.zaltator.secondary.model.mock.InfoArrayBean;
-import com.zaltator.secondary.utils.ContentTypeChecks;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.QuestionTypeUtils;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.widget.ExamSurfaceView;
 import com.zaltator.secondary.widget.webview.ExamWebView;
@@ -107,7 +107,7 @@ public class ExamPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View pagerView = null;
         final ChildPaperItemBean bean = items.get(position);
-        if(ContentTypeChecks.isVideoFile(bean.getType())){
+        if(QuestionTypeUtils.isVideoFile(bean.getType())){
             pagerView = ToastUtils2.inflateStandalone(R.layout.item_exam_video_pager);
             bindSurface(pagerView,position);
         }else {
@@ -134,7 +134,7 @@ public class ExamPagerAdapter extends PagerAdapter {
         }
         final ChildPaperItemBean itemBean = items.get(position);
         currentView = (View) object;
-        if(ContentTypeChecks.isVideoFile(itemBean.getType())){
+        if(QuestionTypeUtils.isVideoFile(itemBean.getType())){
             //视频
             currentSurface = currentView.findViewById(R.id.sv_exam_video_play);
         }
@@ -180,9 +180,9 @@ public class ExamPagerAdapter extends PagerAdapter {
 
     private void onPageLoaded(WebView wv, ChildPaperItemBean bean) {
         if(flowManager != null){
-            if (ContentTypeChecks.isChoose(bean.getCategory())) {
+            if (QuestionTypeUtils.isChoose(bean.getCategory())) {
                 ((ExamWebView) wv).setChoiceAnswers(flowManager.getUserAnswers(bean.getEntityOrder()));
-            } else if (ContentTypeChecks.isFillInBlanks(bean.getCategory())) {
+            } else if (QuestionTypeUtils.isFillInBlanks(bean.getCategory())) {
                 // Only sub-items of fill-in-blank questions get stored blank answers; the main
                 // item gets none.
                 if(!bean.isMainItem()){//填空题子题
@@ -227,7 +227,7 @@ public class ExamPagerAdapter extends PagerAdapter {
      * empty.
      */
     public void highlightAndScroll(String entityId) {
-        if(currentView==null||StringUtils2.isEmpty((Object) entityId)){
+        if(currentView==null||StorageHelper.isEmpty((Object) entityId)){
             return;
         }
         ExamWebView webView=currentView.findViewById(R.id.wv_webview);

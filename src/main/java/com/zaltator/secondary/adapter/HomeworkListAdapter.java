@@ -21,10 +21,10 @@ import com.zaltator.secondary.ui.learn.work.WorkReSubmitListAct;
 import com.zaltator.secondary.ui.main.BaseActivity;
 import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.DialogUtils;
-import com.zaltator.secondary.utils.DisplayUtils;
+import com.zaltator.secondary.utils.ScreenUtils2;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.NetworkUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.TimeUtils;
 import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.helper.PointHelper;
@@ -112,7 +112,7 @@ public class HomeworkListAdapter extends BaseAdapter {
      */
     private void openWork(HomeworkListItemRes item) {
         PointHelper.getInstance().initByWorkId(item.getId());
-        if (StringUtils2.isGroupY(item.getmCourseType())) {
+        if (StorageHelper.isTypeInEitherGroup(item.getmCourseType())) {
             Intent intent = new Intent(context, WorkDetailAct.class);
             intent.putExtra("k_homework_bean", item);
             context.startActivity(intent);
@@ -163,26 +163,26 @@ public class HomeworkListAdapter extends BaseAdapter {
                 // with like. If no remaining-time text comes back, the fallback below shows the
                 // deadline itself.
                 String tmpTimeStr = TimeUtils.formatRemainTime(item.getEnd(), System.currentTimeMillis()/1000);
-                if(!StringUtils2.isEmpty(tmpTimeStr)) {
+                if(!StorageHelper.isEmpty(tmpTimeStr)) {
                     lastRemainStr = tmpTimeStr +"后截止";
                 }
             }
 
-            if(StringUtils2.isEmpty(lastRemainStr)) {
+            if(StorageHelper.isEmpty(lastRemainStr)) {
                 // Multiplying by the long 1000L keeps the millisecond value from overflowing int.
                 // Any end above 2,147,483 seconds would overflow if the multiplication were done
                 // in int.
-                lastRemainStr = StringUtils2.formatDeadline(item.getEnd() * 1000L);
+                lastRemainStr = StorageHelper.formatDeadline(item.getEnd() * 1000L);
             }
             holder.lastTimeText.setText(lastRemainStr);
 
             float nameWidth = holder.titleText.getPaint().measureText(item.getName());
             boolean isSingleLine = false;
-            int rightWidth = DisplayUtils.dpToPx(117);
+            int rightWidth = ScreenUtils2.dpToPx(117);
             // The title counts as single-line when it fits the screen width minus 117dp. For
             // example, on a 1080px screen at density 3, 117dp is 351px, so any title narrower than
             // 729px keeps one line.
-            if (DisplayUtils.getScreenWidth() - rightWidth > nameWidth) {
+            if (ScreenUtils2.getScreenWidth() - rightWidth > nameWidth) {
                 isSingleLine = true;
             }
 
@@ -237,28 +237,28 @@ public class HomeworkListAdapter extends BaseAdapter {
                 HomeworkListItemRes item = items.get(position);
                 item.clickLog();
                 String courseType = item.getmCourseType();
-                boolean supportSubmitWork = StringUtils2.isAnyGroupH(courseType);
+                boolean supportSubmitWork = StorageHelper.isAnyOfListedTypes(courseType);
                 // Only H-group items go on. Among those, a positive time limit is accepted only
                 // for the A-only type, and showing answers after expiry only for any F group.
                 if(supportSubmitWork ){//仅H组作业支持打开
                     supportSubmitWork =
-                            (item.getLimit_time() <= 0 || StringUtils2.isGroupAOnly(courseType))
-                            && (!item.isShowAnswerAfterExpireDate() || StringUtils2.isAnyGroupF(courseType));
+                            (item.getLimit_time() <= 0 || StorageHelper.isGroupAOnly(courseType))
+                            && (!item.isShowAnswerAfterExpireDate() || StorageHelper.isAnyGroupF(courseType));
                 }
                 if (supportSubmitWork) {
                     // These types, or an item whose files already exist, open directly. Every
                     // other item goes through openWorkChecked, which may ask before downloading.
-                    if (StringUtils2.isType8(courseType) || StringUtils2.isType10(courseType)
-                            || StringUtils2.isType12(courseType) || StringUtils2.isType109Or110(courseType)
-                            || StringUtils2.isType112(courseType) || StringUtils2.isType119(courseType)
-                            ||StringUtils2.isType127(courseType)
+                    if (StorageHelper.isType8(courseType) || StorageHelper.isType10(courseType)
+                            || StorageHelper.isType12(courseType) || StorageHelper.isType109Or110(courseType)
+                            || StorageHelper.isType112(courseType) || StorageHelper.isType119(courseType)
+                            ||StorageHelper.isType127(courseType)
                             || item.isFileExists()) {
                         openWork(item);
                     } else {
                         openWorkChecked(item);
                     }
                 } else {
-                    FileLogUtils.d("TabTaskAdapter", "work is is not support courseType = " + courseType
+                    FileLogUtils.debug("TabTaskAdapter", "work is is not support courseType = " + courseType
                             + " limitTime = " + item.getLimit_time() + " showAnswerTime = " + item.getShowAnswerTime());
                     ToastUtils2.showShortResToast(R.string.str_work_support_type_tip);
                 }
@@ -296,8 +296,8 @@ public class HomeworkListAdapter extends BaseAdapter {
     private void bindScore(HomeworkListItemRes item, boolean isSingleLine, WorkViewHolder holder) {
         LinearLayout.LayoutParams workLp = (LinearLayout.LayoutParams) holder.workLayout.getLayoutParams();
         LinearLayout.LayoutParams topLp = (LinearLayout.LayoutParams) holder.titleTopLayout.getLayoutParams();
-        workLp.height = DisplayUtils.dpToPx(isSingleLine ? 134 : 158);
-        topLp.height = DisplayUtils.dpToPx(isSingleLine ? 56 : 80);
+        workLp.height = ScreenUtils2.dpToPx(isSingleLine ? 134 : 158);
+        topLp.height = ScreenUtils2.dpToPx(isSingleLine ? 56 : 80);
         holder.titleText.setMaxLines(isSingleLine ? 1 : 2);
         //设置高度和背景
         holder.workLayout.setBackgroundResource(R.mipmap.homework_list_bg);
@@ -308,9 +308,9 @@ public class HomeworkListAdapter extends BaseAdapter {
         holder.bottomContentLayout.setVisibility(View.VISIBLE);
         holder.completeText.setVisibility(View.GONE);
         holder.hasScoreLayout.setVisibility(View.GONE);
-        if(StringUtils2.isType6(courseType)){
+        if(StorageHelper.isType6(courseType)){
             holder.progressBar.setmHalfType(RatingbarView.halfTypeNoHalf);
-        }else if(StringUtils2.isType109Or110(courseType)){
+        }else if(StorageHelper.isType109Or110(courseType)){
             holder.progressBar.setmHalfType(RatingbarView.halfTypeDub);
         }else{
             holder.progressBar.setmHalfType(RatingbarView.halfTypeWithHalf);
@@ -319,7 +319,7 @@ public class HomeworkListAdapter extends BaseAdapter {
         // The bar always uses a 100-point scale with avg_point. The colour takes the same value as
         // a fraction, so an avg_point of 85 gives 0.85.
         holder.progressBar.setScore(100, item.getAvg_point());
-        holder.scoreText.setTextColor(StringUtils2.scoreColor(item.getAvg_point() / 100F));
+        holder.scoreText.setTextColor(StorageHelper.scoreColor(item.getAvg_point() / 100F));
 
         //设置显示分数
         String scoreShow;
@@ -328,23 +328,23 @@ public class HomeworkListAdapter extends BaseAdapter {
 
         // Group Y and types 8, 10 and 12 show the raw point out of total_point instead of the
         // average out of 100. Type 8 rounds its point to an int first.
-        if(StringUtils2.isGroupY(courseType)){
+        if(StorageHelper.isTypeInEitherGroup(courseType)){
             curShowScore = item.getPoint();
             maxShowScore = item.getTotal_point();
-        }else if(StringUtils2.isType8(courseType)){
-            curShowScore = StringUtils2.roundToInt(item.getPoint());
+        }else if(StorageHelper.isType8(courseType)){
+            curShowScore = StorageHelper.roundToInt(item.getPoint());
             maxShowScore = item.getTotal_point();
 
-        }else if(StringUtils2.isType10(courseType)||StringUtils2.isType12(courseType)){
+        }else if(StorageHelper.isType10(courseType)||StorageHelper.isType12(courseType)){
             curShowScore = item.getPoint();
             maxShowScore = item.getTotal_point();
         }
         // Types 103 and 112 show a single integer rate and no maximum.
-        if(StringUtils2.isType103(courseType)||StringUtils2.isType112(courseType)){
-            int roundScore = StringUtils2.toIntSafe(curShowScore);
+        if(StorageHelper.isType103(courseType)||StorageHelper.isType112(courseType)){
+            int roundScore = StorageHelper.toIntSafe(curShowScore);
             scoreShow = context.getString(R.string.str_score_rate_2, roundScore);
         }else {
-            scoreShow = context.getString(R.string.str_score_6, StringUtils2.formatScore(curShowScore), StringUtils2.formatScore(maxShowScore));
+            scoreShow = context.getString(R.string.str_score_6, StorageHelper.formatScore(curShowScore), StorageHelper.formatScore(maxShowScore));
         }
 
         holder.hasScoreLayout.setVisibility(View.VISIBLE);
@@ -369,14 +369,14 @@ public class HomeworkListAdapter extends BaseAdapter {
     private void bindProgress(HomeworkListItemRes item, boolean isSingleLine, WorkViewHolder holder) {
         LinearLayout.LayoutParams workLp = (LinearLayout.LayoutParams) holder.workLayout.getLayoutParams();
         LinearLayout.LayoutParams topLp = (LinearLayout.LayoutParams) holder.titleTopLayout.getLayoutParams();
-        topLp.height = DisplayUtils.dpToPx(isSingleLine ? 56 : 80);
+        topLp.height = ScreenUtils2.dpToPx(isSingleLine ? 56 : 80);
         holder.titleText.setMaxLines(isSingleLine ? 1 : 2);
 
         // A complete value above 0 gives the taller card with the completion line. At 0 the card
         // uses the short background and the bottom part is hidden.
         if (item.getComplete() > 0) {
             //设置高度和背景
-            workLp.height = DisplayUtils.dpToPx(isSingleLine ? 134 : 158);
+            workLp.height = ScreenUtils2.dpToPx(isSingleLine ? 134 : 158);
             holder.workLayout.setBackgroundResource(R.mipmap.homework_list_bg);
             // 进度 - 完成度
             holder.gapLine.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class HomeworkListAdapter extends BaseAdapter {
             holder.completeText.setText(completeStr);
         } else {
             //设置高度和背景
-            workLp.height = DisplayUtils.dpToPx(isSingleLine ? 92 : 116);
+            workLp.height = ScreenUtils2.dpToPx(isSingleLine ? 92 : 116);
             holder.workLayout.setBackgroundResource(R.mipmap.homework_list_single_bg);
             // 隐藏进度
             holder.gapLine.setVisibility(View.GONE);
@@ -406,8 +406,8 @@ public class HomeworkListAdapter extends BaseAdapter {
         //设置高度和背景
         LinearLayout.LayoutParams workLp = (LinearLayout.LayoutParams) holder.workLayout.getLayoutParams();
         LinearLayout.LayoutParams topLp = (LinearLayout.LayoutParams) holder.titleTopLayout.getLayoutParams();
-        workLp.height = DisplayUtils.dpToPx(isSingleLine ? 92 : 116);
-        topLp.height = DisplayUtils.dpToPx(isSingleLine ? 56 : 80);
+        workLp.height = ScreenUtils2.dpToPx(isSingleLine ? 92 : 116);
+        topLp.height = ScreenUtils2.dpToPx(isSingleLine ? 56 : 80);
         holder.titleText.setMaxLines(isSingleLine ? 1 : 2);
         holder.workLayout.setBackgroundResource(R.mipmap.homework_list_single_bg);
         // 隐藏进度
@@ -435,14 +435,14 @@ public class HomeworkListAdapter extends BaseAdapter {
         holder.reSubmitTopLayout.setVisibility(item1RX ? View.VISIBLE : View.GONE);
         holder.reSubmitCountText.setText(context.getString(R.string.str_work_re_submit_count, reSubmitCount));
         holder.reSubmitBottomLayout.setVisibility(itemNX ? View.VISIBLE : View.GONE);
-        int topMargin = DisplayUtils.dpToPx(16);
+        int topMargin = ScreenUtils2.dpToPx(16);
         // The first row gets 22dp of top margin only when no banner or header sits above it. Every
         // other case uses 16dp.
         if (position <= 0) {
             if (item1RX || itemUnFinish) {//有驳回作业或者未完成作业时，一样的topMargin
-                topMargin = DisplayUtils.dpToPx(16);
+                topMargin = ScreenUtils2.dpToPx(16);
             } else {
-                topMargin = DisplayUtils.dpToPx(22);
+                topMargin = ScreenUtils2.dpToPx(22);
             }
         }
 
@@ -461,7 +461,7 @@ public class HomeworkListAdapter extends BaseAdapter {
 
         // The margins change the existing LayoutParams object in place and do not set a new one.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.workLayout.getLayoutParams();
-        params.setMargins(DisplayUtils.dpToPx(16), topMargin, DisplayUtils.dpToPx(16), 0);
+        params.setMargins(ScreenUtils2.dpToPx(16), topMargin, ScreenUtils2.dpToPx(16), 0);
 
 
         // 类型设置
@@ -473,21 +473,21 @@ public class HomeworkListAdapter extends BaseAdapter {
             // The width and padding are set in every branch because a recycled row keeps the
             // previous branch's values.
             holder.typeText.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            holder.typeText.setPadding(DisplayUtils.dpToPx(6), 0, DisplayUtils.dpToPx(10), 0);
+            holder.typeText.setPadding(ScreenUtils2.dpToPx(6), 0, ScreenUtils2.dpToPx(10), 0);
         }else if(item.isRegionCompetition()){
             holder.typeText.setBackgroundResource(R.mipmap.homework_list_region_bg);
             holder.typeText.setText(item.getRegionName());
             holder.typeText.setTextColor(Color.WHITE);
             holder.typeText.setTextSize(12);
-            holder.typeText.getLayoutParams().width = DisplayUtils.dpToPx(70);
-            holder.typeText.setPadding(DisplayUtils.dpToPx(6), 0, DisplayUtils.dpToPx(10), 0);
+            holder.typeText.getLayoutParams().width = ScreenUtils2.dpToPx(70);
+            holder.typeText.setPadding(ScreenUtils2.dpToPx(6), 0, ScreenUtils2.dpToPx(10), 0);
         }else{
             holder.typeText.setBackgroundResource(R.drawable.shape_type);
             holder.typeText.setText(item.getmCourseName());
             holder.typeText.setTextColor(0xFF979797);
             holder.typeText.setTextSize(14);
             holder.typeText.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            holder.typeText.setPadding(DisplayUtils.dpToPx(6), 0, DisplayUtils.dpToPx(6), 0);
+            holder.typeText.setPadding(ScreenUtils2.dpToPx(6), 0, ScreenUtils2.dpToPx(6), 0);
         }
 
     }

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.listener.ViewListener;
 import com.zaltator.secondary.model.bean.HomeworkListItemRes;
-import com.zaltator.secondary.utils.DisplayUtils;
+import com.zaltator.secondary.utils.ScreenUtils2;
 import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.widget.SwipePullRefreshLayout;
 
@@ -36,7 +36,7 @@ public class HomeworkPagerAdapter extends PagerAdapter {
         // listWidth is actually a height: the screen height minus 45dp, the status bar and 54dp.
         // For example, a 2340px screen at density 3 with a 72px status bar gives 2340 - 135 - 72 -
         // 162 = 1971. It sizes the empty and placeholder lists.
-        this.listWidth = DisplayUtils.getScreenHeight()-ToastUtils2.dpToPx(45)-DisplayUtils.getStatusBarHeight(context)-DisplayUtils.dpToPx(54);
+        this.listWidth = ScreenUtils2.getScreenHeight()-ToastUtils2.dpToPx(45)-ScreenUtils2.getStatusBarHeight(context)-ScreenUtils2.dpToPx(54);
         // A Handler built with no argument binds to the looper of the constructing thread, so this
         // adapter must be created on a thread with a looper.
         handler=new Handler();

@@ -18,13 +18,13 @@ import com.zaltator.secondary.download.XmlScoreChecker;
 import com.zaltator.secondary.model.bean.HistoryScoreAnswerBean;
 import com.zaltator.secondary.ui.answer.AnswerWebPresenter;
 import com.zaltator.secondary.utils.AppPrefsUtils;
-import com.zaltator.secondary.utils.ContentTypeChecks;
-import com.zaltator.secondary.utils.FileConstantUtils;
+import com.zaltator.secondary.utils.QuestionTypeUtils;
+import com.zaltator.secondary.utils.PathUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.JsonUtils;
 import com.zaltator.secondary.utils.ScoreHtmlHelper;
 import com.zaltator.secondary.utils.ScreenUtils2;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.widget.RatingbarView;
 import com.zaltator.secondary.widget.webview.AnswerWebView;
 import com.zaltator.secondary.xml.EtsXmlScoreBean;
@@ -88,7 +88,7 @@ public class PracticeAnswerAdapter extends PagerAdapter {
         TextView tvTotalScore = (TextView) view.findViewById(R.id.tv_total_score);
         RatingbarView ratingbarView = (RatingbarView) view.findViewById(R.id.rbv_score);
         if(webView1==null){
-            FileLogUtils.d("AnswerVpAdapter","answerWebView == null");
+            FileLogUtils.debug("AnswerVpAdapter","answerWebView == null");
             return;
         }
         HistoryScoreAnswerBean bean = beans.get(position);//得到item信息
@@ -110,9 +110,9 @@ public class PracticeAnswerAdapter extends PagerAdapter {
             float sectionMaxScore = bean.getSectionMaxScore();
             // A zero or negative maximum gives ratio 0 instead of dividing by zero.
             float v = sectionMaxScore > 0 ? (float) curScore / sectionMaxScore : 0;
-            final String maxScore = StringUtils2.formatScore(sectionMaxScore);
-            final int color = StringUtils2.scoreColor(v);
-            tvCurScore.setText(StringUtils2.formatScore(Float.valueOf(curScore)));
+            final String maxScore = StorageHelper.formatScore(sectionMaxScore);
+            final int color = StorageHelper.scoreColor(v);
+            tvCurScore.setText(StorageHelper.formatScore(Float.valueOf(curScore)));
             tvCurScore.setTextColor(color);
             tvTotalScore.setText(context.getString(R.string.str_score_mark_3 , "", maxScore));
             tvTotalScore.setTextColor(color);
@@ -120,7 +120,7 @@ public class PracticeAnswerAdapter extends PagerAdapter {
         }else {
             //作答页面
             layoutSingleExam.setVisibility(View.GONE);
-            final File file = new File(FileConstantUtils.getResourceDir(), bean.getFileName());
+            final File file = new File(PathUtils.getResourceDir(), bean.getFileName());
             webView1.setmBaseFile(file);
             webView1.setmWebInteractionLinstener(new AnswerWebView.WebInteractionListener() {
                 @Override
@@ -128,7 +128,7 @@ public class PracticeAnswerAdapter extends PagerAdapter {
                     String path = articlepath;
                     // With no article path, the original audio is read from the "material" folder
                     // under this item's resource directory.
-                    if(StringUtils2.isEmpty((Object) articlepath)){
+                    if(StorageHelper.isEmpty((Object) articlepath)){
                         //原音频
                         path = file.getAbsolutePath() + File.separator + "material";
                     }
@@ -146,8 +146,8 @@ public class PracticeAnswerAdapter extends PagerAdapter {
                 // The new structure loads one shared template and fills it later; the old
                 // structure loads a per-item answer file numbered from 1 (position+1).
                 File file1 = newStruct ?
-                        new File(FileConstantUtils.getCommonResourceDir(), "templet_common_answer.html") :
-                        new File(file, FileConstantUtils.getAnswerPath(position+1));
+                        new File(PathUtils.getCommonResourceDir(), "templet_common_answer.html") :
+                        new File(file, PathUtils.getAnswerPath(position+1));
                 webView1.loadHtmlFile(file1);
                 webView1.setNewStruct(newStruct);
 
@@ -186,17 +186,17 @@ public class PracticeAnswerAdapter extends PagerAdapter {
         final String category = bean.getSectionCategory();
         String answer = bean.getSectionWebAnswer();
         float curScore = bean.getSectionCurScore();
-        String formatScore = StringUtils2.formatScore(curScore);
+        String formatScore = StorageHelper.formatScore(curScore);
 
-        answerWebView.setStarScore(StringUtils2.formatScore(Float.valueOf(bean.getSectionMaxScore())), formatScore);
+        answerWebView.setStarScore(StorageHelper.formatScore(Float.valueOf(bean.getSectionMaxScore())), formatScore);
 
         answerWebView.setBackgroundColor(Color.TRANSPARENT);
         answerWebView.showTranslateBg2();
 
-        if (ContentTypeChecks.isFillInBlanks(category)) {
+        if (QuestionTypeUtils.isFillInBlanks(category)) {
             answerWebView.setFillBlanksScore(answer);
             answerWebView.setFillBlankAnswer(bean.getSectionBlanksAnswer());
-        } else if (ContentTypeChecks.isChoose(category)) {
+        } else if (QuestionTypeUtils.isChoose(category)) {
             answerWebView.setChooseAnswer(answer);
         } else {
             //单句
@@ -219,13 +219,13 @@ public class PracticeAnswerAdapter extends PagerAdapter {
     private void bindMultiDimension(final AnswerWebView answerWebView, HistoryScoreAnswerBean bean) {
         //多维度评测
         File xmlfile = new File(bean.getSectionXmlPath());
-        FileLogUtils.d("setMultiDimension", "setMultiDimension " + xmlfile.getAbsolutePath());
+        FileLogUtils.debug("setMultiDimension", "setMultiDimension " + xmlfile.getAbsolutePath());
         if (!xmlfile.exists() || !xmlfile.canRead()) {
             answerWebView.setOldReadingAloud("\"<span class='dwd_name'>再练一次，可获得多维度评分</span>\"");
             return;
         }
 
-        FileLogUtils.d("setMultiDimension", "1 ");
+        FileLogUtils.debug("setMultiDimension", "1 ");
 
         EtsXmlScoreBean etsXmlScoreBean = new EtsXmlScoreBean();
         boolean rejected = XmlScoreChecker.getInstance().isRejected(xmlfile.getAbsolutePath(), etsXmlScoreBean);
@@ -266,7 +266,7 @@ public class PracticeAnswerAdapter extends PagerAdapter {
     private void bindReadingAloud(final AnswerWebView answerWebView, final EtsXmlScoreBean etsXmlScoreBean) {
         // The callback may arrive later; an empty result leaves the reading text unchanged.
         answerWebView.requestReadingAloud(reading -> {
-            if (StringUtils2.isEmpty((Object) reading)) {
+            if (StorageHelper.isEmpty((Object) reading)) {
                 return;
             }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.model.bean.HistoryScoreBean;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ToastUtils2;
 
 import java.util.List;
@@ -71,9 +71,9 @@ public class ScoreListAdapter extends BaseAdapter{
 
             float curScore = bean.getSectionCurScore();
             float sectionMaxScore = bean.getSectionMaxScore();
-            String curScoreStr = StringUtils2.formatScore(curScore);
+            String curScoreStr = StorageHelper.formatScore(curScore);
             String totalScoreStr = context.getString(R.string.str_score_5,
-                    StringUtils2.formatScore(sectionMaxScore));
+                    StorageHelper.formatScore(sectionMaxScore));
 
             viewHolder.currentScoreView.setText(curScoreStr);
             viewHolder.totalScoreView.setText(totalScoreStr);

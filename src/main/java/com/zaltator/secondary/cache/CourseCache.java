@@ -12,10 +12,10 @@ import com.zaltator.secondary.model.event.SyncClearScoreEvent;
 import com.zaltator.secondary.model.event.SyncScoreFinishedEvent;
 import com.zaltator.secondary.request.ResultListener;
 import com.zaltator.secondary.resource.SetListRequest;
-import com.zaltator.secondary.utils.AppContextHolder;
+import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.JsonUtils;
-import com.zaltator.secondary.utils.ScoreReporter;
+import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ThreadPoolManager;
 
@@ -52,8 +52,8 @@ public class CourseCache {
 
     /**
      * Memory is tried first. On a miss or a null entry it falls back to
-     * ScoreReporter.getResourceHome, and that result is not stored in resourceHomeCache, so every
-     * later miss goes back to ScoreReporter.
+     * AppPrefsUtils.getResourceHome, and that result is not stored in resourceHomeCache, so every
+     * later miss goes back to AppPrefsUtils.
      */
     public ResourceHomeRes getResourceHome(int resourceId) {
         synchronized (resourceHomeCache) {
@@ -63,7 +63,7 @@ public class CourseCache {
             }
 
             if (resourceHome==null) {
-                resourceHome = ScoreReporter.getResourceHome(resourceId);
+                resourceHome = AppPrefsUtils.getResourceHome(resourceId);
             }
             return resourceHome;
         }
@@ -93,22 +93,22 @@ public class CourseCache {
             setListRequest.setFirstColumnId(firstColumnId);
             setListRequest.setShowEmpty(0);
         }
-        setListRequest.addResultListener(new ResultListener<SetListRes>() {
+        setListRequest.setCallback(new ResultListener<SetListRes>() {
 
             @Override
             public void onSuccess(SetListRes setListRes) {
                 //save to disk
-                ScoreReporter.saveSetList(resourceId, courseType, setListRes);
-                // The timestamp is keyed by firstColumnId as well, while ScoreReporter.saveSetList
+                AppPrefsUtils.fillSetListData(resourceId, courseType, setListRes);
+                // The timestamp is keyed by firstColumnId as well, while AppPrefsUtils.saveSetList
                 // above takes only resourceId and courseType.
-                ScoreReporter.setTimestamp(resourceId, courseType, firstColumnId, System.currentTimeMillis());
+                AppPrefsUtils.setTimestamp(resourceId, courseType, firstColumnId, System.currentTimeMillis());
                 //save to memory
                 cacheSetList(resourceId, courseType, firstColumnId, setListRes, listener);
             }
 
             @Override
             public void onError(String code, String msg) {
-                AppContextHolder.showShortToast(msg);
+                ToastUtils2.showShortToast(msg);
                 // On failure, the memory or disk copy is loaded without locking, so the caller
                 // still gets onEvent.
                 lockSetList(resourceId, courseType, firstColumnId, false, listener);
@@ -162,7 +162,7 @@ public class CourseCache {
             }
 
             // The engine area is stored with the resourceId as a string key.
-            ScoreReporter.setResArea(""+resourceId, setListRes.getEngineArea());
+            AppPrefsUtils.setResArea(""+resourceId, setListRes.getEngineArea());
         }
 
         // Writes to the buildDiskKey entry outside the lock and in the background, so the memory
@@ -211,7 +211,7 @@ public class CourseCache {
                     if (isLock) {
                         setListRes.setLock();
                         // The engine area is refreshed from disk only on the locking path.
-                        ScoreReporter.setResArea(""+resourceId, setListRes.getEngineArea());
+                        AppPrefsUtils.setResArea(""+resourceId, setListRes.getEngineArea());
                     }
                     CourseColumnBean courseColumnBean = setListRes.getCourseColumnBean(courseType);
                     if (!courseColumnBean.isDataEmpty()) {
@@ -237,7 +237,7 @@ public class CourseCache {
      * "p", 12, "7", "30" gives "p_k_course_res_data_last1_12_7_30".
      */
     private String buildDiskKey(int resourceId, String courseType, String firstColumnId) {
-        String phone = ScoreReporter.getUserPhone();
+        String phone = AppPrefsUtils.getUserPhone();
         //phone_k_course_res_data_last1_resourceId_@courseType_@firstColumnId
         return phone + "_k_course_res_data_last1_" + resourceId + "_" + courseType + "_" + firstColumnId;
     }
@@ -323,9 +323,9 @@ public class CourseCache {
                 return;
             }
 
-            // The resourceId comes from ScoreReporter's current resource, not from the event, so
+            // The resourceId comes from AppPrefsUtils's current resource, not from the event, so
             // the event must belong to that resource.
-            final int resourceId = ScoreReporter.getResourceIdOrDefault();
+            final int resourceId = AppPrefsUtils.getResourceIdOrDefault();
             final String mPaperId = event.getPaperId();
             final String courseType = event.getCourseType();
             final String firstColumnId = event.getFirstColumnId();
@@ -334,7 +334,7 @@ public class CourseCache {
             if (courseColumnCache.containsKey(resourceId) && courseColumnCache.get(resourceId).containsKey(tag)) {
                 CourseColumnBean courseColumnBean = courseColumnCache.get(resourceId).get(tag);
                 if (courseColumnBean != null) {
-                    ScoreReporter.applyAudioSync(courseColumnBean.getSetMockData(), mPaperId, syncRes);
+                    AppPrefsUtils.syncSetScore(courseColumnBean.getSetMockData(), mPaperId, syncRes);
                 }
             }
             ThreadPoolManager.executeCached(new Runnable() {
@@ -343,9 +343,9 @@ public class CourseCache {
                     SetListRes setListRes = loadSetList(resourceId, courseType, firstColumnId);
                     // With ||, the first list whose applyAudioSync returns true skips the rest.
                     // The file is rewritten only when one of them returns true.
-                    if (setListRes != null && (ScoreReporter.applyAudioSync(setListRes.getData(), mPaperId, syncRes)
-                            || ScoreReporter.applyAudioSync(setListRes.getCompositionData(), mPaperId, syncRes)
-                            || ScoreReporter.applyAudioSync(setListRes.getRwData(), mPaperId, syncRes))) {
+                    if (setListRes != null && (AppPrefsUtils.syncSetScore(setListRes.getData(), mPaperId, syncRes)
+                            || AppPrefsUtils.syncSetScore(setListRes.getCompositionData(), mPaperId, syncRes)
+                            || AppPrefsUtils.syncSetScore(setListRes.getRwData(), mPaperId, syncRes))) {
                         saveSetList(resourceId, courseType, firstColumnId, setListRes);
                     }
                 }
@@ -367,7 +367,7 @@ public class CourseCache {
                 return;
             }
 
-            final int resourceId = ScoreReporter.getResourceIdOrDefault();
+            final int resourceId = AppPrefsUtils.getResourceIdOrDefault();
             final String mPaperId = event.getPaperId();
             final String courseType = event.getCourseType();
             final String firstColumnId = event.getFirstColumnId();
@@ -375,7 +375,7 @@ public class CourseCache {
             if (courseColumnCache.containsKey(resourceId) && courseColumnCache.get(resourceId).containsKey(tag)) {
                 CourseColumnBean courseColumnBean = courseColumnCache.get(resourceId).get(tag);
                 if (courseColumnBean != null) {
-                    ScoreReporter.clearScore(courseColumnBean.getSetMockData(), mPaperId);
+                    AppPrefsUtils.clearSetScore(courseColumnBean.getSetMockData(), mPaperId);
                 }
             }
 
@@ -385,9 +385,9 @@ public class CourseCache {
                     SetListRes setListRes = loadSetList(resourceId, courseType, firstColumnId);
                     // Same short-circuit rule: the disk copy is rewritten only when one clearScore
                     // call returns true.
-                    if (setListRes != null && (ScoreReporter.clearScore(setListRes.getData(), mPaperId)
-                            || ScoreReporter.clearScore(setListRes.getCompositionData(), mPaperId)
-                            || ScoreReporter.clearScore(setListRes.getRwData(), mPaperId))) {
+                    if (setListRes != null && (AppPrefsUtils.clearSetScore(setListRes.getData(), mPaperId)
+                            || AppPrefsUtils.clearSetScore(setListRes.getCompositionData(), mPaperId)
+                            || AppPrefsUtils.clearSetScore(setListRes.getRwData(), mPaperId))) {
                         saveSetList(resourceId, courseType, firstColumnId, setListRes);
                     }
                 }
@@ -403,7 +403,7 @@ public class CourseCache {
         CourseColumnBean courseColumnBean = peekCourseColumn(resourceId, courseType, firstColumnId);
         if (courseColumnBean!=null && courseColumnBean.getSetMockData().size()>0) {
             for (SetMockBean setMockBean : courseColumnBean.getSetMockData()) {
-                if (StorageHelper.matchesAnyAlternative(mPaperId, setMockBean.getId())) {
+                if (StorageHelper.isEquals(mPaperId, setMockBean.getId())) {
                     return setMockBean;
                 }
             }

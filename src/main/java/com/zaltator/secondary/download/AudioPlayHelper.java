@@ -10,7 +10,7 @@ import android.os.IBinder;
 import com.zaltator.secondary.listener.SimpleListener;
 import com.zaltator.secondary.model.event.RecordExpiredEvent;
 import com.zaltator.secondary.service.AudioPlayService;
-import com.zaltator.secondary.utils.AppContextHolder;
+import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.ThreadPoolManager;
 
@@ -58,7 +58,7 @@ public class AudioPlayHelper {
      */
     public void release() {
         // Unbinds, stops the service and drops the singleton, so the next getInstance binds again.
-        Context application = AppContextHolder.getAppContext();
+        Context application = ToastUtils2.getAppContext();
         if(connection != null) {
             try {
                 application.unbindService(connection);
@@ -141,7 +141,7 @@ public class AudioPlayHelper {
                 this.playService.playWithListener(audioUri, listener);
             } catch(Exception e) {
                 FileLogUtils.logWithStack(TAG,"play exception 1 ",e);
-                AppContextHolder.showAudioUrlMissing();
+                ToastUtils2.showAudioUrlMissing();
             }
         }
     }
@@ -173,7 +173,7 @@ public class AudioPlayHelper {
      * bindService completes later; playService stays null until onServiceConnected.
      */
     private void bindPlayService() {
-        Context application = AppContextHolder.getAppContext();
+        Context application = ToastUtils2.getAppContext();
         Intent intent = new Intent(application, AudioPlayService.class);
         connection = new AudioPlayConnection();
         application.bindService(intent,connection , Context.BIND_AUTO_CREATE);
@@ -238,7 +238,7 @@ public class AudioPlayHelper {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 int responseCode = urlConnection.getResponseCode();
                 if (responseCode == 404) {
-                    AppContextHolder.showShortToast("录音已过期");
+                    ToastUtils2.showShortToast("录音已过期");
                     EventBus.getDefault().post(new RecordExpiredEvent(recordUrl));
                 }
             } catch (Exception e) {

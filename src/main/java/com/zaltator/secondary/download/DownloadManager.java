@@ -1,11 +1,11 @@
 package com.zaltator.secondary.download;
 
-import com.zaltator.secondary.listener.DownloadListener;
+import com.zaltator.secondary.listener.DownloadStateListener;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.NetworkUtils;
 import com.zaltator.secondary.utils.PathUtils;
-import com.zaltator.secondary.utils.StringUtils;
-import com.zaltator.secondary.utils.ToastUtils;
+import com.zaltator.secondary.utils.StorageHelper;
+import com.zaltator.secondary.utils.ToastUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -77,7 +77,7 @@ public class DownloadManager {
     }
 
     public boolean isWaiting(String url) {
-        if (StringUtils.isEmpty(url)) {
+        if (StorageHelper.isEmpty(url)) {
             return false;
         }
         DownloadThread thread = findTask(url);
@@ -88,18 +88,18 @@ public class DownloadManager {
 
 
     public boolean isDownloading(String url) {
-        if (StringUtils.isEmpty(url)) {
+        if (StorageHelper.isEmpty(url)) {
             return false;
         }
         DownloadThread thread = findTask(url);
         return thread != null && thread.status == 1;
     }
 
-    public void download(String url, String fileDirPath, DownloadListener builderCheckListener){
-        enqueueDownload(url, StringUtils.getUrlFileName(url), fileDirPath, false, builderCheckListener);
+    public void download(String url, String fileDirPath, DownloadStateListener builderCheckListener){
+        enqueueDownload(url, StorageHelper.parseFileKey(url, true), fileDirPath, false, builderCheckListener);
     }
 
-    public void downloadWithNotice(String url, DownloadListener builderCheckListener) {
+    public void downloadWithNotice(String url, DownloadStateListener builderCheckListener) {
         downloadToDefaultDir(url, true, builderCheckListener);
     }
 
@@ -122,15 +122,22 @@ public class DownloadManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                FileLogUtils.d(TAG, "removeDownloadUrl url = " + url);
+                FileLogUtils.debug(TAG, "removeDownloadUrl url = " + url);
             }
         }
     }
 
-    public void downloadToDefaultDir(String url, boolean showNewTask, DownloadListener builderCheckListener) {
+    public void downloadToDefaultDir(String url, boolean showNewTask, DownloadStateListener builderCheckListener) {
         // Files in the default directory get a ".zip" suffix after the url's file name; download()
         // uses the bare name.
-        enqueueDownload(url, StringUtils.getUrlFileName(url) + ".zip", PathUtils.getDefaultDownloadDir(), showNewTask, builderCheckListener);
+        enqueueDownload(url, StorageHelper.parseFileKey(url, true) + ".zip", PathUtils.getDownloadZipDir(), showNewTask, builderCheckListener);
+    }
+
+    /**
+     * Stops every transfer in progress at its next chunk; a later enqueue clears the request.
+     */
+    public void stopAll() {
+        stopAll = true;
     }
 
     public void clearAllTasks() {
@@ -209,18 +216,18 @@ public class DownloadManager {
     }
 
 
-    public void enqueueDownload(String url, String fileName, String dir, boolean showNewTask, final DownloadListener builderCheckListener) {
+    public void enqueueDownload(String url, String fileName, String dir, boolean showNewTask, final DownloadStateListener builderCheckListener) {
         synchronized (downloadTasks) {
             // The early return only happens when a listener is given. Without one, enqueuing goes
             // on even while offline.
-            if (!NetworkUtils.isConnected()) {
-                FileLogUtils.d(TAG, "downloadFile not connect");
+            if (!NetworkUtils.isNetworkConnected()) {
+                FileLogUtils.debug(TAG, "downloadFile not connect");
                 if (builderCheckListener != null) {
-                    builderCheckListener.onError("网络连接错误，请重试[007]");
+                    builderCheckListener.onFailure("网络连接错误，请重试[007]");
                     return;
                 }
             }
-            if (StringUtils.isEmpty(url)) {
+            if (StorageHelper.isEmpty(url)) {
                 return;
             }
             // Every task goes into the single "NO_TYPE" queue, whatever the url.
@@ -254,7 +261,7 @@ public class DownloadManager {
                 downloadArray.add(downloadTask);
             }
             if (showNewTask) {
-                ToastUtils.showToast("已加载到下载任务中");
+                ToastUtils2.showShortToast("已加载到下载任务中");
             }
             // Clears any earlier stop request so the read loop of the new download is not cut
             // short.
@@ -282,7 +289,7 @@ public class DownloadManager {
             default:
                 logMsg = "";
         }
-        ToastUtils.showToast(logMsg);
+        ToastUtils2.showShortToast(logMsg);
     }
 
     /**
@@ -293,7 +300,7 @@ public class DownloadManager {
         private final String url;
         private final String fileName;
         private final String fileDirPath;
-        private final DownloadListener listener;
+        private final DownloadStateListener listener;
         private final DownloadThread self;
         // -1 failed, 0 waiting, 1 downloading, 2 done, 3 finishing
         private int status;
@@ -305,7 +312,7 @@ public class DownloadManager {
         private String lastUrl = "";
         private int retryCount = 0;
 
-        public DownloadThread(String url, String fileName, String fileDirPath, DownloadListener listener) {
+        public DownloadThread(String url, String fileName, String fileDirPath, DownloadStateListener listener) {
             this.url = url;
             this.fileName = fileName;
             this.fileDirPath = fileDirPath;
@@ -316,10 +323,10 @@ public class DownloadManager {
 
         @Override
         public void run() {
-            FileLogUtils.d(TAG, "toDownload run \r\n url = " + this.url + "\r\n fileDirPath = " + this.fileDirPath + "\r\n fileName = " + this.fileName);
+            FileLogUtils.debug(TAG, "toDownload run \r\n url = " + this.url + "\r\n fileDirPath = " + this.fileDirPath + "\r\n fileName = " + this.fileName);
 
-            if (!NetworkUtils.isConnected()) {
-                FileLogUtils.d(TAG, "DownloadThread net not connect");
+            if (!NetworkUtils.isNetworkConnected()) {
+                FileLogUtils.debug(TAG, "DownloadThread net not connect");
                 this.status = -1;
                 this.notifyError("网络连接异常[007]");
             } else if (this.url != null && this.url.length() > 0) {
@@ -349,7 +356,7 @@ public class DownloadManager {
 
         private void notifyFinished(String data) {
             if (this.listener != null) {
-                this.listener.onFinish(data);
+                this.listener.onSuccess(data);
             }
 
         }
@@ -363,7 +370,7 @@ public class DownloadManager {
 
         private void notifyError(String errorMsg) {
             if (this.listener != null) {
-                this.listener.onError(errorMsg);
+                this.listener.onFailure(errorMsg);
             }
 
         }
@@ -376,16 +383,16 @@ public class DownloadManager {
         }
 
         public void download(final String url, final String fileDirPath) {
-            FileLogUtils.d(TAG, "toDownload downloadLength = " + this.downloadedLength + "\r\n fileName = " + this.fileName);
+            FileLogUtils.debug(TAG, "toDownload downloadLength = " + this.downloadedLength + "\r\n fileName = " + this.fileName);
 
             this.lastUrl = url;
-            String fullUrl = StringUtils.isHttpUrl(url) ? url : "http://" + url;
+            String fullUrl = StorageHelper.isHttpUrl(url) ? url : "http://" + url;
             // Resume from the bytes already written.
             Request request = (new Request.Builder()).url(fullUrl).header("RANGE", "bytes=" + this.downloadedLength + "-").build();
-            HttpClientManager.getClient().newCall(request).enqueue(new Callback() {
+            HttpClientHolder.getHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    FileLogUtils.e(TAG, "toDownload onFailure", e);
+                    FileLogUtils.logWithStack(TAG, "toDownload onFailure", e);
                     DownloadThread.this.status = -1;
                     DownloadThread.this.notifyError("请检查网络后重试![006]");
                     e.printStackTrace();
@@ -396,7 +403,7 @@ public class DownloadManager {
                     // A non-success response removes the task and moves the queue on, so a later
                     // enqueue of this url creates a new task.
                     if (!response.isSuccessful()) {
-                        FileLogUtils.d(TAG, "onResponse unSuccess code = " + response.code());
+                        FileLogUtils.debug(TAG, "onResponse unSuccess code = " + response.code());
                         DownloadThread.this.status = -1;
                         DownloadManager.this.removeDownloadUrl(url);
                         DownloadThread.this.notifyError("下载文件失败![005]");
@@ -409,7 +416,7 @@ public class DownloadManager {
                     // body counts as length 0.
                     long length = response.body() != null ? response.body().contentLength() : 0L;
                     long total = DownloadThread.this.downloadedLength + length;
-                    FileLogUtils.d(TAG, "onResponse total " + total + " , contentLength = " + length + " , downloadLength = " + DownloadThread.this.downloadedLength);
+                    FileLogUtils.debug(TAG, "onResponse total " + total + " , contentLength = " + length + " , downloadLength = " + DownloadThread.this.downloadedLength);
 
                     FileOutputStream fos = null;
                     InputStream is = null;
@@ -432,24 +439,24 @@ public class DownloadManager {
                             // 1 and sends no callback, though the finally block still closes both
                             // streams.
                             if (stopAll) {
-                                FileLogUtils.d(TAG, "onResponse return stopAll 11");
+                                FileLogUtils.debug(TAG, "onResponse return stopAll 11");
                                 return;
                             }
                         }
                         fos.flush();
                         fullPath.append(file.getAbsolutePath());
                     } catch (FileNotFoundException e) {
-                        FileLogUtils.e(TAG, "onResponse FileNotFoundException", e);
+                        FileLogUtils.logWithStack(TAG, "onResponse FileNotFoundException", e);
                         DownloadThread.this.status = -1;
                         DownloadThread.this.notifyError("下载文件失败![005]");
                         e.printStackTrace();
                     } catch (IOException e) {
-                        FileLogUtils.e(TAG, "onResponse IOException", e);
+                        FileLogUtils.logWithStack(TAG, "onResponse IOException", e);
                         DownloadThread.this.status = -1;
                         DownloadThread.this.notifyError("下载文件失败![004]");
                         e.printStackTrace();
                     } catch (Exception e) {
-                        FileLogUtils.e(TAG, "onResponse Exception", e);
+                        FileLogUtils.logWithStack(TAG, "onResponse Exception", e);
                         DownloadThread.this.status = -1;
                         DownloadThread.this.notifyError("下载文件失败![003]");
                         e.printStackTrace();
@@ -458,7 +465,7 @@ public class DownloadManager {
                             try {
                                 is.close();
                             } catch (IOException e) {
-                                FileLogUtils.e(TAG, "onResponse finally IOException ", e);
+                                FileLogUtils.logWithStack(TAG, "onResponse finally IOException ", e);
                                 DownloadThread.this.status = -1;
                                 DownloadThread.this.notifyError("下载文件失败![002]");
                                 e.printStackTrace();
@@ -469,7 +476,7 @@ public class DownloadManager {
                             try {
                                 fos.close();
                             } catch (IOException e) {
-                                FileLogUtils.e(TAG, "onResponse finally IOException", e);
+                                FileLogUtils.logWithStack(TAG, "onResponse finally IOException", e);
                                 DownloadThread.this.status = -1;
                                 DownloadThread.this.notifyError("下载文件失败![001]");
                                 e.printStackTrace();
@@ -479,7 +486,7 @@ public class DownloadManager {
                         // A stop request also skips the finish and retry handling below, so the
                         // task stays in its queue.
                         if (stopAll) {
-                            FileLogUtils.d(TAG, "onResponse return stopAll 22");
+                            FileLogUtils.debug(TAG, "onResponse return stopAll 22");
                             return;
                         }
 
@@ -488,7 +495,7 @@ public class DownloadManager {
                         // scheduleNext can start another task.
                         if (DownloadThread.this.downloadedLength >= total) {
                             DownloadThread.this.status = 3;
-                            FileLogUtils.d(TAG, "onResponse done! fileName = " + DownloadThread.this.fileName);
+                            FileLogUtils.debug(TAG, "onResponse done! fileName = " + DownloadThread.this.fileName);
                             DownloadThread.this.notifyFinished(fullPath.toString());
                             DownloadManager.this.removeDownloadUrl(url);
                             DownloadThread.this.status = 2;
@@ -507,12 +514,12 @@ public class DownloadManager {
                                     DownloadThread.this.status = -1;
                                     DownloadManager.this.removeDownloadUrl(url);
                                     DownloadManager.this.scheduleNext();
-                                    FileLogUtils.d(TAG, "onResponse reDownloadCount = " + DownloadThread.this.retryCount);
+                                    FileLogUtils.debug(TAG, "onResponse reDownloadCount = " + DownloadThread.this.retryCount);
                                     return;
                                 }
                             }
 
-                            FileLogUtils.d(TAG, "onResponse reDownloadCount = " + DownloadThread.this.retryCount);
+                            FileLogUtils.debug(TAG, "onResponse reDownloadCount = " + DownloadThread.this.retryCount);
                             // Re-issues the request from the current downloadedLength. This runs
                             // on the HTTP callback thread, not as a new thread start.
                             DownloadThread.this.self.download(url, DownloadThread.this.fileDirPath);

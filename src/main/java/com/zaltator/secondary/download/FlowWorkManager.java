@@ -41,12 +41,12 @@ import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.EtsSocketManager;
 import com.zaltator.secondary.utils.SpeechManager;
 import com.zaltator.secondary.utils.ThreadPoolManager;
-import com.zaltator.secondary.utils.ScoreReporter;
-import com.zaltator.secondary.utils.AppContextHolder;
+import com.zaltator.secondary.utils.AppPrefsUtils;
+import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.FileUtils2;
 import com.zaltator.secondary.utils.JsonUtils;
 import com.zaltator.secondary.utils.PaperPointFactory;
-import com.zaltator.secondary.utils.PaperCache;
+import com.zaltator.secondary.utils.PaperUtils;
 import com.zaltator.secondary.widget.webview.ExamWebView;
 import com.zaltator.secondary.xml.EtsXmlScoreBean;
 
@@ -242,9 +242,9 @@ public class FlowWorkManager {
         this.bookSync = StorageHelper.isType5(sourceType);
         this.practiceMode = StorageHelper.isType9(sourceType);
         if (this.bookSync) {
-            flowList = PaperCache.getInstance().getChildPaperItemsInSection(paper, sectionIndex);
+            flowList = PaperUtils.getInstance().getChildPaperItemsInSection(paper, sectionIndex);
         } else {
-            flowList = PaperCache.getInstance().getChildPaperItems(paper);
+            flowList = PaperUtils.getInstance().getChildPaperItems(paper);
         }
         if (paper != null) {
             this.currentSection = paper.getSectionBean(sectionIndex);
@@ -270,16 +270,16 @@ public class FlowWorkManager {
         waitingForSync = false;
         ChildPaperItemBean currChildItemBean = getCurrentItem();
         if (currChildItemBean == null) {
-            FileLogUtils.d(TAG, "stopStep error flowIndex = " + flowIndex);
+            FileLogUtils.debug(TAG, "stopStep error flowIndex = " + flowIndex);
             return;
         }
         playingSyncItem = null;
         String type = currChildItemBean.getType();
-        if (QuestionTypeUtils.isRecordType(type)) {
+        if (QuestionTypeUtils.isRecordFile(type)) {
             uiCallback.start();
-        } else if (QuestionTypeUtils.isWaitType(type)) {
+        } else if (QuestionTypeUtils.isWait(type)) {
             uiCallback.start();
-        } else if (QuestionTypeUtils.isAudioType(type)) {
+        } else if (QuestionTypeUtils.isAudioFile(type)) {
             uiCallback.start();
         }
     }
@@ -287,19 +287,19 @@ public class FlowWorkManager {
     public boolean wasRecorded() {
         ChildPaperItemBean currChildItemBean = getCurrentItem();
         if (currChildItemBean == null) {
-            FileLogUtils.d(TAG, "wasRecord error flowIndex = " + flowIndex);
+            FileLogUtils.debug(TAG, "wasRecord error flowIndex = " + flowIndex);
             return false;
         }
         // && binds before ||: the result is any record step, or a media step with synchro "1".
-        boolean record = QuestionTypeUtils.isRecordType(currChildItemBean.getType()) ||
-                QuestionTypeUtils.isMediaType(currChildItemBean.getType()) && "1".equals(currChildItemBean.getSynchro());
+        boolean record = QuestionTypeUtils.isRecordFile(currChildItemBean.getType()) ||
+                QuestionTypeUtils.isVideoFile(currChildItemBean.getType()) && "1".equals(currChildItemBean.getSynchro());
         return record;
     }
 
     public void startFlowWork() {
         stopped = false;
         if (paper.getSectionBean(sectionIndex) == null) {
-            FileLogUtils.d(TAG, "startFlowWork error sectionIndex = " + sectionIndex);
+            FileLogUtils.debug(TAG, "startFlowWork error sectionIndex = " + sectionIndex);
             return;
         }
         currentSection = paper.getSectionBean(sectionIndex);
@@ -319,7 +319,7 @@ public class FlowWorkManager {
         flowFinished = false;
         exiting = false;
 
-        ScoreReporter.logFlowWork(TAG, currentSection, currentSectionItem);
+        AppPrefsUtils.logStartFlowWork(TAG, currentSection, currentSectionItem);
         scheduleStep();
     }
 
@@ -331,20 +331,20 @@ public class FlowWorkManager {
 
         @Override
         public void onSuccess(AudioSyncRes hwAudioSyncRes) {
-            FileLogUtils.d(TAG, "MyUiDataListener onSuccess : " + JsonUtils.toJson(hwAudioSyncRes));
+            FileLogUtils.debug(TAG, "MyUiDataListener onSuccess : " + JsonUtils.toJson(hwAudioSyncRes));
             // An empty workId means a learning paper. Only work papers update the cached work
             // score.
             boolean isWorkPaper = !StorageHelper.isEmpty(workId);
             //保存paper
-            ScoreReporter.savePaper(isWorkPaper, paper, resId, workId, mistakeId);
+            AppPrefsUtils.savePaper(isWorkPaper, paper, resId, workId, mistakeId);
             //更新总分
             if (isWorkPaper) {
                 // Book sync and practice cache the average point. Other modes cache the total
                 // point.
                 if (bookSync || practiceMode) {
-                    ScoreReporter.setWorkPointCache(workId, hwAudioSyncRes.getAvgPoint() + "");
+                    AppPrefsUtils.setWorkPointCache(workId, hwAudioSyncRes.getAvgPoint() + "");
                 } else {
-                    ScoreReporter.setWorkPointCache(workId, hwAudioSyncRes.getPoint() + "");
+                    AppPrefsUtils.setWorkPointCache(workId, hwAudioSyncRes.getPoint() + "");
                 }
 
             }
@@ -364,7 +364,7 @@ public class FlowWorkManager {
         public void onError(String failCode, String failMsg) {
             // Flush codes drop this work's non-practice requests and saved points. No retry
             // follows.
-            if (ScoreReporter.checkFlushCodes(failCode)) {//从请求缓存中删除非练习类型数据
+            if (AppPrefsUtils.checkFlushCodes(failCode)) {//从请求缓存中删除非练习类型数据
                 AudioSyncHelper.getInstance().removeWorkNotPractice(workId);
                 com.zaltator.secondary.utils.helper.PointHelper.getInstance().clearPoints(paperId, workId, mistakeId);
                 EventBus.getDefault().post(new PointWorkIsNotPraticeEvent(workId));
@@ -372,7 +372,7 @@ public class FlowWorkManager {
             }
 
             // The exam-unlock code drops every queued request for this paper. No retry follows.
-            if (ScoreReporter.isExamUnlockCode(failCode)) {
+            if (AppPrefsUtils.isExamUnlockCode(failCode)) {
                 AudioSyncHelper.getInstance().removeRequestBeanForPaperId(paperId);
                 com.zaltator.secondary.utils.helper.PointHelper.getInstance().clearPoints(paperId, workId, mistakeId);
                 EventBus.getDefault().post(new PointExamUnlockEvent(paperId));
@@ -381,16 +381,16 @@ public class FlowWorkManager {
 
             //学习重载
             if (StorageHelper.isEmpty(workId)) {
-                ScoreReporter.setLearnFlushData(true);
+                AppPrefsUtils.setLearnFlushData(true);
             } else {//练习重载
-                ScoreReporter.setTabTaskFlushData(true);
+                AppPrefsUtils.setTabTaskFlushData(true);
             }
 
             int errorSize = com.zaltator.secondary.utils.helper.PointHelper.getInstance().getErrorSize();
             int pointSize = com.zaltator.secondary.utils.helper.PointHelper.getInstance().getWaitSize();
             boolean hasSyncBean = AudioSyncHelper.getInstance().hasRequestBean();
-            boolean isFinished = PaperCache.getInstance().isPaperFinish(paper);
-            FileLogUtils.d(TAG, "MyUiDataListener onError errorSize = " + errorSize
+            boolean isFinished = PaperUtils.getInstance().isPaperFinish(paper);
+            FileLogUtils.debug(TAG, "MyUiDataListener onError errorSize = " + errorSize
                     + " ,pointSize = " + pointSize
                     + " ,hasSyncBean = " + hasSyncBean
                     + " ,isExitExam = " + exiting
@@ -412,7 +412,7 @@ public class FlowWorkManager {
                     if (uiCallback != null) {
                         int sectionItemSize = currentSection.getSectionItemData().size();
                         int childFlowWorkSize = currentSection.getSectionItemBean(sectionItemSize - 1).getFlowSize() - 1;
-                        FileLogUtils.d(TAG, "MyUiDataListener onError 1 sectionItemSize = " + sectionItemSize
+                        FileLogUtils.debug(TAG, "MyUiDataListener onError 1 sectionItemSize = " + sectionItemSize
                                 + " ,mSectionItemIndex = " + sectionItemIndex
                                 + " ,childFlowWorkSize = " + childFlowWorkSize
                                 + " ,mCurrOperChildItemIndex = " + flowIndex);
@@ -427,7 +427,7 @@ public class FlowWorkManager {
                     return;
                 }
                 boolean hasWaitPoint = com.zaltator.secondary.utils.helper.PointHelper.getInstance().getWaitSize() > 0;
-                FileLogUtils.d(TAG, "MyUiDataListener onError hasWaitPoint = " + hasWaitPoint);
+                FileLogUtils.debug(TAG, "MyUiDataListener onError hasWaitPoint = " + hasWaitPoint);
                 // Waiting points remain: the paper JSON is stored under the practice key and
                 // PointFinishedEvent is posted.
                 if (hasWaitPoint) {
@@ -435,7 +435,7 @@ public class FlowWorkManager {
                         int sectionItemSize = currentSection.getSectionItemSize();
                         int childFlowWorkSize = currentSection.getSectionItemBean(sectionItemSize - 1).getFlowSize() - 1;
 
-                        FileLogUtils.d(TAG, "MyUiDataListener onError 2 sectionItemSize = " + sectionItemSize
+                        FileLogUtils.debug(TAG, "MyUiDataListener onError 2 sectionItemSize = " + sectionItemSize
                                 + " ,mSectionItemIndex = " + sectionItemIndex
                                 + " ,childFlowWorkSize = " + childFlowWorkSize
                                 + " ,mCurrOperChildItemIndex = " + flowIndex);
@@ -444,11 +444,11 @@ public class FlowWorkManager {
                             uiCallback.onPositionChanged(sectionIndex, sectionItemIndex - 1);
                         }
 
-                        String dataKey = ScoreReporter.practiceExamInfoKey(paperId, workId);
-                        FileLogUtils.d(TAG, "MyUiDataListener onError 1 dataKey = " + dataKey);
+                        String dataKey = AppPrefsUtils.practiceExamInfoKey(paperId, workId);
+                        FileLogUtils.debug(TAG, "MyUiDataListener onError 1 dataKey = " + dataKey);
                         DiskCache.getInstance().putString(dataKey, JsonUtils.toJson(paper));
                         EventBus.getDefault().post(new PointFinishedEvent(dataKey, true));
-                        ScoreReporter.setPointFinishedEventData(paperId, workId, dataKey);
+                        AppPrefsUtils.setPointFinishedEventData(paperId, workId, dataKey);
                     }
                     return;
                 }
@@ -464,12 +464,12 @@ public class FlowWorkManager {
                     }
                 }
 
-                String dataKey = ScoreReporter.practiceExamInfoKey(paperId, workId);
-                FileLogUtils.d(TAG, "MyUiDataListener onError 2 dataKey = " + dataKey);
+                String dataKey = AppPrefsUtils.practiceExamInfoKey(paperId, workId);
+                FileLogUtils.debug(TAG, "MyUiDataListener onError 2 dataKey = " + dataKey);
                 DiskCache.getInstance().putString(dataKey, JsonUtils.toJson(paper));
                 EventBus.getDefault().post(new PointFinishedEvent(dataKey, true));
-                ScoreReporter.setPointFinishedEventData(paperId, workId, dataKey);
-                FileLogUtils.d(TAG, "MyUiDataListener onError done");
+                AppPrefsUtils.setPointFinishedEventData(paperId, workId, dataKey);
+                FileLogUtils.debug(TAG, "MyUiDataListener onError done");
                 return;
             }
 
@@ -477,11 +477,11 @@ public class FlowWorkManager {
             if (hasSyncBean) {
                 new Thread(() -> {
                     SystemClock.sleep(3000);
-                    FileLogUtils.d(TAG, "MyUiDataListener onError end send next");
+                    FileLogUtils.debug(TAG, "MyUiDataListener onError end send next");
                     AudioSyncHelper.getInstance().sendNextToServer(syncListener);
                 }).start();
             }
-            FileLogUtils.d(TAG, "MyUiDataListener onError end");
+            FileLogUtils.debug(TAG, "MyUiDataListener onError end");
         }
     }
 
@@ -519,7 +519,7 @@ public class FlowWorkManager {
         }
         ChildPaperItemBean currChildItemBean = getCurrentItem();
         if (currChildItemBean == null) {
-            FileLogUtils.d(TAG, "startChildPaper error flowIndex = " + flowIndex);
+            FileLogUtils.debug(TAG, "startChildPaper error flowIndex = " + flowIndex);
             return;
         }
         // playFlag keeps the mute set by startCurrStep for synced video.
@@ -527,28 +527,28 @@ public class FlowWorkManager {
             AudioMuter.setMuted(false);
         }
         String type = currChildItemBean.getType();
-        FileLogUtils.d(TAG, "startChildPaper type = " + type);
-        FileLogUtils.d(TAG, "startChildPaper " + JsonUtils.toJson(currChildItemBean));
+        FileLogUtils.debug(TAG, "startChildPaper type = " + type);
+        FileLogUtils.debug(TAG, "startChildPaper " + JsonUtils.toJson(currChildItemBean));
 
-        if (QuestionTypeUtils.isQuestionType(type)) {
+        if (QuestionTypeUtils.isHtmlFile(type)) {
             uiCallback.markChild(currChildItemBean);
-        } else if (QuestionTypeUtils.isAudioType(type)) {
+        } else if (QuestionTypeUtils.isAudioFile(type)) {
             playAudio(currChildItemBean, 0);
-        } else if (QuestionTypeUtils.isWaitType(type)) {
+        } else if (QuestionTypeUtils.isWait(type)) {
             promptPlayHint(currChildItemBean);
         } else if (QuestionTypeUtils.isFinishType(type)) {
             finishAndAdvance();
-        } else if (QuestionTypeUtils.isMediaType(type)) {
+        } else if (QuestionTypeUtils.isVideoFile(type)) {
             playFileOrNotify(currChildItemBean);
-        } else if (QuestionTypeUtils.isRecordType(type)) {
+        } else if (QuestionTypeUtils.isRecordFile(type)) {
             recordAnswer(currChildItemBean);
         } else if (QuestionTypeUtils.isViewPngType(type)) {
             showViewPng(currChildItemBean);
-        } else if (QuestionTypeUtils.isStopType(type)) {
+        } else if (QuestionTypeUtils.isPause(type)) {
             stopAndNotify(currChildItemBean);
-        } else if (QuestionTypeUtils.isShowType(type)) {
+        } else if (QuestionTypeUtils.isChangeText(type)) {
             showItem(currChildItemBean);
-        } else if (QuestionTypeUtils.isPlayRecordType(type)) {
+        } else if (QuestionTypeUtils.isUserAudio(type)) {
             playLocalAudio(currChildItemBean, 0);
         }
         // Called after every dispatch, whatever the step type.
@@ -621,7 +621,7 @@ public class FlowWorkManager {
     public PointListener getPointListener() {
         return new PointListener() {
             @Override
-            public void onPointFinished(PaperPointBean pointBean) {
+            public void onPointLoaded(PaperPointBean pointBean) {
                 commitScore(pointBean);
             }
         };
@@ -667,7 +667,7 @@ public class FlowWorkManager {
             for (int i = flowData.size() - 1; i > -1; i--) {
                 ChildPaperItemBean childPaperItemBean = flowData.get(i);
                 String type = childPaperItemBean.getType();
-                if (QuestionTypeUtils.isRecordType(type)) {
+                if (QuestionTypeUtils.isRecordFile(type)) {
                     // i is the position of the last record step, because the loop runs from the
                     // end.
                     if (i > flowIndex) {// i 为最后一个录音条目的位置
@@ -690,11 +690,11 @@ public class FlowWorkManager {
         }
         ChildPaperItemBean currChildItemBean = getCurrentItem();
         if (currChildItemBean == null) {
-            FileLogUtils.d(TAG, "isRecord error flowIndex = " + flowIndex);
+            FileLogUtils.debug(TAG, "isRecord error flowIndex = " + flowIndex);
             return false;
         }
         String type = currChildItemBean.getType();
-        return QuestionTypeUtils.isRecordType(type);
+        return QuestionTypeUtils.isRecordFile(type);
     }
 
     /**
@@ -735,7 +735,7 @@ public class FlowWorkManager {
     }
 
     public void nextStep() {
-        FileLogUtils.d(TAG, "nextStep\r\n");
+        FileLogUtils.debug(TAG, "nextStep\r\n");
         if (exiting) return;
         stopped = false;
         // For synced media that is not sound-only in a sub item, stepBackward first moves onto the
@@ -745,7 +745,7 @@ public class FlowWorkManager {
                     currentSectionItem.getFlowIndex(flowIndex);
             if (currChildItemBean != null) {
                 String type = currChildItemBean.getType();
-                if (QuestionTypeUtils.isMediaType(type)
+                if (QuestionTypeUtils.isVideoFile(type)
                         && !"1".equals(currChildItemBean.getFileParams())
                         && "1".equals(currChildItemBean.getSynchro())) {
                     stepBackward();
@@ -764,13 +764,13 @@ public class FlowWorkManager {
      * position moves, so the current step's media and sync state are released first.
      */
     public void preStep() {
-        FileLogUtils.d(TAG, "preStep\r\n");
+        FileLogUtils.debug(TAG, "preStep\r\n");
         // For retry-point sources on a record step, the recorder is restarted and the record
         // listener is cleared before the position is rewound.
-        if ((StorageHelper.isRetryPointType(sourceType)) && recorderHelper != null) {
+        if ((StorageHelper.isTypeInEitherGroup(sourceType)) && recorderHelper != null) {
             ChildPaperItemBean currChildItemBean = getCurrentItem();
-            if (currChildItemBean != null && QuestionTypeUtils.isRecordType(currChildItemBean.getType())) {
-                FileLogUtils.d(TAG, "preStep isRecord");
+            if (currChildItemBean != null && QuestionTypeUtils.isRecordFile(currChildItemBean.getType())) {
+                FileLogUtils.debug(TAG, "preStep isRecord");
                 recorderHelper.start();
                 SpeechManager.getInstance().setRecordListener((PointListener2) null);
             }
@@ -855,12 +855,12 @@ public class FlowWorkManager {
             if (flowList != null && flowIndex > 0 && flowIndex < flowList.size()) {
                 ChildPaperItemBean childPaperItemBean = flowList.get(flowIndex - 1);
                 if (childPaperItemBean != null) {
-                    preStepIsWasRecord = QuestionTypeUtils.isRecordType(childPaperItemBean.getType());
+                    preStepIsWasRecord = QuestionTypeUtils.isRecordFile(childPaperItemBean.getType());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            FileLogUtils.d(TAG, "preStepWasRecord exception");
+            FileLogUtils.debug(TAG, "preStepWasRecord exception");
         }
         return preStepIsWasRecord;
     }
@@ -872,7 +872,7 @@ public class FlowWorkManager {
      */
     public void rePoint() {
         rePointMode = true;
-        boolean useWebSocket = ScoreReporter.isAiCloudChannelEnabled();
+        boolean useWebSocket = AppPrefsUtils.isAiCloudChannelEnabled();
         logMessage("rePoint useWebSocket is " + useWebSocket);
         PaperPointBean paperPointBean = com.zaltator.secondary.utils.helper.PointHelper.getInstance().peekWaitPoint();
         if (paperPointBean == null) {
@@ -883,10 +883,10 @@ public class FlowWorkManager {
         if (file.exists()) {
             paperPointBean.setRecordEnd();
             if (useWebSocket) {
-                EtsSocketManager.getInstance().setPointListener(getPointListener());
-                EtsSocketManager.getInstance().startEvaluate(paperPointBean);
+                EtsSocketManager.getInstance().setRecordListener(getPointListener());
+                EtsSocketManager.getInstance().startRecord(paperPointBean);
             } else {
-                SpeechManager.getInstance().setPointListener(getPointListener());
+                SpeechManager.getInstance().setRecordListener(getPointListener());
                 SpeechManager.getInstance().startEvaluate(context, paperPointBean, true);
                 SpeechManager.getInstance().markWaitStart();
             }
@@ -975,7 +975,7 @@ public class FlowWorkManager {
      */
     private void releaseMedia() {
         if (uiCallback != null) {
-            AppContextHolder.runOnMainThread(uiCallback::release);
+            ToastUtils2.runOnMainThread(uiCallback::release);
         }
 
         if (recorderHelper != null) {
@@ -1016,27 +1016,27 @@ public class FlowWorkManager {
      * If permission is denied, this returns without recording or advancing, and the flow waits.
      */
     private void recordAnswer(ChildPaperItemBean currChildItemBean) {
-        if (PermissionChecker2.getInstance().isDenied(context)) {
+        if (PermissionChecker2.getInstance().requestRecordIfDenied(context)) {
             return;
         }
         PaperPointBean pointBean;
         if (StorageHelper.isType9(sourceType)) {
-            pointBean = PaperPointFactory.createDialoguePoint(dialoguePaperItem, currChildItemBean, sourceType, resId, workId, mistakeId);
+            pointBean = PaperPointFactory.buildDialoguePoint(dialoguePaperItem, currChildItemBean, sourceType, resId, workId, mistakeId);
         } else {
-            pointBean = PaperPointFactory.createPoint(paper, currChildItemBean, sourceType, resId, workId, mistakeId);
+            pointBean = PaperPointFactory.buildPaperPoint(paper, currChildItemBean, sourceType, resId, workId, mistakeId);
         }
         if (pointBean == null) {
-            FileLogUtils.d(TAG, "recordAnswer pointBean == null");
+            FileLogUtils.debug(TAG, "recordAnswer pointBean == null");
             return;
         }
         if (recorderHelper == null) {
-            FileLogUtils.d(TAG, "recordAnswer mRecorderHelper == null");
+            FileLogUtils.debug(TAG, "recordAnswer mRecorderHelper == null");
             return;
         }
         // Evaluation is set up before recording starts. Recorded chunks are forwarded to
         // SpeechManager in onPointData.
-        SpeechManager.getInstance().initEvaluate(context, pointBean);
-        recorderHelper.record(pointBean, createRecordCallback(pointBean, currChildItemBean));
+        SpeechManager.getInstance().startEvaluate(context, pointBean);
+        recorderHelper.startRecord(pointBean, createRecordCallback(pointBean, currChildItemBean));
         uiCallback.showRecordTip(currChildItemBean.getPlayTime(), currChildItemBean.getPlayTime(), currChildItemBean.getPlayHint());
     }
 
@@ -1052,7 +1052,7 @@ public class FlowWorkManager {
         }
         if (!file.exists()) {
             if (uiCallback != null) {
-                FileLogUtils.d(TAG, "playAudio showPackError path = " + file.getAbsolutePath());
+                FileLogUtils.debug(TAG, "playAudio showPackError path = " + file.getAbsolutePath());
                 // setStep values in this class: 1 when an HTML load fails, 2 when a media file is
                 // missing, 3 when an audio file is missing. The flow does not advance.
                 uiCallback.setStep(3);
@@ -1065,11 +1065,11 @@ public class FlowWorkManager {
     private void finishedOperate() {
         ChildPaperItemBean currChildItemBean = getCurrentItem();
         if (currChildItemBean == null) {
-            FileLogUtils.d(TAG, "finishedOperate error flowIndex = " + flowIndex);
+            FileLogUtils.debug(TAG, "finishedOperate error flowIndex = " + flowIndex);
             return;
         }
         // Sync state is cleared only for a record step that waits on synced media.
-        if (QuestionTypeUtils.isRecordType(currChildItemBean.getType()) && waitingForSync) {
+        if (QuestionTypeUtils.isRecordFile(currChildItemBean.getType()) && waitingForSync) {
             playFlag = false;
             waitingForSync = false;
             playingSyncItem = null;
@@ -1090,7 +1090,7 @@ public class FlowWorkManager {
     private boolean isSectionFinished() {
         // Returns the whole paper's finished state while sectionIndex is in range.
         if (paper != null && paper.getSectionSize() - 1 >= sectionIndex) {
-            return PaperCache.getInstance().isPaperFinish(paper);
+            return PaperUtils.getInstance().isPaperFinish(paper);
         } else {
             return false;
         }
@@ -1114,12 +1114,12 @@ public class FlowWorkManager {
             return;
         }
         String category = currSectionItemBean.getCategory();
-        if (QuestionTypeUtils.isChooseCategory(category)) {
+        if (QuestionTypeUtils.isChoose(category)) {
             // Choice items are always merged. A null list becomes an empty one, so each answer
             // falls back to a stored answer or "Z". Blank items are scored only when answers
             // exist.
             mergeUserAnswers(currSectionItemBean, answerArr == null ? new ArrayList<>() : answerArr);
-        } else if (QuestionTypeUtils.isBlankCategory(category) && answerArr != null && !answerArr.isEmpty()) {
+        } else if (QuestionTypeUtils.isFillInBlanks(category) && answerArr != null && !answerArr.isEmpty()) {
             currSectionItemBean.setUserAnswerData(answerArr);
             scoreAnswers(currSectionItemBean, answerArr);
         }
@@ -1127,7 +1127,7 @@ public class FlowWorkManager {
 
     public void playFile(File file, int startTime, String playHint) {
         if (audioPlayer != null && file != null && file.exists()) {
-            audioPlayer.play(file, new AudioPlayListener() {
+            audioPlayer.playFileWithListener(file, new AudioPlayListener() {
                 @Override
                 public void onPrepared() {
                     super.onPrepared();
@@ -1145,20 +1145,20 @@ public class FlowWorkManager {
                             // start 0 seeks to 4.
                             String[] range = currChildItemBean.getPlayParams().split(",");
                             // 起播时间不在给定区间内时，从区间起点开始播放
-                            if (range.length == 2 && (startTime < StorageHelper.toFloat(range[0])
-                                    || startTime > StorageHelper.toFloat(range[1]))) {
-                                seekTime = (int) (StorageHelper.toFloat(range[0]) + 0.5F);
+                            if (range.length == 2 && (startTime < StorageHelper.toFloatSafe(range[0])
+                                    || startTime > StorageHelper.toFloatSafe(range[1]))) {
+                                seekTime = (int) (StorageHelper.toFloatSafe(range[0]) + 0.5F);
                             }
                         }
                     }
-                    int seconds = audioPlayer.getDuration() / 1000;
+                    int seconds = audioPlayer.getPlaybackState() / 1000;
                     // A seekTime of 0 plays from the beginning without a seek.
                     if (seekTime > 0) {
                         audioPlayer.seekTo(seekTime * 1000);
                     }
                     // The label count rounds the duration up to whole seconds: 12 300 ms gives 13,
                     // and 12 000 ms gives 12.
-                    int total = audioPlayer.getDuration() % 1000 != 0 ? seconds + 1 : seconds;
+                    int total = audioPlayer.getPlaybackState() % 1000 != 0 ? seconds + 1 : seconds;
                     uiCallback.setLabelCount(total, playHint, seekTime);
                 }
             });
@@ -1169,32 +1169,32 @@ public class FlowWorkManager {
         stopped = false;
         ChildPaperItemBean currChildItemBean = getCurrentItem();
         if (currChildItemBean == null) {
-            FileLogUtils.d(TAG, "continueFlowWork error flowIndex = " + flowIndex);
+            FileLogUtils.debug(TAG, "continueFlowWork error flowIndex = " + flowIndex);
             return;
         }
         // Negative start times are clamped to 0.
         if (startTime < 0) {
             startTime = 0;
         }
-        if (QuestionTypeUtils.isAudioType(currChildItemBean.getType())) {
+        if (QuestionTypeUtils.isAudioFile(currChildItemBean.getType())) {
             playAudio(currChildItemBean, startTime);
-        } else if (QuestionTypeUtils.isPlayRecordType(currChildItemBean.getType())) {
+        } else if (QuestionTypeUtils.isUserAudio(currChildItemBean.getType())) {
             playLocalAudio(currChildItemBean, startTime);
-        } else if (QuestionTypeUtils.isWaitType(currChildItemBean.getType())) {
+        } else if (QuestionTypeUtils.isWait(currChildItemBean.getType())) {
             uiCallback.onPositionTip(startTime, currChildItemBean.getPlayTime(), currChildItemBean.getPlayHint());
-        } else if (QuestionTypeUtils.isMediaType(currChildItemBean.getType())) {
+        } else if (QuestionTypeUtils.isVideoFile(currChildItemBean.getType())) {
             playSubAudio(currChildItemBean, startTime);
         } else {
             // A record step waiting on synced media walks back to the nearest media step and
             // replays it from 0 through playAudio.
-            if (QuestionTypeUtils.isRecordType(currChildItemBean.getType()) && waitingForSync) {
+            if (QuestionTypeUtils.isRecordFile(currChildItemBean.getType()) && waitingForSync) {
                 // 回到前面最近的媒体条目重新播放
                 List<ChildPaperItemBean> flowData = currentChildPaper.getFlowData();
                 int index = flowIndex;
                 ChildPaperItemBean mediaItem = null;
                 for (; index > -1; index--) {
                     mediaItem = flowData.get(index);
-                    if (QuestionTypeUtils.isMediaType(mediaItem.getType())) {
+                    if (QuestionTypeUtils.isVideoFile(mediaItem.getType())) {
                         flowIndex = index;
                         break;
                     }
@@ -1219,7 +1219,7 @@ public class FlowWorkManager {
             // The first question step found from the end is the last one. If there is any question
             // step, the result is true only when bean is that step.
             for (int i = flowData.size() - 1; i > -1; i--) {
-                if (QuestionTypeUtils.isQuestionType(flowData.get(i).getType())) {
+                if (QuestionTypeUtils.isHtmlFile(flowData.get(i).getType())) {
                     return bean.getChildPaperIndex() == i;
                 }
             }
@@ -1227,7 +1227,7 @@ public class FlowWorkManager {
             if (!StorageHelper.isEmpty(bean.getFileName())) {
                 String html = FileUtils2.readText(new File(bean.getHtmlFilePath()));
                 if (!Pattern.compile("<div class=\"choose2\\w*\">").matcher(html).find()) {
-                    return html.contains("<span class\"fill_word\">");
+                    return html.contains("<span class=\"fill_word\">");
                 }
                 return true;
             }
@@ -1260,7 +1260,7 @@ public class FlowWorkManager {
 
                 if (userAnswerData != null) {
                     // 答案未选择状态才使用之前的答案
-                    if (StorageHelper.matchesAnyAlternative("Z", userAnswer)) {
+                    if (StorageHelper.isEquals("Z", userAnswer)) {
                         for (AnswerBean zt : userAnswerData) {
                             // Stored answers are found under either the raw id or the rewritten
                             // id.
@@ -1317,7 +1317,7 @@ public class FlowWorkManager {
     }
 
     public void logMessage(String msg) {
-        FileLogUtils.d(TAG, msg);
+        FileLogUtils.debug(TAG, msg);
     }
 
     public void exitExam(View root, ChildPaperItemBean bean) {
@@ -1339,10 +1339,10 @@ public class FlowWorkManager {
     }
 
     public void bindWebView(WebView wv) {
-        ((ExamWebView) wv).setHtmlLoadListener((path, isSuccess) -> {
-            // An HTML page that fails to load reports setStep(1).
+        ((ExamWebView) wv).collectImgPaths((path, isSuccess) -> {
+            // A page whose material images are not all on disk reports setStep(1).
             if (!isSuccess) {
-                FileLogUtils.d(TAG, "htmlLoadFinished showPackError path = " + path);
+                FileLogUtils.debug(TAG, "htmlLoadFinished showPackError path = " + path);
                 uiCallback.setStep(1);
             }
         });
@@ -1377,7 +1377,7 @@ public class FlowWorkManager {
      */
     private void collectWebAnswers(View root, ChildPaperItemBean bean, OnAnswersListener listener) {
         // Media steps have no answers, so media is only released.
-        if (QuestionTypeUtils.isMediaType(bean.getType())) {
+        if (QuestionTypeUtils.isVideoFile(bean.getType())) {
             releaseMedia();
             return;
         }
@@ -1409,10 +1409,10 @@ public class FlowWorkManager {
             };
 
             String subject = sectionItemBean.getCategory();
-            if (QuestionTypeUtils.isBlankCategory(subject)) {
+            if (QuestionTypeUtils.isFillInBlanks(subject)) {
                 webView.requestBlankAnswer(entityOrder, answerListener);
-            } else if (QuestionTypeUtils.isChooseCategory(subject)
-                    && QuestionTypeUtils.isQuestionType(bean.getType())) {
+            } else if (QuestionTypeUtils.isChoose(subject)
+                    && QuestionTypeUtils.isHtmlFile(bean.getType())) {
                 webView.requestChooseAnswer(subject, answerListener);
             }
         }
@@ -1483,7 +1483,7 @@ public class FlowWorkManager {
                 ChildPaperItemBean next = childPaperBean.getFlowIndex(flowIndex + 1);
 
                 if (next == null) {
-                    FileLogUtils.d(TAG, "playView error flowIndex = " + flowIndex);
+                    FileLogUtils.debug(TAG, "playView error flowIndex = " + flowIndex);
                     return;
                 }
                 if (mediaPlayerHelper == null) {
@@ -1547,7 +1547,7 @@ public class FlowWorkManager {
         final File target = file;
         if (!target.exists()) {
             if (uiCallback != null) {
-                FileLogUtils.d(TAG, "startCurrStep showPackError path = " + target.getAbsolutePath());
+                FileLogUtils.debug(TAG, "startCurrStep showPackError path = " + target.getAbsolutePath());
                 uiCallback.setStep(2);
             }
             return;
@@ -1565,7 +1565,7 @@ public class FlowWorkManager {
         // fileParams "1" plays sound only through playAudio, after the UI view is released. Every
         // other value plays video onto the surface view.
         if ("1".equals(childPaperItemBean.getFileParams())) {
-            AppContextHolder.runOnMainThread(() -> {
+            ToastUtils2.runOnMainThread(() -> {
                 uiCallback.release();
                 // This runs later through runOnMainThread. releaseResources may have cleared the
                 // helper by then.
@@ -1573,7 +1573,7 @@ public class FlowWorkManager {
                     return;
                 }
                 // playTime is in seconds and the players take milliseconds.
-                mediaPlayerHelper.playAudio(target, null, playTime * 1000, videoPlayListener);
+                mediaPlayerHelper.play(target, null, playTime * 1000, videoPlayListener);
             });
         } else {
             // Synced video whose fileParams is "0" plays muted. lastStartedItem is recorded only
@@ -1581,12 +1581,12 @@ public class FlowWorkManager {
             boolean syncPlay = "1".equals(childPaperItemBean.getSynchro()) && "0".equals(childPaperItemBean.getFileParams());
             AudioMuter.setMuted(syncPlay);
             lastStartedItem = childPaperItemBean;
-            AppContextHolder.runOnMainThread(() -> {
+            ToastUtils2.runOnMainThread(() -> {
                 uiCallback.refresh();
                 if (mediaPlayerHelper == null) {
                     return;
                 }
-                mediaPlayerHelper.playVideo(target, uiCallback.getSurfaceView(), playTime * 1000, syncPlay, videoPlayListener);
+                mediaPlayerHelper.play(target, uiCallback.getSurfaceView(), playTime * 1000, syncPlay, videoPlayListener);
             });
         }
     }
@@ -1618,14 +1618,14 @@ public class FlowWorkManager {
 
             @Override
             public void onPointStart() {
-                FileLogUtils.d(TAG, "recordAnswer recordEmpty");
+                FileLogUtils.debug(TAG, "recordAnswer recordEmpty");
                 pointBean.setRecordEmpty();
                 handleEmptyPoint(pointBean);
             }
 
             @Override
             public void onPointPause() {
-                FileLogUtils.d(TAG, ("recordAnswer recordError"));
+                FileLogUtils.debug(TAG, ("recordAnswer recordError"));
                 pointBean.setRecordError();
                 handleEmptyPoint(pointBean);
             }
@@ -1634,7 +1634,7 @@ public class FlowWorkManager {
             // input.
             @Override
             public void onPointStop() {
-                FileLogUtils.d(TAG, "recordAnswer permissionForbidden");
+                FileLogUtils.debug(TAG, "recordAnswer permissionForbidden");
                 pointBean.setRecordPermission();
                 stopCurrentStep();
                 if (flowIndex > 0) {
@@ -1645,12 +1645,12 @@ public class FlowWorkManager {
 
             @Override
             public void onPointLoaded(PaperPointBean bean) {
-                FileLogUtils.d(TAG, "recordAnswer finishRecord");
-                int stopRecordType = ScoreReporter.getStopRecordType();
+                FileLogUtils.debug(TAG, "recordAnswer finishRecord");
+                int stopRecordType = AppPrefsUtils.getStopRecordType();
                 // A stop-record type of 1 is consumed once, and that result is dropped.
                 if (stopRecordType == 1) {
-                    ScoreReporter.setStopRecordType(0);
-                    FileLogUtils.d(TAG, "recordAnswer finishRecord return");
+                    AppPrefsUtils.setStopRecordType(0);
+                    FileLogUtils.debug(TAG, "recordAnswer finishRecord return");
                     return;
                 }
                 commitScore(bean);
@@ -1658,7 +1658,7 @@ public class FlowWorkManager {
 
             @Override
             public void onPointError(String sid) {
-                FileLogUtils.d(TAG, "recordAnswer stopRecord seqId = " + sid);
+                FileLogUtils.debug(TAG, "recordAnswer stopRecord seqId = " + sid);
                 pointBean.setRecordEnd();
                 SpeechManager.getInstance().stopEvaluate();
                 SpeechManager.getInstance().markWaitStart();
@@ -1671,9 +1671,9 @@ public class FlowWorkManager {
 
             @Override
             public void onPrepared() {
-                FileLogUtils.d(TAG, "recordAnswer startRecord");
+                FileLogUtils.debug(TAG, "recordAnswer startRecord");
                 pointBean.setRecordStart();
-                ScoreReporter.setAnswerSubjectFlag(1, paperId, pointBean.getEntityOrder());
+                AppPrefsUtils.setAnswerSubjectFlag(1, paperId, pointBean.getEntityOrder());
                 item.setRecordBad(false);
             }
 
@@ -1698,15 +1698,15 @@ public class FlowWorkManager {
             return;
         } else if (bookSync) {
             String entityOrder = paperPointBean.getEntityOrder();
-            boolean recordBad = PaperCache.getInstance().isRecordBad(paper, entityOrder, sectionIndex);
+            boolean recordBad = PaperUtils.getInstance().isRecordBad(paper, entityOrder, sectionIndex);
             if (recordBad) {
                 return;
             }
 
-            ScoreReporter.setScoreFinishFlag(1, paperId, entityOrder);
-        } else if (StorageHelper.isRetryPointType(paperPointBean.getCourseType())) {
+            AppPrefsUtils.setScoreFinishFlag(1, paperId, entityOrder);
+        } else if (StorageHelper.isTypeInEitherGroup(paperPointBean.getCourseType())) {
             if (paperPointBean.isPointError()) {
-                FileLogUtils.d(TAG, "commitRecordScore isPointError " + paperPointBean.getEntityOrder());
+                FileLogUtils.debug(TAG, "commitRecordScore isPointError " + paperPointBean.getEntityOrder());
                 com.zaltator.secondary.utils.helper.PointHelper.getInstance().addErrorPoint(paperPointBean);
                 return;
             }
@@ -1822,7 +1822,7 @@ public class FlowWorkManager {
         String text = item.getTextContent();
         // Newlines become HTML breaks before the text is coloured.
         text = text.replaceAll("\n", "<br>");
-        item.setColorText(ScoreHtmlHelper.buildColorText(text, xmlScoreBean, reject));
+        item.setColorText(ScoreHtmlHelper.colorText(text, xmlScoreBean, reject));
         item.setXmlScoreBean(xmlScoreBean);
 
     }

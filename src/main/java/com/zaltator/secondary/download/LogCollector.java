@@ -5,7 +5,7 @@ import android.os.Build;
 import com.zaltator.secondary.model.bean.LogCollectorBean;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.NetworkUtils;
-import com.zaltator.secondary.utils.ScoreReporter;
+import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.ScreenUtils2;
 import com.zaltator.secondary.utils.StorageUtils;
 import com.zaltator.secondary.utils.SystemConstant;
@@ -108,9 +108,9 @@ public class LogCollector {
             }
         }
 
-        final int resourceId = ScoreReporter.getResourceIdOrDefault();
+        final int resourceId = AppPrefsUtils.getResourceIdOrDefault();
         final String resourceIdStr = ""+resourceId;
-        final String userPhone = ScoreReporter.getUserPhone();
+        final String userPhone = AppPrefsUtils.getUserPhone();
         final String type = collectorBean.getType();
         final boolean isTimeFormat = collectorBean.isTimeFormat();
         // Common fields are appended after the entry's own params. A param with the same name is
@@ -120,8 +120,8 @@ public class LogCollector {
                 .add("type", "" + type)
                 .add("sd_free_size", StorageUtils.getAvailableSpaceMb()+"M")
                 .add("date_time", "" + TimeUtils.currentTimestamp(isTimeFormat))
-                .add("model", "id")
-                .add("equipmentIdentity", "" + Build.MODEL)
+                .add("model", "" + Build.MODEL)
+                .add("equipmentIdentity", "id")
                 .add("operators", NetworkUtils.getSimOperatorName())
                 .add("network", NetworkUtils.getNetworkTypeName())
                 .add("system", "" + Build.VERSION.RELEASE)
@@ -129,7 +129,7 @@ public class LogCollector {
                 .add("version", VersionUtils.getVersionName() + "(" + VersionUtils.getVersionCode() + ")")
                 .add("location", "2")
                 .add("resourceid", resourceIdStr)
-                .add("area", ""+ScoreReporter.getResArea(resourceIdStr))
+                .add("area", ""+AppPrefsUtils.getResArea(resourceIdStr))
                 .add("phone", "N" + userPhone)
                 .build();
 

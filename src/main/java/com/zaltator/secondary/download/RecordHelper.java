@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.zaltator.secondary.listener.PointListener2;
 import com.zaltator.secondary.model.bean.PaperPointBean;
 import com.zaltator.secondary.service.RecordService;
-import com.zaltator.secondary.utils.AppContextHolder;
+import com.zaltator.secondary.utils.ToastUtils2;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class RecordHelper {
      */
     private RecordHelper() {
 
-        Context application = AppContextHolder.getAppContext();
+        Context application = ToastUtils2.getAppContext();
         Intent intent = new Intent(application, RecordService.class);
         connection = new RecordConnection();
         application.bindService(intent,connection , Context.BIND_AUTO_CREATE);
@@ -47,7 +47,7 @@ public class RecordHelper {
      * Unbinds, stops the service, drops the singleton and resets the state to idle.
      */
     public void release() {
-        Context application = AppContextHolder.getAppContext();
+        Context application = ToastUtils2.getAppContext();
         if(connection != null) {
             try {
                 application.unbindService(connection);

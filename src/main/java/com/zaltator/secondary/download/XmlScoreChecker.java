@@ -1,6 +1,6 @@
 package com.zaltator.secondary.download;
 
-import com.zaltator.secondary.utils.ScoreReporter;
+import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.xml.EtsXmlResultBean;
 import com.zaltator.secondary.xml.EtsXmlResultParser;
 import com.zaltator.secondary.xml.EtsXmlScoreBean;
@@ -29,7 +29,7 @@ public class XmlScoreChecker {
         boolean isReject = false;
         EtsXmlResultBean resultBean = EtsXmlResultParser.create().parseFile(filePath);
         if (resultBean!=null) {
-            isReject = resultBean.isReject(ScoreReporter.getAcceptRejectScore());
+            isReject = resultBean.isReject(AppPrefsUtils.getAcceptRejectScore());
             if (!isReject) {
                 String exceptInfo = resultBean.getExceptInfo();
                 // These three exceptInfo values count as rejected even when the score passes the

@@ -23,7 +23,7 @@ public class ClickGuard {
         long l = System.currentTimeMillis();
         // abs also rejects clicks when the clock has moved back by under 500 ms.
         if(Math.abs(mLastClickTimeStamp - l) < 500){
-            FileLogUtils.d(LOG_TAG,"isViolentClick ["+mLastClickTimeStamp+","+ l + "]");
+            FileLogUtils.debug(LOG_TAG,"isViolentClick ["+mLastClickTimeStamp+","+ l + "]");
             return true;
         }else {
             mLastClickTimeStamp = l;

@@ -13,7 +13,7 @@ import com.zaltator.secondary.utils.FileUtils2;
 import com.zaltator.secondary.utils.NetworkUtils;
 import com.zaltator.secondary.utils.PathUtils;
 import com.zaltator.secondary.utils.StorageUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.ZipUtil;
 
@@ -53,7 +53,7 @@ public class CourseDownloadListener implements DownloadStateListener {
     private void logState(String s) {
         String mFormat = "[mResId = %s] [mPaperId = %s] [mHomeworkId = %s] [mFileName = %s] [mZipSize = %s]" +
                 " [mCourseType = %s] [mFirstColumnId = %s] [mZipUrl = %s] [msg = %s]";
-        FileLogUtils.d("CourseDownloadListener", String.format(mFormat, resId, paperId, homeworkId, fileName,
+        FileLogUtils.debug("CourseDownloadListener", String.format(mFormat, resId, paperId, homeworkId, fileName,
                 zipSize, courseType, firstColumnId, zipUrl, s));
     }
 
@@ -97,10 +97,10 @@ public class CourseDownloadListener implements DownloadStateListener {
             DownloadManager.getInstance().stopAll();
             AppPrefsUtils.setDownloadCount(paperId, 0);
             AppPrefsUtils.resetZipFlag(fileName);
-            FileLogUtils.d("CourseDownloadListener", "failure : network connect failed");
+            FileLogUtils.debug("CourseDownloadListener", "failure : network connect failed");
         } else {
             showToast(errorInfo + ",请重新下载");
-            FileLogUtils.d("CourseDownloadListener", "download failure");
+            FileLogUtils.debug("CourseDownloadListener", "download failure");
         }
         if (callback != null) {
             callback.logWithFlag(paperId, homeworkId, false);
@@ -114,7 +114,7 @@ public class CourseDownloadListener implements DownloadStateListener {
     private void showToast(String msg) {
         long sdFresSize = StorageUtils.getAvailableSpaceMb();
         if (sdFresSize < 5) {
-            FileLogUtils.d("CourseDownloadListener", "toast : sdFresSize = " + sdFresSize);
+            FileLogUtils.debug("CourseDownloadListener", "toast : sdFresSize = " + sdFresSize);
             ToastUtils2.showShortToast("存储空间不足，请先清理手机![009]");
         } else {
             ToastUtils2.showShortToast(msg);
@@ -155,12 +155,12 @@ public class CourseDownloadListener implements DownloadStateListener {
             if (callback != null) {
                 callback.logFatal(paperId, homeworkId);
             }
-            FileLogUtils.d("CourseDownloadListener", "response : start to unzip , " + arg0 + ",mZipSize = " + zipSize);
+            FileLogUtils.debug("CourseDownloadListener", "response : start to unzip , " + arg0 + ",mZipSize = " + zipSize);
             // The archive is deleted only after a successful unzip.
             ZipUtil.unzipFileWithLimit(arg0, zipDir, zipSize);
 
             FileUtils2.deleteFile(arg0);
-            FileLogUtils.d("CourseDownloadListener", "response : unzip success , " + arg0 + ",mZipSize = " + zipSize);
+            FileLogUtils.debug("CourseDownloadListener", "response : unzip success , " + arg0 + ",mZipSize = " + zipSize);
             AppPrefsUtils.resetZipFlag(fileName);
             if (callback != null) {
                 callback.logWithFlag(paperId, homeworkId, true);
@@ -170,19 +170,19 @@ public class CourseDownloadListener implements DownloadStateListener {
                     resId,
                     paperId,
                     zipUrl);
-            FileLogUtils.d("CourseDownloadListener", "response : return download and unzip success");
+            FileLogUtils.debug("CourseDownloadListener", "response : return download and unzip success");
         } catch (ZipException e) {
             logState("response : ZipException : " + e.getMessage());
             progress = 0;
             lastProgressTime = 0;
 
             AppPrefsUtils.resetZipFlag(fileName);
-            DownloadManager.getInstance().removeTask(zipUrl);
+            DownloadManager.getInstance().removeDownloadUrl(zipUrl);
 
             FileUtils2.deleteFile(zipDir);
 
             int count = AppPrefsUtils.getDownloadCount(paperId);
-            FileLogUtils.d("CourseDownloadListener", "response : ZipException : downloadCount = " + count);
+            FileLogUtils.debug("CourseDownloadListener", "response : ZipException : downloadCount = " + count);
             // Counts 0 to 5 are incremented. The seventh consecutive failure, at count 6, resets
             // it to 0 and ends the retries.
             if (count > 5) {
@@ -209,7 +209,7 @@ public class CourseDownloadListener implements DownloadStateListener {
             progress = 0;
             lastProgressTime = 0;
             AppPrefsUtils.resetZipFlag(fileName);
-            DownloadManager.getInstance().removeTask(zipUrl);
+            DownloadManager.getInstance().removeDownloadUrl(zipUrl);
             if (callback != null) {
                 callback.logWithFlag(paperId, homeworkId, false);
                 callback.logInfo(paperId, homeworkId);
@@ -233,6 +233,6 @@ public class CourseDownloadListener implements DownloadStateListener {
         this.fileName = fileName;
         this.courseType = homeworkListItemRes.getmCourseType();
         this.firstColumnId = homeworkListItemRes.getFirst_column_id();
-        this.resId = StringUtils2.toIntSafe((Object) homeworkListItemRes.getResource_id());
+        this.resId = StorageHelper.toIntSafe((Object) homeworkListItemRes.getResource_id());
     }
 }

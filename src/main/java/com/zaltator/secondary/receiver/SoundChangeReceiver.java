@@ -51,7 +51,7 @@ public class SoundChangeReceiver extends BroadcastReceiver {
                 listener.onVolumeChanged(currentVolume, maxVolume);
             }
         } catch (Exception e) {
-            FileLogUtils.d("SoundChangePop", "onReceive  " + e.getMessage());
+            FileLogUtils.debug("SoundChangePop", "onReceive  " + e.getMessage());
         }
     }
 }

@@ -20,7 +20,7 @@ import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.SystemConstant;
 import com.zaltator.secondary.utils.ChannelConfig;
 import com.zaltator.secondary.utils.Md5Utils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.VersionUtils;
 import com.zaltator.secondary.utils.JsonUtils;
@@ -95,7 +95,7 @@ public abstract class BaseRequest<T extends BaseRespone> implements Response.Lis
 
     private String generateNonce() {
         String currentMillis = System.currentTimeMillis()+"";
-        String randomDigits = StringUtils2.randomDigits(4);
+        String randomDigits = StorageHelper.randomDigits(4);
         nonce = currentMillis + randomDigits;
         return  nonce;
 

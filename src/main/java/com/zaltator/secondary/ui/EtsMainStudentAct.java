@@ -179,7 +179,7 @@ public class EtsMainStudentAct extends BaseActivity {
 
     public void loadSystemConfig() {
         BaseRequest<SystemConfigBean> systemConfigRequest = new SystemConfigRequest(this);
-        systemConfigRequest.setResultListener(new ResultListener<SystemConfigBean>() {
+        systemConfigRequest.setCallback(new ResultListener<SystemConfigBean>() {
             @Override
             public void onSuccess(SystemConfigBean bean) {
                 // Only a successful result is stored. On failure, the previously saved config

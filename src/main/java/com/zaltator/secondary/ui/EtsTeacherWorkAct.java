@@ -27,7 +27,7 @@ import com.zaltator.secondary.listener.ActionListener;
 import com.zaltator.secondary.ui.main.BaseActivity;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.PermissionChecker2;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.StatusBarUtils;
 import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.FileUtils2;
@@ -79,7 +79,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
             public void onClick(View v, String info) {
                 // Disabled while handling, so repeated taps do not start several reloads.
                 loadFailLayout.setEnabled(false);
-                if (!ToastUtils2.checkNetwork()) {
+                if (!ToastUtils2.toastIfNetworkUnavailable()) {
                     loadError = false;
                     showDuckLoading();
                     webView.loadUrl(errorUrl);
@@ -120,7 +120,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
                 return;
             }
 
-            FileLogUtils.d(TAG, "onActivityResult" + result.toString());
+            FileLogUtils.debug(TAG, "onActivityResult" + result.toString());
 
             // The picked content URI is resolved to a file path and handed back as a file URI. An
             // unresolved path counts as a cancel.
@@ -132,12 +132,12 @@ public class EtsTeacherWorkAct extends BaseActivity {
             }
 
             Uri callbackUri = Uri.fromFile(new File(needParseUrl));
-            FileLogUtils.d(TAG, "onActivityResult after parser uri:" + callbackUri.toString());
+            FileLogUtils.debug(TAG, "onActivityResult after parser uri:" + callbackUri.toString());
             fileCallbackArray.onReceiveValue(new Uri[]{callbackUri});
             fileCallbackArray = null;
             fileCallbackSingle = null;
         } catch (Exception e) {
-            FileLogUtils.d(TAG, "onActivityResult: " + e);
+            FileLogUtils.debug(TAG, "onActivityResult: " + e);
         }
     }
 
@@ -157,7 +157,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
         logMessage("mWebUrl = " + webUrl);
 
         // With no URL there is nothing to show, so views are never initialized.
-        if (StringUtils2.isEmpty((Object) webUrl)) {
+        if (StorageHelper.isEmpty((Object) webUrl)) {
             finish();
             return;
         }
@@ -171,7 +171,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
 
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-            FileLogUtils.d(TAG, "onConsoleMessage: " + "msg = " + consoleMessage.message() + ",sourceId = " + consoleMessage.sourceId() + ",lineNumber = " + consoleMessage.lineNumber());
+            FileLogUtils.debug(TAG, "onConsoleMessage: " + "msg = " + consoleMessage.message() + ",sourceId = " + consoleMessage.sourceId() + ",lineNumber = " + consoleMessage.lineNumber());
             return super.onConsoleMessage(consoleMessage);
         }
 
@@ -192,7 +192,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
                     fileCallbackArray.onReceiveValue(null);
                 }
 
-                FileLogUtils.d(TAG, "file chooser params：" + fileChooserParams.toString());
+                FileLogUtils.debug(TAG, "file chooser params：" + fileChooserParams.toString());
                 // This is stored before the chooser starts, because onActivityResult answers it.
                 fileCallbackArray = filePathCallback;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -202,7 +202,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
                         "File Chooser"), 110);
 
             } catch (Exception e) {
-                FileLogUtils.d(TAG, "openFileChooser" + e);
+                FileLogUtils.debug(TAG, "openFileChooser" + e);
             }
             // Returning true promises that filePathCallback will be answered later.
             return true;
@@ -216,7 +216,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            FileLogUtils.d(TAG, "onPageFinished loadError = " + loadError + " , url = " + url);
+            FileLogUtils.debug(TAG, "onPageFinished loadError = " + loadError + " , url = " + url);
 
             // onPageFinished also fires after a failed load, so the error flag keeps the fail
             // layout visible.
@@ -263,7 +263,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            FileLogUtils.d(TAG, "onReceivedSslError");
+            FileLogUtils.debug(TAG, "onReceivedSslError");
             // The default handling cancels the load, so a certificate error ends up as a failed
             // page.
             super.onReceivedSslError(view, handler, error);

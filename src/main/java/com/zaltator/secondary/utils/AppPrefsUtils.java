@@ -24,6 +24,8 @@ import com.zaltator.secondary.model.bean.SystemConfigBean;
 import com.zaltator.secondary.model.bean.SystemScoreResDesBean;
 import com.zaltator.secondary.model.event.SyncClearScoreEvent;
 import com.zaltator.secondary.model.user.UserLoginInfo;
+import com.zaltator.secondary.utils.homework.HomeworkEndAscComparator;
+import com.zaltator.secondary.utils.homework.HomeworkEndDescComparator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,7 +167,7 @@ public class AppPrefsUtils {
                 for (SystemScoreResDesBean resDesBean : scoreDesData) {
                     // Entries without a resource id are skipped, since their keys would not name a
                     // resource.
-                    if (StringUtils2.isEmpty(resDesBean.getRes_id())) {
+                    if (StorageHelper.isEmpty(resDesBean.getRes_id())) {
                         continue;
                     }
                     setResScoreDes(resDesBean.getRes_id(), resDesBean.getScore_des());
@@ -179,7 +181,7 @@ public class AppPrefsUtils {
             }
             // Invalid text goes through toFloatSafe and then the 0..5 clamp in
             // setMobileAcceptRejectScore.
-            setMobileAcceptRejectScore(StringUtils2.toFloatSafe(config.getMobileAcceptRejectScore()));
+            setMobileAcceptRejectScore(StorageHelper.toFloatSafe(config.getMobileAcceptRejectScore()));
             setAiCloudCompressType(config.getAiCloudAudioCompressType());
             setAiCloudChannel(config.getAiCloudChannel());
         }
@@ -444,9 +446,9 @@ public class AppPrefsUtils {
      * Any of these server codes marks both the learn tab and the task tab for reloading.
      */
     public static boolean checkFlushCodes(String errorCode) {
-        if (StringUtils2.matchesAnyAlternative("91002", errorCode) ||
-                StringUtils2.matchesAnyAlternative("91007", errorCode) ||
-                StringUtils2.matchesAnyAlternative("91006", errorCode)) {
+        if (StorageHelper.isEquals("91002", errorCode) ||
+                StorageHelper.isEquals("91007", errorCode) ||
+                StorageHelper.isEquals("91006", errorCode)) {
             setLearnFlushData(true);
             setTabTaskFlushData(true);
             return true;
@@ -455,13 +457,20 @@ public class AppPrefsUtils {
     }
 
     public static boolean checkFlushCode40020(String errorCode) {
-        if (StringUtils2.matchesAnyAlternative("40020",
+        if (StorageHelper.isEquals("40020",
                 errorCode)) {
             setLearnFlushData(true);
             setTabTaskFlushData(true);
             return true;
         }
         return false;
+    }
+
+    /**
+     * 40020 also means the paper is locked: the lists reload and its queued answers are dropped.
+     */
+    public static boolean isExamUnlockCode(String errorCode) {
+        return checkFlushCode40020(errorCode);
     }
 
     public static UserLoginInfo getUserLoginInfo2() {
@@ -481,7 +490,7 @@ public class AppPrefsUtils {
     }
 
     public static String getUserDir() {
-        return FileConstantUtils.getDownloadZipDir();
+        return PathUtils.getDownloadZipDir();
     }
 
     public static String getEcardHomeResKey() {
@@ -588,17 +597,17 @@ public class AppPrefsUtils {
         // end time ascending.
         if (!workSplitLists.get(0).isEmpty()) {
             Collections.sort(workSplitLists.get(0),
-                    new HomeworkSorter.HomeworkEndDescComparator());
+                    new HomeworkEndDescComparator());
         }
 
         if (!workSplitLists.get(1).isEmpty()) {
             Collections.sort(workSplitLists.get(1),
-                    new HomeworkSorter.HomeworkEndAscComparator());
+                    new HomeworkEndAscComparator());
         }
 
         if (!workSplitLists.get(2).isEmpty()) {
             Collections.sort(workSplitLists.get(2),
-                    new HomeworkSorter.HomeworkEndAscComparator());
+                    new HomeworkEndAscComparator());
         }
         return workSplitLists;
     }
@@ -735,9 +744,9 @@ public class AppPrefsUtils {
      * resource, which can be -1.
      */
     private static String rwExamStructKey(String paperId, String workId, String resId) {
-        String tmpStr = StringUtils2.isEmpty(paperId) ? "" : paperId;
-        String tmpStr2 = StringUtils2.isEmpty(workId) ? "" : workId;
-        String tmpStr3 = StringUtils2.isEmpty(resId) ? getResourceIdOrDefault() + "" : resId;
+        String tmpStr = StorageHelper.isEmpty(paperId) ? "" : paperId;
+        String tmpStr2 = StorageHelper.isEmpty(workId) ? "" : workId;
+        String tmpStr3 = StorageHelper.isEmpty(resId) ? getResourceIdOrDefault() + "" : resId;
         return "rw_exam_struct_bean_" + tmpStr3 + "_exam" + tmpStr +
                 "_homework" + tmpStr2;
     }
@@ -787,7 +796,7 @@ public class AppPrefsUtils {
                 "_phone" + getUserPhone() + "_res" + resId;
         if (isRwExam) {
             key += "_work" + workId;
-        } else if (!StringUtils2.isEmpty(practiceId)) {
+        } else if (!StorageHelper.isEmpty(practiceId)) {
             key += "_mistake" + practiceId;
         }
         return key;
@@ -804,7 +813,7 @@ public class AppPrefsUtils {
 
     public static PaperBean getPaper(boolean isRwExam, String paperId, String resId, String workId,
                                      List<String> engineListBean) {
-        if (StringUtils2.isEmpty(paperId)) {
+        if (StorageHelper.isEmpty(paperId)) {
             return null;
         }
         // Passes an empty practice id, so only the non-mistake copy of a non-read-write paper is
@@ -816,7 +825,7 @@ public class AppPrefsUtils {
 
             // A cached paper that no longer matches the engine list is removed, so the caller
             // downloads it again.
-            if (!PaperUtils.getInstance().findEngineBean(engineListBean, paperBean.getFileNameData())) {
+            if (!PaperUtils.getInstance().isSameNameList(engineListBean, paperBean.getFileNameData())) {
                 DiskCache.getInstance().remove(key);
                 return null;
             } else {
@@ -830,12 +839,12 @@ public class AppPrefsUtils {
 
     public static void clearPaper(String paperId, String workId, String categoryId, String secId,
                                   String resId) {
-        if (StringUtils2.isEmpty(paperId)) {
+        if (StorageHelper.isEmpty(paperId)) {
             return;
         }
         boolean isRwExam = true;
         // An empty work id means the paper is not a read-write exam.
-        if (StringUtils2.isEmpty(workId)) {
+        if (StorageHelper.isEmpty(workId)) {
             isRwExam = false;
         }
         String key = paperKey(isRwExam, paperId, resId, workId, "");
@@ -856,7 +865,7 @@ public class AppPrefsUtils {
         if (setListRes == null) {
             return;
         }
-        boolean isSyncText = StringUtils2.isSyncTextCourse(courseType);
+        boolean isSyncText = StorageHelper.isType5(courseType);
         for (SetMockBean bean : setListRes.getData()) {
             bean.setmCourseType(courseType);
             bean.setResId(resId);
@@ -865,7 +874,7 @@ public class AppPrefsUtils {
             bean.setSyncText(isSyncText);
             // Single-file sets always end up with no struct. A valid new struct is first flattened
             // into the link and size of its first content; an invalid one is dropped without that.
-            if (StringUtils2.isSingleFileType(bean.getType())) {
+            if (StorageHelper.isType9(bean.getType())) {
                 // flatten the new structure into the first content's link and size
                 if (bean.isNewStruct() && bean.isValidStruct()) {
                     String url = ((SetMockStructItemBean) bean.getStruct().getContents().get(0)).getUrl();
@@ -938,9 +947,9 @@ public class AppPrefsUtils {
      * Only the first bean whose id matches is updated. True means one was found.
      */
     public static boolean syncSetScore(List<SetMockBean> beans, String id, AudioSyncRes syncRes) {
-        if (beans != null && syncRes != null && !StringUtils2.isEmpty(id)) {
+        if (beans != null && syncRes != null && !StorageHelper.isEmpty(id)) {
             for (SetMockBean bean : beans) {
-                if (StringUtils2.matchesAnyAlternative(id, bean.getId())) {
+                if (StorageHelper.isEquals(id, bean.getId())) {
                     applyAudioSyncScore(bean, syncRes);
                     return true;
                 }
@@ -961,9 +970,9 @@ public class AppPrefsUtils {
      * Resets only the first bean whose id matches. True means one was found.
      */
     public static boolean clearSetScore(List<SetMockBean> beans, String id) {
-        if (beans != null && !StringUtils2.isEmpty(id)) {
+        if (beans != null && !StorageHelper.isEmpty(id)) {
             for (SetMockBean bean : beans) {
-                if (StringUtils2.matchesAnyAlternative(id, bean.getId())) {
+                if (StorageHelper.isEquals(id, bean.getId())) {
                     resetSetScore(bean);
                     return true;
                 }
@@ -1088,7 +1097,7 @@ public class AppPrefsUtils {
         if (option == 3) {
             DiskCache.getInstance().remove(key);
         }
-        if (StringUtils2.isEmpty(getValue)) {
+        if (StorageHelper.isEmpty(getValue)) {
             getValue = "";
         }
         FileLogUtils.debug("EtsUtils", "setPointMarkFlag  option = " +
@@ -1196,10 +1205,10 @@ public class AppPrefsUtils {
                     SystemConstant.storageDir + "]");
 
         }
-        FileConstantUtils.createAppDirs();
+        PathUtils.createAppDirs();
 
 
-        FileLogUtils.setLogDir(FileConstantUtils.getLogDir());
+        FileLogUtils.setLogDir(PathUtils.getLogDir());
         // Test builds log at debug level; other builds log only warnings and above.
         if (SystemConstant.isTestBuild()) {
             FileLogUtils.setLevel(FileLogUtils.LogLevel.DEBUG);

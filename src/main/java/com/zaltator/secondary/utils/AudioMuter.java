@@ -5,10 +5,10 @@ import android.media.AudioManager;
 
 public class AudioMuter {
     /**
-     * Resolved once at class load. AppContextHolder must already hold the app context when
+     * Resolved once at class load. ToastUtils2 must already hold the app context when
      * AudioMuter is first used.
      */
-    private static AudioManager audioManager = (AudioManager) AppContextHolder.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+    private static AudioManager audioManager = (AudioManager) ToastUtils2.getAppContext().getSystemService(Context.AUDIO_SERVICE);
     private static int savedVolume = -1;
 
     private static final int STATE_MUTED = 1;

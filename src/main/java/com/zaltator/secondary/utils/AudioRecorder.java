@@ -236,7 +236,7 @@ public class AudioRecorder {
                         if (AudioRecord.ERROR_INVALID_OPERATION != result
                                 && AudioRecord.ERROR_BAD_VALUE != result
                                 && AudioRecord.ERROR != result) {
-                            fileOutputStream.write(audioData);
+                            fileOutputStream.write(audioData, 0, Math.max(result, 0));
                             if (null != listener) {
                                 listener.onPointData(audioData, result);
 
@@ -277,7 +277,7 @@ public class AudioRecorder {
 
         @Override
         public void run() {
-            FileLogUtils.d("RecordUtils", "RecordFileThread start");
+            FileLogUtils.debug("RecordUtils", "RecordFileThread start");
             finished = false;
             if (null != listener) {
                 listener.onPrepared();
@@ -290,7 +290,7 @@ public class AudioRecorder {
             if (isStopRequested()) {
                 SpeechManager.getInstance().stopEvaluate();
                 deleteFile(tempFile);
-                FileLogUtils.d("RecordUtils", "RecordFileThread getNotCallBack seqId = " + seqId);
+                FileLogUtils.debug("RecordUtils", "RecordFileThread getNotCallBack seqId = " + seqId);
                 return;
             }
 
@@ -309,13 +309,13 @@ public class AudioRecorder {
                 if (isSuccess) {
                     SpeechManager.getInstance().setRecordListener(listener);
 
-                    AppContextHolder.runOnMainThread(() -> {
+                    ToastUtils2.runOnMainThread(() -> {
                         if (null != listener) {
                             listener.onPointError(seqId);
                         }
                     });
                 } else {
-                    FileLogUtils.d("RecordUtils", "RecordFileThread recordError seqId = " + seqId);
+                    FileLogUtils.debug("RecordUtils", "RecordFileThread recordError seqId = " + seqId);
                     SpeechManager.getInstance().stopEvaluate();
                     if (null != listener) {
                         listener.onPointPause();
@@ -323,7 +323,7 @@ public class AudioRecorder {
                 }
             } else {
                 deleteFile(tempFile);
-                FileLogUtils.d("RecordUtils", "RecordFileThread recordEmpty seqId = " + seqId);
+                FileLogUtils.debug("RecordUtils", "RecordFileThread recordEmpty seqId = " + seqId);
                 SpeechManager.getInstance().stopEvaluate();
                 if (null != listener) {
                     listener.onPointStart();

@@ -70,7 +70,7 @@ public class CommonFileDownloader {
      */
     private void downloadCommonFile(final Context context, final boolean z) {
         BaseRequest<CommonFileDownloadBean> fileDownloadRequest = new FileDownloadRequest(context);
-        fileDownloadRequest.applyRetryPolicy(new ResultListener<CommonFileDownloadBean>() {
+        fileDownloadRequest.setCallback(new ResultListener<CommonFileDownloadBean>() {
             @Override
             public void onSuccess(CommonFileDownloadBean bean) {
                 checkCommonFileExists(context, z, bean.getUrl());
@@ -95,8 +95,8 @@ public class CommonFileDownloader {
 
     private void checkCommonFileExists(final Context context, final boolean z, final String str) {
         final String oldCommonName = getCommonFilePath();
-        final String fileKey = StringUtils2.getFileKey(str);
-        FileLogUtils.d("DownloadCommonUtils", "checkCommonFileIsExists \r\n " +
+        final String fileKey = StorageHelper.getFileKey(str);
+        FileLogUtils.debug("DownloadCommonUtils", "checkCommonFileIsExists \r\n " +
                 "oldCommonName = " + oldCommonName + "\r\n newCommonName = " + fileKey);
         // The server key is saved before the comparison, so the next checkCommonFile can detect a
         // mismatch without network access.
@@ -129,11 +129,11 @@ public class CommonFileDownloader {
     private void downloadFile(String str, final String str2) {
         // Code 5 only signals the start and does not call onComplete.
         notifyResult(5);
-        DownloadManager.getInstance().download(str, false,
+        DownloadManager.getInstance().downloadToDefaultDir(str, false,
                 new EmptyDownloadListener() {
                     @Override
                     public void onFailure(String errMsg) {
-                        if (!ToastUtils2.checkNetwork()) {
+                        if (!ToastUtils2.toastIfNetworkUnavailable()) {
                             ToastUtils2.showShortToast(errMsg);
                         }
                         notifyResult(4);
@@ -142,8 +142,8 @@ public class CommonFileDownloader {
                     @Override
                     public void onSuccess(String str) {
                         boolean z;
-                        String resourceDir = FileConstantUtils.getResourcePath(str2);
-                        String commonResourceDir = FileConstantUtils.getCommonResourceDir();
+                        String resourceDir = PathUtils.getResourcePath(str2);
+                        String commonResourceDir = PathUtils.getCommonResourceDir();
                         try {
                             // The key is saved only after the unzip, delete and rename all
                             // succeed. If a step fails, the stored key still differs and the next
@@ -162,7 +162,7 @@ public class CommonFileDownloader {
                             notifyResult(3);
                             return;
                         }
-                        if (!ToastUtils2.checkNetwork()) {
+                        if (!ToastUtils2.toastIfNetworkUnavailable()) {
                             ToastUtils2.showShortToast(
                                     "\u8bf7\u91cd\u65b0\u4e0b\u8f7d");
                         }
@@ -178,7 +178,7 @@ public class CommonFileDownloader {
      * missing.
      */
     public boolean isFileListComplete() {
-        String commonResourceDir = FileConstantUtils.getCommonResourceDir();
+        String commonResourceDir = PathUtils.getCommonResourceDir();
         String str2 = commonResourceDir + "/FileList.ets";
         String readText = FileUtils2.readText(str2);
         if (!FileUtils2.exists2(str2) || readText == null) {
@@ -218,7 +218,7 @@ public class CommonFileDownloader {
             } else if (msg == 4) {
                 this.listener.onDownloadFailed();
             }
-            FileLogUtils.d("DownloadCommonUtils", "check common finish result " + msg);
+            FileLogUtils.debug("DownloadCommonUtils", "check common finish result " + msg);
             this.listener.onComplete();
         }
     }

@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.listener.OnViolentClickListener;
-import com.zaltator.secondary.ui.EtsMainStudentAct;
 import com.zaltator.secondary.widget.CircleImageView;
 
 /**
@@ -45,7 +44,7 @@ public class DialogUtils {
     public static void showLockedTipDialog(Context context) {
         // Posted to the main thread. A tip dialog ignores the back key and outside touches and has
         // no cancel button, so OK, which opens EtsMainStudentAct, is the only way out.
-        ToastUtils2.runOnMainThread(() -> showTipDialog(context, "未解锁的内容无法评分", context.getString(R.string.str_know), v -> context.startActivity(new Intent(context, EtsMainStudentAct.class))));
+        ToastUtils2.runOnMainThread(() -> showTipDialog(context, "未解锁的内容无法评分", context.getString(R.string.str_know), v -> context.startActivity(new Intent().setClassName(context, "com.zaltator.secondary.ui.EtsMainStudentAct"))));
     }
 
     // 显示打开摄像头权限弹窗
@@ -81,16 +80,16 @@ public class DialogUtils {
 
     // 显示作业过期提示弹窗
     public static void showExpiredWorkDialog(Context context) {
-        ToastUtils2.runOnMainThread(() -> showTipDialog(context, "当前作业已过期或失效，无法继续练习。", context.getString(R.string.str_know), v -> context.startActivity(new Intent(context, EtsMainStudentAct.class))));
+        ToastUtils2.runOnMainThread(() -> showTipDialog(context, "当前作业已过期或失效，无法继续练习。", context.getString(R.string.str_know), v -> context.startActivity(new Intent().setClassName(context, "com.zaltator.secondary.ui.EtsMainStudentAct"))));
     }
 
     // 显示作业备注提示弹窗
     public static void showWorkRemarkDialog(final Context context, String remarkContent, String avatarUrl) {
         try {
-            FileLogUtils.d("DialogUtils", "showWorkRemarkDialog begin");
+            FileLogUtils.debug("DialogUtils", "showWorkRemarkDialog begin");
             // A second call while the shared dialog shows is dropped, not queued.
             if (dialog != null && dialog.isShowing()) {
-                FileLogUtils.d("DialogUtils", "showWorkRemarkDialog return");
+                FileLogUtils.debug("DialogUtils", "showWorkRemarkDialog return");
                 return;
             }
             dialog = new Dialog(context, R.style.Dialog);
@@ -118,7 +117,7 @@ public class DialogUtils {
             tvRemarkContent.setText(remarkContent);
             tvRemarkContent.setMovementMethod(new ScrollingMovementMethod());
 
-            ivHead.loadImage(avatarUrl, R.mipmap.ic_work_remark_header_default);
+            ivHead.loadAvatar(avatarUrl, R.mipmap.ic_work_remark_header_default);
 
             // Reads the static field at click time. The showing guard keeps it pointing at this
             // dialog.
@@ -126,7 +125,7 @@ public class DialogUtils {
                 dismissDialog(dialog);
             });
         } catch (Exception e) {
-            FileLogUtils.d("DialogUtils", "showWorkRemarkDialog,Exception: " + e);
+            FileLogUtils.debug("DialogUtils", "showWorkRemarkDialog,Exception: " + e);
             e.printStackTrace();
         }
     }
@@ -200,7 +199,7 @@ public class DialogUtils {
      * 显示难度说明弹窗
      */
     public static void showDifficultyRateExplainDialog(final Context context) {
-        FileLogUtils.d("DialogUtils", "showDifficultyRateExplainDialog begin");
+        FileLogUtils.debug("DialogUtils", "showDifficultyRateExplainDialog begin");
         // A local dialog, not the shared field, so repeated calls can stack several of these.
         final Dialog dialog = new Dialog(context, R.style.Dialog);
         dialog.setCancelable(true);
@@ -210,7 +209,7 @@ public class DialogUtils {
             // If show fails, sizing and the close listener are skipped.
             dialog.show();
         } catch (Exception e) {
-            FileLogUtils.d("DialogUtils", "showDifficultyRateExplainDialog Exception");
+            FileLogUtils.debug("DialogUtils", "showDifficultyRateExplainDialog Exception");
             e.printStackTrace();
             return;
         }
@@ -240,7 +239,7 @@ public class DialogUtils {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            FileLogUtils.d("DialogUtils", "showDifficultyRateExplainDialog setGravity Exception ");
+            FileLogUtils.debug("DialogUtils", "showDifficultyRateExplainDialog setGravity Exception ");
         }
     }
 
@@ -349,9 +348,9 @@ public class DialogUtils {
                                            boolean showClose,
                                            View.OnClickListener okClick,
                                            View.OnClickListener dismissClick) {
-        FileLogUtils.d("DialogUtils", "showDialog begin");
+        FileLogUtils.debug("DialogUtils", "showDialog begin");
         if (dialog != null && dialog.isShowing()) {
-            FileLogUtils.d("DialogUtils", "showDialog return");
+            FileLogUtils.debug("DialogUtils", "showDialog return");
             return;
         }
         // Replaces the field even when the previous dialog failed to show, since that one reports
@@ -373,7 +372,7 @@ public class DialogUtils {
             // holds an unshown dialog, so the next call goes ahead.
             dialog.show();
         } catch (Exception e) {
-            FileLogUtils.d("DialogUtils", "showDialog Exception");
+            FileLogUtils.debug("DialogUtils", "showDialog Exception");
             e.printStackTrace();
             return;
         }
@@ -398,7 +397,7 @@ public class DialogUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            FileLogUtils.d("DialogUtils", "showDialog Exception window");
+            FileLogUtils.debug("DialogUtils", "showDialog Exception window");
         }
 
         mMessage.setText(messageArg);
@@ -456,7 +455,7 @@ public class DialogUtils {
             fileSizeMB = 0.01f;
         }
 
-        showOkCancelDialog(context, null, context.getString(R.string.str_dlg_download_no_wifi, StringUtils2.formatScore(fileSizeMB)),
+        showOkCancelDialog(context, null, context.getString(R.string.str_dlg_download_no_wifi, StorageHelper.formatScore(fileSizeMB)),
                 context.getString(R.string.str_download), context.getString(R.string.str_cancel), okListener);
     }
 
@@ -476,9 +475,9 @@ public class DialogUtils {
      * 显示多维度释义弹出框
      */
     public static void showMultiDimensionDialog(Context context, boolean canShowStandardScore) {
-        FileLogUtils.d("DialogUtils", "showMultiDialog begin");
+        FileLogUtils.debug("DialogUtils", "showMultiDialog begin");
         if (dialog != null && dialog.isShowing()) {
-            FileLogUtils.d("DialogUtils", "showMultiDialog return");
+            FileLogUtils.debug("DialogUtils", "showMultiDialog return");
             return;
         }
         dialog = new Dialog(context, R.style.Dialog);
@@ -490,7 +489,7 @@ public class DialogUtils {
         try {
             dialog.show();
         } catch (Exception e) {
-            FileLogUtils.d("DialogUtils", "showMultiDialog Exception");
+            FileLogUtils.debug("DialogUtils", "showMultiDialog Exception");
             // This failure is logged without a stack trace, unlike the other methods.
             return;
         }
@@ -523,7 +522,7 @@ public class DialogUtils {
 
     // 显示公用提示弹窗
     public static void showCommonTipDialog(Context context, View.OnClickListener ok, View.OnClickListener cancel) {
-        FileLogUtils.d("DialogUtils", "showCommonTipDialog begin");
+        FileLogUtils.debug("DialogUtils", "showCommonTipDialog begin");
         // Closes any earlier tip instead of skipping, so only the newest tip stays on screen.
         dismissDialog(tipDialog);
         tipDialog = new Dialog(context, R.style.Dialog);
@@ -540,7 +539,7 @@ public class DialogUtils {
         try {
             tipDialog.show();
         } catch (Exception e) {
-            FileLogUtils.d("DialogUtils", "showCommonTipDialog Exception");
+            FileLogUtils.debug("DialogUtils", "showCommonTipDialog Exception");
             e.printStackTrace();
             return;
         }
@@ -568,14 +567,14 @@ public class DialogUtils {
         mMessage.setMovementMethod(new ScrollingMovementMethod());
         // The tip closes before ok runs, so ok may open a new tip.
         mPositiveButton.setOnClickListener(v -> {
-            FileLogUtils.d("DialogUtils", "showCommonTipDialog ok");
+            FileLogUtils.debug("DialogUtils", "showCommonTipDialog ok");
             dismissDialog(tipDialog);
             if (ok != null) {
                 ok.onClick(v);
             }
         });
         mNegativeButton.setOnClickListener(v -> {
-            FileLogUtils.d("DialogUtils", "showCommonTipDialog cancel");
+            FileLogUtils.debug("DialogUtils", "showCommonTipDialog cancel");
             dismissDialog(tipDialog);
             if (cancel != null) {
                 cancel.onClick(v);

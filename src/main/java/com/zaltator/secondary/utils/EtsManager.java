@@ -8,7 +8,6 @@ import android.os.Handler;
 import com.zaltator.secondary.listener.OnInfoCheckListener;
 import com.zaltator.secondary.model.event.ReLoginEvent;
 import com.zaltator.secondary.model.user.UserLoginInfo;
-import com.zaltator.secondary.ui.EtsTransferAct;
 import com.zaltator.secondary.utils.helper.PointHelper;
 
 import de.greenrobot.event.EventBus;
@@ -51,14 +50,14 @@ public class EtsManager {
 
     @Deprecated
     public void loginStudent(Context context, String uid, String sessionId, OnInfoCheckListener l) {
-        String json = "{\"uid\":" + uid + ",\"session_id\":" + sessionId + "}";
+        String json = "{\"uid\":\"" + uid + "\",\"session_id\":\"" + sessionId + "\"}";
         // 1 = 学生
         goEtsTransferAct(context, json, 1, l);
     }
 
     @Deprecated
     public void loginTeacher(Context context, String uid, String sessionId, OnInfoCheckListener l) {
-        String json = "{\"uid\":" + uid + ",\"session_id\":" + sessionId + "}";
+        String json = "{\"uid\":\"" + uid + "\",\"session_id\":\"" + sessionId + "\"}";
         // 2 = 教师
         goEtsTransferAct(context, json, 2, l);
     }
@@ -83,7 +82,7 @@ public class EtsManager {
         // Only the most recent listener is kept, so a later login call replaces it before
         // loginResult() reports.
         mCheckListener = checkListener;
-        Intent intent = new Intent(context, EtsTransferAct.class);
+        Intent intent = new Intent().setClassName(context, "com.zaltator.secondary.ui.EtsTransferAct");
         // Starting an activity from the application context needs a new task. An activity context
         // starts it in its own task.
         if (context instanceof Application) {
@@ -113,7 +112,7 @@ public class EtsManager {
             typeId = SystemConstant.BUILD_TYPE_ONLINE;
         }
         setDevelopEnvironment(typeId);
-        ScoreReporter.initUserDir(channelId);
+        AppPrefsUtils.initUserDir(channelId);
         ExamFileUtils.scheduleScan();
         SpeechManager.getInstance().createUtility(context);
 
@@ -130,7 +129,7 @@ public class EtsManager {
         }
         // Persisted so that SystemConstant.loadBuildType() restores the type the next time that
         // class loads.
-        StartupHelper.putInt("sp_build_type", localType);
+        SettingsStore.putInt("sp_build_type", localType);
         SystemConstant.setBuildType(type);
     }
 
@@ -155,7 +154,7 @@ public class EtsManager {
             FileUtils2.deleteContents(PathUtils.getResourceDir(), false);
             FileUtils2.deleteContents(PathUtils.getDataDir(), false);
             PointHelper.getInstance().clearAll();
-            StartupHelper.clearUserKeys();
+            SettingsStore.clearUserKeys();
         });
     }
 

@@ -42,7 +42,7 @@ public class EtsSocketManager {
     }
 
     private void logDebug(String msg) {
-        FileLogUtils.d("EtsSocketManager", msg);
+        FileLogUtils.debug("EtsSocketManager", msg);
     }
 
     /**

@@ -42,7 +42,7 @@ public class ExamFileUtils {
 
     private static void scanExamFolders() {
         // 外层文件夹写入文件
-        String dirPath = FileConstantUtils.getResourceDir();
+        String dirPath = PathUtils.getResourceDir();
         File examResourceDir = new File(dirPath);
         if (examResourceDir.exists() == false) {
             FileLogUtils.debug("ExamFileUtils", "scranToWriteFileListFun : return as the file donot exists, " + dirPath);
@@ -129,7 +129,7 @@ public class ExamFileUtils {
         // is shown, and the caller gets false.
         if (isError) {
             for (String dir : errorDirList) {// 删除损坏的文件
-                FileUtils2.deleteContents(FileConstantUtils.getResourceDir() + dir, true);
+                FileUtils2.deleteContents(PathUtils.getResourceDir() + dir, true);
             }
             FileLogUtils.debug("ExamFileUtils", "checkExamFile showPackError path = " + errorDirJson);
             DialogUtils.showBrokenPaperDialog(context, onClickListener);
@@ -140,7 +140,7 @@ public class ExamFileUtils {
     private static boolean hasFileList(String folderFile) {
         // The folder name is appended to getResourceDir() with no separator added. The folder
         // passes when allFilesExist accepts the lines of its file_list.
-        ArrayList<String> fileList = FileUtils2.readLines(FileConstantUtils.getResourceDir() + folderFile + "/file_list");
+        ArrayList<String> fileList = FileUtils2.readLines(PathUtils.getResourceDir() + folderFile + "/file_list");
         return FileUtils2.allFilesExist(fileList);
     }
 }

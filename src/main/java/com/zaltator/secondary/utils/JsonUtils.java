@@ -15,7 +15,7 @@ public class JsonUtils {
      * two apart. The cast to T is unchecked.
      */
     public static <T> T fromJson(String jsonStr, Class clazz) {
-        if (StringUtils2.isEmpty(jsonStr)) {
+        if (StorageHelper.isEmpty(jsonStr)) {
             return null;
         }
         try {
@@ -45,7 +45,7 @@ public class JsonUtils {
      * empty input or on failure.
      */
     public static <T> List<T> fromJsonList(String jsonStr, Type type) {
-        if (StringUtils2.isEmpty(jsonStr)) {
+        if (StorageHelper.isEmpty(jsonStr)) {
             return null;
         }
         try {

@@ -123,7 +123,7 @@ public class NetworkUtils {
         }
 
         if (!result) {
-            FileLogUtils.d("NetworkUtils", "isNetworkConnected not connect");
+            FileLogUtils.debug("NetworkUtils", "isNetworkConnected not connect");
         }
         return result;
     }

@@ -85,7 +85,7 @@ public class PaperInfoUtils {
     }
 
     private void notifyError(PaperListener listener, String code, String message) {
-        FileLogUtils.d("PaperInfoUtils", "setGetPaperError  " + code + " , " + message);
+        FileLogUtils.debug("PaperInfoUtils", "setGetPaperError  " + code + " , " + message);
         // A null listener is allowed, and the result is then only logged.
         if (listener != null) {
             listener.onPaperSelected(null, code, message);
@@ -93,7 +93,7 @@ public class PaperInfoUtils {
     }
 
     private void notifySuccess(PaperListener listener, PaperBean paper) {
-        FileLogUtils.d("PaperInfoUtils", "setGetPaperSuccess");
+        FileLogUtils.debug("PaperInfoUtils", "setGetPaperSuccess");
         if (listener != null) {
             listener.onPaperSelected(paper, "", "");
         }

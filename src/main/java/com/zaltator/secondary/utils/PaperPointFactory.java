@@ -56,16 +56,16 @@ public class PaperPointFactory {
         bean.setXmlParentName(sectionBean.getFileName());
         // 1 for a single exam, 0 otherwise.
         bean.setCorrect(paperBean.isSingleExam() ? 1 : 0);
-        if (StorageHelper.isGroupY(courseType)) {
+        if (StorageHelper.isTypeInEitherGroup(courseType)) {
             // With the rate scale on, graduation is 1/8 = 0.125. Otherwise it is 0.
-            float grade = ScoreReporter.isRateScaleEnabled(resId) ? 1f / 8f : 0f;
+            float grade = AppPrefsUtils.isRateScaleEnabled(resId) ? 1f / 8f : 0f;
             bean.setGraduation(grade);
-            bean.setDesScore(ScoreReporter.getResScoreDes(resId));
+            bean.setDesScore(AppPrefsUtils.getResScoreDes(resId));
             // Category score and its change are looked up only when the description score is above
             // zero.
             if (bean.getDesScore() > 0) {
-                bean.setDesCategoryScore(ScoreReporter.getCategoryScore(resId, category));
-                bean.setDesCategoryChange(ScoreReporter.getCategoryScoreChange(resId, category));
+                bean.setDesCategoryScore(AppPrefsUtils.getCategoryScore(resId, category));
+                bean.setDesCategoryChange(AppPrefsUtils.getCategoryScoreChange(resId, category));
             }
 
         }

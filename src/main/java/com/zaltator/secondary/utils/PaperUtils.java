@@ -78,7 +78,7 @@ public class PaperUtils {
      */
     public boolean isPaperFinish(PaperBean paperBean) {
         if (paperBean == null || paperBean.getSectionSize() == 0) {
-            FileLogUtils.d(TAG, "isPaperFinish paperBean empty");
+            FileLogUtils.debug(TAG, "isPaperFinish paperBean empty");
             return false;
         }
 
@@ -91,12 +91,12 @@ public class PaperUtils {
                     continue;
                 }
 
-                FileLogUtils.d(TAG, "isPaperFinish unComplete entityOrder = " + item.getEntityOrder());
+                FileLogUtils.debug(TAG, "isPaperFinish unComplete entityOrder = " + item.getEntityOrder());
                 return false;
             }
         }
 
-        FileLogUtils.d(TAG, "isPaperFinish true");
+        FileLogUtils.debug(TAG, "isPaperFinish true");
         return true;
     }
 
@@ -193,7 +193,7 @@ public class PaperUtils {
                 }
             }
         }
-        FileLogUtils.d(TAG, "hasRecordQuestion hasRecord = " + hasRecord +" , category = " + type);
+        FileLogUtils.debug(TAG, "hasRecordQuestion hasRecord = " + hasRecord +" , category = " + type);
         return hasRecord;
     }
 
@@ -214,9 +214,9 @@ public class PaperUtils {
      * @return 构建成功返回PaperBean，失败返回null
      */
     public PaperBean buildPaperBean(SetMockBean setMockBean, HomeworkListItemRes homeworkItem) {
-        FileLogUtils.d(TAG, "getPaperBean start");
+        FileLogUtils.debug(TAG, "getPaperBean start");
         if (setMockBean == null && homeworkItem == null) {
-            FileLogUtils.d(TAG, "getPaperBean start bean == null");
+            FileLogUtils.debug(TAG, "getPaperBean start bean == null");
             return null;
         }
 
@@ -260,7 +260,7 @@ public class PaperUtils {
             }
         }
 
-        FileLogUtils.d(TAG, "getPaperBean end " + describePaper(paperBean));
+        FileLogUtils.debug(TAG, "getPaperBean end " + describePaper(paperBean));
         return paperBean;
     }
 
@@ -275,8 +275,8 @@ public class PaperUtils {
      */
     private PaperBean buildOldStructPaper(boolean isWork, String paperId, String homeworkId, String resourceId, String engineArea, String fileName, String courseType) {
         // 获取资源的引擎类型配置
-        String engineType = ScoreReporter.getResourceEngineType(resourceId);
-        FileLogUtils.d(TAG, "getPaperBean old start [ isWork = " + isWork + " , paperId = " + paperId
+        String engineType = AppPrefsUtils.getResEngineType(resourceId);
+        FileLogUtils.debug(TAG, "getPaperBean old start [ isWork = " + isWork + " , paperId = " + paperId
                 + " , homeworkId = " + homeworkId + " , resId = " + resourceId + " , engineArea = " +  engineArea+ ", paperFileName = " + fileName + " , resEngineType = " + engineType + "]");
 
         List<ResEngineBean> resEngineBeans = JsonUtils.fromJsonList(engineType, new TypeToken<List<ResEngineBean>>() {
@@ -301,7 +301,7 @@ public class PaperUtils {
             if (localBean == null) {
                 // 文件损坏 删除文件
                 FileUtils2.deleteRecursively(paperFolder);
-                AppContextHolder.showPackError();
+                ToastUtils2.showPackError();
             } else {
                 localBean.setNewStruct(false);
                 localBean.setPaperId(paperId);
@@ -320,7 +320,7 @@ public class PaperUtils {
                         itemBean.setPaperId(paperId);
                         boolean mainItem = itemBean.isMainItem();
                         // 练习类型设置
-                        itemBean.setPracticeType(!StorageHelper.isGroupYAndNotL(courseType, sectionBean.getCategory()) ? 1 : 0);
+                        itemBean.setPracticeType(!StorageHelper.isTypeInEitherGroupAndNotReadChapter(courseType, sectionBean.getCategory()) ? 1 : 0);
                         itemBean.setEngineArea(engineArea);
 
                         itemBean.setNewStruct(false);
@@ -361,12 +361,12 @@ public class PaperUtils {
             }
         } else {
             // A missing pack folder leaves paperBean null, and the engine step below skips null.
-            AppContextHolder.showResFileMissing();
+            ToastUtils2.showResFileMissing();
         }
 
         // 切题练习类型设置
         applyEngineTypes(paperBean,  courseType, resEngineBeans);
-        FileLogUtils.d(TAG, "getPaperBean old end " + describePaper(paperBean));
+        FileLogUtils.debug(TAG, "getPaperBean old end " + describePaper(paperBean));
 
         return paperBean;
     }
@@ -380,7 +380,7 @@ public class PaperUtils {
      * @return 构建成功返回PaperBean，失败返回null
      */
     private PaperBean buildNewStructPaper(boolean isWork, String paperId, String homeworkId, String resourceId, List<SetMockStructBean> structs) {
-        FileLogUtils.d(TAG, "getPaperBean new start [ isWork = " + isWork + " , paperId = " + paperId
+        FileLogUtils.debug(TAG, "getPaperBean new start [ isWork = " + isWork + " , paperId = " + paperId
                 + " , homeworkId = " + homeworkId + " , resId = " + resourceId + "]");
 
         // 从缓存中获取整体试卷
@@ -398,11 +398,11 @@ public class PaperUtils {
                 fileNames.addAll(paperStructBean.getFileNameData());
             } else {
                 // 组装结构失败
-                FileLogUtils.d(TAG, "getPaperBean new structBean == null");
+                FileLogUtils.debug(TAG, "getPaperBean new structBean == null");
                 return null;
             }
         }
-        FileLogUtils.d(TAG, "getPaperBean new end checkNewStructData ");
+        FileLogUtils.debug(TAG, "getPaperBean new end checkNewStructData ");
         paperBean = new PaperBean();
         paperBean.setNewStruct(true);
         paperBean.setPaperId(paperId);
@@ -434,7 +434,7 @@ public class PaperUtils {
                     // whole paper.
                     if (isEmptyText(examFileName)
                             || isEmptyText(examRealId)) {
-                        FileLogUtils.d(TAG, "getPaperBean new key == null " + "examId = " + examId + " , examFileName = " + examFileName + " , examRealId = " + examRealId);
+                        FileLogUtils.debug(TAG, "getPaperBean new key == null " + "examId = " + examId + " , examFileName = " + examFileName + " , examRealId = " + examRealId);
                         // 有异常数据
                         return null;
                     }
@@ -453,7 +453,7 @@ public class PaperUtils {
         }
 
         initChildPaperIndex(paperBean);
-        FileLogUtils.d(TAG, "getPaperBean new end paperBean != null");
+        FileLogUtils.debug(TAG, "getPaperBean new end paperBean != null");
 
         return paperBean;
     }
@@ -550,7 +550,7 @@ public class PaperUtils {
      * @return 缓存中的PaperBean，不存在返回null
      */
     private PaperBean loadPaperFromCache( boolean isWork , boolean isNew , String paperId, String resourceId, String homeworkId, String fileName , List<SetMockStructBean> structs) {
-        FileLogUtils.d(TAG, "getPaperBean cache start");
+        FileLogUtils.debug(TAG, "getPaperBean cache start");
         List<String> fileNames = new ArrayList<>();
         // For the new structure the file list is ordered by struct, with the template first and
         // then its contents. The old structure passes its single folder name.
@@ -567,8 +567,8 @@ public class PaperUtils {
             // 旧结构压包
             fileNames.add(fileName);
         }
-        PaperBean paperBean = ScoreReporter.getPaper(isWork,paperId , resourceId, homeworkId , fileNames);
-        FileLogUtils.d(TAG, "getPaperBean cache end " + describePaper(paperBean));
+        PaperBean paperBean = AppPrefsUtils.getPaper(isWork,paperId , resourceId, homeworkId , fileNames);
+        FileLogUtils.debug(TAG, "getPaperBean cache end " + describePaper(paperBean));
         return paperBean;
     }
 
@@ -637,7 +637,7 @@ public class PaperUtils {
                     if (stIndex >= stList.size()) {
                         break;
                     }
-                    String content = StorageHelper.formatText(stList.get(stIndex).getValue());
+                    String content = StorageHelper.stripMarkers(stList.get(stIndex).getValue());
                     if (!StorageHelper.isEmpty(content)) {
                         // Empty brackets with only commas inside are removed. "go (,,) now"
                         // becomes "go  now", and a plain "()" is removed too.
@@ -714,17 +714,17 @@ public class PaperUtils {
                 // 先删除本地文件，然后重新下载
                 if (!isEmptyText(file)) {
                     FileUtils2.deleteRecursively(new File(PathUtils.getResourceDir(), file));
-                    ScoreReporter.resetZipFlag(file);
+                    AppPrefsUtils.resetZipFlag(file);
                 }
             }
 
             for (String url : urls) {
                 if (!isEmptyText(url)) {
-                    DownloadManager.getInstance().download(url);
+                    DownloadManager.getInstance().downloadToDefaultDir(url, false, null);
                 }
             }
 
-            FileLogUtils.d(TAG, "isEmptyPaperBean paper is null, delete file " + fileNames.toString());
+            FileLogUtils.debug(TAG, "isEmptyPaperBean paper is null, delete file " + fileNames.toString());
             return true;
         }
 
@@ -738,7 +738,7 @@ public class PaperUtils {
             if (fileNameData != null && fileNameData.size() > 0) {
                 String resourceDir = PathUtils.getResourceDir();
                 for (String fileName : fileNameData) {
-                    ScoreReporter.resetZipFlag(fileName);
+                    AppPrefsUtils.resetZipFlag(fileName);
                     FileUtils2.deleteFile(resourceDir + fileName);
                 }
             }
@@ -752,13 +752,13 @@ public class PaperUtils {
 
         // The key is built for homework mode with an empty file name. Writing an empty string
         // replaces the cached paper.
-        String cacheKey = ScoreReporter.paperKey(true, homeworkItem.getmPaperId(), homeworkItem.getResource_id(), homeworkItem.getId(), "");
-        FileLogUtils.d(TAG, "resetLocalPaperBean cacheKey = " + cacheKey);
+        String cacheKey = AppPrefsUtils.paperKey(true, homeworkItem.getmPaperId(), homeworkItem.getResource_id(), homeworkItem.getId(), "");
+        FileLogUtils.debug(TAG, "resetLocalPaperBean cacheKey = " + cacheKey);
         DiskCache.getInstance().putString(cacheKey, "");
     }
 
     private void logDebug(String message) {
-        FileLogUtils.d(TAG, message);
+        FileLogUtils.debug(TAG, message);
     }
 
     private PaperStructBean buildStructWithRepeat(PaperStructBean structBean, Map<String, List<List<InfoExtraBean>>> repeatExtraMap) {
@@ -803,7 +803,7 @@ public class PaperUtils {
                         structBean.getTemplateCtrlData().clear();
                         structBean.getTemplateCtrlData().addAll(newCtrls);
                     } else {
-                        FileLogUtils.d(TAG, "resetTemplateCtrBean extraData == null codeId == " + codeId);
+                        FileLogUtils.debug(TAG, "resetTemplateCtrBean extraData == null codeId == " + codeId);
                         return null;
                     }
                 }
@@ -825,7 +825,7 @@ public class PaperUtils {
                         // back to the whole. With a score of 10 and 3 copies, avgScore is 3.33 and
                         // the last copy gets 10 - 3.33 * 2 = 3.34, so the scores are 3.33, 3.33
                         // and 3.34.
-                        float avgScore = StorageHelper.truncateFloat((float) (score / size), 2);
+                        float avgScore = StorageHelper.roundFloatDown((float) (score / size), 2);
                         float lastScore = toFloatValue((float) (score - (avgScore * (size - 1))));
                         // The first question is the pattern for every copy. An empty question list
                         // cannot reach here, because buildStructBean returns null for it before
@@ -849,7 +849,7 @@ public class PaperUtils {
                         examListBean.getQuestionList().clear();
                         examListBean.getQuestionList().addAll(newList);
                     } else {
-                        FileLogUtils.d(TAG, "resetTemplateQuestionBean extraData == null codeId == " + codeId);
+                        FileLogUtils.debug(TAG, "resetTemplateQuestionBean extraData == null codeId == " + codeId);
                         return null;
                     }
                 }
@@ -920,20 +920,20 @@ public class PaperUtils {
         String templateDataDir = resourceDir + templateFile;
         TemplateResBean resBean = loadTemplateRes(templateDataDir);
         if (resBean == null || resBean.getExamTypeList().size() == 0) {
-            FileLogUtils.d(TAG, "resBean == null");
+            FileLogUtils.debug(TAG, "resBean == null");
             return null;
         } else {
             for (TemplateResBean.ExamTypeListBean examTypeListBean : resBean.getExamTypeList()) {
                 List<TemplateResBean.ExamListBean> examLists = examTypeListBean.getExamList();
                 if (examLists.size() == 0) {
-                    FileLogUtils.d(TAG, "examList.size() == 0");
+                    FileLogUtils.debug(TAG, "examList.size() == 0");
                     return null;
                 }
                 for (TemplateResBean.ExamListBean examListBean : examLists) {
                     List<TemplateResBean.QuestionListBean> questionList = examListBean.getQuestionList();
 
                     if (questionList.size() == 0) {
-                        FileLogUtils.d(TAG, "questionList.size() == 0");
+                        FileLogUtils.debug(TAG, "questionList.size() == 0");
                         return null;
                     }
                 }
@@ -942,12 +942,12 @@ public class PaperUtils {
         // 可能为null
         List<TemplateCtrlBean> templateCtrlData = loadTemplateCtrl(templateDataDir);
         if (templateCtrlData == null || templateCtrlData.size() == 0) {
-            FileLogUtils.d(TAG, "templateCtrlData == null");
+            FileLogUtils.debug(TAG, "templateCtrlData == null");
         }
         // 可能为null
         List<TemplateInfoBean> templateInfoData = loadTemplateInfo(templateDataDir);
         if (templateInfoData == null || templateInfoData.size() == 0) {
-            FileLogUtils.d(TAG, "templateInfoData == null");
+            FileLogUtils.debug(TAG, "templateInfoData == null");
         }
         Map<String, List<TemplateInfoBean>> contentInfoMap = new HashMap<>(contentBeans.size());
         Map<String, String> contentRealMap = new HashMap<>(contentBeans.size());
@@ -965,7 +965,7 @@ public class PaperUtils {
             // ctrl or info data is only logged.
             if (contentInfoData == null || contentInfoData.size() == 0) {
                 // 异常数据
-                FileLogUtils.d(TAG, "contentInfoData == null contentFileName = " + fileName);
+                FileLogUtils.debug(TAG, "contentInfoData == null contentFileName = " + fileName);
                 return null;
             }
             ContentDataBean dataBean = loadContentData(contentDataDir);
@@ -1205,12 +1205,12 @@ public class PaperUtils {
             childPaperBean = JsonUtils.fromJson(json, ChildPaperBean.class);
         } catch (Exception e) {
             if (file == null) {
-                FileLogUtils.d(TAG, "paperChildFileParse childFile == null " + e.getMessage());
+                FileLogUtils.debug(TAG, "paperChildFileParse childFile == null " + e.getMessage());
             } else {
                 if (!file.exists()) {
-                    FileLogUtils.d(TAG, "paperChildFileParse childFile is not exists  " + file.getAbsolutePath() + ",  errorMsg==" + e.getMessage());
+                    FileLogUtils.debug(TAG, "paperChildFileParse childFile is not exists  " + file.getAbsolutePath() + ",  errorMsg==" + e.getMessage());
                 } else {
-                    FileLogUtils.d(TAG, "paperChildFileParse childFile exists  " + file.getAbsolutePath() + ",  errorMsg==" + e.getMessage());
+                    FileLogUtils.debug(TAG, "paperChildFileParse childFile exists  " + file.getAbsolutePath() + ",  errorMsg==" + e.getMessage());
                 }
             }
         }
@@ -1231,8 +1231,8 @@ public class PaperUtils {
                 // Here null is returned, not an empty list, after the pack error is shown and the
                 // paper files are deleted. An empty list only means the paper was null.
                 if (childPaperBean == null) {
-                    FileLogUtils.d(TAG, "getChildPaperAllData childPaperBean == null");
-                    AppContextHolder.showPackError();
+                    FileLogUtils.debug(TAG, "getChildPaperAllData childPaperBean == null");
+                    ToastUtils2.showPackError();
                     deletePaperFiles(paperBean);
                     return null;
                 }
@@ -1262,8 +1262,8 @@ public class PaperUtils {
         for (SectionItemBean subItemBean : sectionBean.getSectionItemData()) {
             ChildPaperBean childPaperBean = subItemBean.getChildPaperBean();
             if (childPaperBean == null) {
-                FileLogUtils.d(TAG, "getChildPaperPartData childPaperBean == null");
-                AppContextHolder.showPackError();
+                FileLogUtils.debug(TAG, "getChildPaperPartData childPaperBean == null");
+                ToastUtils2.showPackError();
                 deletePaperFiles(paperBean);
                 return null;
             }
@@ -1354,7 +1354,7 @@ public class PaperUtils {
                 // old indexes.
                 if (childPaperBean == null || childPaperBean.getFlowData().size() == 0) {
                     // 错误数据 直接跳出
-                    FileLogUtils.d(TAG, "initChildPaperBean  childPaperBean == null " + " paperId = " + paperBean.getPaperId() + " " + "[i = " + i + " , j = " + j + "]");
+                    FileLogUtils.debug(TAG, "initChildPaperBean  childPaperBean == null " + " paperId = " + paperBean.getPaperId() + " " + "[i = " + i + " , j = " + j + "]");
                     return;
                 }
                 for (int p = 0; p < childPaperBean.getFlowData().size(); p++) {
@@ -1383,7 +1383,7 @@ public class PaperUtils {
      */
     public int[] getSectionProgress(PaperBean paperBean) {
         if (paperBean == null) {
-            FileLogUtils.d(TAG, "checkSectionIndex paperBean empty");
+            FileLogUtils.debug(TAG, "checkSectionIndex paperBean empty");
             return new int[]{0, 0, 0};
         }
         int sectionIndex = 0;
@@ -1423,7 +1423,7 @@ public class PaperUtils {
             paperFinish = 1;
         }
 
-        FileLogUtils.d(TAG, "checkSectionIndex [ " + sectionIndex + " , " + sectionItemIndex + " ] " + "finish[ " + paperFinish + " ]");
+        FileLogUtils.debug(TAG, "checkSectionIndex [ " + sectionIndex + " , " + sectionItemIndex + " ] " + "finish[ " + paperFinish + " ]");
         return new int[]{sectionIndex, sectionItemIndex, paperFinish};
     }
 
@@ -1536,7 +1536,7 @@ public class PaperUtils {
     private List<String> getMistakeOrders(MistakeBean mistakeBean, String entityId, boolean hide) {
         List<String> orderList = new ArrayList<>();
         for (GetScoreBean scoreBean : mistakeBean.getScoreDetail()) {
-            if (StorageHelper.matchesAnyAlternative(entityId , scoreBean.getEntityId())) {
+            if (StorageHelper.isEquals(entityId , scoreBean.getEntityId())) {
                 float scoreRate = scoreBean.getScoreRate();
                 // A rate of exactly 60 goes to the hide list. The show list takes rates below 60.
                 if (hide && scoreRate >= 60.0f) {
@@ -1546,7 +1546,7 @@ public class PaperUtils {
                 }
             }
         }
-        FileLogUtils.d(TAG, "getPaperBean mistake order = " + "isHideOrder = " + hide + " " + ", orderData = " + JsonUtils.toJson(orderList));
+        FileLogUtils.debug(TAG, "getPaperBean mistake order = " + "isHideOrder = " + hide + " " + ", orderData = " + JsonUtils.toJson(orderList));
         return orderList;
     }
 }

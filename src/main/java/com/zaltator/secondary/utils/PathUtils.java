@@ -75,7 +75,7 @@ public class PathUtils {
      */
     private static String getBaseDir() {
         if (isBaseDirEmpty()) {
-            FileLogUtils.debug("FileConstantUtils", "getAppBaseUserDir is empty");
+            FileLogUtils.debug("PathUtils", "getAppBaseUserDir is empty");
         }
         return SystemConstant.storageDir;
     }

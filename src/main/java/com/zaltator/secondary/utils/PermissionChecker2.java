@@ -304,7 +304,7 @@ public class PermissionChecker2 {
     }
 
     public boolean needRecordCheck(PaperBean paper, Context context) {
-        PaperCache paperCache = PaperCache.getInstance();
+        PaperUtils paperCache = PaperUtils.getInstance();
         boolean hasRecordQuestion = paperCache.hasRecordQuestion(paper);
 
         // Because && short-circuits, the record check and any request happen only when the paper

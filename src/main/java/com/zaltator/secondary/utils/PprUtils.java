@@ -29,7 +29,7 @@ public class PprUtils {
     }
 
     private void setGetPrrSuccess(PaperListener listener) {
-        FileLogUtils.d("PprUtils", "setGetPrrSuccess");
+        FileLogUtils.debug("PprUtils", "setGetPrrSuccess");
         if (listener != null) {
             listener.onResultChanged(true, "", "");
         }
@@ -57,10 +57,10 @@ public class PprUtils {
      * 获取评测资源
      */
     public void fetchPprResources(PaperBean paper, final PaperListener listener) {
-        FileLogUtils.d("PprUtils", "getPprResPaper");
+        FileLogUtils.debug("PprUtils", "getPprResPaper");
         // A null paper, or one without sections, reports failure with 170014.
         if (paper == null || paper.getSectionSize() == 0) {
-            FileLogUtils.d("PprUtils", "getPprResPaper return paperBean empty");
+            FileLogUtils.debug("PprUtils", "getPprResPaper return paperBean empty");
             setGetPrrError(listener);
             return;
         }
@@ -81,7 +81,7 @@ public class PprUtils {
 
         // When no item needs an id, this counts as success and no request is sent.
         if (pprResData.size() == 0) {
-            FileLogUtils.d("PprUtils", "getPprResPaper return pprResData empty");
+            FileLogUtils.debug("PprUtils", "getPprResPaper return pprResData empty");
             setGetPrrSuccess(listener);
             return;
         }
@@ -94,7 +94,7 @@ public class PprUtils {
         request.setMaterialMode(false);
         request.setPprResList(pprResData);
 
-        request.applyRetryPolicy(new ResultListener<SetPprRes>() {
+        request.setCallback(new ResultListener<SetPprRes>() {
             @Override
             public void onSuccess(SetPprRes data) {
                 // A successful reply still reports failure if any item is left without an id.
@@ -146,11 +146,11 @@ public class PprUtils {
     }
 
     public boolean isEmptyString(String str) {
-        return StringUtils2.isEmpty(str);
+        return StorageHelper.isEmpty(str);
     }
 
     private boolean isSameEntityOrder(String order1, String order2) {
-        return StringUtils2.matchesAnyAlternative(order1, order2);
+        return StorageHelper.isEquals(order1, order2);
     }
 
     /**
@@ -158,7 +158,7 @@ public class PprUtils {
      * code and message.
      */
     private void notifyPprResult(PaperListener listener, String code, String msg) {
-        FileLogUtils.d("PprUtils", "setGetPrrError  " + code + " , " + msg);
+        FileLogUtils.debug("PprUtils", "setGetPrrError  " + code + " , " + msg);
         if (listener != null) {
             listener.onResultChanged(false, code, msg);
         }

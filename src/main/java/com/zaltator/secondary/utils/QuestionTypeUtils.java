@@ -102,6 +102,27 @@ public class QuestionTypeUtils {
     /**
      * Anything that passes isReadChapter also passes here, but "read_chapter_special" does not.
      */
+    /**
+     * 结束步骤：the flow step that only finishes its item and advances.
+     */
+    public static boolean isFinishType(String playType) {
+        return null != playType && "finish".equals(playType.trim().toLowerCase());
+    }
+
+    /**
+     * 文字提示步骤：its file name "viewpng'text'" carries the text shown.
+     */
+    public static boolean isViewPngType(String playType) {
+        return null != playType && "viewpng".equals(playType.trim().toLowerCase());
+    }
+
+    /**
+     * A step that plays sound only: an audio file, or a video whose fileparams is "1".
+     */
+    public static boolean matchesAudio(String playType, String fileParams) {
+        return isAudioFile(playType) || (isVideoFile(playType) && "1".equals(fileParams));
+    }
+
     public static boolean isChapterType(String questionType) {
         return null != questionType && ("read_chapter".equals(questionType.toLowerCase())
                 || "simple_expression".equals(questionType.toLowerCase())

@@ -35,7 +35,7 @@ public class ScoreHtmlHelper {
      * or a null bean returns str unchanged and without the surrounding quotes.
      */
     public static String formatScoreText(String str, EtsXmlScoreBean bean) {
-        if (StringUtils2.isEmpty(str) || bean == null) {
+        if (StorageHelper.isEmpty(str) || bean == null) {
             return str;
         }
         StringBuilder sb = new StringBuilder();
@@ -51,7 +51,7 @@ public class ScoreHtmlHelper {
             String[] findRoleTalkAt = findRoleTalkAt(normalizeText, findRoleTalks, i);
             if (findRoleTalkAt != null) {
                 String str2 = findRoleTalkAt[0];
-                i = StringUtils2.toIntSafe(findRoleTalkAt[1]);
+                i = StorageHelper.toIntSafe(findRoleTalkAt[1]);
                 sb.append(str2);
                 sb.append(" ");
             } else {
@@ -59,11 +59,11 @@ public class ScoreHtmlHelper {
                 if (splitTag == null) {
                     i++;
                 } else {
-                    i = StringUtils2.toIntSafe(splitTag[2]);
-                    if (!StringUtils2.isEmpty(splitTag[0])) {
+                    i = StorageHelper.toIntSafe(splitTag[2]);
+                    if (!StorageHelper.isEmpty(splitTag[0])) {
                         sb.append(splitTag[0]);
                     }
-                    if (!StringUtils2.isEmpty(splitTag[1])) {
+                    if (!StorageHelper.isEmpty(splitTag[1])) {
                         sb.append(wrapWordFont(splitTag[1], bean));
                     }
                 }
@@ -94,7 +94,7 @@ public class ScoreHtmlHelper {
             if (charAt == ' ') {
                 i++;
                 segment = segment + " ";
-                if (!StringUtils2.isEmpty(segment)) {
+                if (!StorageHelper.isEmpty(segment)) {
                     wordIndex = appendWordScore(segment, bean, sb.toString(), stringBuffer, wordIndex, flag);
                     sb = new StringBuilder();
                     segment = "";
@@ -121,7 +121,7 @@ public class ScoreHtmlHelper {
         }
         // The last word has no trailing space, so it is flushed here. Its returned index is no
         // longer needed.
-        if (!StringUtils2.isEmpty(segment)) {
+        if (!StorageHelper.isEmpty(segment)) {
             appendWordScore(segment, bean, sb.toString(), stringBuffer, wordIndex, flag);
         }
         // The colorblack and colorblue classes become inline bold, so the output does not depend
@@ -187,12 +187,12 @@ public class ScoreHtmlHelper {
             stringBuffer.append("<span style=\"color:#43CB75;\">" + str + "</span>");
             return wordIndex;
         }
-        if (bean.getWordSize() <= wordIndex || StringUtils2.isEmpty(str) ||
-                StringUtils2.isEmpty(str3)) {
+        if (bean.getWordSize() <= wordIndex || StorageHelper.isEmpty(str) ||
+                StorageHelper.isEmpty(str3)) {
             stringBuffer.append("<span style=\"color:#43CB75;\">" + str + "</span>");
             return wordIndex;
         }
-        String extractWord = StringUtils2.extractWord(str3).trim();
+        String extractWord = StorageHelper.extractWord(str3).trim();
         String lowerWord = extractWord.toLowerCase().replace("∙", "");
         int i = 0;
         for (int i3 = wordIndex; i3 < bean.getWordSize(); i3++) {
@@ -200,7 +200,7 @@ public class ScoreHtmlHelper {
             if (lowerWord.equals(etsXmlWordBean.getContent().toLowerCase().trim())) {
                 String str5 = "#43CB75";
                 wordIndex = i3 + 1;
-                float c = StringUtils2.toFloatTwoDecimals(etsXmlWordBean.getScore() / 5.0f);
+                float c = StorageHelper.toFloatTwoDecimals(etsXmlWordBean.getScore() / 5.0f);
                 if (c < 0.6f) {
                     str5 = "#FF6268";
                 } else if (c < 0.8f) {
@@ -326,7 +326,7 @@ public class ScoreHtmlHelper {
      * the words found, out of 5. A lone non-letter, or a token with no words found, gets #FF6268.
      */
     private static String wrapWordFont(String str, EtsXmlScoreBean bean) {
-        if (StringUtils2.isPunctuation(str)) {
+        if (StorageHelper.isPunctuation(str)) {
             int length = str.length();
             if (str.contains(",") || str.contains("，")) {
                 length /= 2;
@@ -334,7 +334,7 @@ public class ScoreHtmlHelper {
             bean.setStartWord(bean.getStartWord() + length);
             return "<font color='#43CB75'>" + str + " </font>";
         }
-        if (StringUtils2.isLetter(str.charAt(0)) || str.length() > 1) {
+        if (StorageHelper.isLetter(str.charAt(0)) || str.length() > 1) {
             EtsXmlWordBean[] words = bean.findWord(str);
             if (words != null && words.length > 0) {
                 float score = 0.0f;
@@ -363,8 +363,8 @@ public class ScoreHtmlHelper {
         if (scoreFullMark <= 0.0f) {
             return "#FF6268";
         }
-        float score = StringUtils2.toFloatSafe(str);
-        double value = StringUtils2.toFloatTwoDecimals(score / scoreFullMark);
+        float score = StorageHelper.toFloatSafe(str);
+        double value = StorageHelper.toFloatTwoDecimals(score / scoreFullMark);
         return (value < 0.6d) ? "#FF6268" : (value < 0.8d) ? "#FEA600 " : "#43CB75";
     }
 }

@@ -45,12 +45,12 @@ public class ScoreSyncUtils {
         HomeworkInfoRequest request = new HomeworkInfoRequest(context);
         request.setHomeworkId(homeworkId);
         request.setResourceId(resId);
-        request.applyRetryPolicy(new ResultListener<HomeworkInfoRes>() {
+        request.setCallback(new ResultListener<HomeworkInfoRes>() {
             @Override
             public void onSuccess(HomeworkInfoRes res) {
                 boolean isFinal = (checkComplete && res.getComplete() < 100
                         && res.getLastComplete() != null && res.getLastComplete().getScore() != null && res.getLastComplete().getScore().size() > 0);
-                FileLogUtils.d(TAG, "syncServerWorkAnswer onSuccess isLast = " + isFinal +
+                FileLogUtils.debug(TAG, "syncServerWorkAnswer onSuccess isLast = " + isFinal +
                         " [ dealLastComplete = " + checkComplete + " , complete = " + res.getComplete() + " ]");
 
                 if (isFinal) {
@@ -62,7 +62,7 @@ public class ScoreSyncUtils {
                     // Without this, answers missing from the server result would stay.
                     PaperUtils.getInstance().clearAnswers(paper);
                     applyHomeworkScores(paper, res, type);
-                    ScoreReporter.savePaper(true, paper, resId, homeworkId, "");
+                    AppPrefsUtils.savePaper(true, paper, resId, homeworkId, "");
                 }
 
                 if (listener != null) {
@@ -109,14 +109,14 @@ public class ScoreSyncUtils {
         ScoreDetailRequest request = new ScoreDetailRequest(context);
         request.setResourceId(resId);
         request.setSetId(paper.getPaperId());
-        request.applyRetryPolicy(new ResultListener<GetScoreRes>() {
+        request.setCallback(new ResultListener<GetScoreRes>() {
             @Override
             public void onSuccess(GetScoreRes res) {
                 if (!res.isEmpty()) {
                     applyScoreList(paper, res.getScore(), type, false);
                     // The paper is saved only when the response holds scores; the listener is told
                     // either way.
-                    ScoreReporter.savePaper(false, paper, resId, "", "");
+                    AppPrefsUtils.savePaper(false, paper, resId, "", "");
                 }
 
                 if (listener != null) {
@@ -145,7 +145,7 @@ public class ScoreSyncUtils {
     }
 
     private float toFloatValue(Object value) {
-        return StringUtils2.toFloatTwoDecimals(value);
+        return StorageHelper.toFloatTwoDecimals(value);
     }
 
     /**
@@ -158,7 +158,7 @@ public class ScoreSyncUtils {
         SectionItemBean matchedItem = null;
         boolean fillBlanksMatched = false;
 
-        String targetOrder = (StringUtils2.isEmpty(preferredOrder) ? scoreBean.getEntityOrder() : preferredOrder);
+        String targetOrder = (StorageHelper.isEmpty(preferredOrder) ? scoreBean.getEntityOrder() : preferredOrder);
 
         List<SectionBean> sections = paper.getSectionData();
         search: for (int i = 0; i < sections.size(); i++) {
@@ -169,7 +169,7 @@ public class ScoreSyncUtils {
                 String itemOrder = matchedItem.getEntityOrder();
                 // Multi-part items match by the part before the first underscore, so item order
                 // "12_1" matches targets "12_1" and "12_3". Other items need an exact match.
-                boolean multiPart = (ContentTypeChecks.isFillInBlanks(matchedSection.getCategory()) || matchedItem.getItemCount() > 1);
+                boolean multiPart = (QuestionTypeUtils.isFillInBlanks(matchedSection.getCategory()) || matchedItem.getItemCount() > 1);
                 if (multiPart) {
                     if (targetOrder.startsWith(itemOrder.split("_")[0] + "_")) {
                         fillBlanksMatched = true;
@@ -206,8 +206,8 @@ public class ScoreSyncUtils {
             // Engine scores are on a 0 to 5 scale: a max of 2 and an engine score of 4 give a real
             // score of 1.6.
             if (scoredByOwn) {
-                float engine = StringUtils2.toFloat(scoreBean.getEngineScore());
-                if (ContentTypeChecks.isChoose(matchedItem.getCategory()) || ContentTypeChecks.isFillInBlanks(matchedItem.getCategory())) {
+                float engine = StorageHelper.toFloatSafe(scoreBean.getEngineScore());
+                if (QuestionTypeUtils.isChoose(matchedItem.getCategory()) || QuestionTypeUtils.isFillInBlanks(matchedItem.getCategory())) {
                     boolean found = false;
                     List<AnswerBean> answers = matchedItem.getCorrectAnswer();
                     for (AnswerBean ans : answers) {
@@ -225,8 +225,8 @@ public class ScoreSyncUtils {
                 } else {
                     realScore = matchedItem.getMaxScore() * engine / 5.0f;
                     // Group Y with the default rate scale rounds the score up in steps of 0.125.
-                    if (StringUtils2.isGroupY(type) && isDefaultRateScale(scoreBean.getDetail())) {
-                        realScore = StringUtils2.roundUpToStep(realScore, 0.125f);
+                    if (StorageHelper.isTypeInEitherGroup(type) && isDefaultRateScale(scoreBean.getDetail())) {
+                        realScore = StorageHelper.roundUpToStep(realScore, 0.125f);
                     }
                 }
                 // Written back so the score read below uses this value instead of the server one.
@@ -271,8 +271,8 @@ public class ScoreSyncUtils {
             }
 
             String answerId = realOrder;
-            if (ContentTypeChecks.isChoose(matchedSection.getCategory())) {
-                if (StringUtils2.isGroupY(type)) {
+            if (QuestionTypeUtils.isChoose(matchedSection.getCategory())) {
+                if (StorageHelper.isTypeInEitherGroup(type)) {
                     answerId = scoreBean.getEntityId() + "_1_" + scoreBean.getOrder();
                 }
             }
@@ -283,7 +283,7 @@ public class ScoreSyncUtils {
             // The download starts before the detail is parsed, whatever the category.
             downloadXmlFile(matchedItem, scoreBean.getXmlUrl());
             String detailStr = scoreBean.getDetail();
-            if (!StringUtils2.isEmpty(detailStr)) {
+            if (!StorageHelper.isEmpty(detailStr)) {
                 try {
                     String category = matchedSection.getCategory();
                     JSONObject detailJson = new JSONObject(detailStr);
@@ -291,9 +291,9 @@ public class ScoreSyncUtils {
                     // The answer then keeps the audio URL and the real score.
                     answerContent = detailJson.getString("choose");
 
-                    if (ContentTypeChecks.isChoose(category) || ContentTypeChecks.isFillInBlanks(category) || ContentTypeChecks.isListenJudge(category)) { // 选择和填空
+                    if (QuestionTypeUtils.isChoose(category) || QuestionTypeUtils.isFillInBlanks(category) || QuestionTypeUtils.isListenJudge(category)) { // 选择和填空
 
-                        currentScore = StringUtils2.toFloat(detailJson.getString("total_score"));
+                        currentScore = StorageHelper.toFloatSafe(detailJson.getString("total_score"));
                         targetAnswer.setCurrentScore(currentScore);
 
                         List<AnswerBean> answers = matchedItem.getCorrectAnswer();
@@ -314,7 +314,7 @@ public class ScoreSyncUtils {
                         } else {
                             // Order is 1-based, so "3" reads the third correct answer. An index
                             // out of range keeps the item's max score.
-                            int index = StringUtils2.toIntSafe(scoreBean.getOrder()) - 1;
+                            int index = StorageHelper.toIntSafe(scoreBean.getOrder()) - 1;
                             if (index < answers.size() && index > -1) {
                                 maxGain = answers.get(index).getMaxScore();
                                 String standAnswerContent = answers.get(index).getStandardAnswer();
@@ -323,7 +323,7 @@ public class ScoreSyncUtils {
                             }
                         }
 
-                    } else if (ContentTypeChecks.isListeningLyrics(category)) {
+                    } else if (QuestionTypeUtils.isListeningLyrics(category)) {
 
                         targetAnswer.setId(answerId);
                         targetAnswer.setCurrentScore(0);
@@ -335,15 +335,15 @@ public class ScoreSyncUtils {
                             targetAnswer.setStandardAnswer(childPaperJsonBean.getValue());
                         }
 
-                    } else if (ContentTypeChecks.isCheckAnswers(category)) {
+                    } else if (QuestionTypeUtils.isCheckAnswers(category)) {
                         targetAnswer.setId(answerId);
                         targetAnswer.setCurrentScore(0);
                         targetAnswer.setUserAnswer("");
                         targetAnswer.setMaxScore(matchedItem.getMaxScore());
                         targetAnswer.setStandardAnswer("1");
 
-                    } else if (ContentTypeChecks.isReadSentenceOrWord(category)
-                            && !StringUtils2.isType4(type) && !StringUtils2.isType6(type)) { // 跟读句子或单词
+                    } else if (QuestionTypeUtils.isReadSentenceOrWord(category)
+                            && !StorageHelper.isType4(type) && !StorageHelper.isType6(type)) { // 跟读句子或单词
                         targetAnswer.setId(answerId);
                         answerContent = scoreBean.getAudioUrl();
 
@@ -395,12 +395,12 @@ public class ScoreSyncUtils {
      * posted.
      */
     public static void downloadXmlFile(final SectionItemBean item, final String xmlUrl) {
-        if (!StringUtils2.isHttpUrl(xmlUrl)) {
+        if (!StorageHelper.isHttpUrl(xmlUrl)) {
             return;
         }
         item.setXmlNetPath(xmlUrl);
 
-        String savePath = StringUtils2.buildXmlPath(item);
+        String savePath = StorageHelper.buildXmlPath(item);
         item.setXmlLocalPath(savePath);
         File saveFile = new File(savePath);
         if (saveFile.exists()) {
@@ -411,7 +411,7 @@ public class ScoreSyncUtils {
 
             @Override
             public void onSuccess(String filePath) {
-                FileLogUtils.d(TAG, "downloadXmlFile filePath = " + filePath);
+                FileLogUtils.debug(TAG, "downloadXmlFile filePath = " + filePath);
                 EventBus.getDefault().post(new DownloadXmlEvent(xmlUrl, item.getEntityOrder()));
             }
         });
@@ -420,7 +420,7 @@ public class ScoreSyncUtils {
     /** detail 中 rate_scale 为 1 或未给出时返回 true */
     private boolean isDefaultRateScale(String detail) {
         int rateScale = 1;
-        if (!StringUtils2.isEmpty(detail)) {
+        if (!StorageHelper.isEmpty(detail)) {
             // A malformed detail counts as the default scale of 1, like an empty one.
             try {
                 JSONObject json = new JSONObject(detail);
@@ -432,7 +432,7 @@ public class ScoreSyncUtils {
                 rateScale = 1;
             }
         }
-        FileLogUtils.d(TAG, "dealScoreDetailData rateScale = " + rateScale + " , detail = " + detail);
+        FileLogUtils.debug(TAG, "dealScoreDetailData rateScale = " + rateScale + " , detail = " + detail);
         return rateScale == 1;
     }
 

@@ -137,6 +137,6 @@ public class SettingsStore {
     }
 
     private static boolean isEqual(String str, String str2) {
-        return StringUtils2.matchesAnyAlternative(str, str2);
+        return StorageHelper.isEquals(str, str2);
     }
 }

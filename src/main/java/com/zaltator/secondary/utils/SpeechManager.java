@@ -414,10 +414,10 @@ public class SpeechManager {
             logBuilder.append(" >> realScore >> ").append(totalScore).append("*").append(changeScore).append("/5 >> ").append(realScore);
             float graduation = pointBean.getGraduation();// 获取梯度
             if (graduation > 0) {
-                realScore = StringUtils2.roundUpToStep(realScore, graduation);
+                realScore = StorageHelper.roundUpToStep(realScore, graduation);
                 logBuilder.append(" >> parseFloatMinScale >> ").append(realScore);
             }
-            realScore = StringUtils2.toFloatTwoDecimals(Float.valueOf(realScore));
+            realScore = StorageHelper.toFloatTwoDecimals(Float.valueOf(realScore));
             logBuilder.append(" >> parseFloatD2 >> ").append(realScore);
         }
         if (realScore >= totalScore) {
@@ -438,7 +438,7 @@ public class SpeechManager {
     }
 
     public boolean isBlankParam(String str) {
-        return StringUtils2.isEmpty(str);
+        return StorageHelper.isEmpty(str);
     }
 
     public void markWaitStart() {
@@ -480,7 +480,7 @@ public class SpeechManager {
                 evaluator != null &&
                 !isEvaluating() &&
                 pointBean.isPointError()) {
-            int errorCode = StringUtils2.toIntSafe(pointBean.getPointErrorCode());
+            int errorCode = StorageHelper.toIntSafe(pointBean.getPointErrorCode());
             logInfo("checkCanReEvaluate point error " + errorCode);
             // 需要第一时间移除评分等待中
             removeWaitMessage();
@@ -608,8 +608,8 @@ public class SpeechManager {
             }
             logBuilder.append(" >> ").append(changeScore);
         }
-        changeScore = StringUtils2.clampScore(changeScore);
-        changeScore = StringUtils2.toFloatTwoDecimals(Float.valueOf(changeScore));
+        changeScore = StorageHelper.clampScore(changeScore);
+        changeScore = StorageHelper.toFloatTwoDecimals(Float.valueOf(changeScore));
         logBuilder.append(" >> parseFloatD2 >> ").append(changeScore);
         logInfo(logBuilder.toString());
         return changeScore;
@@ -665,7 +665,7 @@ public class SpeechManager {
                         logInfo("wait seqId = " + pointBean.getPointSeqId() + " , space = " + pastTime);
                         // 评分等待超过30s视为超时
                         if (pastTime >= 30000L) {
-                            waitHandler.removeCallbacksAndMessages(7);
+                            waitHandler.removeMessages(7);
                             // On timeout the point fails with a zero score and 10114 is reported;
                             // otherwise checkCanReEvaluate decides whether to poll again.
                             pointBean.setErrorCodeMsg("170010", "\u8bc4\u5206\u8d85\u65f6");

@@ -871,7 +871,7 @@ public class StorageHelper {
             try {
                 word = strBase.substring(start, end);
             } catch (Exception e) {
-                FileLogUtils.d("StringUtils", "getSingleMatchWordNoLowCase[" + strBase + "]");
+                FileLogUtils.debug("StringUtils", "getSingleMatchWordNoLowCase[" + strBase + "]");
             }
         }
         return word;
@@ -883,6 +883,19 @@ public class StorageHelper {
      */
     public static boolean isLetter(char c) {
         return ((c > 64 && c < 91) || (c > 96 && c < 123));
+    }
+
+    /**
+     * A token of the scored text that holds no ASCII letter or digit, such as "," or "!?".
+     */
+    public static boolean isPunctuation(String token) {
+        for (int i = 0; i < token.length(); i++) {
+            char c = token.charAt(i);
+            if (isLetter(c) || (c >= '0' && c <= '9')) {
+                return false;
+            }
+        }
+        return true;
     }
 
 
@@ -1230,7 +1243,7 @@ public class StorageHelper {
         // 最后一次作业使用时间
         int[] time  = {preUseTime, lastUseTime};
         if (myStatus == null) {
-            FileLogUtils.d("StringUtils", "getPsLastWorkUseTime " + JsonUtils.toJson(time));
+            FileLogUtils.debug("StringUtils", "getPsLastWorkUseTime " + JsonUtils.toJson(time));
             return time;
         }
 
@@ -1261,7 +1274,7 @@ public class StorageHelper {
         // declared above.
         time[0] = lastUseTime;
         time[1] = preUseTime;
-        FileLogUtils.d("StringUtils", "getPsLastWorkUseTime " + JsonUtils.toJson(time));
+        FileLogUtils.debug("StringUtils", "getPsLastWorkUseTime " + JsonUtils.toJson(time));
         return time;
     }
 

@@ -108,7 +108,7 @@ public class StudentUtils {
 
         // Local data and non-preserved settings are wiped before the JSON is parsed. Even a
         // malformed loginfoString leaves the previous user's data gone.
-        FileUtils2.deleteRecursively(new File(FileConstantUtils.getDataDir()));
+        FileUtils2.deleteRecursively(new File(PathUtils.getDataDir()));
         SettingsStore.clearNonPreserved();
 
         ResultListener<LoginXdhStudentRes> callback = new ResultListener<LoginXdhStudentRes>() {
@@ -362,8 +362,8 @@ public class StudentUtils {
      */
     private static String getCourseType(String moduleId) {
         // A null result makes buildHomeColumns skip the whole set.
-        if (StringUtils2.isCode2(moduleId)) {
-            return StringUtils2.getTypeCode3();
+        if (StorageHelper.isCode2(moduleId)) {
+            return StorageHelper.getTypeCode3();
         } else {
             return null;
         }

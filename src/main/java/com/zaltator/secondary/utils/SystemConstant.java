@@ -10,7 +10,7 @@ public class SystemConstant {
     public static final int BUILD_TYPE_HD = 2;
 
 	private static int loadBuildType() {
-		return StartupHelper.getInt("sp_build_type", SystemConstant.BUILD_TYPE_ONLINE);
+		return SettingsStore.getInt("sp_build_type", SystemConstant.BUILD_TYPE_ONLINE);
 	}
 
     /**

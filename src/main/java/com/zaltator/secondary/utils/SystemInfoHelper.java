@@ -21,7 +21,7 @@ public class SystemInfoHelper {
         info.network = NetworkUtils.getNetworkTypeName(); // 网络类型
         info.system = "" + Build.VERSION.RELEASE; // 系统版本
         info.resolution = ScreenUtils2.getScreenSize(); // 屏幕
-        info.version = SystemUtils.getAppVerionName() + "(" + SystemUtils.getAppVerionCode() + ")"; // app版本
+        info.version = VersionUtils.getVersionName() + "(" + VersionUtils.getVersionCode() + ")"; // app版本
         info.location = "2"; // 定位
         info.resourceid = "" + resourceId; // 教材ID
         info.area = "" + area; // 地区

@@ -47,7 +47,7 @@ public class TeacherUtils {
     public void loginTeacher(String loginType, String loginInfoString, final OnInfoCheckListener checkListener) {
 
         // Local data is wiped before the JSON is parsed, so it is gone even when parsing fails.
-        FileUtils2.deleteRecursively(new File(FileConstantUtils.getDataDir()));
+        FileUtils2.deleteRecursively(new File(PathUtils.getDataDir()));
         SettingsStore.clearNonPreserved();
 
         String uId = null;

@@ -33,7 +33,7 @@ public class ToastUtils2 {
         ToastUtils2.runOnMainThread(() -> {
             try {
                 // An empty message shows nothing and leaves the current toast visible.
-                if(StringUtils2.isEmpty(msg)) {
+                if(StorageHelper.isEmpty(msg)) {
                     return;
                 }
                 if (currentToast != null) {
@@ -52,7 +52,7 @@ public class ToastUtils2 {
     public static void showShortToast(String msg){
         ToastUtils2.runOnMainThread(() -> {
             try {
-                if(StringUtils2.isEmpty(msg)) {
+                if(StorageHelper.isEmpty(msg)) {
                     return;
                 }
                 if (currentToast != null) {

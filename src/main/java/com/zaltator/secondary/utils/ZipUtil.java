@@ -75,7 +75,7 @@ public class ZipUtil {
         }
 
         //创建整个课件资源文件(文件列表)
-        List<File> fileList = FileUtils2.listAllFiles(destDir);
+        List<String> fileList = FileUtils2.listAllFiles(destDir);
         // Lists every file under destDir at this point, including anything that was there before
         // this extraction.
         FileUtils2.writeLines(fileList, destDir + "/file_list");
@@ -85,7 +85,7 @@ public class ZipUtil {
     }
 
     private static void logInfo(String message) {
-        FileLogUtils.d("ZipUtil", message);
+        FileLogUtils.debug("ZipUtil", message);
     }
 
     /**
@@ -125,12 +125,12 @@ public class ZipUtil {
      */
     public static String unzipFileWithLimit(String zipFileName, String destDir, long size) throws IOException, ZipException {
 
-        if (!StringUtils2.isEmpty(zipFileName)) {
+        if (!StorageHelper.isEmpty(zipFileName)) {
 
             File zipFile = new File(zipFileName);
             long fileLength = zipFile.length();
 
-            FileLogUtils.d("ZipUtil", "unExamZip  zipFileName = " + zipFileName + " ,zipFile.length() = " + fileLength + ",size = " + size);
+            FileLogUtils.debug("ZipUtil", "unExamZip  zipFileName = " + zipFileName + " ,zipFile.length() = " + fileLength + ",size = " + size);
 
             if (fileLength > size) {
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.utils.ScreenUtils2;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 
 /**
  * 星级评分控件：按分数占比显示星数，支持半星、全星、精确模式，
@@ -315,7 +315,7 @@ public class RatingbarView extends FrameLayout {
             fullCount = 0;
             return;
         }
-        int percentStar = (int) (StringUtils2.toFloatTwoDecimals(score / maxScore) * 100);
+        int percentStar = (int) (StorageHelper.toFloatTwoDecimals(score / maxScore) * 100);
         // Examples: 92 gives 5 stars, 85 gives 4, 75 gives 3 (75 / 20).
         if (percentStar >= 90) {
             fullCount = 5;
@@ -338,10 +338,10 @@ public class RatingbarView extends FrameLayout {
             fullCount = 0;
             return;
         }
-        int percentStar = (int) (StringUtils2.toFloatTwoDecimals(score / maxScore) * 100);
+        int percentStar = (int) (StorageHelper.toFloatTwoDecimals(score / maxScore) * 100);
         // The result is clamped to starCount just below, since the level can exceed a smaller star
         // count.
-        fullCount = StringUtils2.scoreLevel(percentStar);
+        fullCount = StorageHelper.scoreLevel(percentStar);
         if (fullCount > starCount) {
             fullCount = starCount;
         }
@@ -353,10 +353,10 @@ public class RatingbarView extends FrameLayout {
         if (maxScore == 0) {
             return;
         }
-        // Stars come from the ratio run through StringUtils2.toFloatTwoDecimals, times 100 and
+        // Stars come from the ratio run through StorageHelper.toFloatTwoDecimals, times 100 and
         // truncated. From 95 up there are 5 full stars. Below that, each 20 points is a full star,
         // and a remainder of 10 or more adds a half, e.g. 73 gives 3 full and 1 half.
-        int percentStar = (int) (StringUtils2.toFloatTwoDecimals(score / maxScore) * 100);
+        int percentStar = (int) (StorageHelper.toFloatTwoDecimals(score / maxScore) * 100);
         if (percentStar >= 95) {
             fullCount = 5;
             halfCount = 0;

@@ -132,7 +132,7 @@ public class SwipePullRefreshLayout extends SwipeRefreshLayout {
             }
         }
 
-        FileLogUtils.d(logTag, "isCanLoad: " + isCanLoad);
+        FileLogUtils.debug(logTag, "isCanLoad: " + isCanLoad);
         return isCanLoad;
     }
 

@@ -3,7 +3,7 @@ package com.zaltator.secondary.xml;
 import android.util.Xml;
 
 import com.zaltator.secondary.utils.FileLogUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -209,11 +209,11 @@ public class EtsXmlResultParser {
     }
 
     private void logError(String message, Throwable t) {
-        FileLogUtils.a("EtsXmlResultParser", message, t);
+        FileLogUtils.logWithStack("EtsXmlResultParser", message, t);
     }
 
     private void logMessage(String message) {
-        FileLogUtils.d("EtsXmlResultParser", message);
+        FileLogUtils.debug("EtsXmlResultParser", message);
     }
 
     private void writeFile(String content, String filePath) {
@@ -369,14 +369,14 @@ public class EtsXmlResultParser {
     public boolean findIsReject(String str) {
         String isReject = findAttribute(str, "is_rejected");
         logMessage("findIsReject isRejected = " + isReject);
-        return StringUtils2.matchesAnyAlternative("true", isReject);
+        return StorageHelper.isEquals("true", isReject);
     }
 
     public float findTotalScore(String content) {
         String totalScore = findAttribute(content, "total_score");
         logMessage("findTotalScore totalScore = " + totalScore);
-        float score = StringUtils2.toFloatSafe(totalScore);
-        return StringUtils2.clampScore(score);
+        float score = StorageHelper.toFloatSafe(totalScore);
+        return StorageHelper.clampScore(score);
     }
 
     /**
@@ -404,7 +404,7 @@ public class EtsXmlResultParser {
     }
 
     public static String findAttribute(String content, String attrName) {
-        if (StringUtils2.isEmpty(content)) {
+        if (StorageHelper.isEmpty(content)) {
             return "";
         }
 

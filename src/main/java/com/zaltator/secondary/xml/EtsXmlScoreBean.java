@@ -1,6 +1,6 @@
 package com.zaltator.secondary.xml;
 
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class EtsXmlScoreBean implements Serializable{
      */
     private String cleanWordText(String word) {
 
-        if (StringUtils2.isEmpty(word)) {
+        if (StorageHelper.isEmpty(word)) {
             return "";
         }
         String tempText = word.trim();
@@ -91,11 +91,11 @@ public class EtsXmlScoreBean implements Serializable{
         } else {
 
             char charAt = tempText.charAt(0);
-            if (!StringUtils2.isIntegerString("" + charAt) && !StringUtils2.isLetter(charAt))
+            if (!StorageHelper.isIntegerString("" + charAt) && !StorageHelper.isLetter(charAt))
                 tempText = tempText.substring(1);
 
             char charAt2 = tempText.charAt(tempText.length() - 1);
-            if (!StringUtils2.isIntegerString("" + charAt2) && !StringUtils2.isLetter(charAt2))
+            if (!StorageHelper.isIntegerString("" + charAt2) && !StorageHelper.isLetter(charAt2))
                 tempText = tempText.substring(0, tempText.length() - 1);
         }
 
@@ -110,11 +110,11 @@ public class EtsXmlScoreBean implements Serializable{
      */
     public EtsXmlWordBean findWord(int position, String content) {
         String sentence = content;
-        if (wordData.isEmpty() || StringUtils2.isEmpty(sentence)) {
+        if (wordData.isEmpty() || StorageHelper.isEmpty(sentence)) {
             return null;
         }
-        sentence = StringUtils2.extractWordLower(sentence);
-        sentence = StringUtils2.extractWordLower(sentence);
+        sentence = StorageHelper.extractWordLower(sentence);
+        sentence = StorageHelper.extractWordLower(sentence);
         EtsXmlWordBean word;
         for (int i = position; i < wordData.size(); i++) {
             word = wordData.get(i);
@@ -132,15 +132,15 @@ public class EtsXmlScoreBean implements Serializable{
      */
     public EtsXmlWordBean[] findWord(String currentCheck) {
         EtsXmlWordBean[] eword = null;
-        if (wordData.isEmpty() || StringUtils2.isEmpty(currentCheck)) {
+        if (wordData.isEmpty() || StorageHelper.isEmpty(currentCheck)) {
             return eword;
         }
 
         currentCheck = normalizeText(currentCheck);
 
-        currentCheck = StringUtils2.extractWordLower(currentCheck);
-        currentCheck = StringUtils2.extractWordLower(currentCheck);
-        if (StringUtils2.isEmpty(currentCheck)) {
+        currentCheck = StorageHelper.extractWordLower(currentCheck);
+        currentCheck = StorageHelper.extractWordLower(currentCheck);
+        if (StorageHelper.isEmpty(currentCheck)) {
             return eword;
         }
 
@@ -174,8 +174,8 @@ public class EtsXmlScoreBean implements Serializable{
             currentCheck = cleanWordText(currentCheck);
             // An unmatched integer above 20 that is not a multiple of 10, or is above 100, skips
             // one extra word. So 25 and 120 skip, while 30 and 15 do not.
-            if (StringUtils2.isIntegerString(currentCheck) && StringUtils2.toFloatSafe(currentCheck) > 20 &&
-                    (StringUtils2.toFloatSafe(currentCheck) % 10 != 0 || StringUtils2.toFloatSafe(currentCheck) > 100)) {
+            if (StorageHelper.isIntegerString(currentCheck) && StorageHelper.toFloatSafe(currentCheck) > 20 &&
+                    (StorageHelper.toFloatSafe(currentCheck) % 10 != 0 || StorageHelper.toFloatSafe(currentCheck) > 100)) {
                 startWord++;
             }
         }
@@ -307,16 +307,16 @@ public class EtsXmlScoreBean implements Serializable{
             } else {
                 if (searchWord.length() > 1) {
                     char charAt = searchWord.charAt(0);
-                    if (!StringUtils2.isLetter(charAt) && searchWord.substring(1).equals(content)) {
+                    if (!StorageHelper.isLetter(charAt) && searchWord.substring(1).equals(content)) {
                         exists = true;
                     }
                     charAt = searchWord.charAt(searchWord.length() - 1);
-                    if (!StringUtils2.isLetter(charAt) && searchWord.substring(0, searchWord.length() - 1).equals(content)) {
+                    if (!StorageHelper.isLetter(charAt) && searchWord.substring(0, searchWord.length() - 1).equals(content)) {
                         exists = true;
                     }
                     charAt = searchWord.charAt(0);
                     char charAt2 = searchWord.charAt(searchWord.length() - 1);
-                    if (!StringUtils2.isLetter(charAt) && !StringUtils2.isLetter(charAt2)
+                    if (!StorageHelper.isLetter(charAt) && !StorageHelper.isLetter(charAt2)
                             && searchWord.substring(1, searchWord.length() - 1).equals(content)) {
                         exists = true;
                     }
@@ -328,7 +328,7 @@ public class EtsXmlScoreBean implements Serializable{
 
     /** 分数转化 */
     public int parseInt100(Object o) {
-        int percentScore = StringUtils2.toPercentScore(o);
+        int percentScore = StorageHelper.toPercentScore(o);
         return percentScore;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaltator.secondary.model.bean.SetPprRes;
 import com.zaltator.secondary.model.bean.SetPprResBean;
 import com.zaltator.secondary.request.BaseRequest;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class PprResRequest extends BaseRequest<SetPprRes> {
                 // batch can be shorter than the list.
                 try {
                     JSONObject obj = new JSONObject();
-                    if (StringUtils2.isEmpty(bean.getMaterialId())) {
+                    if (StorageHelper.isEmpty(bean.getMaterialId())) {
                         obj.put("entity_id", bean.getEntityId());
                         obj.put("order",bean.getOrder());
                     } else {

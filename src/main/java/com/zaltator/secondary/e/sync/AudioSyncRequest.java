@@ -6,7 +6,7 @@ import com.zaltator.secondary.model.bean.AudioSyncBean;
 import com.zaltator.secondary.model.bean.AudioSyncRes;
 import com.zaltator.secondary.request.BaseRequest;
 import com.zaltator.secondary.utils.AppPrefsUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.TimeUtils;
 
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class AudioSyncRequest extends BaseRequest<AudioSyncRes> {
         int correct = syncBean.getCorrect();
         // homework_id and use_time are sent only when workId is non-empty. Otherwise both are left
         // out.
-        if (!StringUtils2.isEmpty(workId)) {
+        if (!StorageHelper.isEmpty(workId)) {
             putParam("homework_id", "" + syncBean.getWorkId());
 
             // Stored use time is looked up under the correct flag first (correct == 1 passes

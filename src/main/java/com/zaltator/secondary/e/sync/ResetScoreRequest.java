@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltator.secondary.model.BaseRespone;
 import com.zaltator.secondary.request.BaseRequest;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 
 import org.json.JSONException;
 
@@ -40,7 +40,7 @@ public class ResetScoreRequest extends BaseRequest<BaseRespone> {
         putParam("resource_id", resourceId);
         putParam("set_id", setId);
         // homework_id is added only when non-empty. resource_id and set_id are always sent.
-        if (!StringUtils2.isEmpty(homeworkId)) {
+        if (!StorageHelper.isEmpty(homeworkId)) {
             putParam("homework_id", homeworkId);
         }
     }

@@ -1,6 +1,6 @@
 package com.zaltator.secondary.model.bean;
 
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -107,7 +107,7 @@ public class AnswerBean implements Serializable {
         // Takes the last "_" segment, e.g. "abc_3" gives 3. split drops trailing empty segments,
         // so "abc_" yields "abc" here.
         String[] split = getId().split("_");
-        return StringUtils2.toIntSafe((Object) split[split.length - 1]);
+        return StorageHelper.toIntSafe((Object) split[split.length - 1]);
     }
 
     public String getStandardAnswer() {

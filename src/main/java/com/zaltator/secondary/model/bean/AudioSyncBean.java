@@ -1,7 +1,7 @@
 package com.zaltator.secondary.model.bean;
 
 import com.zaltator.secondary.request.ResultListener;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.VersionUtils;
 import com.zaltator.secondary.xml.EtsXmlScoreBean;
 
@@ -124,7 +124,7 @@ public class AudioSyncBean implements Serializable {
     }
 
     public float parseFloatD2(Object val) {
-        return StringUtils2.toFloatTwoDecimals(val);
+        return StorageHelper.toFloatTwoDecimals(val);
     }
 
     /**
@@ -132,7 +132,7 @@ public class AudioSyncBean implements Serializable {
      * scores go in as 0, and repeatMode true writes repeat_mode "0".
      */
     public void setChooseScoreDetail(float score, String category, String choose) {
-        setScoreDetail(score, category, StringUtils2.escapeQuotes(choose), true, 0, 0,
+        setScoreDetail(score, category, StorageHelper.escapeQuotes(choose), true, 0, 0,
                 0, 0);
     }
 

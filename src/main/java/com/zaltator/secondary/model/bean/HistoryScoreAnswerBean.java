@@ -3,9 +3,9 @@ package com.zaltator.secondary.model.bean;
 import android.text.TextUtils;
 
 import com.zaltator.secondary.model.mock.TemplateExamInfoBean;
-import com.zaltator.secondary.utils.FileConstantUtils;
+import com.zaltator.secondary.utils.PathUtils;
 import com.zaltator.secondary.utils.PaperUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 
 import java.io.File;
 import java.io.Serializable;
@@ -144,7 +144,7 @@ public class HistoryScoreAnswerBean implements Serializable {
         if (itemInfo == null) {
             itemInfo = new ArrayList<>();
         }
-        if (StringUtils2.isEmpty((Object) fileName)) {
+        if (StorageHelper.isEmpty((Object) fileName)) {
             return;
         }
         for (HistoryItemInfoBean infoBean: itemInfo) {
@@ -217,10 +217,10 @@ public class HistoryScoreAnswerBean implements Serializable {
         StringBuilder materials = new StringBuilder("[");
         for (HistoryItemInfoBean questionBean : getItemInfo()) {
             // The file name is appended directly to the resource directory.
-            String questionPath = FileConstantUtils.getResourceDir() + questionBean.getFileName();
+            String questionPath = PathUtils.getResourceDir() + questionBean.getFileName();
             String content = PaperUtils.getInstance().loadContentJson(questionPath);
             //替换动态标记
-            if (!StringUtils2.isEmpty((Object) content)) {
+            if (!StorageHelper.isEmpty((Object) content)) {
                 // replaceAll treats each id as a regular expression and each value as a
                 // replacement string. Every match in the content is replaced, applied in examInfo
                 // order.
@@ -230,7 +230,7 @@ public class HistoryScoreAnswerBean implements Serializable {
                     }
                 }
             }
-            contents.append(StringUtils2.escapeJsStringWithBreaks(content));
+            contents.append(StorageHelper.escapeJsStringWithBreaks(content));
             contents.append(",");
             //媒体资源
             materials.append("'" + questionPath).append(File.separator + "material" + File.separator).append("'");

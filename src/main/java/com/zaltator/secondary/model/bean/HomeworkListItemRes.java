@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.zaltator.secondary.download.DownloadManager;
 import com.zaltator.secondary.model.BaseRespone;
 import com.zaltator.secondary.utils.AppPrefsUtils;
-import com.zaltator.secondary.utils.FileConstantUtils;
+import com.zaltator.secondary.utils.PathUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.JsonUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class HomeworkListItemRes extends BaseRespone implements Serializable {
      */
     public String getFileName() {
         if (strEmpty(fileName)) {
-            fileName = StringUtils2.getFileKey(getZip_url());
+            fileName = StorageHelper.getFileKey(getZip_url());
         }
         return fileName;
     }
@@ -129,7 +129,7 @@ public class HomeworkListItemRes extends BaseRespone implements Serializable {
     public void clickLog(){
         final String TAG = "HomeworkListItemRes";
         getFileName();
-        FileLogUtils.d(TAG, "\r\n" + "*********************************" + "\r\n" + "HomeworkListItemRes**detail**" + JsonUtils.toJson(this) + "\r\n" + "*********************************");
+        FileLogUtils.debug(TAG, "\r\n" + "*********************************" + "\r\n" + "HomeworkListItemRes**detail**" + JsonUtils.toJson(this) + "\r\n" + "*********************************");
     }
 
     public float getAvg_point() {
@@ -237,17 +237,17 @@ public class HomeworkListItemRes extends BaseRespone implements Serializable {
      * after the first call.
      */
     public String getName() {
-        if (StringUtils2.isEmpty(name)) {
+        if (StorageHelper.isEmpty(name)) {
             name = "";
         }
         name = name.replaceAll("\r", " ").replaceAll("\n", " ").replaceAll(" +", " ");
-        name = StringUtils2.ellipsize(name, 30);
+        name = StorageHelper.ellipsize(name, 30);
         return name;
     }
 
     public String getNeed_mark() {
         // Null or empty reads as "0", so callers can compare string codes without a null check.
-        if (StringUtils2.isEmpty(need_mark)) {
+        if (StorageHelper.isEmpty(need_mark)) {
             return "0";
         }
         return need_mark;
@@ -324,7 +324,7 @@ public class HomeworkListItemRes extends BaseRespone implements Serializable {
      * passLine is a 0-1 fraction; e.g. 0.6 gives 60 after roundToInt.
      */
     public int getPassLinePercent() {
-        return StringUtils2.roundToInt(passLine * 100);
+        return StorageHelper.roundToInt(passLine * 100);
     }
 
     public long getPlanBegin() {
@@ -614,7 +614,7 @@ public class HomeworkListItemRes extends BaseRespone implements Serializable {
             if (strEmpty(fileName)) {
                 return false;
             }
-            File file = new File(FileConstantUtils.getResourceDir() + fileName);
+            File file = new File(PathUtils.getResourceDir() + fileName);
             return file.exists();
         }
     }
@@ -656,7 +656,7 @@ public class HomeworkListItemRes extends BaseRespone implements Serializable {
     public boolean isMockType() {
         // The mock flag counts only when mCourseType passes isType1Check or is empty; any other
         // course type is never mock.
-        if (StringUtils2.isType1Check(mCourseType) || StringUtils2.isEmptyText(mCourseType)) {
+        if (StorageHelper.isType1Check(mCourseType) || StorageHelper.isEmpty(mCourseType)) {
             return getMock() == 1;
         }
         return false;
@@ -738,7 +738,7 @@ public class HomeworkListItemRes extends BaseRespone implements Serializable {
 
     //设定纠音时间，只有状态为已完成（截至后）+该次练习册作业设置了分数线+未通过+听说类/型127，才可设置
     public boolean isShowCorrectBtn() {
-        return isFinishedList() && isHasPassLine() && isNoPass() && (StringUtils2.isGroupY(mCourseType) || StringUtils2.isType127(mCourseType));
+        return isFinishedList() && isHasPassLine() && isNoPass() && (StorageHelper.isTypeInEitherGroup(mCourseType) || StorageHelper.isType127(mCourseType));
     }
 
     public boolean isShowDifficultyRate() {
@@ -817,15 +817,15 @@ public class HomeworkListItemRes extends BaseRespone implements Serializable {
             for (SetMockStructBean structBean : structList) {
                 SetMockStructItemBean template = structBean.getTemplate();
                 String templateUrl = getmBaseUrl() + template.getUrl();
-                DownloadManager.getInstance().cancel(templateUrl);
+                DownloadManager.getInstance().removeDownloadUrl(templateUrl);
                 List<SetMockStructItemBean> setMockContents = structBean.getContents();
                 for (SetMockStructItemBean item : setMockContents) {
                     String itemUrl = getmBaseUrl() + item.getUrl();
-                    DownloadManager.getInstance().cancel(itemUrl);
+                    DownloadManager.getInstance().removeDownloadUrl(itemUrl);
                 }
             }
         } else {
-            DownloadManager.getInstance().cancel(getZip_url());
+            DownloadManager.getInstance().removeDownloadUrl(getZip_url());
         }
     }
 
@@ -1007,7 +1007,7 @@ public class HomeworkListItemRes extends BaseRespone implements Serializable {
     }
 
     public boolean strEmpty(String key) {
-        return StringUtils2.isEmpty(key);
+        return StorageHelper.isEmpty(key);
     }
 
     public static class DubVideoBean implements Serializable {

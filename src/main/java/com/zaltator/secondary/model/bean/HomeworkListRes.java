@@ -1,7 +1,7 @@
 package com.zaltator.secondary.model.bean;
 
 import com.zaltator.secondary.model.BaseRespone;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -70,11 +70,11 @@ public class HomeworkListRes extends BaseRespone {
             bean.setmPaperId(bean.getSet_id());
             bean.setmBaseUrl(getBaseUrl());
 
-            if (StringUtils2.isCode1(bean.getSet_module_id())
-                    || StringUtils2.isCode4(bean.getSet_module_id())) {
+            if (StorageHelper.isCode1(bean.getSet_module_id())
+                    || StorageHelper.isCode4(bean.getSet_module_id())) {
                 bean.setmCourseType(bean.getFirst_column_id());
                 bean.setmCourseName(bean.getFirst_column_name());
-                if (StringUtils2.isType9(bean.getmCourseType())) {
+                if (StorageHelper.isType9(bean.getmCourseType())) {
                     // Only the first content of the first struct becomes the zip URL and size; an
                     // item that fails either check gets no zip URL.
                     if (bean.isNewStruct() && bean.isValidStruct()) {
@@ -89,17 +89,17 @@ public class HomeworkListRes extends BaseRespone {
                     bean.setStructs(null);
                     bean.setNewStruct(0);
                 }
-            } else if (StringUtils2.isCode2(bean.getSet_module_id())) {
-                if (StringUtils2.isType103(bean.getFirst_column_id())) {
-                    bean.setmCourseType(StringUtils2.getTypeCode103());
+            } else if (StorageHelper.isCode2(bean.getSet_module_id())) {
+                if (StorageHelper.isType103(bean.getFirst_column_id())) {
+                    bean.setmCourseType(StorageHelper.getTypeCode103());
                 } else {
-                    bean.setmCourseType(StringUtils2.getTypeCode3());
+                    bean.setmCourseType(StorageHelper.getTypeCode3());
                 }
                 bean.setmCourseName(bean.getSet_module_name());
-            } else if (StringUtils2.isCode5(bean.getSet_module_id())) {
-                bean.setmCourseType(StringUtils2.getTypeCode89());
+            } else if (StorageHelper.isCode5(bean.getSet_module_id())) {
+                bean.setmCourseType(StorageHelper.getTypeCode89());
                 bean.setmCourseName(bean.getSet_module_name());
-            } else if (StringUtils2.isCode6(bean.getSet_module_id())){
+            } else if (StorageHelper.isCode6(bean.getSet_module_id())){
                 bean.setmCourseType(bean.getFirst_column_id());
                 bean.setmCourseName(bean.getFirst_column_name());
             } else {

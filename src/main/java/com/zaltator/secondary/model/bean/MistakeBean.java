@@ -3,7 +3,7 @@ package com.zaltator.secondary.model.bean;
 import android.text.TextUtils;
 
 import com.zaltator.secondary.download.DownloadManager;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -185,7 +185,7 @@ public class MistakeBean implements Serializable {
         // The tip is HTML. When the wrong count parses to 0, only the total is highlighted;
         // otherwise the wrong count is shown in red before the total.
         String str = "";
-        int n = StringUtils2.toIntSafe(getWrongCount());
+        int n = StorageHelper.toIntSafe(getWrongCount());
 
         if (n == 0) {
             str = "共<font color='#FF6268'>" + getTotalCount() + "</font>题";
@@ -337,7 +337,7 @@ public class MistakeBean implements Serializable {
     }
 
     public boolean strEmpty(String str) {
-        return StringUtils2.isEmpty(str);
+        return StorageHelper.isEmpty(str);
     }
 
     @Override

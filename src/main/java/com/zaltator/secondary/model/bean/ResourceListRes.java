@@ -68,6 +68,6 @@ public class ResourceListRes extends BaseRespone implements Serializable {
         for (String parentId : parentIds) {
             stringBuffer.append(datas.get(parentId) + "\n");
         }
-        FileLogUtils.d("ResourceListRes", "showEcardListLog:\n" + stringBuffer.toString());
+        FileLogUtils.debug("ResourceListRes", "showEcardListLog:\n" + stringBuffer.toString());
     }
 }

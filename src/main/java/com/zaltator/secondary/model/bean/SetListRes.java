@@ -152,7 +152,7 @@ public class SetListRes extends BaseRespone implements Serializable {
 
         for(SetScoreBean bean: getScore()){
 
-            if(StorageHelper.matchesAnyAlternative(setId, bean.getSet_id())){
+            if(StorageHelper.isEquals(setId, bean.getSet_id())){
                 return bean;
             }
         }
@@ -165,7 +165,7 @@ public class SetListRes extends BaseRespone implements Serializable {
 
         for(SetScoreBean bean: getRwScore()){
 
-            if(StorageHelper.matchesAnyAlternative(examId, bean.getExam_id())){
+            if(StorageHelper.isEquals(examId, bean.getExam_id())){
                 return bean;
             }
         }
@@ -178,7 +178,7 @@ public class SetListRes extends BaseRespone implements Serializable {
 
         for(SetScoreBean bean: getWordScore()){
 
-            if(StorageHelper.matchesAnyAlternative(unitId, bean.getUnitId())){
+            if(StorageHelper.isEquals(unitId, bean.getUnitId())){
                 return bean;
             }
         }
@@ -192,7 +192,7 @@ public class SetListRes extends BaseRespone implements Serializable {
 
         for(SetScoreBean bean: getCompositionScore()){
 
-            if(StorageHelper.matchesAnyAlternative(compositionId, bean.getComposition_id())){
+            if(StorageHelper.isEquals(compositionId, bean.getComposition_id())){
                 return bean;
             }
         }
@@ -237,14 +237,14 @@ public class SetListRes extends BaseRespone implements Serializable {
         // Set to false for isGroupP, isType6 and isType120. For these, the only column name is the
         // current timestamp rather than the columns of the items.
         boolean isNotBodyFilling = true;
-        if(StorageHelper.isGroupP(productIdInt) || StorageHelper.isType6(productIdInt)){
+        if(StorageHelper.isType3Or89Or105(productIdInt) || StorageHelper.isType6(productIdInt)){
             realData = getData();
             isNotBodyFilling = false;
         }else if(StorageHelper.isType8(productIdInt)){
             realData = getCompositionData();
         }else if(StorageHelper.isType12(productIdInt) || StorageHelper.isType10(productIdInt)){
             realData = getRwData();
-        }else if(StorageHelper.isType4(productIdInt) || StorageHelper.isType9(productIdInt) || StorageHelper.isType5(productIdInt) || StorageHelper.isGroupO(productIdInt)){
+        }else if(StorageHelper.isType4(productIdInt) || StorageHelper.isType9(productIdInt) || StorageHelper.isType5(productIdInt) || StorageHelper.isType1Or88Or92Or104(productIdInt)){
             realData = getData();
         }else if(StorageHelper.isType127(productIdInt)){
             realData = getWordData();
@@ -315,7 +315,7 @@ public class SetListRes extends BaseRespone implements Serializable {
         boolean isContain = false;
 
         for (String existingColumn : filterFollowData) {
-            if (StorageHelper.matchesAnyAlternative(existingColumn, column)) {
+            if (StorageHelper.isEquals(existingColumn, column)) {
                 isContain = true;
                 break;
             }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.zaltator.secondary.download.DownloadManager;
 import com.zaltator.secondary.model.BaseRespone;
 import com.zaltator.secondary.utils.AppPrefsUtils;
-import com.zaltator.secondary.utils.FileConstantUtils;
+import com.zaltator.secondary.utils.PathUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.JsonUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class SetMockBean extends BaseRespone implements Serializable {
         String setMockInfo = "\r\n*********************************\r\n";
         setMockInfo += "SetMockBean" + "**detail**" + JsonUtils.toJson(this);
         setMockInfo += "\r\n*********************************";
-        FileLogUtils.d("SetMockBean", setMockInfo);
+        FileLogUtils.debug("SetMockBean", setMockInfo);
 
     }
 
@@ -294,7 +294,7 @@ public class SetMockBean extends BaseRespone implements Serializable {
     }
 
     public boolean strEmpty(String str) {
-        return StringUtils2.isEmpty(str);
+        return StorageHelper.isEmpty(str);
     }
 
     /**
@@ -316,7 +316,7 @@ public class SetMockBean extends BaseRespone implements Serializable {
      */
     public String getFileName() {
         if (strEmpty(fileName)) {
-            fileName = StringUtils2.getFileKey(getLink());
+            fileName = StorageHelper.getFileKey(getLink());
         }
         return fileName;
     }
@@ -327,12 +327,12 @@ public class SetMockBean extends BaseRespone implements Serializable {
      */
     public boolean isShowDifficultyRate() {
         boolean isShow = false;
-        if ((StringUtils2.isType12(mCourseType)
-                || StringUtils2.isType120(mCourseType)
-                || StringUtils2.isType3(mCourseType)
-                || StringUtils2.isType89(mCourseType)
-                || StringUtils2.isType1Check(mCourseType)
-                || StringUtils2.isType88(mCourseType))
+        if ((StorageHelper.isType12(mCourseType)
+                || StorageHelper.isType120(mCourseType)
+                || StorageHelper.isType3(mCourseType)
+                || StorageHelper.isType89(mCourseType)
+                || StorageHelper.isType1Check(mCourseType)
+                || StorageHelper.isType88(mCourseType))
                 && getDifficultyRate() >= 0) {
             isShow = true;
         }
@@ -368,7 +368,7 @@ public class SetMockBean extends BaseRespone implements Serializable {
             if (strEmpty(fileName)) {
                 return false;
             }
-            File file = new File(FileConstantUtils.getResourceDir() + fileName);
+            File file = new File(PathUtils.getResourceDir() + fileName);
             if (!file.exists()) {
                 return false;
             }
@@ -417,7 +417,7 @@ public class SetMockBean extends BaseRespone implements Serializable {
             for (SetMockStructItemBean item : getStruct().getContents()) {
                 downloadUrls.add(getmBaseUrl() + item.getUrl());
             }
-            return DownloadManager.getInstance().isAnyWaiting(downloadUrls);
+            return DownloadManager.getInstance().areAllWaiting(downloadUrls);
         }
         return DownloadManager.getInstance().isWaiting(getLink());
     }
@@ -457,13 +457,13 @@ public class SetMockBean extends BaseRespone implements Serializable {
                 return;
             }
             String link = getmBaseUrl() + getStruct().getTemplate().getUrl();
-            DownloadManager.getInstance().cancel(link);
+            DownloadManager.getInstance().removeDownloadUrl(link);
             for (SetMockStructItemBean item : getStruct().getContents()) {
                 link = getmBaseUrl() + item.getUrl();
-                DownloadManager.getInstance().cancel(link);
+                DownloadManager.getInstance().removeDownloadUrl(link);
             }
         } else {
-            DownloadManager.getInstance().cancel(getLink());
+            DownloadManager.getInstance().removeDownloadUrl(getLink());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.zaltator.secondary.model.bean;
 
-import com.zaltator.secondary.utils.FileConstantUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.PathUtils;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class SetMockStructItemBean implements Serializable {
     }
 
     public boolean strEmpty(String str) {
-        return StringUtils2.isEmpty(str);
+        return StorageHelper.isEmpty(str);
     }
 
     //判断文件是否存在
@@ -65,7 +65,7 @@ public class SetMockStructItemBean implements Serializable {
         if (strEmpty(fileName)) {
             return false;
         }
-        File file = new File(FileConstantUtils.getResourceDir() + fileName);
+        File file = new File(PathUtils.getResourceDir() + fileName);
         if (!file.exists()) {
             return false;
         }
@@ -78,7 +78,7 @@ public class SetMockStructItemBean implements Serializable {
      */
     public String getFileName() {
         if (strEmpty(fileName)) {
-            fileName = StringUtils2.parseFileKey(getUrl(), true);
+            fileName = StorageHelper.parseFileKey(getUrl(), true);
         }
         return fileName;
     }

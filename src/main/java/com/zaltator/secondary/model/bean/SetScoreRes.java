@@ -1,7 +1,7 @@
 package com.zaltator.secondary.model.bean;
 
 import com.zaltator.secondary.model.BaseRespone;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -53,17 +53,17 @@ public class SetScoreRes extends BaseRespone implements Serializable {
     public int getCompleteByFirstId(String first_id) {
         int complete = 0;
         for (SetScoreBean setScoreBean : getScore()) {
-            if (StringUtils2.matchesAnyAlternative(first_id, setScoreBean.getFirst_column_id()) && setScoreBean.getComplete() >= 100) {
+            if (StorageHelper.isEquals(first_id, setScoreBean.getFirst_column_id()) && setScoreBean.getComplete() >= 100) {
                 complete += 1;
             }
         }
         for (SetScoreBean setScoreBean : getComposition_score()) {
-            if (StringUtils2.matchesAnyAlternative(first_id, setScoreBean.getFirst_column_id())) {
+            if (StorageHelper.isEquals(first_id, setScoreBean.getFirst_column_id())) {
                 complete += 1;
             }
         }
         for (SetScoreBean setScoreBean : getRw_score()) {
-            if (StringUtils2.matchesAnyAlternative(first_id, setScoreBean.getFirst_column_id())) {
+            if (StorageHelper.isEquals(first_id, setScoreBean.getFirst_column_id())) {
                 if (setScoreBean.getComplete() >= 100
                         || (setScoreBean.getLast_complete() != null
                         && setScoreBean.getLast_complete().getComplete() >= 100)) {

@@ -1,6 +1,6 @@
 package com.zaltator.secondary.model.bean;
 
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -105,7 +105,7 @@ public class StudyResourceBean implements Serializable {
     public String getCurrent_type() {
         // An empty current_type is replaced by "0" and stored back, so this getter changes the
         // field. With "0", the two type checks below both return false.
-        if (StringUtils2.isEmpty((Object) current_type)) {
+        if (StorageHelper.isEmpty((Object) current_type)) {
             current_type = "0";
         }
         return current_type;
@@ -126,7 +126,7 @@ public class StudyResourceBean implements Serializable {
     public String getStatus() {
         // An empty status reads as "0", valid per the field comment, but is not stored back. Other
         // values are trimmed, so " 2 " still counts as stopped.
-        if (StringUtils2.isEmpty((Object) status)) {
+        if (StorageHelper.isEmpty((Object) status)) {
             return "0";
         }
         return status.trim();
@@ -299,7 +299,7 @@ public class StudyResourceBean implements Serializable {
 
     public boolean canAddClass() {
         // Per the field comment, "1" allows joining an old class.
-        return StringUtils2.matchesAnyAlternative(can_add_class, "1");
+        return StorageHelper.isEquals(can_add_class, "1");
     }
 
     public boolean isAddOldClass() {

@@ -6,8 +6,8 @@ import com.zaltator.secondary.model.bean.AnswerBean;
 import com.zaltator.secondary.model.bean.ChildPaperBean;
 import com.zaltator.secondary.model.bean.ChildPaperItemBean;
 import com.zaltator.secondary.model.bean.SectionItemBean;
-import com.zaltator.secondary.utils.ContentTypeChecks;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.QuestionTypeUtils;
+import com.zaltator.secondary.utils.StorageHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class PaperStructBean implements Serializable {
         for (TemplateCtrlBean ctrlBean : ctrlList) {
             // The filter applies only to choose types with a selection list. Entries with an empty
             // or "0" extended field belong to every question order and are always kept.
-            if (extendedfield1 != null && ContentTypeChecks.isChoose(evaType)) {
+            if (extendedfield1 != null && QuestionTypeUtils.isChoose(evaType)) {
                 String extendFiled = ctrlBean.getExtendedfield1();
                 boolean isHasThisOrder = TextUtils.isEmpty(extendFiled) || "0".equals(extendFiled) || isHasOrder(extendedfield1, extendFiled);
                 if (!isHasThisOrder) {
@@ -80,7 +80,7 @@ public class PaperStructBean implements Serializable {
                 childFileName = childFileName.replace(ctrlSubId, entitySubId);
             childBean.setFileName(childFileName);    //设置当前文件名
             childBean.setFileParams(ctrlBean.getFileparams());  //设置文件其他参数
-            childBean.setPlayTime(StringUtils2.toIntSafe((Object) ctrlBean.getPlaytime())); //设置播放时间
+            childBean.setPlayTime(StorageHelper.toIntSafe((Object) ctrlBean.getPlaytime())); //设置播放时间
             childBean.setPlayParams(ctrlBean.getPlayparams());   //设置播放参数
             childBean.setPlayHint(ctrlBean.getPlayhint());    //设置播放提示
             childBean.setSynchro(ctrlBean.getSynchro()); //设置是否同步播放
@@ -343,7 +343,7 @@ public class PaperStructBean implements Serializable {
     }
 
     private boolean strEmpty(String text) {
-        return StringUtils2.isEmpty((Object) text);
+        return StorageHelper.isEmpty((Object) text);
     }
 
 
@@ -418,9 +418,9 @@ public class PaperStructBean implements Serializable {
         sectionItemBean.setPracticeType((engineType != null && "simulation".equals(engineType.toLowerCase())) ? 0 : 1);  //模拟考为0，其余为1
 
         // Main items get count 0 and score 0, which also keeps them out of the answer step below.
-        sectionItemBean.setItemCount(isGroupMain ? 0 : StringUtils2.toIntSafe((Object) questionListBean.getQuestionCount()));   //设置子题型个数
+        sectionItemBean.setItemCount(isGroupMain ? 0 : StorageHelper.toIntSafe((Object) questionListBean.getQuestionCount()));   //设置子题型个数
         //设置相关分数
-        sectionItemBean.setMaxScore(isGroupMain ? 0 : StringUtils2.toFloatSafe((Object) questionListBean.getQuestionScore()));
+        sectionItemBean.setMaxScore(isGroupMain ? 0 : StorageHelper.toFloatSafe((Object) questionListBean.getQuestionScore()));
         //组装子项控制数据
         if (list.size() > 0) {
             // Filename replacement uses the unsuffixed keys, while the control list was selected
@@ -445,7 +445,7 @@ public class PaperStructBean implements Serializable {
             // Without a selection, or with no answers found, the declared values stay.
             if (extendedfield1 != null && answerSize != 0) {
                 sectionItemBean.setItemCount(answerSize);
-                sectionItemBean.setMaxScore(StringUtils2.toFloatTwoDecimals(answerSize * itemScore));
+                sectionItemBean.setMaxScore(StorageHelper.toFloatTwoDecimals(answerSize * itemScore));
             }
         }
         return sectionItemBean;

@@ -1,7 +1,7 @@
 package com.zaltator.secondary.model.user;
 
 import com.zaltator.secondary.utils.SettingsStore;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 
 /**
  * Every setter writes through to SettingsStore, and most getters reread it, so values outlive this
@@ -30,7 +30,7 @@ public class UserLoginInfo {
      * Checks the stored token rather than the cached field or the login flag.
      */
     public boolean isLogout() {
-        return StringUtils2.isEmpty((Object) SettingsStore.getStringDefault("login_user_token"));
+        return StorageHelper.isEmpty((Object) SettingsStore.getStringDefault("login_user_token"));
     }
     /**
      * Only the token and the login flag are cleared. Phone, user id, grade and parent res id stay

@@ -67,6 +67,9 @@ public class DialogueExamPresenter {
     public void setSubtitle(String line) {
     }
 
+    public void showRecordTip(int playTime, int totalTime, String hint) {
+    }
+
     /**
      * Always 0.
      */

@@ -8,7 +8,7 @@ import android.view.Window;
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.ui.main.BaseSimpleAct;
 import com.zaltator.secondary.utils.ScreenUtils2;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.widget.MatchScreenImageView;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class BigImgAct extends BaseSimpleAct {
     private void showImage() {
         MatchScreenImageView imageView = findViewById(R.id.civ_big_img);
         imageView.setmMinWidth(ScreenUtils2.getScreenWidth());
-        if (StringUtils2.isEmpty((Object) imagePath)) {
+        if (StorageHelper.isEmpty((Object) imagePath)) {
             finish();
             return;
         }

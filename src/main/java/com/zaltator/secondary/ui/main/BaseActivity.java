@@ -37,7 +37,7 @@ import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.JsonUtils;
 import com.zaltator.secondary.utils.PermissionChecker2;
 import com.zaltator.secondary.utils.ScreenUtils2;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ToastUtils2;
 
 import de.greenrobot.event.EventBus;
@@ -104,7 +104,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setTopbarLeftText(String str) {
         // The left label and the back arrow are exclusive: a non-empty label hides the arrow, and
         // null or empty text shows the arrow again.
-        if (str != null && !StringUtils2.isEmpty((Object) str)) {
+        if (str != null && !StorageHelper.isEmpty((Object) str)) {
             topbarLeftText.setText(str);
             topbarLeftText.setVisibility(View.VISIBLE);
             topbarLeftImage.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void setTopbarRightText(String str) {
         // Null or empty text hides the right label; the right image is left as it is.
-        if (str != null && !StringUtils2.isEmpty((Object) str)) {
+        if (str != null && !StorageHelper.isEmpty((Object) str)) {
             topbarRightText.setText(str);
             topbarRightText.setVisibility(View.VISIBLE);
         } else {
@@ -297,7 +297,7 @@ public class BaseActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (StringUtils2.isEmpty((Object) tag)) {
+        if (StorageHelper.isEmpty((Object) tag)) {
             logTag = "BaseActivity";
         } else {
             logTag = tag;
@@ -602,8 +602,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void postWorkUseTimeEvent(String workId, int useTime) {
-        // A workId that StringUtils2 reports empty posts no event.
-        if (StringUtils2.isEmpty((Object) workId)) {
+        // A workId that StorageHelper reports empty posts no event.
+        if (StorageHelper.isEmpty((Object) workId)) {
             return;
         }
         EventBus.getDefault().post(new WorkUseTimeEvent(workId, useTime));

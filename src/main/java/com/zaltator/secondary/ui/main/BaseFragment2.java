@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.listener.OnLoadingStopListener;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ToastUtils2;
 
 /**
@@ -255,7 +255,7 @@ public abstract class BaseFragment2 extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(StringUtils2.isEmpty(name)) {
+        if(StorageHelper.isEmpty(name)) {
             tag = "BaseActivity";
         } else {
             tag = name;

@@ -19,7 +19,7 @@ import com.zaltator.secondary.model.event.ReLoginEvent;
 import com.zaltator.secondary.model.user.UserLoginInfo;
 import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ToastUtils2;
 
 import de.greenrobot.event.EventBus;
@@ -88,7 +88,7 @@ public class BaseSimpleAct extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (StringUtils2.isEmpty((Object) tag)) {
+        if (StorageHelper.isEmpty((Object) tag)) {
             logTag = "BaseSimpleAct";
         } else {
             logTag = tag;

@@ -7,7 +7,7 @@ import com.zaltator.secondary.model.bean.CourseColumnBean;
 import com.zaltator.secondary.model.bean.SetMockBean;
 import com.zaltator.secondary.model.event.SyncClearScoreEvent;
 import com.zaltator.secondary.model.event.SyncScoreFinishedEvent;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class PageBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(StringUtils2.isEmpty(name)){
+        if(StorageHelper.isEmpty(name)){
             name = "PageBase";
         }
         return name;

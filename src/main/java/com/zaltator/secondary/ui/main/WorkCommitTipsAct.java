@@ -27,7 +27,7 @@ import com.zaltator.secondary.ui.EtsMainStudentAct;
 import com.zaltator.secondary.ui.learn.work.WorkRankingAct;
 import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ToastUtils2;
 
 /**
@@ -69,7 +69,7 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
         // field is touched.
         readIntent();
         if(mItemRes == null) {
-            FileLogUtils.d(logTag, "mItemRes == null");
+            FileLogUtils.debug(logTag, "mItemRes == null");
             finish();
             return;
         }
@@ -412,14 +412,14 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
         float total = mItemRes.getTotal_point();
         // For these course types the score is treated as out of 100, whatever getTotal_point
         // returns.
-        if(StringUtils2.isType5(mCourseType)
-                || StringUtils2.isType9(mCourseType)
-                || StringUtils2.isType6(mCourseType)
-                || StringUtils2.isType4(mCourseType)
-                || StringUtils2.isType109Or110(mCourseType)) {
+        if(StorageHelper.isType5(mCourseType)
+                || StorageHelper.isType9(mCourseType)
+                || StorageHelper.isType6(mCourseType)
+                || StorageHelper.isType4(mCourseType)
+                || StorageHelper.isType109Or110(mCourseType)) {
             total = 100;
         }
-        float flComplete = StringUtils2.toFloatSafe(sComplete);
+        float flComplete = StorageHelper.toFloatSafe(sComplete);
         // Example: a score of 45 with a total of 60 gives 75. A total of 0 does not throw. It
         // gives Infinity, or NaN when the score is also 0. NaN fails both the pass line and rank
         // rate comparisons.
@@ -466,7 +466,7 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
         HomeworkInfoRequest request = new HomeworkInfoRequest(this);
         request.setHomeworkId(mItemRes.getParentHomeworkId());
         request.setResourceId(mItemRes.getResource_id());
-        request.applyRetryPolicy(new ResultListener<HomeworkInfoRes>() {
+        request.setCallback(new ResultListener<HomeworkInfoRes>() {
             @Override
             public void onSuccess(HomeworkInfoRes response) {
                 if(response != null && mItemRes != null) {
@@ -474,7 +474,7 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
                     // The fraction is scaled to a percentage as text before rounding; for example
                     // 0.856 becomes "85.6".
                     String sAvg = "" + avg * 100;
-                    int avgPoint = StringUtils2.roundToInt(sAvg);
+                    int avgPoint = StorageHelper.roundToInt(sAvg);
                     ToastUtils2.runOnMainThread(() -> {
                         if(avgPoint >= AppPrefsUtils.getHomeworkRankRate()) {
                             showRankingWithScore();

@@ -135,7 +135,7 @@ public class LearnTabFragment extends BaseFragment2 {
         loadFailLayout.setOnClickListener(new OnViolentClickListener() {
             @Override
             public void onClick(View view, String text) {
-                if (!ToastUtils2.checkNetwork()) {
+                if (!ToastUtils2.toastIfNetworkUnavailable()) {
                     loadCourseInfo();
                 }
             }
@@ -164,7 +164,7 @@ public class LearnTabFragment extends BaseFragment2 {
         // Refreshes only after the first successful load; before that, loadCourseInfo from
         // initData owns the loading state.
         if (!isHidden() && pagesLoaded) {
-            FileLogUtils.d(TAG, "onHiddenChanged");
+            FileLogUtils.debug(TAG, "onHiddenChanged");
             refreshIfNeeded();
         }
     }
@@ -173,7 +173,7 @@ public class LearnTabFragment extends BaseFragment2 {
     public void onResume() {
         super.onResume();
         if (!isHidden() && pagesLoaded) {
-            FileLogUtils.d(TAG, "onResume");
+            FileLogUtils.debug(TAG, "onResume");
             refreshIfNeeded();
         }
     }

@@ -20,7 +20,7 @@ import com.zaltator.secondary.request.ResultListener;
 import com.zaltator.secondary.ui.main.BaseFragment2;
 import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ThreadPoolManager;
 import com.zaltator.secondary.utils.TimeUtils;
 import com.zaltator.secondary.utils.ToastUtils2;
@@ -81,7 +81,7 @@ public class TaskTabFragment extends BaseFragment2 {
      * 通知工作形式适配器更新
      */
     private void notifyWorkAdapters() {
-        FileLogUtils.d(TAG, "updateVpSelectShow");
+        FileLogUtils.debug(TAG, "updateVpSelectShow");
         try {
             for (int i = 0; i < taskPager.getChildCount(); i++) {
                 View pageView = taskPager.getChildAt(i);
@@ -92,7 +92,7 @@ public class TaskTabFragment extends BaseFragment2 {
                 }
             }
         } catch (Exception e1) {
-            FileLogUtils.logException(TAG, "update view exception", e1);
+            FileLogUtils.logWithStack(TAG, "update view exception", e1);
         }
     }
 
@@ -196,7 +196,7 @@ public class TaskTabFragment extends BaseFragment2 {
         for (HomeworkListItemRes res : pageLists.get(0)) {
             ids.append(res.getId()).append(",");
         }
-        FileLogUtils.d(TAG, "getHomeWorkData: \nUnfinished homeworkId = [" + ids.toString() + "]");
+        FileLogUtils.debug(TAG, "getHomeWorkData: \nUnfinished homeworkId = [" + ids.toString() + "]");
     }
 
     /**
@@ -244,7 +244,7 @@ public class TaskTabFragment extends BaseFragment2 {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!isHidden()) {
-            FileLogUtils.d(TAG, "onHiddenChanged");
+            FileLogUtils.debug(TAG, "onHiddenChanged");
             checkAndFlushView(false, false);
         }
     }
@@ -253,7 +253,7 @@ public class TaskTabFragment extends BaseFragment2 {
     public void onResume() {
         super.onResume();
         if (!isHidden()) {
-            FileLogUtils.d(TAG, "onResume");
+            FileLogUtils.debug(TAG, "onResume");
             checkAndFlushView(false, false);
         }
     }
@@ -270,7 +270,7 @@ public class TaskTabFragment extends BaseFragment2 {
         request.setParentAccountId(parentAccountId);
         request.setLimit(pageSize);
         request.setStatus(requestStatus);
-        request.setResultListener(new ResultListener<HomeworkListRes>() {
+        request.setCallback(new ResultListener<HomeworkListRes>() {
             @Override
             public void onSuccess(HomeworkListRes homeworkListRes) {
                 // Stores the resource id read when the request was built, not one read on reply,
@@ -414,7 +414,7 @@ public class TaskTabFragment extends BaseFragment2 {
         loadFailLayout.setOnClickListener(new OnViolentClickListener() {
             @Override
             public void onClick(View v, String text) {
-                if (!ToastUtils2.checkNetwork()) {
+                if (!ToastUtils2.toastIfNetworkUnavailable()) {
                     checkAndFlushView(true, true);
                 }
             }
@@ -433,7 +433,7 @@ public class TaskTabFragment extends BaseFragment2 {
      * @param pos 位置
      */
     private void notifyPageAdapter(int pos) {
-        FileLogUtils.d(TAG, "resetWorkItemListener");
+        FileLogUtils.debug(TAG, "resetWorkItemListener");
         if (taskAdapter == null) {
             return;
         }
@@ -499,7 +499,7 @@ public class TaskTabFragment extends BaseFragment2 {
             isAddTeacher = AppPrefsUtils.isTeacherAdded(AppPrefsUtils.getEcardParentId());
         }
         boolean isAddOldClass = AppPrefsUtils.isOldClassAdded();
-        FileLogUtils.d(TAG, "checkAndFlushView isAddTeacher = " + isAddTeacher + " ,isAddOldClass = " + isAddOldClass + " ,ignoreDuckView = " + ignoreDuckView + " ,isFirst = " + isFirst + " ,workTabFlushFlag = " + isNeedFlush + " ,curResId = " + curResId + " ,mLoadResId = " + lastResId);
+        FileLogUtils.debug(TAG, "checkAndFlushView isAddTeacher = " + isAddTeacher + " ,isAddOldClass = " + isAddOldClass + " ,ignoreDuckView = " + ignoreDuckView + " ,isFirst = " + isFirst + " ,workTabFlushFlag = " + isNeedFlush + " ,curResId = " + curResId + " ,mLoadResId = " + lastResId);
         // With no valid resource id, both the list and add-class views are hidden and nothing
         // loads.
         if (curResId <= 0) {
@@ -510,11 +510,11 @@ public class TaskTabFragment extends BaseFragment2 {
         // so does a layout that is still null.
         if (!ignoreDuckView) {
             if (loadFailLayout == null || loadFailLayout.getVisibility() == View.VISIBLE) {
-                FileLogUtils.d(TAG, "mLayoutDuckLoadFail visible");
+                FileLogUtils.debug(TAG, "mLayoutDuckLoadFail visible");
                 return;
             }
             if (loadingLayout == null || loadingLayout.getVisibility() == View.VISIBLE) {
-                FileLogUtils.d(TAG, "mLayoutDuckLoad visible");
+                FileLogUtils.debug(TAG, "mLayoutDuckLoad visible");
                 return;
             }
         }
@@ -627,7 +627,7 @@ public class TaskTabFragment extends BaseFragment2 {
         if (homeworkListRes == null || homeworkListRes.getData().size() <= 0) {
             return;
         }
-        FileLogUtils.d(TAG, "setEngineAreaStr = " + homeworkListRes.getData().get(0).getEngine_area());
+        FileLogUtils.debug(TAG, "setEngineAreaStr = " + homeworkListRes.getData().get(0).getEngine_area());
         AppPrefsUtils.setResArea(curResId + "", homeworkListRes.getData().get(0).getEngine_area());
     }
 
@@ -658,7 +658,7 @@ public class TaskTabFragment extends BaseFragment2 {
             }
         }
 
-        request.setResultListener(new ResultListener<HomeworkListRes>() {
+        request.setCallback(new ResultListener<HomeworkListRes>() {
             @Override
             public void onSuccess(HomeworkListRes homeworkListRes) {
                 lastResId = resId;
@@ -752,7 +752,7 @@ public class TaskTabFragment extends BaseFragment2 {
     private void updateLastId(String id) {
         if (TextUtils.isEmpty(lastHomeworkId)) {
             lastHomeworkId = id;
-        } else if (StringUtils2.toLongSafe((Object) id) > StringUtils2.toLongSafe((Object) lastHomeworkId)) {
+        } else if (StorageHelper.toLongSafe((Object) id) > StorageHelper.toLongSafe((Object) lastHomeworkId)) {
             lastHomeworkId = id;
         }
     }
@@ -786,7 +786,7 @@ public class TaskTabFragment extends BaseFragment2 {
     private void logHomeworkResponse(HomeworkListRes res, int type) {
         StringBuilder msg = new StringBuilder();
         if (res == null) {
-            FileLogUtils.d(TAG, "logHomeworkListRes: data is null");
+            FileLogUtils.debug(TAG, "logHomeworkListRes: data is null");
             return;
         }
         msg.append("requestStatus = " + type + ",todoCount = " + res.getToDoCount() + ",");
@@ -799,7 +799,7 @@ public class TaskTabFragment extends BaseFragment2 {
         for (HomeworkListItemRes itemRes : res.getRead_write()) {
             msg.append(" {id = " + itemRes.getId() + ",status = " + itemRes.getStatus() + ",lock = " + itemRes.isLock() + "},");
         }
-        FileLogUtils.d(TAG, "logHomeworkListRes: " + msg.toString());
+        FileLogUtils.debug(TAG, "logHomeworkListRes: " + msg.toString());
     }
 
     /**

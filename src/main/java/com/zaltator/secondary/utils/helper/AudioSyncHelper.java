@@ -8,10 +8,10 @@ import com.zaltator.secondary.model.BaseRespone;
 import com.zaltator.secondary.model.bean.AudioSyncBean;
 import com.zaltator.secondary.model.bean.AudioSyncRes;
 import com.zaltator.secondary.request.ResultListener;
-import com.zaltator.secondary.utils.AppContextHolder;
+import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.JsonUtils;
-import com.zaltator.secondary.utils.ScoreReporter;
+import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.StorageHelper;
 
 import java.io.Serializable;
@@ -125,7 +125,7 @@ public class AudioSyncHelper implements Serializable {
             if (beanRequestLast != null) {
                 mLastRequestBean.getRequestData().addAll(beanRequestLast.getRequestData());
             }
-            FileLogUtils.d("AudioSyncHelper", "initData: currentSize = " + getCurrentSize() + ",lastSize = " + getLastSize());
+            FileLogUtils.debug("AudioSyncHelper", "initData: currentSize = " + getCurrentSize() + ",lastSize = " + getLastSize());
             // Each pass copies the head into the last queue and then drops it from the current
             // queue. The order matters: dropping first would lose the head.
             while (getCurrentSize() > 0) {
@@ -206,11 +206,11 @@ public class AudioSyncHelper implements Serializable {
                 if (!mRequestBean.isRequestEmpty()) {
                     List<AudioSyncBean> mNeedRemoveList = new ArrayList<>();
                     for (AudioSyncBean bean : mRequestBean.getRequestData()) {
-                        if (StorageHelper.matchesAnyAlternative(paperId, bean.getSetId())) {
+                        if (StorageHelper.isEquals(paperId, bean.getSetId())) {
                             mNeedRemoveList.add(bean);
                         }
                     }
-                    FileLogUtils.d("AudioSyncHelper", "removeRequestBeanForPaperId==" + mNeedRemoveList.size() + "   paperId==" + paperId);
+                    FileLogUtils.debug("AudioSyncHelper", "removeRequestBeanForPaperId==" + mNeedRemoveList.size() + "   paperId==" + paperId);
                     if (mNeedRemoveList.size() > 0) {
                         for (AudioSyncBean remove : mNeedRemoveList) {
                             mRequestBean.getRequestData().remove(remove);
@@ -230,11 +230,11 @@ public class AudioSyncHelper implements Serializable {
                 if (!mRequestBean.isRequestEmpty()) {
                     List<AudioSyncBean> mNeedRemoveList = new ArrayList<>();
                     for (AudioSyncBean bean : mRequestBean.getRequestData()) {
-                        if (StorageHelper.matchesAnyAlternative(workId, bean.getWorkId())) {
+                        if (StorageHelper.isEquals(workId, bean.getWorkId())) {
                             mNeedRemoveList.add(bean);
                         }
                     }
-                    FileLogUtils.d("AudioSyncHelper", "removeWorkNotPractice==" + mNeedRemoveList.size() + "  workId==" + workId);
+                    FileLogUtils.debug("AudioSyncHelper", "removeWorkNotPractice==" + mNeedRemoveList.size() + "  workId==" + workId);
                     if (mNeedRemoveList.size() > 0) {
                         for (AudioSyncBean bean : mNeedRemoveList) {
                             mRequestBean.getRequestData().remove(bean);
@@ -253,13 +253,13 @@ public class AudioSyncHelper implements Serializable {
      * previous callback.
      */
     public void sendLastDataToServer() {
-        FileLogUtils.d("AudioSyncHelper", "sendLastDataToServer lastRequestSize" + getLastSize());
+        FileLogUtils.debug("AudioSyncHelper", "sendLastDataToServer lastRequestSize" + getLastSize());
         synchronized (mLastRequestBean) {
             if (!mLastRequestBean.isRequestEmpty()) {
-                AudioSyncRequest request = new AudioSyncRequest(AppContextHolder.getAppContext());
+                AudioSyncRequest request = new AudioSyncRequest(ToastUtils2.getAppContext());
                 AudioSyncBean bean = mLastRequestBean.getRequestData().get(0);
-                FileLogUtils.d("AudioSyncHelper", "sendLastDataToServer " + JsonUtils.toJson(bean));
-                request.applyRetryPolicy(new ResultListener<BaseRespone>() {
+                FileLogUtils.debug("AudioSyncHelper", "sendLastDataToServer " + JsonUtils.toJson(bean));
+                request.setCallback(new ResultListener<BaseRespone>() {
                     @Override
                     public void onSuccess(BaseRespone response) {
                         removeOnSuccessLast();
@@ -269,7 +269,7 @@ public class AudioSyncHelper implements Serializable {
                     @Override
                     public void onError(String errCode, String msg) {
                         // These error codes also drop the entry, so it is not resent.
-                        if (ScoreReporter.checkFlushCodes(errCode) || ScoreReporter.checkFlushCode40020(errCode)) {
+                        if (AppPrefsUtils.checkFlushCodes(errCode) || AppPrefsUtils.checkFlushCode40020(errCode)) {
                             removeOnSuccessLast();
                             sendLastDataToServer();
                         } else {
@@ -297,13 +297,13 @@ public class AudioSyncHelper implements Serializable {
     public void sendToServer(ResultListener<AudioSyncRes> listener) {
         synchronized (this) {
             if (!mRequestBean.isRequestEmpty()) {
-                AudioSyncRequest request = new AudioSyncRequest(AppContextHolder.getAppContext());
+                AudioSyncRequest request = new AudioSyncRequest(ToastUtils2.getAppContext());
                 AudioSyncBean bean = mRequestBean.getRequestData().get(0);
-                FileLogUtils.d("AudioSyncHelper", "sendToServer " + JsonUtils.toJson(bean));
+                FileLogUtils.debug("AudioSyncHelper", "sendToServer " + JsonUtils.toJson(bean));
                 if (bean.getUiDataListener() != null) {
-                    request.applyRetryPolicy(bean.getUiDataListener());
+                    request.setCallback(bean.getUiDataListener());
                 } else {
-                    request.applyRetryPolicy(listener);
+                    request.setCallback(listener);
                 }
                 request.setSyncBean(bean);
                 request.send();
@@ -335,15 +335,15 @@ public class AudioSyncHelper implements Serializable {
                 return;
             }
             if (!mRequestBean.isRequestEmpty()) {
-                AudioSyncRequest request = new AudioSyncRequest(AppContextHolder.getAppContext());
+                AudioSyncRequest request = new AudioSyncRequest(ToastUtils2.getAppContext());
                 AudioSyncBean bean = mRequestBean.getRequestData().get(0);
                 if (bean.getUiDataListener() != null && !isCallBackDefault) {
-                    request.applyRetryPolicy(bean.getUiDataListener());
+                    request.setCallback(bean.getUiDataListener());
                 } else {
-                    request.applyRetryPolicy(listener);
+                    request.setCallback(listener);
                 }
                 request.setSyncBean(bean);
-                FileLogUtils.d("AudioSyncHelper", "sendNextToServer " + JsonUtils.toJson(bean));
+                FileLogUtils.debug("AudioSyncHelper", "sendNextToServer " + JsonUtils.toJson(bean));
                 request.send();
             }
 

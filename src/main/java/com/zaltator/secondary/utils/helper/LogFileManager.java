@@ -1,7 +1,7 @@
 package com.zaltator.secondary.utils.helper;
 
 import com.zaltator.secondary.utils.FileUtils2;
-import com.zaltator.secondary.utils.ScoreReporter;
+import com.zaltator.secondary.utils.AppPrefsUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -83,7 +83,7 @@ public class LogFileManager {
     }
 
     private File createLogFile() {
-        String logFileName = logDir + "/Log_" + ScoreReporter.getUserPhone() + "_" + TIME_FORMAT.format(new Date()) + ".txt";
+        String logFileName = logDir + "/Log_" + AppPrefsUtils.getUserPhone() + "_" + TIME_FORMAT.format(new Date()) + ".txt";
         return FileUtils2.createFile(logFileName);
     }
 

@@ -177,7 +177,7 @@ public class PointHelper {
         log("initData paperId = " + paperId + " , workId = " + workId + " , mistakeId = " + mistakeId);
         waitList.clear();
         errorList.clear();
-        errorList.addAll(loadLocalPoints(paperId, workId, mistakeId, false));
+        waitList.addAll(loadLocalPoints(paperId, workId, mistakeId, false));
         errorList.addAll(loadLocalPoints(paperId, workId, mistakeId, true));
     }
 
@@ -260,11 +260,11 @@ public class PointHelper {
             return true;
         }
         String courseType = bean.getCourseType();
-        return !StorageHelper.isGroupY(courseType) && !StorageHelper.isType5(courseType);
+        return !StorageHelper.isTypeInEitherGroup(courseType) && !StorageHelper.isType5(courseType);
     }
 
     public void log(String msg) {
-        FileLogUtils.d("PointHelper", msg);
+        FileLogUtils.debug("PointHelper", msg);
     }
 
     public boolean containsPoint(String pointSeqId, List<PaperPointBean> list) {
@@ -277,7 +277,7 @@ public class PointHelper {
     }
 
     public boolean isSameId(String bean, String pointSeqId) {
-        return StorageHelper.matchesAnyAlternative(bean, pointSeqId);
+        return StorageHelper.isEquals(bean, pointSeqId);
     }
 
     /**

@@ -1,34 +1,30 @@
 package com.zaltator.secondary.utils.homework;
 
 import com.zaltator.secondary.model.bean.HomeworkListItemRes;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 
 import java.util.Comparator;
 
 /**
- * 按照结束时间降序排列，结束时间无效的排在最后
+ * 按照结束时间升序排列，结束时间无效的排在最后
  *
  */
 public class HomeworkEndAscComparator implements Comparator<HomeworkListItemRes> {
 
     @Override
     public int compare(HomeworkListItemRes o1, HomeworkListItemRes o2) {
-        // The same instance compares equal; any other pair never returns 0.
-        if (o1 == o2) {
-            return 0;
+        // An end time under 1000 is invalid; invalid ends compare equal among themselves.
+        boolean invalid1 = o1.getEnd() < 1000;
+        boolean invalid2 = o2.getEnd() < 1000;
+        if (invalid1 != invalid2) {
+            return invalid1 ? 1 : -1;
         }
-        // Equal end times fall back to the id, read as a long through toLongSafe, with the larger
-        // id first.
-        if (o1.getEnd() == o2.getEnd()) {
-            return StringUtils2.toLongSafe((Object) o1.getId()) < StringUtils2.toLongSafe((Object) o2.getId()) ? 1 : -1;
-        } else if (o1.getEnd() < 1000) {
-            return 1;
-        } else if (o2.getEnd() < 1000) {
-            return -1;
-        } else if (o1.getEnd() < o2.getEnd()) {
-            return 1;
-        } else {
-            return -1;
+        if (!invalid1 && o1.getEnd() != o2.getEnd()) {
+            return Long.compare(o1.getEnd(), o2.getEnd());
         }
+        // Equal end times fall back to the id, read as a long through toLongSafe, with the smaller id first.
+        long id1 = StorageHelper.toLongSafe((Object) o1.getId());
+        long id2 = StorageHelper.toLongSafe((Object) o2.getId());
+        return Long.compare(id1, id2);
     }
 }

@@ -252,7 +252,7 @@ public class SoundControlPopupWindow extends PopupWindow {
             super.showAtLocation(parent, gravity, x, y);
         } catch (Exception e) {
             // Show failures are logged, not thrown.
-            FileLogUtils.d("SoundChangePop", "showAtLocation Exception");
+            FileLogUtils.debug("SoundChangePop", "showAtLocation Exception");
         }
     }
 

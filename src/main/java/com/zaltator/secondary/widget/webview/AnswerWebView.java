@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 
-import com.zaltator.secondary.utils.AppContextHolder;
+import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.StorageHelper;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class AnswerWebView extends BaseWebView {
 
     @Override
     public void callJs(final String str, final String str2) {
-        AppContextHolder.runOnMainThread(new Runnable() {
+        ToastUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 AnswerWebView.this.loadUrl("javascript:" + str + "(" + str2 + ");");
@@ -149,7 +149,7 @@ public class AnswerWebView extends BaseWebView {
             JSONArray jSONArray = new JSONArray(str);
             for (int i = 0; i < jSONArray.length(); i++) {
                 String string = jSONArray.getJSONObject(i).getString("user_ans");
-                if (!StorageHelper.matchesAnyAlternative("Z", string)) {
+                if (!StorageHelper.isEquals("Z", string)) {
                     stringBuffer.append(jSONArray.get(i) + ",");
                 }
             }

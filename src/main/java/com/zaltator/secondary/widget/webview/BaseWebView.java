@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zaltator.secondary.ui.common.BigImgAct;
-import com.zaltator.secondary.utils.AppContextHolder;
+import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.StorageHelper;
 
@@ -81,7 +81,7 @@ public abstract class BaseWebView extends WebView {
         if (this.destroyed) {
             return;
         }
-        AppContextHolder.runOnMainThread(new Runnable() {
+        ToastUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 BaseWebView.super.loadUrl(str);
@@ -139,7 +139,7 @@ public abstract class BaseWebView extends WebView {
     // Injects a script definition, then calls the named function with the given arguments
     protected void runScriptAndCall(final String str, final String str2, String str3) {
         final String str4 = str3 == null ? "" : str3;
-        AppContextHolder.runOnMainThread(new Runnable() {
+        ToastUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 BaseWebView.this.loadUrl("javascript:" + str);
@@ -154,13 +154,13 @@ public abstract class BaseWebView extends WebView {
     }
 
     public void openBigImage(final String str) {
-        AppContextHolder.runOnMainThread(new Runnable() {
+        ToastUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(AppContextHolder.getAppContext(), BigImgAct.class);
+                Intent intent = new Intent(ToastUtils2.getAppContext(), BigImgAct.class);
                 intent.addFlags(268435456);
                 intent.putExtra("big_img_path", str);
-                AppContextHolder.getAppContext().startActivity(intent);
+                ToastUtils2.getAppContext().startActivity(intent);
             }
         });
     }

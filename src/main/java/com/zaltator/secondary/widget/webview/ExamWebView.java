@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface;
 import com.zaltator.secondary.model.bean.AnswerBean;
 import com.zaltator.secondary.model.bean.ChildPaperItemBean;
 import com.zaltator.secondary.ui.common.BigImgAct;
-import com.zaltator.secondary.utils.AppContextHolder;
+import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.QuestionTypeUtils;
 import com.zaltator.secondary.utils.StorageHelper;
@@ -57,7 +57,7 @@ public class ExamWebView extends BaseWebView {
     }
 
     public void setBgColor(final String str) {
-        AppContextHolder.runOnMainThread(new Runnable() {
+        ToastUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ExamWebView.this.callJs(ExamWebView.this.getPrefixStr() + "setBackgroundColor", "'" + str + "'");
@@ -73,7 +73,7 @@ public class ExamWebView extends BaseWebView {
     }
 
     public void scrollToAnchor(final String str) {
-        AppContextHolder.runOnMainThread(new Runnable() {
+        ToastUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ExamWebView.this.callJs(ExamWebView.this.getPrefixStr() + "scrollTo", "'" + str + "'");
@@ -216,7 +216,7 @@ public class ExamWebView extends BaseWebView {
 
     public void requestChooseAnswer(final String str, final AnswerListener answerListener) {
         FileLogUtils.debug(this.logTag, "getChooseAnswer 1 category = " + str);
-        AppContextHolder.runOnMainThread(new Runnable() {
+        ToastUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 FileLogUtils.debug(ExamWebView.this.logTag, "getChooseAnswer 2 category = " + str);
@@ -243,7 +243,7 @@ public class ExamWebView extends BaseWebView {
 
     public void requestBlankAnswer(final String str, final AnswerListener answerListener) {
         FileLogUtils.debug(this.logTag, "getBlankAnswer 1 entityOrder = " + str);
-        AppContextHolder.runOnMainThread(new Runnable() {
+        ToastUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 FileLogUtils.debug(ExamWebView.this.logTag, "getBlankAnswer 2 entityOrder = " + str);
@@ -274,13 +274,13 @@ public class ExamWebView extends BaseWebView {
                 int indexOf = str.indexOf("material");
                 if (indexOf > 0) {
                     final File file = new File(ExamWebView.this.baseFile, str.substring(indexOf));
-                    AppContextHolder.runOnMainThread(new Runnable() {
+                    ToastUtils2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            Intent intent = new Intent(AppContextHolder.getAppContext(), BigImgAct.class);
+                            Intent intent = new Intent(ToastUtils2.getAppContext(), BigImgAct.class);
                             intent.addFlags(268435456);
                             intent.putExtra("big_img_path", file.getAbsolutePath());
-                            AppContextHolder.getAppContext().startActivity(intent);
+                            ToastUtils2.getAppContext().startActivity(intent);
                         }
                     });
                 }

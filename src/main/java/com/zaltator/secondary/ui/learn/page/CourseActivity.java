@@ -30,7 +30,7 @@ import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.ScreenUtils2;
 import com.zaltator.secondary.utils.StatusBarUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ThreadPoolManager;
 import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.widget.course.NaviPopupWindow;
@@ -153,13 +153,13 @@ public class CourseActivity extends BaseActivity {
         // new adapter.
         viewPager.setAdapter(new CourseTabAdapter(pageViews));
         viewPager.addOnPageChangeListener(pageChangeListener);
-        if (StringUtils2.isAnyGroupH(courseType)) {
+        if (StorageHelper.isAnyOfListedTypes(courseType)) {
             viewPager.setBackgroundColor(0xfff3f6fa);
         } else {
             viewPager.setBackgroundColor(0xffffffff);
         }
 
-        if (StringUtils2.isGroupY(courseType) || StringUtils2.isType120(courseType)) {
+        if (StorageHelper.isTypeInEitherGroup(courseType) || StorageHelper.isType120(courseType)) {
             // 这两类课程不显示一级导航
             naviTitleLayout.setVisibility(View.GONE);
         } else {
@@ -211,7 +211,7 @@ public class CourseActivity extends BaseActivity {
 
         // Finishing here skips initViews, so view fields and pages stay null; the event handlers
         // check pages for this case.
-        if (StringUtils2.isEmpty((Object) courseType) || StringUtils2.isEmpty((Object) columnId)) {
+        if (StorageHelper.isEmpty((Object) courseType) || StorageHelper.isEmpty((Object) columnId)) {
             // 课程类型或一级栏目 ID 为空时直接关闭页面
             finish();
             return;
@@ -302,7 +302,7 @@ public class CourseActivity extends BaseActivity {
 
         // These course types never refetch on expiry. They reach the network only when the stored
         // data is empty.
-        if (StringUtils2.isType1Check(courseType)) {
+        if (StorageHelper.isType1Check(courseType)) {
             isNeedUpdate = false;
         }
 
@@ -405,8 +405,8 @@ public class CourseActivity extends BaseActivity {
     public void onEventMainThread(SyncScoreFinishedEvent syncScoreFinishedEvent) {
         if (pages != null && syncScoreFinishedEvent != null
                 && syncScoreFinishedEvent.getSyncRes() != null
-                && StringUtils2.isEmpty((Object) syncScoreFinishedEvent.getHomeworkId())
-                && StringUtils2.isEmpty((Object) syncScoreFinishedEvent.getMistakeId())) {
+                && StorageHelper.isEmpty((Object) syncScoreFinishedEvent.getHomeworkId())
+                && StorageHelper.isEmpty((Object) syncScoreFinishedEvent.getMistakeId())) {
             for (PageBase pageBase : pages) {
                 pageBase.onSyncScoreFinished(syncScoreFinishedEvent);
             }
@@ -416,7 +416,7 @@ public class CourseActivity extends BaseActivity {
     /** 处理清除成绩事件。 */
     public void onEventMainThread(SyncClearScoreEvent syncClearScoreEvent) {
         if (pages != null && syncClearScoreEvent != null
-                && StringUtils2.isEmpty((Object) syncClearScoreEvent.getHomeworkId())) {
+                && StorageHelper.isEmpty((Object) syncClearScoreEvent.getHomeworkId())) {
             for (PageBase pageBase : pages) {
                 pageBase.onSyncClearScore(syncClearScoreEvent);
             }
@@ -472,7 +472,7 @@ public class CourseActivity extends BaseActivity {
 
         // Mock courses get a single page: the column named like the course, or column 0 if none
         // matches. E.g. columns [A,B,C] with courseName B give one page for B.
-        if (StringUtils2.isGroupO(columnId)) {
+        if (StorageHelper.isType1Or88Or92Or104(columnId)) {
             for (int i = 0; i < size; i++) {
                 if (TextUtils.equals(columns.get(i), courseName)) {
                     position = i;
@@ -485,7 +485,7 @@ public class CourseActivity extends BaseActivity {
                 addPage(views, tempPages, new MockCoursePage(CourseActivity.this), courseColumnBean,
                         columns.get(position), isRefresh, isNet);
             }
-        } else if (StringUtils2.isGroupP(columnId)) {
+        } else if (StorageHelper.isType3Or89Or105(columnId)) {
             // Practice courses get one page per column; any other type gets no pages.
             for (int i = 0; i < size; i++) {
                 addPage(views, tempPages, new PracticeCoursePage(CourseActivity.this),

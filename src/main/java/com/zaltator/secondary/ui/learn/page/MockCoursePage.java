@@ -13,7 +13,7 @@ import com.zaltator.secondary.model.event.SyncScoreFinishedEvent;
 import com.zaltator.secondary.ui.main.BaseActivity;
 import com.zaltator.secondary.ui.main.PageBase;
 import com.zaltator.secondary.utils.AppPrefsUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ThreadPoolManager;
 import com.zaltator.secondary.utils.ToastUtils2;
 
@@ -79,7 +79,7 @@ public class MockCoursePage extends PageBase {
     @Override
     public void onSyncScoreFinished(SyncScoreFinishedEvent syncScoreFinishedEvent) {
         // Redraws only when applyAudioSync reports a change.
-        if (gridAdapter != null && AppPrefsUtils.applyAudioSync(mockList,
+        if (gridAdapter != null && AppPrefsUtils.syncSetScore(mockList,
                 syncScoreFinishedEvent.getPaperId(), syncScoreFinishedEvent.getSyncRes())) {
             gridAdapter.notifyDataSetChanged();
         }
@@ -88,7 +88,7 @@ public class MockCoursePage extends PageBase {
     /** 处理清除成绩事件，数据有变化时刷新列表。 */
     @Override
     public void onSyncClearScore(SyncClearScoreEvent syncClearScoreEvent) {
-        if (gridAdapter != null && AppPrefsUtils.clearScore(mockList,
+        if (gridAdapter != null && AppPrefsUtils.clearSetScore(mockList,
                 syncClearScoreEvent.getPaperId())) {
             gridAdapter.notifyDataSetChanged();
         }
@@ -104,7 +104,7 @@ public class MockCoursePage extends PageBase {
                 // yields null. The tag under this layout id holds the paper id; the plain tag
                 // holds the holder.
                 Object obj = gridView.getChildAt(i).getTag(R.layout.item_course_grid_download);
-                if (StringUtils2.matchesAnyAlternative((String) obj, paperId)) {
+                if (StorageHelper.isEquals((String) obj, paperId)) {
                     return (CourseDownloadAdapter.GridViewHolder) gridView.getChildAt(i).getTag();
                 }
             }

@@ -12,7 +12,7 @@ import com.zaltator.secondary.model.event.SyncScoreFinishedEvent;
 import com.zaltator.secondary.ui.main.BaseActivity;
 import com.zaltator.secondary.ui.main.PageBase;
 import com.zaltator.secondary.utils.AppPrefsUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ThreadPoolManager;
 import com.zaltator.secondary.utils.ToastUtils2;
 
@@ -77,7 +77,7 @@ public class PracticeCoursePage extends PageBase {
     @Override
     public void onSyncScoreFinished(SyncScoreFinishedEvent syncScoreFinishedEvent) {
         // Redraws only when applyAudioSync reports a change.
-        if (gridAdapter != null && AppPrefsUtils.applyAudioSync(practiceList,
+        if (gridAdapter != null && AppPrefsUtils.syncSetScore(practiceList,
                 syncScoreFinishedEvent.getPaperId(), syncScoreFinishedEvent.getSyncRes())) {
             gridAdapter.notifyDataSetChanged();
         }
@@ -93,7 +93,7 @@ public class PracticeCoursePage extends PageBase {
                 // yields null. The tag under this layout id holds the paper id; the plain tag
                 // holds the holder.
                 Object obj = gridView.getChildAt(i).getTag(R.layout.item_course_grid_download);
-                if (StringUtils2.matchesAnyAlternative((String) obj, paperId)) {
+                if (StorageHelper.isEquals((String) obj, paperId)) {
                     return (CourseDownloadAdapter.GridViewHolder) gridView.getChildAt(i).getTag();
                 }
             }

@@ -44,7 +44,7 @@ import com.zaltator.secondary.utils.PermissionChecker2;
 import com.zaltator.secondary.utils.QuestionTypeUtils;
 import com.zaltator.secondary.utils.ScreenUtils2;
 import com.zaltator.secondary.utils.StatusBarUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.widget.webview.AnswerWebView;
 
@@ -84,23 +84,23 @@ public class PracticeAnswerAct extends BaseActivity {
         setContentView(R.layout.act_parctice_answer);
         StatusBarUtils.getInstance().setLightStatusBar(this);
         parseIntent();
-        FileLogUtils.d(logTag, "onCreate jumpType = " + jumpFrom);
+        FileLogUtils.debug(logTag, "onCreate jumpType = " + jumpFrom);
         // At least one of the three source beans is required, because parseIntent takes paperId
         // and courseType from whichever one is present.
         if (mockBean == null && homeworkBean == null && mistakeBean == null) {
-            FileLogUtils.d(logTag, "bean == null");
+            FileLogUtils.debug(logTag, "bean == null");
             finish();
             return;
         }
         if (paperBean == null) {
-            FileLogUtils.d(logTag, "paper == null");
+            FileLogUtils.debug(logTag, "paper == null");
             finish();
             return;
         }
 
         // 该试卷的页面已打开过时直接关闭
         if (jumpFrom == 3 && AppPrefsUtils.isPracticeExamHistoryShown(paperId)) {
-            FileLogUtils.d(logTag, " PracticeExamHistoryScoreAct is opened ");
+            FileLogUtils.debug(logTag, " PracticeExamHistoryScoreAct is opened ");
             finish();
             return;
         }
@@ -113,7 +113,7 @@ public class PracticeAnswerAct extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FileLogUtils.d(logTag, "onDestroy");
+        FileLogUtils.debug(logTag, "onDestroy");
         // After a correct or single-exam tap, the shared player is left alone here and in onStop,
         // so it is neither paused nor released by this screen.
         if (!hasCorrected && audioPlayer != null) {
@@ -141,7 +141,7 @@ public class PracticeAnswerAct extends BaseActivity {
             for (int i = 0; i < answerList.size(); i++) {
                 HistoryScoreAnswerBean bean = answerList.get(i);
                 if (TextUtils.equals(event.getEntityOrder(), bean.getEntityOrder())) {
-                    FileLogUtils.d(logTag, "downloadXml updateView i = " + i);
+                    FileLogUtils.debug(logTag, "downloadXml updateView i = " + i);
                     refreshItemView(i);
                     return;
                 }
@@ -191,7 +191,7 @@ public class PracticeAnswerAct extends BaseActivity {
                 isWorkMistake = homeworkBean.isWorkMistake();
             } else if (mistakeBean != null) {
                 resourceId = AppPrefsUtils.getResourceIdOrDefault() + "";
-                courseType = StringUtils2.getTypeCode105();
+                courseType = StorageHelper.getTypeCode105();
                 // Mistake mode fixes the title to the mistake-sweep string. onPageSelected and
                 // showAnswerList leave it unchanged while mistakeId is set.
                 currentSectionName = getString(R.string.str_mistake_sweep);
@@ -240,7 +240,7 @@ public class PracticeAnswerAct extends BaseActivity {
                 currentPosition = i;
                 // In mistake mode the fixed title is kept. The bound check covers a selection made
                 // before the list is filled.
-                if (answerList != null && currentPosition < answerList.size() && StringUtils2.isEmpty(mistakeId)) {
+                if (answerList != null && currentPosition < answerList.size() && StorageHelper.isEmpty(mistakeId)) {
                     currentSectionName = answerList.get(currentPosition).getSectionName();
                 }
                 TopbarTitle(currentSectionName);
@@ -299,7 +299,7 @@ public class PracticeAnswerAct extends BaseActivity {
                 event.setLastUseTime(lastUseTime);
                 // firstSectionId is sent only outside mistake mode. Otherwise the event carries
                 // just the homework id and the last use time.
-                if (answerList != null && currentPosition < answerList.size() && StringUtils2.isEmpty(mistakeId)) {
+                if (answerList != null && currentPosition < answerList.size() && StorageHelper.isEmpty(mistakeId)) {
                     HistoryScoreAnswerBean bean = answerList.get(currentPosition);
                     event.setFirstSectionId(bean.getFirstSectionId());
                 }
@@ -328,7 +328,7 @@ public class PracticeAnswerAct extends BaseActivity {
             // page falls back to resetGifToPng.
             isShowMultiDimension = answerList.get(currentPosition).isShowMultiDimension();
         } catch (Exception e) {
-            FileLogUtils.d(logTag, "hiddenPlayIcon: " + e);
+            FileLogUtils.debug(logTag, "hiddenPlayIcon: " + e);
         }
         if (itemView != null) {
             AnswerWebView webView = itemView.findViewById(R.id.awv_content);
@@ -343,7 +343,7 @@ public class PracticeAnswerAct extends BaseActivity {
     }
 
     public void onEventMainThread(RecordExpiredEvent event) {
-        FileLogUtils.d(logTag, "RecordExpiredEvent url = " + event.getUrl());
+        FileLogUtils.debug(logTag, "RecordExpiredEvent url = " + event.getUrl());
         updateMultiDimensionView();
     }
 
@@ -370,7 +370,7 @@ public class PracticeAnswerAct extends BaseActivity {
 
         @Override
         public void loadHtml(String htmlName, AnswerWebView webView) {
-            if (StringUtils2.isEmpty(htmlName)) {
+            if (StorageHelper.isEmpty(htmlName)) {
                 return;
             }
             if (audioPlayer.isPlaying()) {
@@ -393,7 +393,7 @@ public class PracticeAnswerAct extends BaseActivity {
                     AnswerBean answerBean = beanList.get(i);
                     if (id.equals(answerBean.getId())) {
                         // 播放url录音
-                        if (StringUtils2.isHttpUrl(answerBean.getUserAnswer())) {
+                        if (StorageHelper.isHttpUrl(answerBean.getUserAnswer())) {
                             try {
                                 Uri uri = Uri.parse(answerBean.getUserAnswer());
                                 audioPlayer.checkRecordExpired(answerBean.getUserAnswer());
@@ -410,11 +410,11 @@ public class PracticeAnswerAct extends BaseActivity {
                 }
             }
             // 播放本地录音
-            if (StringUtils2.isEmpty(mistakeId)) {
+            if (StorageHelper.isEmpty(mistakeId)) {
                 return;
             }
             if (jumpFrom == 3) {
-                String reverseRecord = StringUtils2.swapUnderscoreParts(htmlName, paperId);
+                String reverseRecord = StorageHelper.prependPrefix(htmlName, paperId);
                 File audioFile = new File(PathUtils.getRecordDir(), reverseRecord);
                 // The swapped name is tried first. The original name is tried only when it differs
                 // from the swapped one.
@@ -436,7 +436,7 @@ public class PracticeAnswerAct extends BaseActivity {
         @Override
         public void setPlaying(boolean isPlaying) {
             // Neither mistake mode shows the top-bar multi-dimension button.
-            if (StringUtils2.isEmpty(mistakeId) && !isWorkMistake) {
+            if (StorageHelper.isEmpty(mistakeId) && !isWorkMistake) {
                 // 非错题页面，设置topbar显示多维度点击事件
                 updateTopBarRight(true, isPlaying);
             }
@@ -458,7 +458,7 @@ public class PracticeAnswerAct extends BaseActivity {
     private void initMistakeMode() {
         mistakeInfoLayout.setVisibility(View.GONE);
         // In mistake mode no sections are loaded, so the pager stays empty.
-        if (StringUtils2.isEmpty(mistakeId)) {
+        if (StorageHelper.isEmpty(mistakeId)) {
             loadPaperSections(paperBean);
             if (isWorkMistake) {
                 // 作业错题浏览
@@ -507,12 +507,12 @@ public class PracticeAnswerAct extends BaseActivity {
                             // The rounded score is written back into the paper's own answer bean,
                             // so later readers see the two-decimal value. The section total sums
                             // these rounded values.
-                            float score = StringUtils2.toFloatTwoDecimals(answerBean.getCurrentScore());
+                            float score = StorageHelper.toFloatTwoDecimals(answerBean.getCurrentScore());
                             answerBean.setCurrentScore(score);
                             curScore += score;
                             // 设置题目中子题的答案
-                            String beanScore = StringUtils2.formatScore(score);
-                            String beanAllScore = StringUtils2.formatScore(answerBean.getMaxScore());
+                            String beanScore = StorageHelper.formatScore(score);
+                            String beanAllScore = StorageHelper.formatScore(answerBean.getMaxScore());
                             String beanUserAns = answerBean.getUserAnswer();
                             String beanStdAns = answerBean.getStandardAnswer();
                             String beanId = answerBean.getId();
@@ -565,7 +565,7 @@ public class PracticeAnswerAct extends BaseActivity {
             // An out-of-range sectionIndex leaves the title unchanged but is still passed to
             // setCurrentItem.
             if (index >= 0 && index < list.size()) {
-                if (StringUtils2.isEmpty(mistakeId)) {
+                if (StorageHelper.isEmpty(mistakeId)) {
                     currentSectionName = list.get(index).getSectionName();
                 }
             }
@@ -606,7 +606,7 @@ public class PracticeAnswerAct extends BaseActivity {
                     boolean isCorrect = answerBean.getCurrentScore() > 0;
                     // 单个填空题答案
                     String ans = "{'id':'" + beanId + "','answer':'" +
-                            StringUtils2.escapeForJs(beanUserAns) + "','isCorrect':" + isCorrect + "},";
+                            StorageHelper.escapeForJs(beanUserAns) + "','isCorrect':" + isCorrect + "},";
                     sectionAnswer.append(ans);
                 }
                 // This replaces the trailing comma after the last entry, e.g. "[{a},{b}," becomes
@@ -625,8 +625,8 @@ public class PracticeAnswerAct extends BaseActivity {
                     // single-part id throws here.
                     firstBeanId = beanIdSplits[0] + "_" + beanIdSplits[1];
                 }
-                String beanScore = StringUtils2.formatScore(bean.getSectionCurScore());
-                String allScore = StringUtils2.formatScore(bean.getSectionMaxScore());
+                String beanScore = StorageHelper.formatScore(bean.getSectionCurScore());
+                String allScore = StorageHelper.formatScore(bean.getSectionMaxScore());
                 String score = "[{\"number\":\"%s\",\"score\":\"%s\",\"all_score\":\"%s\"}]";
                 score = String.format(score, firstBeanId, beanScore, allScore);
                 // This overwrites the section answer built in loadPaperSections with one entry
@@ -647,11 +647,11 @@ public class PracticeAnswerAct extends BaseActivity {
     public void checkXmlAndDownload(HistoryScoreAnswerBean bean, SectionBean sectionBean, int position) {
         String courseType = bean.getCourseType();
         String sectionType = bean.getSectionCategory();
-        if (StringUtils2.isGroupYAndL(courseType, sectionType)) {
+        if (StorageHelper.isTypeInEitherGroupAndReadChapter(courseType, sectionType)) {
             // This is set before the early returns below, so the section shows the multi-dimension
             // controls even when no xml is found or downloaded.
             bean.setShowMultiDimension(true);
-            FileLogUtils.d(logTag, "checkScoreText : begin");
+            FileLogUtils.debug(logTag, "checkScoreText : begin");
             // 取第一个子题
             SectionItemBean sectionItemBean = null;
             for (SectionItemBean item : sectionBean.getSectionItemData()) {
@@ -661,7 +661,7 @@ public class PracticeAnswerAct extends BaseActivity {
                 }
             }
             if (sectionItemBean == null) {
-                FileLogUtils.d(logTag, "checkScoreText sectionItemBean == null");
+                FileLogUtils.debug(logTag, "checkScoreText sectionItemBean == null");
                 return;
             }
             // This links the section to DownloadXmlEvent, whose entity order is matched against
@@ -671,11 +671,11 @@ public class PracticeAnswerAct extends BaseActivity {
             String xmlNetPath = sectionItemBean.getXmlNetPath();
             // A non-http net path starts no download and keeps the xml path set in
             // loadPaperSections.
-            if (!StringUtils2.isHttpUrl(xmlNetPath)) {
+            if (!StorageHelper.isHttpUrl(xmlNetPath)) {
                 return;
             }
             // 本地xml不存在时下载
-            String xmlPath = StringUtils2.buildXmlPath(sectionItemBean);
+            String xmlPath = StorageHelper.buildXmlPath(sectionItemBean);
             bean.setSectionXmlPath(xmlPath);
             File file = new File(xmlPath);
             if (file.exists()) {
@@ -685,7 +685,7 @@ public class PracticeAnswerAct extends BaseActivity {
             DownloadManager.getInstance().download(xmlNetPath, destFolder, new EmptyDownloadListener() {
                 @Override
                 public void onSuccess(String filePath) {
-                    FileLogUtils.d(logTag, "checkScoreText filePath = " + filePath);
+                    FileLogUtils.debug(logTag, "checkScoreText filePath = " + filePath);
                     // If the download ends before showAnswerList has filled answerList,
                     // refreshItemView finds the index out of range and does nothing.
                     refreshItemView(position);
@@ -698,7 +698,7 @@ public class PracticeAnswerAct extends BaseActivity {
      * 更新标题栏右侧按钮
      */
     private void updateTopBarRight(boolean showMultiDimension, boolean isShowStandard) {
-        FileLogUtils.d(logTag, "initTopBarRightView showMultiDimension = " + showMultiDimension +
+        FileLogUtils.debug(logTag, "initTopBarRightView showMultiDimension = " + showMultiDimension +
                 " , isShowStandard = " + isShowStandard + " , isCanSingleExam = " + canSingleExam);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topbarRightLayout.getLayoutParams();
         if (showMultiDimension) {
@@ -762,7 +762,7 @@ public class PracticeAnswerAct extends BaseActivity {
      * 将老结构的id转换：3_1_1 ——> choose_3_1
      */
     private String convertChooseId(String id) {
-        if (StringUtils2.isEmpty(id)) {
+        if (StorageHelper.isEmpty(id)) {
             return "";
         }
         String[] splits = id.split("_");

@@ -46,7 +46,7 @@ import com.zaltator.secondary.utils.QuestionTypeUtils;
 import com.zaltator.secondary.utils.ScreenUtils2;
 import com.zaltator.secondary.utils.SpeechManager;
 import com.zaltator.secondary.utils.StatusBarUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ThreadPoolManager;
 import com.zaltator.secondary.utils.TimeUtils;
 import com.zaltator.secondary.utils.ToastUtils2;
@@ -129,7 +129,7 @@ public class PracticeExamAct extends LightingScreenAct {
             progressValue = 0;
         }
         progressView.setCurrProg(progressValue);
-        String s = StringUtils2.formatDuration(progressValue);
+        String s = StorageHelper.formatDuration(progressValue);
         s = prefix + " " + s;
         tipText.setText(s);
         progressValue++;
@@ -208,7 +208,7 @@ public class PracticeExamAct extends LightingScreenAct {
         // ends the step a second after showing 1.
         if (progressValue > 0) {
             progressView.setCurrProg(progressValue);
-            String s = StringUtils2.formatDuration(progressValue);
+            String s = StorageHelper.formatDuration(progressValue);
             s = prefix + " " + s;
             tipText.setText(s);
             progressValue--;
@@ -272,7 +272,7 @@ public class PracticeExamAct extends LightingScreenAct {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FileLogUtils.d(logTag, "onCreate");
+        FileLogUtils.debug(logTag, "onCreate");
         setContentView(R.layout.act_practice_exam);
         StatusBarUtils.getInstance().apply(this);
         readIntentExtras();
@@ -280,12 +280,12 @@ public class PracticeExamAct extends LightingScreenAct {
         // them the screen closes before views, receiver or timer exist.
         if (paperBean == null) {
             finish();
-            FileLogUtils.d(logTag, "mPaperBean == null");
+            FileLogUtils.debug(logTag, "mPaperBean == null");
             return;
         }
         if (mockBean == null && homeworkBean == null && mistakeBean == null) {
             finish();
-            FileLogUtils.d(logTag, "bean == null");
+            FileLogUtils.debug(logTag, "bean == null");
             return;
         }
         initViews();
@@ -294,7 +294,7 @@ public class PracticeExamAct extends LightingScreenAct {
 
     @Override
     protected void onDestroy() {
-        FileLogUtils.d(logTag, "onDestroy");
+        FileLogUtils.debug(logTag, "onDestroy");
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }
@@ -312,7 +312,7 @@ public class PracticeExamAct extends LightingScreenAct {
     }
 
     public void onEventMainThread(PointExamUnlockEvent event) {
-        if (!finishedExam && event != null && paperBean != null && StringUtils2.matchesAnyAlternative(event.getmKeyPaperId(), paperId)) {
+        if (!finishedExam && event != null && paperBean != null && StorageHelper.isEquals(event.getmKeyPaperId(), paperId)) {
             pauseExam();
             DialogUtils.showExamUnlockDialog(this);
         }
@@ -321,7 +321,7 @@ public class PracticeExamAct extends LightingScreenAct {
     @Override
     protected void onResume() {
         super.onResume();
-        FileLogUtils.d(logTag, "onResume");
+        FileLogUtils.debug(logTag, "onResume");
         // Only a return from background, flagged in onStop, resumes work. An audio_answer item
         // without file params "1" continues from progressValue and pauses again when its size
         // changes.
@@ -333,7 +333,7 @@ public class PracticeExamAct extends LightingScreenAct {
             inBackground = false;
             ChildPaperItemBean oldItem = flowManager.getActiveItem();
             if (oldItem != null) {
-                if (QuestionTypeUtils.isRecordType(oldItem.getType()) && soundPopup != null) {
+                if (QuestionTypeUtils.isRecordFile(oldItem.getType()) && soundPopup != null) {
                     soundPopup.setRecording(true);
                 }
                 if (QuestionTypeUtils.isAudioAnswerType(oldItem.getType())) {
@@ -365,7 +365,7 @@ public class PracticeExamAct extends LightingScreenAct {
     @Override
     protected void onStop() {
         super.onStop();
-        FileLogUtils.d(logTag, "onStop");
+        FileLogUtils.debug(logTag, "onStop");
         inBackground = true;
         if (flowManager != null) {
             // States 9 and 16 are the two paused states, so changeState is only called when the
@@ -418,7 +418,7 @@ public class PracticeExamAct extends LightingScreenAct {
 
     public void onEventMainThread(PointWorkIsNotPraticeEvent event) {
         if (!finishedExam && event != null
-                && StringUtils2.matchesAnyAlternative(event.getmKeyWorkId(), workId)) {
+                && StorageHelper.isEquals(event.getmKeyWorkId(), workId)) {
             pauseExam();
             DialogUtils.showWorkNotPracticeDialog(this);
         }
@@ -463,8 +463,8 @@ public class PracticeExamAct extends LightingScreenAct {
         // Fires only while the timer runs, for this work, once sync reports 100 complete, and only
         // if the time may be reset or this is a single-question exam. The final report is sent
         // with change=1.
-        if (event != null && event.getSyncRes() != null && !StringUtils2.isEmpty((Object) event.getHomeworkId())
-                && homeworkBean != null && StringUtils2.matchesAnyAlternative(workId, event.getHomeworkId())
+        if (event != null && event.getSyncRes() != null && !StorageHelper.isEmpty((Object) event.getHomeworkId())
+                && homeworkBean != null && StorageHelper.isEquals(workId, event.getHomeworkId())
                 && (homeworkBean.isCanResetTime() || singleExam)
                 && event.getSyncRes().getComplete() == 100 && timerRunning) {
             timerRunning = false;
@@ -490,9 +490,9 @@ public class PracticeExamAct extends LightingScreenAct {
         ThreadPoolManager.execute(new Runnable() {
             @Override
             public void run() {
-                FileLogUtils.d(logTag, "initData run");
+                FileLogUtils.debug(logTag, "initData run");
                 if (paperBean == null) {
-                    FileLogUtils.d(logTag, "initData mPaperBean == null");
+                    FileLogUtils.debug(logTag, "initData mPaperBean == null");
                     finish();
                     return;
                 }
@@ -501,7 +501,7 @@ public class PracticeExamAct extends LightingScreenAct {
                 childItems = flowManager.getChildItems();
                 if (childItems == null || childItems.size() == 0) {
                     finish();
-                    FileLogUtils.d(logTag, "initData mPaperBean == null");
+                    FileLogUtils.debug(logTag, "initData mPaperBean == null");
                     return;
                 }
                 uiHandler.sendEmptyMessage(4096);
@@ -592,7 +592,7 @@ public class PracticeExamAct extends LightingScreenAct {
             }
         } else if (mistakeBean != null) {
             sTitle = getString(R.string.str_mistake_sweep);
-            courseType = StringUtils2.getTypeCode105();
+            courseType = StorageHelper.getTypeCode105();
             resId = AppPrefsUtils.getResourceId() + "";
             firstColumnId = mistakeBean.getFirstColumnId();
             mistakeId = mistakeBean.getId();
@@ -788,7 +788,7 @@ public class PracticeExamAct extends LightingScreenAct {
                         // categories get the focus listener.
                         SectionBean section = (SectionBean) paperBean.getSectionData().get(item.getSectionIndex());
                         String category = section.getCategory();
-                        if (QuestionTypeUtils.isFillBlankCategory(category)) {
+                        if (QuestionTypeUtils.isFillInBlanks(category)) {
                             final ExamWebView finalWebView = (ExamWebView) webView;
                             // 根据空的位置调整网页的底部留白和滚动距离
                             finalWebView.setWebChangeOperListener(new ExamWebView.WebChangeListener() {
@@ -895,7 +895,7 @@ public class PracticeExamAct extends LightingScreenAct {
     @Override
     public void exitPage() {
         // The dialog's second argument is true when there is no mistake id.
-        DialogUtils.showExitDialog(this, StringUtils2.isEmpty((Object) mistakeId), new View.OnClickListener() {
+        DialogUtils.showExitDialog(this, StorageHelper.isEmpty((Object) mistakeId), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (flowManager != null && pagerAdapter != null) {
@@ -939,7 +939,7 @@ public class PracticeExamAct extends LightingScreenAct {
         @Override
         public void onPointFinished() {
             float score = computeScore();
-            FileLogUtils.d(logTag, "examPointFinished score = " + score);
+            FileLogUtils.debug(logTag, "examPointFinished score = " + score);
         }
 
         @Override
@@ -1085,7 +1085,7 @@ public class PracticeExamAct extends LightingScreenAct {
 
         @Override
         public void onExamFinished() {
-            FileLogUtils.d(logTag, "finishedExam");
+            FileLogUtils.debug(logTag, "finishedExam");
             progressValue = 0;
             // The current page's answers are saved before the result screen opens; exitWithResult
             // and exitPage do the same.

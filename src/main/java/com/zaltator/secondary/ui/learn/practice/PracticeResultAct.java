@@ -44,7 +44,7 @@ import com.zaltator.secondary.utils.PracticeIntents;
 import com.zaltator.secondary.utils.ScoreSyncUtils;
 import com.zaltator.secondary.utils.ScreenUtils2;
 import com.zaltator.secondary.utils.StatusBarUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.TimeUtils;
 import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.widget.RatingbarView;
@@ -110,7 +110,7 @@ public class PracticeResultAct extends BaseActivity {
     private final ScoreListener resultCallback = new ScoreListener() {
         @Override
         public void onResult(boolean isOk) {
-            FileLogUtils.d(logTag, "onResult isOk = " + isOk);
+            FileLogUtils.debug(logTag, "onResult isOk = " + isOk);
             ToastUtils2.runOnMainThread(() -> initTopRightView());
             calculateScores(paperBean);
         }
@@ -138,7 +138,7 @@ public class PracticeResultAct extends BaseActivity {
                 useTime = homeworkInfoRes.getUseTime();
                 submitTime = homeworkInfoRes.getSubmitTime();
             } else {
-                int[] timeArray = StringUtils2.getLastWorkUseTime(homeworkInfoRes);
+                int[] timeArray = StorageHelper.getLastWorkUseTime(homeworkInfoRes);
                 useTime = timeArray[1];
                 HomeworkInfoRes completeRes = homeworkInfoRes.getLastComplete();
                 if (completeRes != null) {
@@ -152,7 +152,7 @@ public class PracticeResultAct extends BaseActivity {
                 PracticeResultAct.this.useTime = useTime;
                 useTimeText = TimeUtils.formatSeconds(useTime);
             }
-            if (!StringUtils2.isEmpty((Object) submitTime)) {
+            if (!StorageHelper.isEmpty((Object) submitTime)) {
                 commitTimeText = TimeUtils.formatMinute(submitTime);
             }
 
@@ -162,7 +162,7 @@ public class PracticeResultAct extends BaseActivity {
     };
 
     private void initTopRightView() {
-        FileLogUtils.d(logTag, "initTopRightView showMistakeTip = " + showMistakeTip);
+        FileLogUtils.debug(logTag, "initTopRightView showMistakeTip = " + showMistakeTip);
     }
 
     /**
@@ -170,7 +170,7 @@ public class PracticeResultAct extends BaseActivity {
      * is non-null here because homeworkId is only ever taken from it.
      */
     private void showCommitTipsIfNeeded() {
-        if (jumpFrom != 3 || StringUtils2.isEmpty((Object) homeworkId)) {
+        if (jumpFrom != 3 || StorageHelper.isEmpty((Object) homeworkId)) {
             return;
         }
         if (ToastUtils2.isTopActivity(this)) {
@@ -197,7 +197,7 @@ public class PracticeResultAct extends BaseActivity {
             String durationDays = TimeUtils.formatDurationBetween(homeworkBean.getEnd(), currentTimeStamp);
             // An empty duration is treated as the end having passed: the bean is marked expired
             // and the tip hidden. setText below still runs with the empty string.
-            if (StringUtils2.isEmpty((Object) durationDays)) {
+            if (StorageHelper.isEmpty((Object) durationDays)) {
                 answerTipView.setVisibility(View.GONE);
                 homeworkBean.setExpire(1);
             } else {
@@ -262,14 +262,14 @@ public class PracticeResultAct extends BaseActivity {
         setContentView(R.layout.act_practice_result);
         StatusBarUtils.getInstance().setStatusBarColor2(this, ContextCompat.getColor(this, R.color.color_head_1));
         parseIntent();
-        FileLogUtils.d(logTag, "onCreate jumpType = " + jumpFrom);
+        FileLogUtils.debug(logTag, "onCreate jumpType = " + jumpFrom);
         if (mockBean == null && homeworkBean == null && mistakeBean == null) {
-            FileLogUtils.d(logTag, "bean empty");
+            FileLogUtils.debug(logTag, "bean empty");
             finish();
             return;
         }
         if (paperBean == null) {
-            FileLogUtils.d(logTag, "paperBean empty");
+            FileLogUtils.debug(logTag, "paperBean empty");
             finish();
             return;
         }
@@ -278,7 +278,7 @@ public class PracticeResultAct extends BaseActivity {
         if (jumpFrom == 3) {
             boolean historyShown = AppPrefsUtils.isPracticeExamHistoryShown(paperId);
             if (historyShown) {
-                FileLogUtils.d(logTag, " PracticeResultAct is opened");
+                FileLogUtils.debug(logTag, " PracticeResultAct is opened");
                 finish();
                 return;
             }
@@ -295,7 +295,7 @@ public class PracticeResultAct extends BaseActivity {
     public void onEventMainThread(MistakeCorrectEvent event) {
         MistakeBean bean = event.getMistakeBean();
         if (bean != null) {
-            FileLogUtils.d(logTag, "MistakeCorrectEvent  mistakeId = " + bean.getId());
+            FileLogUtils.debug(logTag, "MistakeCorrectEvent  mistakeId = " + bean.getId());
         }
 
         this.finish();
@@ -342,9 +342,9 @@ public class PracticeResultAct extends BaseActivity {
      */
     public void loadData() {
         ScoreSyncUtils scoreUtils = new ScoreSyncUtils();
-        if (StringUtils2.isEmpty((Object) mistakeId)) {
+        if (StorageHelper.isEmpty((Object) mistakeId)) {
             PaperUtils.getInstance().clearAnswers(paperBean);
-            if (StringUtils2.isEmpty((Object) homeworkId)) {
+            if (StorageHelper.isEmpty((Object) homeworkId)) {
                 scoreUtils.fetchAndApplyScores(getContext(), paperBean, courseType, resourceId, resultCallback);
             } else {
                 scoreUtils.syncHomeworkAnswer(getContext(), paperBean, homeworkId, resourceId, courseType,true, resultCallback);
@@ -383,11 +383,11 @@ public class PracticeResultAct extends BaseActivity {
                 if (!homeworkBean.isWorkHoliday() && !homeworkBean.isWorkMistake() && !homeworkBean.isWorkPlan()) {
                     // The top tip is considered only for ordinary homework, not holiday, mistake
                     // or plan work.
-                    showTopTip = StringUtils2.isAnyGroupG(courseType);
+                    showTopTip = StorageHelper.isAnyGroupG(courseType);
                 }
             } else if (mistakeBean != null) {
                 resourceId = AppPrefsUtils.getResourceIdOrDefault() + "";
-                courseType = StringUtils2.getTypeCode105();
+                courseType = StorageHelper.getTypeCode105();
                 examTitle = getString(R.string.str_mistake_sweep);
                 paperId = mistakeBean.getSetId();
                 mistakeId = mistakeBean.getId();
@@ -440,7 +440,7 @@ public class PracticeResultAct extends BaseActivity {
                     List<AnswerBean> answerDataList = sectionItemBean.getUserAnswerData();
                     if (answerDataList != null) {
                         for (AnswerBean answerBean : answerDataList) {
-                            float currentScore = StringUtils2.toFloatTwoDecimals(Float.valueOf(answerBean.getCurrentScore()));
+                            float currentScore = StorageHelper.toFloatTwoDecimals(Float.valueOf(answerBean.getCurrentScore()));
                             answerBean.setCurrentScore(currentScore);
                             curScore += currentScore;
                         }
@@ -462,7 +462,7 @@ public class PracticeResultAct extends BaseActivity {
 
 
     public void onEventMainThread(PracticeSingleCorrectEvent event) {
-        FileLogUtils.d(logTag, "PracticeSingleCorrectEvent  firstSectionId = " + event.getFirstSectionId());
+        FileLogUtils.debug(logTag, "PracticeSingleCorrectEvent  firstSectionId = " + event.getFirstSectionId());
         finish();
     }
 
@@ -475,14 +475,14 @@ public class PracticeResultAct extends BaseActivity {
             historyScores.addAll(paperScores);
             scoreAdapter.notifyDataSetChanged();
             completeStatusView.setImageResource(R.mipmap.ic_result_complete);
-            currentScoreView.setText(StringUtils2.formatScore(Float.valueOf(resCurScore)));
-            String maxScoreText = StringUtils2.formatScore(resMaxScore);
+            currentScoreView.setText(StorageHelper.formatScore(Float.valueOf(resCurScore)));
+            String maxScoreText = StorageHelper.formatScore(resMaxScore);
             totalScoreView.setText(getString(R.string.str_score_9, maxScoreText));
             ratingBar.setScore(resMaxScore, resCurScore);
 
             if (difficultyRate >= 0) {
                 difficultyRateLayout.setVisibility(View.VISIBLE);
-                String difficultyText = StringUtils2.formatScore(Float.valueOf(difficultyRate));
+                String difficultyText = StorageHelper.formatScore(Float.valueOf(difficultyRate));
                 difficultyRateView.setText(getString(R.string.str_difficulty_rate, difficultyText));
                 difficultyRateLayout.setOnClickListener(new DifficultyRateClickListener(this));
             } else {
@@ -490,8 +490,8 @@ public class PracticeResultAct extends BaseActivity {
             }
 
             //设置提交时间和用时
-            boolean showCommitTime = !StringUtils2.isEmpty((Object) commitTimeText) && !workMistake;
-            boolean showUseTime = !StringUtils2.isEmpty((Object) useTimeText) && !workMistake;
+            boolean showCommitTime = !StorageHelper.isEmpty((Object) commitTimeText) && !workMistake;
+            boolean showUseTime = !StorageHelper.isEmpty((Object) useTimeText) && !workMistake;
             // Mistake homework hides both time rows whatever the texts hold. The header line and
             // layout show if either row does.
             boolean showHeadLine = showCommitTime || showUseTime;

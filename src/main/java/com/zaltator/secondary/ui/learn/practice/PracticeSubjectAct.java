@@ -27,7 +27,7 @@ import com.zaltator.secondary.utils.PermissionChecker2;
 import com.zaltator.secondary.utils.PracticeIntents;
 import com.zaltator.secondary.utils.ScoreSyncUtils;
 import com.zaltator.secondary.utils.StatusBarUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.PaperUtils;
 import com.zaltator.secondary.widget.RatingbarView;
@@ -114,7 +114,7 @@ public class PracticeSubjectAct extends BaseActivity {
 
         // bean is non-null here because onCreate finishes before initView when it is null.
         layoutDifficultyRate.setVisibility(bean.isShowDifficultyRate() ? View.VISIBLE : View.GONE);
-        float difficultyRate = StringUtils2.toFloat(Float.valueOf(bean.getDifficultyRate()));
+        float difficultyRate = StorageHelper.toFloatSafe(Float.valueOf(bean.getDifficultyRate()));
         tvDifficultyRate.setText(getString(R.string.str_difficulty_rate, "" + difficultyRate));
         layoutDifficultyRate.setOnClickListener(new OnViolentClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class PracticeSubjectAct extends BaseActivity {
         float currSubject = scores[1];
         float maxSubject = scores[2];
 
-        FileLogUtils.d(logTag, "showNormal currSubject = " + currSubject
+        FileLogUtils.debug(logTag, "showNormal currSubject = " + currSubject
                 + " , maxSubject = " + maxSubject
                 + " , currScore = " + totalScore);
 
@@ -159,12 +159,12 @@ public class PracticeSubjectAct extends BaseActivity {
         tvUnScore.setVisibility(View.VISIBLE);
         if (currSubject > 0) {
             SetMockBean setMockBean = CourseCache.getInstance().findSetMock(mKeyId,
-                    StringUtils2.toInt((Object) mKeyQrCode), mCourseType, mfirstColumnId);
+                    StorageHelper.toIntSafe((Object) mKeyQrCode), mCourseType, mfirstColumnId);
             if (setMockBean != null && setMockBean.isScore_hasScore()) {
                 if (setMockBean.getScore_complete() >= 100) {
                     layoutHasScore.setVisibility(View.VISIBLE);
                     tvUnScore.setVisibility(View.GONE);
-                    tvScore.setText(getString(R.string.str_score_4, StringUtils2.formatScore(Float.valueOf(totalScore))));
+                    tvScore.setText(getString(R.string.str_score_4, StorageHelper.formatScore(Float.valueOf(totalScore))));
                     rbvScore.setScore(setMockBean.getScore_total_point(), totalScore);
                     layoutHasScore.setOnClickListener(new OnViolentClickListener() {
                         @Override
@@ -201,7 +201,7 @@ public class PracticeSubjectAct extends BaseActivity {
                 // Guards against dividing by zero. For example, 3 of 8 subjects gives 37.5 before
                 // rounding, and the int cast below drops any fraction left.
                 if (maxSubject > 0) {
-                    sysScore = StringUtils2.toRoundedFloat(Float.valueOf((currSubject * 100f) / maxSubject));
+                    sysScore = StorageHelper.toFloatOneDecimal(Float.valueOf((currSubject * 100f) / maxSubject));
                 }
 
                 String contiuneContent = getString(R.string.str_btn_continue_practice) + "(" + ((int) sysScore) + "%)";
@@ -265,7 +265,7 @@ public class PracticeSubjectAct extends BaseActivity {
                 getString(R.string.str_btn_comfirm),
                 getString(R.string.str_cancle), view -> {
                     if (mPaperBean == null) {
-                        FileLogUtils.d(logTag, "showOkCancelDlg againExam return");
+                        FileLogUtils.debug(logTag, "showOkCancelDlg againExam return");
                         return;
                     }
                     SyncClearScoreEvent bean = new SyncClearScoreEvent(
@@ -286,7 +286,7 @@ public class PracticeSubjectAct extends BaseActivity {
                     requestClearScore(mKeyId);
                 }
         );
-        FileLogUtils.d(logTag, "againExam : end");
+        FileLogUtils.debug(logTag, "againExam : end");
 
     }
 
@@ -344,12 +344,12 @@ public class PracticeSubjectAct extends BaseActivity {
         parseIntent();
         // Both beans are checked before initView, which dereferences bean.
         if (mPaperBean == null) {
-            FileLogUtils.d(logTag, "paperBean empty");
+            FileLogUtils.debug(logTag, "paperBean empty");
             finish();
             return;
         }
         if (bean == null) {
-            FileLogUtils.d(logTag, "bean empty");
+            FileLogUtils.debug(logTag, "bean empty");
             finish();
             return;
         }
@@ -377,7 +377,7 @@ public class PracticeSubjectAct extends BaseActivity {
         request.setSetId(kId);
         request.setHomeworkId("");
         request.setResourceId(mKeyQrCode);
-        request.applyRetryPolicy(new ResultListener<BaseRespone>() {
+        request.setCallback(new ResultListener<BaseRespone>() {
             @Override
             public void onSuccess(BaseRespone respone) {
                 AppPrefsUtils.clearPaper(mKeyId,
@@ -451,13 +451,13 @@ public class PracticeSubjectAct extends BaseActivity {
                     score += item.getMaxScore();
                 }
 
-                layoutReadwrite.addView(createPartView(title, StringUtils2.formatScore(Float.valueOf(score))));
+                layoutReadwrite.addView(createPartView(title, StorageHelper.formatScore(Float.valueOf(score))));
                 totalScore += score;
             }
         }
 
         tvTotalPart.setText(getString(R.string.str_total_part, Integer.valueOf(totalPart)));
-        tvTotalScore.setText(getString(R.string.str_total_score, StringUtils2.formatScore(Float.valueOf(totalScore))));
+        tvTotalScore.setText(getString(R.string.str_total_score, StorageHelper.formatScore(Float.valueOf(totalScore))));
     }
 
     /**

@@ -36,7 +36,7 @@ import com.zaltator.secondary.utils.PracticeIntents;
 import com.zaltator.secondary.utils.ScoreSyncUtils;
 import com.zaltator.secondary.utils.SpeechManager;
 import com.zaltator.secondary.utils.StatusBarUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.helper.AudioSyncHelper;
 import com.zaltator.secondary.utils.helper.PointHelper;
@@ -140,7 +140,7 @@ public class PracticeWaitAct extends BaseActivity {
             mockId = homeworkBean.getmPaperId();
         } else if (mistakeBean != null) {
             title = getString(R.string.str_mistake_sweep);
-            mCourseType = StringUtils2.getTypeCode105();
+            mCourseType = StorageHelper.getTypeCode105();
             mResourceId = "" + AppPrefsUtils.getResourceIdOrDefault();
             mfirstColumnId = mistakeBean.getFirstColumnId();
             mockId = mistakeBean.getSetId();
@@ -156,17 +156,17 @@ public class PracticeWaitAct extends BaseActivity {
      * screen.
      */
     private void checkResultFinish() {
-        FileLogUtils.d(logTag, "jumpPracticeResultAct");
+        FileLogUtils.debug(logTag, "jumpPracticeResultAct");
         if (mMessageHandler != null) {
             mMessageHandler.removeMessages(0);
             mMessageHandler = null;
         }
         if (paperBean == null) {
-            FileLogUtils.d(logTag, "jumpPracticeResultAct paperBean == null");
+            FileLogUtils.debug(logTag, "jumpPracticeResultAct paperBean == null");
             finish();
             return;
         }
-        final boolean noMistake = StringUtils2.isEmpty((Object) mistakeId);
+        final boolean noMistake = StorageHelper.isEmpty((Object) mistakeId);
         // A single-exam homework has its cached paper reset and reloaded from the homework before
         // the jump. A failed load shows the failure view.
         if (homeworkBean != null && isSingleWork) {
@@ -188,11 +188,11 @@ public class PracticeWaitAct extends BaseActivity {
     }
 
     private void rePoint() {
-        if (ToastUtils2.checkNetwork()) {
+        if (ToastUtils2.toastIfNetworkUnavailable()) {
             return;
         }
         if (SpeechManager.getInstance().isEvaluating()) {
-            FileLogUtils.d(logTag, "resetGetScore isEvaluating");
+            FileLogUtils.debug(logTag, "resetGetScore isEvaluating");
             return;
         }
         // With nothing waiting or failed there is nothing to rescore, so the page closes with a
@@ -248,7 +248,7 @@ public class PracticeWaitAct extends BaseActivity {
     }
 
     private void showFailScore() {
-        FileLogUtils.d(logTag, "showFailScore");
+        FileLogUtils.debug(logTag, "showFailScore");
         EtsSocketManager.getInstance().cancelRecord();
         ToastUtils2.runOnMainThread(() -> {
             layoutFailed.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class PracticeWaitAct extends BaseActivity {
     }
 
     private void showGetScoreProg() {
-        FileLogUtils.d(logTag, "showGetScoreProg");
+        FileLogUtils.debug(logTag, "showGetScoreProg");
         ToastUtils2.runOnMainThread(() -> {
             layoutFailed.setVisibility(View.GONE);
             layoutWaiting.setVisibility(View.VISIBLE);
@@ -271,11 +271,11 @@ public class PracticeWaitAct extends BaseActivity {
      * student screen.
      */
     private void cancelGetScore(){
-        FileLogUtils.d(logTag, "cancelGetScore");
+        FileLogUtils.debug(logTag, "cancelGetScore");
         DialogUtils.showConfirmDialog(getContext(), getString(R.string.str_tip), getString(R.string.str_dialog_cancel_point_tip), getString(R.string.str_consider), getString(R.string.str_confirm) ,  null, new OnViolentClickListener() {
             @Override
             public void onClick(View v, String time) {
-                FileLogUtils.d(logTag, "cancelGetScore click");
+                FileLogUtils.debug(logTag, "cancelGetScore click");
                 PointHelper.getInstance().clearPoints(mockId, homeworkId, mistakeId);
                 exitPage();
             }
@@ -328,12 +328,12 @@ public class PracticeWaitAct extends BaseActivity {
         // Both checks run before initViews and startGetScore, so the poll never starts without a
         // paper and a bean.
         if (setMockBean == null && homeworkBean == null && mistakeBean == null) {
-            FileLogUtils.d(logTag, "bean empty");
+            FileLogUtils.debug(logTag, "bean empty");
             finish();
             return;
         }
         if (paperBean == null) {
-            FileLogUtils.d(logTag, "paperBean empty");
+            FileLogUtils.debug(logTag, "paperBean empty");
             finish();
             return;
         }
@@ -344,7 +344,7 @@ public class PracticeWaitAct extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FileLogUtils.d(logTag, "onDestroy");
+        FileLogUtils.debug(logTag, "onDestroy");
         SpeechManager.getInstance().destroy();
         EtsSocketManager.getInstance().cancelRecord();
         // Removes every pending tick so checkFinish cannot run after destroy.
@@ -359,7 +359,7 @@ public class PracticeWaitAct extends BaseActivity {
      * Locked paper: polling stops for good because the handler is set to null.
      */
     public void onEventMainThread(PointExamUnlockEvent event) {
-        if (event != null && StringUtils2.matchesAnyAlternative(event.getmKeyPaperId(), mockId)) {
+        if (event != null && StorageHelper.isEquals(event.getmKeyPaperId(), mockId)) {
             DialogUtils.showLockedTipDialog(getContext());
             if (mMessageHandler != null) {
                 mMessageHandler.removeMessages(0);
@@ -382,13 +382,13 @@ public class PracticeWaitAct extends BaseActivity {
             finish();
             return;
         }
-        FileLogUtils.d(logTag, "checkPointFinish mCurrentTime = " + mCurrentTime);
+        FileLogUtils.debug(logTag, "checkPointFinish mCurrentTime = " + mCurrentTime);
         // Polled every two seconds; give up once the tick count passes 45
         if (mCurrentTime > 15 * 3) {
             showFailScore();
         } else {
             if (AudioSyncHelper.getInstance().hasRequestBean()) {
-                FileLogUtils.d(logTag, "checkPointFinish hasRequestBean");
+                FileLogUtils.debug(logTag, "checkPointFinish hasRequestBean");
                 if (mMessageHandler != null) {
                     mMessageHandler.sendEmptyMessageDelayed(0, 2 * 1000);
                 }
@@ -413,7 +413,7 @@ public class PracticeWaitAct extends BaseActivity {
                 ScoreSyncUtils scoreSyncUtils = new ScoreSyncUtils();
                 // An empty homework id means a practice set, so scores are fetched; otherwise the
                 // homework answers are synced.
-                if (StringUtils2.isEmpty((Object) homeworkId)) {
+                if (StorageHelper.isEmpty((Object) homeworkId)) {
                     scoreSyncUtils.fetchAndApplyScores(getContext(), paperBean, mCourseType, mResourceId, gotResultListener());
                 } else {
                     scoreSyncUtils.syncHomeworkAnswer(getContext(), paperBean, homeworkId, mResourceId, mCourseType, true, gotResultListener());
@@ -448,11 +448,11 @@ public class PracticeWaitAct extends BaseActivity {
             uploadScore();
         }
         finish();
-        FileLogUtils.d(logTag, "toPractice end");
+        FileLogUtils.debug(logTag, "toPractice end");
     }
 
     public void onEventMainThread(PointWorkIsNotPraticeEvent event) {
-        if (event != null && StringUtils2.matchesAnyAlternative(event.getmKeyWorkId(), homeworkId)) {
+        if (event != null && StorageHelper.isEquals(event.getmKeyWorkId(), homeworkId)) {
             DialogUtils.showExpiredWorkDialog(getContext());
             if (mMessageHandler != null) {
                 mMessageHandler.removeMessages(0);
@@ -471,10 +471,10 @@ public class PracticeWaitAct extends BaseActivity {
         if (event == null || event.getSyncRes() == null) {
             return;
         }
-        if (StringUtils2.isEmpty((Object) event.getHomeworkId())) {
+        if (StorageHelper.isEmpty((Object) event.getHomeworkId())) {
             return;
         }
-        if (homeworkBean != null && StringUtils2.matchesAnyAlternative(homeworkId, event.getHomeworkId())) {
+        if (homeworkBean != null && StorageHelper.isEquals(homeworkId, event.getHomeworkId())) {
             if ((homeworkBean.isCanResetTime() || isSingleWork) && event.getSyncRes().getComplete() == 100) {
                 uploadScore();
             } else if (homeworkBean.isFinishedList()) {
@@ -490,7 +490,7 @@ public class PracticeWaitAct extends BaseActivity {
      */
     private boolean isPaperFinished(PaperBean paper) {
         boolean isFinished = PaperUtils.getInstance().isPaperFinish(paper);
-        FileLogUtils.d(logTag, "isFinishedPaperBean finish = " + isFinished);
+        FileLogUtils.debug(logTag, "isFinishedPaperBean finish = " + isFinished);
         if (isFinished) {
             PointHelper.getInstance().clearPoints(mockId, homeworkId, mistakeId);
         }

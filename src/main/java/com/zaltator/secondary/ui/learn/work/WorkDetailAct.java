@@ -54,7 +54,7 @@ import com.zaltator.secondary.utils.PprUtils;
 import com.zaltator.secondary.utils.PracticeIntents;
 import com.zaltator.secondary.utils.ScoreSyncUtils;
 import com.zaltator.secondary.utils.StatusBarUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.TimeUtils;
 import com.zaltator.secondary.utils.helper.PointHelper;
@@ -136,9 +136,9 @@ public class WorkDetailAct extends BaseActivity {
         @Override
         public void onHomeworkInfoLoaded(HomeworkInfoRes homeworkInfoRes) {
             if (homeworkInfoRes != null && null != itemRes) {
-                if (StringUtils2.isPaperCourseType(courseType)) {
+                if (StorageHelper.isPaperCourseType(courseType)) {
                     // res[0] becomes the use time stored on the item. res[1] is kept in useTime.
-                    int[] res = StringUtils2.getLastWorkUseTime(homeworkInfoRes);
+                    int[] res = StorageHelper.getLastWorkUseTime(homeworkInfoRes);
                     itemRes.setUse_time(res[0]);
                     useTime = res[1];
                 }
@@ -162,10 +162,10 @@ public class WorkDetailAct extends BaseActivity {
     public void onEventMainThread(final SyncScoreFinishedEvent event) {
         if (event != null) {
             String courseType = event.getCourseType();
-            if (StringUtils2.isType9(courseType) || StringUtils2.isType6(courseType) || StringUtils2.isType4(courseType) || StringUtils2.isType5(courseType)
-                    || StringUtils2.isPaperCourseType(courseType)) {
+            if (StorageHelper.isType9(courseType) || StorageHelper.isType6(courseType) || StorageHelper.isType4(courseType) || StorageHelper.isType5(courseType)
+                    || StorageHelper.isPaperCourseType(courseType)) {
                 // Sync results for any other homework are ignored.
-                if (StringUtils2.matchesAnyAlternative(event.getHomeworkId(), itemRes.getId())) {
+                if (StorageHelper.isEquals(event.getHomeworkId(), itemRes.getId())) {
                     complete = event.getSyncRes().getComplete();
                     itemRes.setComplete(complete);
                     // Status 1 and the final point and total are copied only once sync reports
@@ -190,22 +190,22 @@ public class WorkDetailAct extends BaseActivity {
         // A single-section correction starts only when the event is for this homework, both ids
         // are non-empty, and the section belongs to the loaded paper. Otherwise the event is only
         // logged.
-        if (itemRes != null && paperBean != null && !StringUtils2.isEmpty(homeworkId) && !StringUtils2.isEmpty(firstSectionId)
-                && StringUtils2.matchesAnyAlternative(this.homeworkId, event.getHomeworkId())) {
+        if (itemRes != null && paperBean != null && !StorageHelper.isEmpty(homeworkId) && !StorageHelper.isEmpty(firstSectionId)
+                && StorageHelper.isEquals(this.homeworkId, event.getHomeworkId())) {
             List<SectionBean> sektionData = paperBean.getSectionData();
             for (SectionBean sektionBean : sektionData) {
-                if (StringUtils2.matchesAnyAlternative(sektionBean.getFirstSectionId(), firstSectionId)) {
+                if (StorageHelper.isEquals(sektionBean.getFirstSectionId(), firstSectionId)) {
                     hasContain = true;
                     break;
                 }
             }
         }
-        FileLogUtils.d(logTag, "PracticeSingleCorrectEvent " + "homeworkId = " + homeworkId + " , " + "firstSectionId = " + firstSectionId
+        FileLogUtils.debug(logTag, "PracticeSingleCorrectEvent " + "homeworkId = " + homeworkId + " , " + "firstSectionId = " + firstSectionId
             + " , " + "lastUseTime = " + lastUseTime + " , " + "hasContain = " + hasContain);
         if (hasContain) {
             PaperBean singlePaperBean = PaperUtils.getInstance().getSingleSectionPaper(paperBean, firstSectionId);
             if (null == singlePaperBean) {
-                FileLogUtils.d(logTag, "PracticeSingleCorrectEvent singlePaperBean = null");
+                FileLogUtils.debug(logTag, "PracticeSingleCorrectEvent singlePaperBean = null");
                 return;
             }
             // The last use time is stored with the flag set before the practice screen opens. The
@@ -227,7 +227,7 @@ public class WorkDetailAct extends BaseActivity {
         // Without the homework extra there is nothing to show. The page closes before any view is
         // bound.
         if (null == itemRes) {
-            FileLogUtils.d(logTag, "mItemRes == null");
+            FileLogUtils.debug(logTag, "mItemRes == null");
             finish();
             return;
         }
@@ -238,7 +238,7 @@ public class WorkDetailAct extends BaseActivity {
         // A rejected score discards local progress. Group A types clear the stored struct and use
         // time. Other types reset the cached paper and both use-time records to 0.
         if (itemRes.isRejectScoreWork()) {
-            if (StringUtils2.isTypeCodeGroupA(courseType)) {
+            if (StorageHelper.isTypeCodeGroupA(courseType)) {
                 AppPrefsUtils.saveRwExamStruct("", homeworkId, resourceId, "");
                 AppPrefsUtils.setRwWorkUseTime(homeworkId, resourceId, 0);
             } else {
@@ -252,7 +252,7 @@ public class WorkDetailAct extends BaseActivity {
         if (NetworkUtils.isNetworkConnected()) {
             startDownload();
         } else {
-            FileLogUtils.d(logTag, "No network connected, show fail view.");
+            FileLogUtils.debug(logTag, "No network connected, show fail view.");
             showLoadFailLayout();
         }
     }
@@ -417,7 +417,7 @@ public class WorkDetailAct extends BaseActivity {
                     layoutRestart.setEnabled(true);
                     return;
                 }
-                if (StringUtils2.isPaperCourseType(courseType)) {
+                if (StorageHelper.isPaperCourseType(courseType)) {
                     // Paper types must pass the recording check. When needRecordCheck returns
                     // true, the restart is abandoned.
                     if (PermissionChecker2.getInstance().needRecordCheck(paperBean, getContext())) {
@@ -434,7 +434,7 @@ public class WorkDetailAct extends BaseActivity {
         layoutRemark.setOnClickListener(new OnViolentClickListener() {
             @Override
             public void onClick(View activeView, String viewId) {
-                if (!StringUtils2.isEmpty(itemRes.getRemark())) {
+                if (!StorageHelper.isEmpty(itemRes.getRemark())) {
                     DialogUtils.showWorkRemarkDialog(getContext(), itemRes.getRemark(), AppPrefsUtils.getTeacherAvatar());
                 }
             }
@@ -486,11 +486,11 @@ public class WorkDetailAct extends BaseActivity {
     private void initData() {
         // These course types go on without a local file. All others need itemRes.isFileExists(),
         // or else the download-fail view is shown. startDownload uses the same list.
-        if (StringUtils2.isType8(courseType) || StringUtils2.isType10(courseType)
-                || StringUtils2.isType12(courseType)
-                || StringUtils2.isType109Or110(courseType)
-                || StringUtils2.isType119(courseType) || StringUtils2.isType127(courseType) || itemRes.isFileExists()) {
-            if (StringUtils2.isPaperCourseType(courseType)) {
+        if (StorageHelper.isType8(courseType) || StorageHelper.isType10(courseType)
+                || StorageHelper.isType12(courseType)
+                || StorageHelper.isType109Or110(courseType)
+                || StorageHelper.isType119(courseType) || StorageHelper.isType127(courseType) || itemRes.isFileExists()) {
+            if (StorageHelper.isPaperCourseType(courseType)) {
                 paperBean = PaperUtils.getInstance().getPaperBean(itemRes);
                 // A single-exam paper is reset every time. The local cache and stored points for
                 // this homework are cleared and the paper reloaded, so it always starts empty.
@@ -525,12 +525,12 @@ public class WorkDetailAct extends BaseActivity {
             updateStartButton();
 
             // For types 10, 12, 109/110, 119 and 127 the loading view is left showing here.
-            if (!StringUtils2.isType10(courseType) && !StringUtils2.isType12(courseType) && !StringUtils2.isType109Or110(courseType)
-                    && !StringUtils2.isType119(courseType) && !StringUtils2.isType127(courseType)) {
+            if (!StorageHelper.isType10(courseType) && !StorageHelper.isType12(courseType) && !StorageHelper.isType109Or110(courseType)
+                    && !StorageHelper.isType119(courseType) && !StorageHelper.isType127(courseType)) {
                 hideDuckLoadingWithCallback(0, null);
             }
         } else {
-            FileLogUtils.d(logTag, "initData: file not exist,show download fail view");
+            FileLogUtils.debug(logTag, "initData: file not exist,show download fail view");
             hideDuckLoadingWithCallback(0, null);
             layoutDownloadFail.setVisibility(View.VISIBLE);
         }
@@ -555,7 +555,7 @@ public class WorkDetailAct extends BaseActivity {
             typeNameText.setBackgroundResource(R.drawable.shape_solid_f5f7fb_2);
         }
 
-        if (!StringUtils2.isEmpty(itemRes.getRemark())) {
+        if (!StorageHelper.isEmpty(itemRes.getRemark())) {
             layoutRemark.setVisibility(View.VISIBLE);
             avatarView.loadAvatar(AppPrefsUtils.getTeacherAvatar(), R.mipmap.teacher_def_icon);
             // The teacher remark dialog opens by itself only on the first visit for this homework
@@ -567,7 +567,7 @@ public class WorkDetailAct extends BaseActivity {
         }
 
         if (itemRes.isShowDifficultyRate()) {
-            String dif = StringUtils2.formatScore(itemRes.getDifficultyRate());
+            String dif = StorageHelper.formatScore(itemRes.getDifficultyRate());
             degreeText.setText(getString(R.string.str_difficulty_rate, dif));
             degreeText.setVisibility(View.VISIBLE);
         }
@@ -576,15 +576,15 @@ public class WorkDetailAct extends BaseActivity {
         if (itemRes.isDealEndTime()) {
             // The end time is in seconds, so the current time is divided by 1000 before comparing.
             deadline = TimeUtils.formatDurationBetween(itemRes.getEnd(), System.currentTimeMillis() / 1000);
-            if (!StringUtils2.isEmpty(deadline)) {
+            if (!StorageHelper.isEmpty(deadline)) {
                 deadline = deadline + "后截止";
             }
         }
         // When the relative text is empty, the absolute deadline is shown instead.
-        if (StringUtils2.isEmpty(deadline)) {
+        if (StorageHelper.isEmpty(deadline)) {
             // 1000L makes the multiplication long. Any end value above about 2,147,483 seconds
             // would overflow as int.
-            deadline = StringUtils2.formatDeadline(itemRes.getEnd() * 1000L);
+            deadline = StorageHelper.formatDeadline(itemRes.getEnd() * 1000L);
         }
         workTimeText.setText(deadline);
 
@@ -595,7 +595,7 @@ public class WorkDetailAct extends BaseActivity {
                     noPassText.setVisibility(View.VISIBLE);
                     if (!itemRes.isExpired()) {
                         noPassTipText.setVisibility(View.VISIBLE);
-                        if (StringUtils2.isPaperCourseType(courseType) || StringUtils2.isType127(courseType)) {
+                        if (StorageHelper.isPaperCourseType(courseType) || StorageHelper.isType127(courseType)) {
                             noPassTipText.setText(getString(R.string.str_work_no_pass_tip));
                         } else {
                             noPassTipText.setText(getString(R.string.str_work_no_pass_tip3));
@@ -630,9 +630,9 @@ public class WorkDetailAct extends BaseActivity {
             });
             // Type 6 stars use no halves, types 109/110 use the dub style, and all others allow
             // halves.
-            if (StringUtils2.isType6(courseType)) {
+            if (StorageHelper.isType6(courseType)) {
                 ratingBar.setmHalfType(RatingbarView.halfTypeNoHalf);
-            } else if (StringUtils2.isType109Or110(courseType)) {
+            } else if (StorageHelper.isType109Or110(courseType)) {
                 ratingBar.setmHalfType(RatingbarView.halfTypeDub);
             } else {
                 ratingBar.setmHalfType(RatingbarView.halfTypeWithHalf);
@@ -736,7 +736,7 @@ public class WorkDetailAct extends BaseActivity {
                 layoutStart.setEnabled(true);
                 // For types 10 and 12, only exactly 100 percent shows the single "view" text
                 // instead of redo.
-                boolean toShowSingleBtn = ((StringUtils2.isType10(courseType) || StringUtils2.isType12(courseType)) && complete == 100) ? true : false;
+                boolean toShowSingleBtn = ((StorageHelper.isType10(courseType) || StorageHelper.isType12(courseType)) && complete == 100) ? true : false;
                 if (toShowSingleBtn) {
                     if (itemRes.isExam()) {
                         practiceBackText = isCompetition ? getString(R.string.str_btn_continue_competition5) : getString(R.string.str_btn_continue_work5);
@@ -777,7 +777,7 @@ public class WorkDetailAct extends BaseActivity {
         boolean toShowActionBtn = false;
         // Counts every stored user answer across all sections and items. One answer is enough to
         // offer restart and continue, unless the paper is already corrected.
-        if (StringUtils2.isPaperCourseType(courseType) && paperBean != null) {
+        if (StorageHelper.isPaperCourseType(courseType) && paperBean != null) {
             int doneQuestion = 0;
             List<SectionBean> sections = paperBean.getSectionData();
             for (int j = 0; j < sections.size(); j++) {
@@ -803,7 +803,7 @@ public class WorkDetailAct extends BaseActivity {
                 }
                 toShowActionBtn = true;
             }
-        } else if (StringUtils2.isType119(courseType) || StringUtils2.isType127(courseType)) {
+        } else if (StorageHelper.isType119(courseType) || StorageHelper.isType127(courseType)) {
             // For types 119 and 127, the restart pair appears only for progress strictly between 0
             // and 100.
             if (progress > 0 && progress < 100) {
@@ -838,7 +838,7 @@ public class WorkDetailAct extends BaseActivity {
     }
 
     private void loadPaperScores() {
-        if (!StringUtils2.isPaperCourseType(courseType) || paperBean == null) {
+        if (!StorageHelper.isPaperCourseType(courseType) || paperBean == null) {
             return;
         }
         // Array layout: [0] is the done count, [1] the right count, and [2] is 1 when corrected.
@@ -880,7 +880,7 @@ public class WorkDetailAct extends BaseActivity {
                 return;
             }
             // Only paper course types open a page here. Other types stop after the resource check.
-            if (StringUtils2.isPaperCourseType(courseType)) {
+            if (StorageHelper.isPaperCourseType(courseType)) {
                 showDefaultLoading();
                 PprUtils.getInstance().fetchPprResources(paperBean, new PaperListener() {
                     @Override
@@ -912,11 +912,11 @@ public class WorkDetailAct extends BaseActivity {
         })) {
             return;
         }
-        if (!StringUtils2.isPaperCourseType(courseType)) {
+        if (!StorageHelper.isPaperCourseType(courseType)) {
             return;
         }
         if (null == paperBean) {
-            FileLogUtils.d(logTag, "toLsPractice: paperBean = null");
+            FileLogUtils.debug(logTag, "toLsPractice: paperBean = null");
             finish();
             return;
         }
@@ -937,16 +937,16 @@ public class WorkDetailAct extends BaseActivity {
      * 显示重做确认框
      */
     private void showRestartConfirm() {
-        FileLogUtils.d(logTag, "restartExam");
+        FileLogUtils.debug(logTag, "restartExam");
         DialogUtils.showOkCancelDialog(getContext(), getString(R.string.str_tip),
             getString(R.string.str_reset_exam_title),
             getString(R.string.str_btn_comfirm), getString(R.string.str_cancle),
             okView -> {
-                FileLogUtils.d(logTag, "restartExam  againExam");
+                FileLogUtils.debug(logTag, "restartExam  againExam");
                 // For types 119 and 127, confirming does nothing beyond the log.
-                if (!StringUtils2.isType119(courseType) && !StringUtils2.isType127(courseType)) {
+                if (!StorageHelper.isType119(courseType) && !StorageHelper.isType127(courseType)) {
                     if (null == paperBean) {
-                        FileLogUtils.d(logTag, "restartExam paperBean empty");
+                        FileLogUtils.debug(logTag, "restartExam paperBean empty");
                         return;
                     }
                     // Local score, counters and answers are cleared before the exam starts with
@@ -967,28 +967,28 @@ public class WorkDetailAct extends BaseActivity {
     private void showScore() {
         float newScore;
         float total;
-        if (StringUtils2.isPaperCourseType(courseType)) {
+        if (StorageHelper.isPaperCourseType(courseType)) {
             // Paper and group A types show the raw point over total. Type 8 rounds the point to an
             // integer first. All other types show the average out of 100.
             newScore = itemRes.getPoint();
             total = itemRes.getTotal_point();
-        } else if (StringUtils2.isType8(courseType)) {
-            newScore = StringUtils2.roundToInt(itemRes.getPoint());
+        } else if (StorageHelper.isType8(courseType)) {
+            newScore = StorageHelper.roundToInt(itemRes.getPoint());
             total = itemRes.getTotal_point();
-        } else if (StringUtils2.isTypeCodeGroupA(courseType)) {
+        } else if (StorageHelper.isTypeCodeGroupA(courseType)) {
             newScore = itemRes.getPoint();
             total = itemRes.getTotal_point();
         } else {
             newScore = itemRes.getAvg_point();
             total = 100;
         }
-        String newScoreStr = StringUtils2.formatScore(newScore);
-        String totalStr = StringUtils2.formatScore(total);
+        String newScoreStr = StorageHelper.formatScore(newScore);
+        String totalStr = StorageHelper.formatScore(total);
         String scoreStr = getString(R.string.str_score_6, newScoreStr, totalStr);
         scoreText.setText(scoreStr);
         // The ratio picks the text color. For example, 45 of 60 gives 0.75.
         float score = newScore / total;
-        scoreText.setTextColor(StringUtils2.scoreColor(score));
+        scoreText.setTextColor(StorageHelper.scoreColor(score));
     }
 
 
@@ -1010,12 +1010,12 @@ public class WorkDetailAct extends BaseActivity {
     }
 
     private void startDownload() {
-        FileLogUtils.d(logTag, "startDownload");
+        FileLogUtils.debug(logTag, "startDownload");
         // Types not in this list download the zip first when no local file exists, after resetting
         // the counter to 0.
-        if (StringUtils2.isType8(courseType) || StringUtils2.isType10(courseType)
-            || StringUtils2.isType12(courseType) || StringUtils2.isType109Or110(courseType)
-            || StringUtils2.isType119(courseType) || StringUtils2.isType127(courseType) || itemRes.isFileExists()) {
+        if (StorageHelper.isType8(courseType) || StorageHelper.isType10(courseType)
+            || StorageHelper.isType12(courseType) || StorageHelper.isType109Or110(courseType)
+            || StorageHelper.isType119(courseType) || StorageHelper.isType127(courseType) || itemRes.isFileExists()) {
             checkPreconditions();
         } else {
             AppPrefsUtils.setDownloadCount(itemRes.getmPaperId(), 0);
@@ -1025,7 +1025,7 @@ public class WorkDetailAct extends BaseActivity {
     }
 
     public void checkPreconditions() {
-        FileLogUtils.d(logTag, "checkCommon");
+        FileLogUtils.debug(logTag, "checkCommon");
         // Common files are checked before initData runs. onRetry posts initData to the main
         // thread, and onFinish closes the page.
         showDuckLoading();
@@ -1107,7 +1107,7 @@ public class WorkDetailAct extends BaseActivity {
                     finish();
                 }
             });
-            if (StringUtils2.isPaperCourseType(courseType)) {
+            if (StorageHelper.isPaperCourseType(courseType)) {
                 showPaperParts();
             }
         }
@@ -1125,14 +1125,14 @@ public class WorkDetailAct extends BaseActivity {
         // A paper that cannot be built is handled as a broken download. The file is deleted, the
         // zip flag reset, and any pending download cancelled, so the next open fetches it again.
         if (null == true_paper) {
-            if (!StringUtils2.isEmpty(filePath)) {
+            if (!StorageHelper.isEmpty(filePath)) {
                 FileUtils2.deleteFile(filePath);
             }
-            if (!StringUtils2.isEmpty(fileName)) {
+            if (!StorageHelper.isEmpty(fileName)) {
                 AppPrefsUtils.resetZipFlag(fileName);
             }
-            if (!StringUtils2.isEmpty(zipUrl)) {
-                DownloadManager.getInstance().cancel(zipUrl);
+            if (!StorageHelper.isEmpty(zipUrl)) {
+                DownloadManager.getInstance().removeDownloadUrl(zipUrl);
             }
         } else {
             List<SectionBean> sekectionData = true_paper.getSectionData();
@@ -1146,14 +1146,14 @@ public class WorkDetailAct extends BaseActivity {
                 for (SectionItemBean questionBean : sektionItemData) {
                     score = score + questionBean.getMaxScore();
                 }
-                String scoreStr = StringUtils2.formatScore(score);
+                String scoreStr = StorageHelper.formatScore(score);
                 View partView = createPartView(partName, scoreStr);
                 layoutPart.addView(partView);
                 totalScore = totalScore + score;
             }
             totalPartText.setText(getString(R.string.str_total_part, sekectionData.size()));
             totalScoreText.setText(getString(R.string.str_total_score,
-                StringUtils2.formatScore(totalScore)));
+                StorageHelper.formatScore(totalScore)));
         }
     }
 
@@ -1164,7 +1164,7 @@ public class WorkDetailAct extends BaseActivity {
         request.setResourceId(resourceId);
         // Stored paper data is cleared, and the task tab flagged for refresh, only after the
         // server confirms the reset.
-        request.applyRetryPolicy(new ResultListener<BaseRespone>() {
+        request.setCallback(new ResultListener<BaseRespone>() {
             @Override
             public void onSuccess(BaseRespone responses) {
                 AppPrefsUtils.clearPaper(paperId, homeworkId, courseType, courseType, resourceId);
@@ -1194,7 +1194,7 @@ public class WorkDetailAct extends BaseActivity {
     }
 
     public void downloadWorkZip(HomeworkListItemRes itemRes) {
-        FileLogUtils.d(logTag, "downloadWorkZip");
+        FileLogUtils.debug(logTag, "downloadWorkZip");
         // New-struct work downloads each struct's template and content files separately, skipping
         // files that exist or are already downloading or queued. Older work downloads a single
         // zip.
@@ -1222,9 +1222,9 @@ public class WorkDetailAct extends BaseActivity {
                     }
                 }
             }
-            FileLogUtils.d(logTag, "isDownload = " + isDownload);
+            FileLogUtils.debug(logTag, "isDownload = " + isDownload);
         } else {
-            if (StringUtils2.isEmpty(this.itemRes.getZip_url())) {
+            if (StorageHelper.isEmpty(this.itemRes.getZip_url())) {
                 ToastUtils2.showShortToast("服务端文件不存在");
                 return;
             }
@@ -1245,7 +1245,7 @@ public class WorkDetailAct extends BaseActivity {
         listener.setHomeworkTaskInfo(itemRes, zipUrl, zipSize, fileName);
         DownloadListener logger = new DownloadListener();
         listener.setCallback(logger);
-        DownloadManager.getInstance().enqueue(zipUrl, listener);
+        DownloadManager.getInstance().downloadToDefaultDir(zipUrl, false, listener);
     }
 
     @Override
@@ -1326,7 +1326,7 @@ public class WorkDetailAct extends BaseActivity {
 
         @Override
         public void logWarning(String taskTag, String msg) {
-            FileLogUtils.d(logTag, "onDownloadFlushView");
+            FileLogUtils.debug(logTag, "onDownloadFlushView");
             ToastUtils2.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {

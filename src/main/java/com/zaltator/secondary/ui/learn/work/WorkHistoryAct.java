@@ -13,12 +13,12 @@ import com.zaltator.secondary.model.bean.HomeworkListRes;
 import com.zaltator.secondary.request.ResultListener;
 import com.zaltator.secondary.e.homework.HomeworkListRequest;
 import com.zaltator.secondary.ui.main.BaseActivity;
-import com.zaltator.secondary.utils.AppContextHolder;
+import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.ScreenUtils2;
 import com.zaltator.secondary.utils.StatusBarUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.TimeUtils;
 import com.zaltator.secondary.utils.homework.HomeworkEndAscComparator;
 import com.zaltator.secondary.widget.SwipePullRefreshLayout;
@@ -111,7 +111,7 @@ public class WorkHistoryAct extends BaseActivity {
         // Reads the page saved under flag 5 by requestHomework. filterHistory turns a null or
         // empty cache into an empty list, which shows the placeholder.
         replaceItems(filterHistory(AppPrefsUtils.getHomeworkList(5)));
-        AppContextHolder.runOnMainThread(WorkHistoryAct.this::updateAdapter);
+        ToastUtils2.runOnMainThread(WorkHistoryAct.this::updateAdapter);
         hideRefreshing();
     }
 
@@ -119,7 +119,7 @@ public class WorkHistoryAct extends BaseActivity {
         if (items == null || items.size() == 0) {
             // The placeholder fills the space under the bars. For a 1920 px screen at 3x density
             // with a 72 px status bar: 1920 - 135 - 72 - 162 = 1551 px.
-            int listHeight = ScreenUtils2.getScreenHeight() - AppContextHolder.dpToPx(45) -
+            int listHeight = ScreenUtils2.getScreenHeight() - ToastUtils2.dpToPx(45) -
                     ScreenUtils2.getStatusBarHeight(getContext()) - ScreenUtils2.dpToPx(54);
             listView.setAdapter(new PlaceholderAdapter(listHeight));
         } else {
@@ -213,7 +213,7 @@ public class WorkHistoryAct extends BaseActivity {
                     // The cursor was reset in loadFirstPage, so it now holds this page's smallest
                     // end time and id.
                     replaceItems(filterHistory(result));
-                    AppContextHolder.runOnMainThread(WorkHistoryAct.this::updateAdapter);
+                    ToastUtils2.runOnMainThread(WorkHistoryAct.this::updateAdapter);
                     hideRefreshing();
                     hideLoading();
                     logHomeworkIds();
@@ -222,7 +222,7 @@ public class WorkHistoryAct extends BaseActivity {
 
             @Override
             public void onError(String errorCode, String errorMsg) {
-                AppContextHolder.showShortToast(errorMsg);
+                ToastUtils2.showShortToast(errorMsg);
 
                 // Falls back to the last saved page instead of leaving the list empty.
                 showCachedData();
@@ -239,7 +239,7 @@ public class WorkHistoryAct extends BaseActivity {
         String engineAreaStr = "";
         if (mInfo != null && mInfo.getData().size() > 0) {
             engineAreaStr = mInfo.getData().get(0).getEngine_area();
-            FileLogUtils.d(logTag, "setEngineAreaStr = " + engineAreaStr);
+            FileLogUtils.debug(logTag, "setEngineAreaStr = " + engineAreaStr);
             AppPrefsUtils.setResArea(resid + "", engineAreaStr);
         }
     }
@@ -257,7 +257,7 @@ public class WorkHistoryAct extends BaseActivity {
                 unknow.append(item.getId()).append(".status = " + item.getStatus() + ",");
             }
         }
-        FileLogUtils.d(logTag, "getHomeWorkData: " + "\nFinished homeworkId = [" +
+        FileLogUtils.debug(logTag, "getHomeWorkData: " + "\nFinished homeworkId = [" +
                 end.toString() + "]," + "\nExpried homeworkId = [" +
                 expire.toString() + "]," + "\nunKnowIds homeworkId = [" +
                 unknow.toString() + "]");
@@ -333,7 +333,7 @@ public class WorkHistoryAct extends BaseActivity {
 
             @Override
             public void onError(String errorCode, String errorMsg) {
-                AppContextHolder.showShortToast(errorMsg);
+                ToastUtils2.showShortToast(errorMsg);
                 hideRefreshing();
                 hideLoading();
             }
@@ -362,8 +362,8 @@ public class WorkHistoryAct extends BaseActivity {
             if (TextUtils.isEmpty(cursorId)) {
                 cursorId = item.getId();
             } else {
-                if (StringUtils2.toLongSafe(item.getId()) <
-                        StringUtils2.toLongSafe(cursorId)) {
+                if (StorageHelper.toLongSafe(item.getId()) <
+                        StorageHelper.toLongSafe(cursorId)) {
                     cursorId = item.getId();
                 }
             }
@@ -384,7 +384,7 @@ public class WorkHistoryAct extends BaseActivity {
                 // An empty page with no id cursor ends paging: nothing is appended and the adapter
                 // is left as it is.
                 if (result.size() == 0) {
-                    AppContextHolder.showShortToast("没有更多了");
+                    ToastUtils2.showShortToast("没有更多了");
                     return;
                 } else {
                     hasMore = true;
@@ -421,8 +421,8 @@ public class WorkHistoryAct extends BaseActivity {
             if (TextUtils.isEmpty(cursorId)) {
                 cursorId = item.getId();
             } else {
-                if (StringUtils2.toLongSafe(item.getId()) <
-                        StringUtils2.toLongSafe(cursorId)) {
+                if (StorageHelper.toLongSafe(item.getId()) <
+                        StorageHelper.toLongSafe(cursorId)) {
                     cursorId = item.getId();
                 }
             }

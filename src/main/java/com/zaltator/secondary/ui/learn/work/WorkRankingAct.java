@@ -25,7 +25,7 @@ import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.JsonUtils;
 import com.zaltator.secondary.utils.ScreenUtils2;
 import com.zaltator.secondary.utils.StatusBarUtils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.SystemConstant;
 
 import java.io.IOException;
@@ -179,7 +179,7 @@ public class WorkRankingAct extends BaseActivity {
         loadIntentData();
 
         if (itemRes == null) {
-            FileLogUtils.d(logTag, "mItemRes == null");
+            FileLogUtils.debug(logTag, "mItemRes == null");
             finish();
             return;
         }
@@ -193,7 +193,7 @@ public class WorkRankingAct extends BaseActivity {
         } else {
             homeworkId = itemRes.getId();
         }
-        FileLogUtils.d(logTag, "onCreate: homeworkId = " + homeworkId);
+        FileLogUtils.debug(logTag, "onCreate: homeworkId = " + homeworkId);
 
         initViews(); //初始化ui
         showRankList(); //默认调用接口
@@ -205,14 +205,14 @@ public class WorkRankingAct extends BaseActivity {
     private void collectRanks(PointRankListInfoBean rankBean) {
         // Full-score denominator. Mistake work always uses total_point, the four listed course
         // types use 100, and anything else uses total_point.
-        float rate = itemRes.isWorkMistake() ? itemRes.getTotal_point() : ((StringUtils2.isType5(courseType) || StringUtils2.isType9(courseType)
-                || StringUtils2.isType6(courseType) || StringUtils2.isType4(courseType)) ? 100 : itemRes.getTotal_point());
+        float rate = itemRes.isWorkMistake() ? itemRes.getTotal_point() : ((StorageHelper.isType5(courseType) || StorageHelper.isType9(courseType)
+                || StorageHelper.isType6(courseType) || StorageHelper.isType4(courseType)) ? 100 : itemRes.getTotal_point());
 
         //将自己加入list
         if (itemRes.getAvg_point() >= AppPrefsUtils.getHomeworkRankRate()) {
             PointRankListInfoBean.DataBean dataBean = new PointRankListInfoBean.DataBean();
             dataBean.setName(getUserLoginInfo().getUserName());
-            dataBean.setUserId(StringUtils2.toIntSafe(getUserLoginInfo().getUserId()));
+            dataBean.setUserId(StorageHelper.toIntSafe(getUserLoginInfo().getUserId()));
             rankedUsers.add(dataBean);
         }
 
@@ -239,7 +239,7 @@ public class WorkRankingAct extends BaseActivity {
         // The token goes only in the POST form, not in the logged URL.
         final String token = AppPrefsUtils.getToken2();
         //point-service获得排行榜的接口的网址
-        FileLogUtils.d(logTag, "getRankList: " + SystemConstant.API_HOST +
+        FileLogUtils.debug(logTag, "getRankList: " + SystemConstant.API_HOST +
                 "/point-service/homework/rank/list?homework_id=" + homeworkId);
 
         // At most 100 entries are requested.
@@ -267,7 +267,7 @@ public class WorkRankingAct extends BaseActivity {
                 // Any HTTP status is parsed. Only an unparsable body or a code other than 0 counts
                 // as failure.
                 String res = response.body().string();
-                FileLogUtils.d(logTag, "getRankList response: " + res);
+                FileLogUtils.debug(logTag, "getRankList response: " + res);
 
                 PointRankListInfoBean rankBean = (PointRankListInfoBean) JsonUtils.fromJson(res, PointRankListInfoBean.class);
                 if (rankBean == null || rankBean.getCode() != 0) {

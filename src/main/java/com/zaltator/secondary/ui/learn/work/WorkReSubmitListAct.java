@@ -13,7 +13,7 @@ import com.zaltator.secondary.model.bean.HomeworkListRes;
 import com.zaltator.secondary.request.ResultListener;
 import com.zaltator.secondary.e.homework.HomeworkListRequest;
 import com.zaltator.secondary.ui.main.BaseActivity;
-import com.zaltator.secondary.utils.AppContextHolder;
+import com.zaltator.secondary.utils.ToastUtils2;
 import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.ScreenUtils2;
 import com.zaltator.secondary.utils.StatusBarUtils;
@@ -46,7 +46,7 @@ public class WorkReSubmitListAct extends BaseActivity {
     }
 
     private void reloadIfNetworkOk() {
-        if (AppContextHolder.checkNetwork()) {
+        if (ToastUtils2.toastIfNetworkUnavailable()) {
             return;
         }
         showDuckLoading();
@@ -99,7 +99,7 @@ public class WorkReSubmitListAct extends BaseActivity {
                 hideDuckLoading();
                 final List<HomeworkListItemRes> finalFiltered = filteredList;
                 // showList touches the ListView, so it runs on the main thread.
-                AppContextHolder.runOnMainThread(() -> showList(finalFiltered));
+                ToastUtils2.runOnMainThread(() -> showList(finalFiltered));
             }
 
             @Override
@@ -117,7 +117,7 @@ public class WorkReSubmitListAct extends BaseActivity {
         if (filteredList == null || filteredList.size() == 0) {
             // Unlike the history page, the 54 dp is not subtracted here, so this placeholder is
             // taller by that amount.
-            int listHeight = ScreenUtils2.getScreenHeight() - AppContextHolder.dpToPx(45) -
+            int listHeight = ScreenUtils2.getScreenHeight() - ToastUtils2.dpToPx(45) -
                     ScreenUtils2.getStatusBarHeight(WorkReSubmitListAct.this);
             listView.setAdapter(new PlaceholderAdapter(listHeight));
         } else {
