@@ -1,16 +1,15 @@
 /*
  * Stub server: a small working replacement of the backends the app talks to, run in-process on
  * 127.0.0.1 by the tests and the start. It listens on 443 (https, with the key that
- * tools/stub-cert.sh makes) and 80 (http); the hosts file of the test JVM points every name the app
- * calls here. Replies come from the seed data in stubs/server/data and from what clients send.
+ * tools/stub-cert.sh makes; TlsFront) and 80 (http); the hosts file of the test JVM points every
+ * name the app calls here. Replies come from the seed data in stubs/server/data and from what
+ * clients send.
  */
 package stubserver;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -86,12 +86,18 @@ public final class StubServer {
         public final String path;
         public final Map<String, String> params;
         public final Map<String, String> cookies;
+        /** The raw body and the first value of each header (names lower-cased). */
+        public final byte[] body;
+        public final Map<String, String> headers;
 
-        Request(String host, String path, Map<String, String> params, Map<String, String> cookies) {
+        Request(String host, String path, Map<String, String> params, Map<String, String> cookies, byte[] body,
+                Map<String, String> headers) {
             this.host = host;
             this.path = path;
             this.params = params;
             this.cookies = cookies;
+            this.body = body;
+            this.headers = headers;
         }
 
         public String param(String name) {
@@ -105,12 +111,14 @@ public final class StubServer {
     private final File dataDir;
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
     private final AppApi appApi;
-    private HttpsServer https;
+    private final EtsApi etsApi;
+    private TlsFront https;
     private HttpServer http;
 
     private StubServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         this.appApi = new AppApi(new File(dataDir, "app.json"));
+        this.etsApi = new EtsApi(new File(dataDir, "ets"));
     }
 
     /** Starts the server once per JVM; later calls return the running one. */
@@ -134,20 +142,20 @@ public final class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/", this::handle);
-        https.setExecutor(Executors.newCachedThreadPool());
-        https.start();
-
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+
+        https = new TlsFront(ssl, 443, 80, etsApi.sockets());
     }
 
     public AppApi app() {
         return appApi;
+    }
+
+    public EtsApi ets() {
+        return etsApi;
     }
 
     /** The requests received so far, oldest first. */
@@ -180,7 +188,11 @@ public final class StubServer {
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
-            Request request = new Request(host, path, params, cookies(exchange.getRequestHeaders()));
+            Map<String, String> headers = new LinkedHashMap<>();
+            for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
+                headers.put(h.getKey().toLowerCase(Locale.ROOT), h.getValue().get(0));
+            }
+            Request request = new Request(host, path, params, cookies(exchange.getRequestHeaders()), body, headers);
             calls.add(new Call(host, path, params));
             send(exchange, route(request));
         } catch (RuntimeException e) {
@@ -197,6 +209,9 @@ public final class StubServer {
         }
         if (request.host.startsWith("statics.") || request.host.startsWith("media.")) {
             return file(request.path);
+        }
+        if (etsApi.serves(request.host)) {
+            return etsApi.handle(request);
         }
         return Reply.notFound();
     }

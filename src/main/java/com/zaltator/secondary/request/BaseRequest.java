@@ -62,7 +62,7 @@ public abstract class BaseRequest<T extends BaseRespone> implements Response.Lis
         String baseUrl = getBaseUrl();
 
         String requestMethodName = getMethodName();
-        String requestUrl =  baseUrl + "/" + requestMethodName+""+newNonce;
+        String requestUrl =  baseUrl + "/" + requestMethodName+"?"+newNonce;
 
         // Mask the session token before the body is written to the log file
         String token = getToken();
@@ -177,14 +177,14 @@ public abstract class BaseRequest<T extends BaseRespone> implements Response.Lis
             fillParams();
             params.put("system", "2");
             params.put("global_client_version", VersionUtils.getVersionLabel());
-            params.put("", generateNonce());
+            params.put("nonce", generateNonce());
             params.put("token", getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String body = "";
+        String body = "[{\"method\":\"";
         body += getMethodName() + "\", ";
         body += "\"params\":" + getParamsJson();
         body += "}]";

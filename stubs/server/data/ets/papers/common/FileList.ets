@@ -1,0 +1,1 @@
+v1,read_intro.html,read_chapter.html,choose.html,end
