@@ -11,10 +11,10 @@ public class Logger {
 	}
 
 	/**
-	 * isLogin is not used; the call goes straight to logException.
+	 * isLogin is not used; the call goes straight to logWarning.
 	 */
 	public void logWithFlag(String tag, final String msg, final boolean isLogin) {
-		logException(tag, msg);
+		logWarning(tag, msg);
 	}
 
 	/**

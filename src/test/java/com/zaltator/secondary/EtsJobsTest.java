@@ -1,0 +1,304 @@
+package com.zaltator.secondary;
+
+import static com.dalnoro.learnremit.TestSupport.server;
+import static com.dalnoro.learnremit.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.zaltator.secondary.download.DownloadManager;
+import com.zaltator.secondary.download.Logger;
+import com.zaltator.secondary.e.homework.HomeworkInfoRequest;
+import com.zaltator.secondary.e.homework.HomeworkListRequest;
+import com.zaltator.secondary.e.sync.AudioSyncRequest;
+import com.zaltator.secondary.listener.CourseDownloadListener;
+import com.zaltator.secondary.listener.OnInfoCheckListener;
+import com.zaltator.secondary.listener.PaperListener;
+import com.zaltator.secondary.model.BaseRespone;
+import com.zaltator.secondary.model.bean.AudioSyncBean;
+import com.zaltator.secondary.model.bean.AudioSyncRes;
+import com.zaltator.secondary.model.bean.ChildPaperItemBean;
+import com.zaltator.secondary.model.bean.HomeworkInfoRes;
+import com.zaltator.secondary.model.bean.HomeworkListItemRes;
+import com.zaltator.secondary.model.bean.HomeworkListRes;
+import com.zaltator.secondary.model.bean.PaperBean;
+import com.zaltator.secondary.model.bean.ResourceListRes;
+import com.zaltator.secondary.model.bean.SectionItemBean;
+import com.zaltator.secondary.model.bean.SetMockStructBean;
+import com.zaltator.secondary.model.bean.SetMockStructItemBean;
+import com.zaltator.secondary.model.event.ReLoginEvent;
+import com.zaltator.secondary.request.BaseRequest;
+import com.zaltator.secondary.request.ResultListener;
+import com.zaltator.secondary.resource.ResourceListRequest;
+import com.zaltator.secondary.utils.AppPrefsUtils;
+import com.zaltator.secondary.utils.ChannelConfig;
+import com.zaltator.secondary.utils.EtsManager;
+import com.zaltator.secondary.utils.PaperUtils;
+import com.zaltator.secondary.utils.PathUtils;
+import com.zaltator.secondary.utils.PprUtils;
+import com.zaltator.secondary.utils.StudentUtils;
+import com.zaltator.secondary.utils.SystemConstant;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import de.greenrobot.event.EventBus;
+import stubserver.StubServer;
+
+/**
+ * The homework and exam module's jobs against the stub server: sign-in through the signed envelope,
+ * the homework list and info, and paper zips downloaded, unzipped and parsed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EtsJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server();
+        app = RuntimeEnvironment.getApplication();
+        EtsManager.getInstance().init(app, SystemConstant.BUILD_TYPE_ONLINE, "xdh");
+    }
+
+    /** Signs in the way EtsTransferAct does and waits for the outcome: "ok" or the error code. */
+    private String signIn(String channel, String loginJson) {
+        String[] result = new String[1];
+        StudentUtils.getInstance().login(app, channel, loginJson, new OnInfoCheckListener() {
+            @Override
+            public void onResultSuccess() {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onResultError(String code, String errorMsg) {
+                result[0] = code;
+            }
+        });
+        waitUntil(() -> result[0] != null);
+        return result[0];
+    }
+
+    private void signInStudent() {
+        assertEquals("ok", signIn("xdh", "{\"uid\":\"20001\",\"session_id\":\"xdh-session-20001\"}"));
+    }
+
+    /** Sends a request; the reply bean, or the error code as a String. */
+    private static <T extends BaseRespone> Object send(BaseRequest<T> request) {
+        Object[] result = new Object[1];
+        request.setCallback(new ResultListener<T>() {
+            @Override
+            public void onSuccess(T response) {
+                result[0] = response;
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMsg) {
+                result[0] = errorCode;
+            }
+        });
+        request.send();
+        waitUntil(() -> result[0] != null);
+        return result[0];
+    }
+
+    private HomeworkListRes currentHomework() {
+        HomeworkListRequest request = new HomeworkListRequest(app);
+        request.setParentAccountId(AppPrefsUtils.getEcardParentId());
+        request.setLimit(20);
+        request.setStatus(1);
+        HomeworkListRes list = (HomeworkListRes) send(request);
+        list.checkData();
+        return list;
+    }
+
+    @Test
+    public void signInIsAnsweredThroughTheSignedEnvelope() {
+        signInStudent();
+
+        StubServer.Call login = server().lastCall("/g/user/login-xdh");
+        assertEquals("api.learnhub.example", login.host);
+        assertEquals("20001", login.params.get("uid"));
+        assertEquals("2", login.params.get("system"));
+        // the card list was asked with the new token; the expired card is passed over for the valid one
+        assertEquals(AppPrefsUtils.getToken2(), server().lastCall("/m/ecard/list").params.get("token"));
+        assertEquals(801, AppPrefsUtils.getResourceIdOrDefault());
+        assertEquals("p-801", AppPrefsUtils.getEcardParentId());
+        assertEquals("20001", AppPrefsUtils.getUserLoginInfo2().getUserId());
+    }
+
+    @Test
+    public void badSignGetsItsCodeAndAnExpiredTokenAsksForLoginAgain() throws Exception {
+        signInStudent();
+
+        Field secret = ChannelConfig.class.getDeclaredField("clientSecret");
+        secret.setAccessible(true);
+        secret.set(ChannelConfig.INSTANCE, "not-the-secret");
+        assertEquals("10002", send(new ResourceListRequest(app)));
+        ChannelConfig.INSTANCE.setChannel("xdh", SystemConstant.BUILD_TYPE_ONLINE);
+        assertTrue(send(new ResourceListRequest(app)) instanceof ResourceListRes);
+
+        server().ets().expireTokens("20001");
+        ReLoginSubscriber subscriber = new ReLoginSubscriber();
+        List<ReLoginEvent> events = subscriber.events;
+        EventBus.getDefault().register(subscriber);
+        try {
+            Object[] answered = new Object[1];
+            ResourceListRequest request = new ResourceListRequest(app);
+            request.setCallback(new ResultListener<ResourceListRes>() {
+                @Override
+                public void onSuccess(ResourceListRes response) {
+                    answered[0] = response;
+                }
+
+                @Override
+                public void onError(String errorCode, String errorMsg) {
+                    answered[0] = errorCode;
+                }
+            });
+            request.send();
+            waitUntil(() -> !events.isEmpty());
+            assertTrue(events.get(0).isShowTip());
+            assertNull(answered[0]);
+        } finally {
+            EventBus.getDefault().unregister(subscriber);
+        }
+    }
+
+    /** Stands for the screens' base classes, which answer ReLoginEvent by asking for a new login. */
+    public static class ReLoginSubscriber {
+        final List<ReLoginEvent> events = new ArrayList<>();
+
+        public void onEvent(ReLoginEvent event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void homeworkListAndInfoFillTheirBeans() {
+        signInStudent();
+        HomeworkListRes list = currentHomework();
+
+        assertEquals(2, list.getData().size());
+        assertEquals(2, list.getToDoCount());
+        assertTrue(list.isHaveClass());
+        HomeworkListItemRes mock = list.getData().get(0);
+        assertEquals("7001", mock.getId());
+        assertEquals("s-7001", mock.getmPaperId());
+        assertEquals("1", mock.getmCourseType());
+        assertTrue(mock.isNewStruct() && mock.isValidStruct());
+        assertEquals("7002", list.getData().get(1).getId());
+        assertEquals(server().ets().zipName("old-60001"), list.getData().get(1).getFileName());
+
+        AudioSyncBean answer = new AudioSyncBean();
+        answer.setWorkId("7001");
+        answer.setResId("801");
+        answer.setSetId("s-7001");
+        answer.setEntityId("50102");
+        answer.setOrder("1");
+        answer.setScore("1.00");
+        answer.setChooseScoreDetail(1, "choose", "B");
+        AudioSyncRequest sync = new AudioSyncRequest(app);
+        sync.setSyncBean(answer);
+        assertEquals(1f, ((AudioSyncRes) send(sync)).getPoint(), 0.001);
+
+        HomeworkInfoRequest request = new HomeworkInfoRequest(app);
+        request.setHomeworkId("7001");
+        request.setResourceId("801");
+        HomeworkInfoRes info = (HomeworkInfoRes) send(request);
+        assertEquals(1f, info.getPoint(), 0.001);
+        assertEquals(7f, info.getTotalPoint(), 0.001);
+        assertEquals(50, info.getComplete());
+        assertEquals(1, info.getScore().size());
+        assertEquals(50102, info.getScore().get(0).getEntityId());
+        assertTrue(info.getScore().get(0).getDetail().contains("\"choose\":\"B\""));
+    }
+
+    /** Downloads one zip the way WorkDetailAct does; true once it is unzipped. */
+    private void download(HomeworkListItemRes item, String url, int size, String fileName) {
+        AtomicInteger finished = new AtomicInteger();
+        CourseDownloadListener listener = new CourseDownloadListener();
+        listener.setHomeworkTaskInfo(item, url, size, fileName);
+        listener.setCallback(new Logger() {
+            @Override
+            public void logException(String taskTag, String msg) {
+            }
+
+            @Override
+            public void logTiming(String taskTag, String msg, String name, long current, long count) {
+            }
+
+            @Override
+            public void logWarning(String taskTag, String msg) {
+                finished.incrementAndGet();
+            }
+        });
+        DownloadManager.getInstance().downloadToDefaultDir(url, false, listener);
+        waitUntil(() -> finished.get() > 0);
+        assertTrue(new File(PathUtils.getResourceDir() + fileName, "file_list").isFile());
+    }
+
+    @Test
+    public void paperZipsAreDownloadedCheckedByMd5UnzippedAndParsed() {
+        signInStudent();
+        HomeworkListRes list = currentHomework();
+
+        HomeworkListItemRes mock = list.getData().get(0);
+        SetMockStructBean struct = mock.getStructs().get(0);
+        List<SetMockStructItemBean> zips = new ArrayList<>(struct.getContents());
+        zips.add(0, struct.getTemplate());
+        for (SetMockStructItemBean zip : zips) {
+            download(mock, mock.getmBaseUrl() + zip.getUrl(), zip.getSize(), zip.getFileName());
+        }
+        PaperBean paper = PaperUtils.getInstance().getPaperBean(mock);
+        assertEquals(2, paper.getSectionSize());
+        assertEquals("read_chapter", paper.getSectionData().get(0).getCategory());
+        SectionItemBean read = paper.getSectionItemBean("50101_1");
+        List<String> steps = new ArrayList<>();
+        for (ChildPaperItemBean step : read.getChildPaperBean().getFlowData()) {
+            steps.add(step.getType());
+        }
+        assertEquals("[0.html, 0.record]", steps.toString());
+        // the exam_info value fills the passage's {{name}}
+        assertTrue(read.getChildPaperBean().getFlowData().get(0).getChildHtmlBean().getJsparam().get(0).getValue(null)
+                .contains("My friend Tom likes"));
+        SectionItemBean choose = paper.getSectionItemBean("50102_1");
+        assertEquals(2, choose.getCorrectAnswerSize());
+        assertEquals("B", choose.getCorrectAnswer().get(0).getStandardAnswer());
+        assertEquals(1f, choose.getCorrectAnswer().get(0).getMaxScore(), 0.001);
+
+        String[] ppr = new String[1];
+        PprUtils.getInstance().fetchPprResources(paper, new PaperListener() {
+            @Override
+            public void onResultChanged(boolean completed, String paperId, String errorText) {
+                ppr[0] = completed ? "ok" : paperId;
+            }
+        });
+        waitUntil(() -> ppr[0] != null);
+        assertEquals("ok", ppr[0]);
+        assertEquals("ppr-50101-1", read.getPprResId());
+        assertFalse(choose.isNeedGetPprResId());
+
+        HomeworkListItemRes old = list.getData().get(1);
+        download(old, old.getZip_url(), old.getSize(), old.getFileName());
+        PaperBean oldPaper = PaperUtils.getInstance().getPaperBean(old);
+        assertEquals("read_sentence", oldPaper.getSectionData().get(0).getCategory());
+        SectionItemBean sentence = oldPaper.getSectionItemBean("60001_1");
+        assertNotNull(sentence.getChildPaperBean());
+        assertEquals(2f, sentence.getMaxScore(), 0.001);
+        assertEquals("0.record", sentence.getChildPaperBean().getFlowData().get(1).getType());
+    }
+}
