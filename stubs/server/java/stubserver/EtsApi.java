@@ -101,6 +101,13 @@ public final class EtsApi {
         }
     }
 
+    /** Forgets the answers, use times and reports received, as a restart with the same seed would. */
+    public void forgetAnswers() {
+        answers.clear();
+        useTimes.clear();
+        markReports.clear();
+    }
+
     /** The log collector entries received so far. */
     public List<Map<String, String>> logs() {
         return new ArrayList<>(logs);

@@ -4,13 +4,14 @@ import static com.dalnoro.learnremit.TestSupport.server;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.google.gson.Gson;
 import com.zaltator.secondary.download.DownloadManager;
+import com.zaltator.secondary.download.FlowWorkManager;
 import com.zaltator.secondary.download.Logger;
 import com.zaltator.secondary.e.homework.HomeworkInfoRequest;
 import com.zaltator.secondary.e.homework.HomeworkListRequest;
@@ -26,41 +27,57 @@ import com.zaltator.secondary.model.bean.HomeworkInfoRes;
 import com.zaltator.secondary.model.bean.HomeworkListItemRes;
 import com.zaltator.secondary.model.bean.HomeworkListRes;
 import com.zaltator.secondary.model.bean.PaperBean;
+import com.zaltator.secondary.model.bean.PaperPointBean;
 import com.zaltator.secondary.model.bean.ResourceListRes;
 import com.zaltator.secondary.model.bean.SectionItemBean;
 import com.zaltator.secondary.model.bean.SetMockStructBean;
 import com.zaltator.secondary.model.bean.SetMockStructItemBean;
+import com.zaltator.secondary.model.bean.SystemConfigBean;
 import com.zaltator.secondary.model.event.ReLoginEvent;
 import com.zaltator.secondary.request.BaseRequest;
 import com.zaltator.secondary.request.ResultListener;
 import com.zaltator.secondary.resource.ResourceListRequest;
+import com.zaltator.secondary.ui.answer.DialogueExamPresenter;
 import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.ChannelConfig;
 import com.zaltator.secondary.utils.EtsManager;
+import com.zaltator.secondary.utils.FileUtils2;
+import com.zaltator.secondary.utils.PaperPointFactory;
 import com.zaltator.secondary.utils.PaperUtils;
 import com.zaltator.secondary.utils.PathUtils;
 import com.zaltator.secondary.utils.PprUtils;
+import com.zaltator.secondary.utils.SettingsStore;
 import com.zaltator.secondary.utils.StudentUtils;
 import com.zaltator.secondary.utils.SystemConstant;
+import com.zaltator.secondary.utils.helper.PointHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 /**
  * The homework and exam module's jobs against the stub server: sign-in through the signed envelope,
- * the homework list and info, and paper zips downloaded, unzipped and parsed.
+ * the homework list and info, paper zips downloaded, unzipped and parsed, recorded answers scored
+ * and synced, and init's choice of hosts and channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EtsJobsTest {
@@ -69,7 +86,7 @@ public class EtsJobsTest {
 
     @Before
     public void setUp() {
-        server();
+        server().ets().forgetAnswers();
         app = RuntimeEnvironment.getApplication();
         EtsManager.getInstance().init(app, SystemConstant.BUILD_TYPE_ONLINE, "xdh");
     }
@@ -227,7 +244,7 @@ public class EtsJobsTest {
         assertTrue(info.getScore().get(0).getDetail().contains("\"choose\":\"B\""));
     }
 
-    /** Downloads one zip the way WorkDetailAct does; true once it is unzipped. */
+    /** Downloads one zip the way WorkDetailAct does, and waits until it is unzipped. */
     private void download(HomeworkListItemRes item, String url, int size, String fileName) {
         AtomicInteger finished = new AtomicInteger();
         CourseDownloadListener listener = new CourseDownloadListener();
@@ -251,12 +268,8 @@ public class EtsJobsTest {
         assertTrue(new File(PathUtils.getResourceDir() + fileName, "file_list").isFile());
     }
 
-    @Test
-    public void paperZipsAreDownloadedCheckedByMd5UnzippedAndParsed() {
-        signInStudent();
-        HomeworkListRes list = currentHomework();
-
-        HomeworkListItemRes mock = list.getData().get(0);
+    /** The current mock homework's zips, downloaded and parsed, with its speech items' text ids. */
+    private PaperBean mockPaper(HomeworkListItemRes mock) {
         SetMockStructBean struct = mock.getStructs().get(0);
         List<SetMockStructItemBean> zips = new ArrayList<>(struct.getContents());
         zips.add(0, struct.getTemplate());
@@ -264,6 +277,24 @@ public class EtsJobsTest {
             download(mock, mock.getmBaseUrl() + zip.getUrl(), zip.getSize(), zip.getFileName());
         }
         PaperBean paper = PaperUtils.getInstance().getPaperBean(mock);
+        String[] ppr = new String[1];
+        PprUtils.getInstance().fetchPprResources(paper, new PaperListener() {
+            @Override
+            public void onResultChanged(boolean completed, String paperId, String errorText) {
+                ppr[0] = completed ? "ok" : paperId;
+            }
+        });
+        waitUntil(() -> ppr[0] != null);
+        assertEquals("ok", ppr[0]);
+        return paper;
+    }
+
+    @Test
+    public void paperZipsAreDownloadedCheckedByMd5UnzippedAndParsed() {
+        signInStudent();
+        HomeworkListRes list = currentHomework();
+
+        PaperBean paper = mockPaper(list.getData().get(0));
         assertEquals(2, paper.getSectionSize());
         assertEquals("read_chapter", paper.getSectionData().get(0).getCategory());
         SectionItemBean read = paper.getSectionItemBean("50101_1");
@@ -275,30 +306,124 @@ public class EtsJobsTest {
         // the exam_info value fills the passage's {{name}}
         assertTrue(read.getChildPaperBean().getFlowData().get(0).getChildHtmlBean().getJsparam().get(0).getValue(null)
                 .contains("My friend Tom likes"));
+        assertEquals("ppr-50101-1", read.getPprResId());
         SectionItemBean choose = paper.getSectionItemBean("50102_1");
+        assertFalse(choose.isNeedGetPprResId());
         assertEquals(2, choose.getCorrectAnswerSize());
         assertEquals("B", choose.getCorrectAnswer().get(0).getStandardAnswer());
         assertEquals(1f, choose.getCorrectAnswer().get(0).getMaxScore(), 0.001);
-
-        String[] ppr = new String[1];
-        PprUtils.getInstance().fetchPprResources(paper, new PaperListener() {
-            @Override
-            public void onResultChanged(boolean completed, String paperId, String errorText) {
-                ppr[0] = completed ? "ok" : paperId;
-            }
-        });
-        waitUntil(() -> ppr[0] != null);
-        assertEquals("ok", ppr[0]);
-        assertEquals("ppr-50101-1", read.getPprResId());
-        assertFalse(choose.isNeedGetPprResId());
 
         HomeworkListItemRes old = list.getData().get(1);
         download(old, old.getZip_url(), old.getSize(), old.getFileName());
         PaperBean oldPaper = PaperUtils.getInstance().getPaperBean(old);
         assertEquals("read_sentence", oldPaper.getSectionData().get(0).getCategory());
         SectionItemBean sentence = oldPaper.getSectionItemBean("60001_1");
-        assertNotNull(sentence.getChildPaperBean());
         assertEquals(2f, sentence.getMaxScore(), 0.001);
         assertEquals("0.record", sentence.getChildPaperBean().getFlowData().get(1).getType());
+    }
+
+    /** 16 kHz 16-bit mono WAV: a tone for voicedSeconds, then half a second of silence. */
+    private static void writeWav(File file, double voicedSeconds) {
+        int voiced = (int) (voicedSeconds * 16000);
+        byte[] pcm = new byte[(voiced + 8000) * 2];
+        for (int i = 0; i < voiced; i++) {
+            short sample = (short) (4000 * Math.sin(2 * Math.PI * 220 * i / 16000.0));
+            pcm[2 * i] = (byte) sample;
+            pcm[2 * i + 1] = (byte) (sample >> 8);
+        }
+        File raw = new File(file.getPath() + ".pcm");
+        FileUtils2.writeString("", raw.getPath());
+        try (FileOutputStream out = new FileOutputStream(raw)) {
+            out.write(pcm);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        assertTrue(FileUtils2.pcmToWav(raw, file, 16000L, 4096, (byte) 16));
+    }
+
+    /** Runs the main looper with its clock moving (SpeechManager polls every 300 ms). */
+    private static void waitWithClock(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Test
+    public void recordedAnswersAreScoredThroughTheSdkOrTheSocketAndSynced() throws Exception {
+        signInStudent();
+        HomeworkListItemRes mock = currentHomework().getData().get(0);
+        PaperBean paper = mockPaper(mock);
+        ChildPaperItemBean recordStep = paper.getSectionItemBean("50101_1").getChildPaperBean().getFlowData().get(1);
+        FlowWorkManager flow = new FlowWorkManager(app, paper, mock.getmPaperId(), "", 0, 0, mock.getmCourseType(), "",
+                mock.getId(), mock.getResource_id(), "", new DialogueExamPresenter());
+
+        // channel 1: the speech SDK; 2 (the server's setting): the scoring websocket
+        for (int channel : new int[]{1, 2}) {
+            AppPrefsUtils.saveSystemConfig(new Gson().fromJson("{\"android_ai_cloud_channel\":" + channel
+                    + ",\"mobile_accept_reject_score\":\"3.5\"}", SystemConfigBean.class));
+            PaperPointBean point = PaperPointFactory.buildPaperPoint(paper, recordStep, mock.getmCourseType(),
+                    mock.getResource_id(), mock.getId(), "");
+            writeWav(point.getRecordLocalFile(), 2.5);
+            point.setRecordEnd();
+            PointHelper.getInstance().addWaitPoint(point);
+            int synced = calls("/m/audio/sync-v2");
+            int sdkCalls = calls("/msp.do");
+            flow.rePoint();
+            waitWithClock(() -> calls("/m/audio/sync-v2") > synced);
+            assertEquals(channel == 1 ? sdkCalls + 1 : sdkCalls, calls("/msp.do"));
+
+            StubServer.Call sync = server().lastCall("/m/audio/sync-v2");
+            assertEquals("50101", sync.params.get("entity_id"));
+            // 2.5 s voiced of the 5.2 s the text needs: scored, not rejected
+            float score = Float.parseFloat(sync.params.get("score"));
+            assertTrue(String.valueOf(score), score > 1 && score < 4.5);
+            assertTrue(sync.params.get("upload_file_url").startsWith("http://meepo-dx.xf-yun.com/download?key=dx"));
+            String xml = new String(FileUtils2.readBytes(point.getPointXmlPath()), StandardCharsets.UTF_8);
+            assertTrue(xml.contains("is_rejected=\"false\""));
+            try (InputStream in = new URL(sync.params.get("detail_file_url")).openStream()) {
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(xml));
+            }
+        }
+        assertEquals("105", server().ets().markReports().get(server().ets().markReports().size() - 1).get("result_status").getAsString());
+    }
+
+    private static int calls(String path) {
+        int count = 0;
+        for (StubServer.Call call : server().calls()) {
+            count += call.path.equals(path) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void initChoosesHostsAndChannel() {
+        EtsManager.getInstance().init(app, SystemConstant.BUILD_TYPE_TEST, "jzt");
+        assertEquals("http://test.api.learnhub.example", SystemConstant.apiHost);
+        assertEquals("http://test.www.learnhub.example/log_collector", SystemConstant.logCollectorUrl);
+        assertEquals("YOUR_JZT_CLIENT_ID", ChannelConfig.INSTANCE.getClientName());
+        assertEquals("YOUR_JZT_CLIENT_SECRET", ChannelConfig.INSTANCE.getClientSecret());
+        assertEquals(SystemConstant.BUILD_TYPE_TEST, SettingsStore.getInt("sp_build_type", -1));
+        // a partner signs in with its identity, on the test host, signed with its secret
+        assertEquals("ok", signIn("jzt", "{\"identity_v2\":\"jzt-identity-20002\"}"));
+        assertEquals("test.api.learnhub.example", server().lastCall("/g/user/partner-login").host);
+
+        EtsManager.getInstance().init(app, SystemConstant.BUILD_TYPE_HD, "jzt");
+        assertEquals("https://hdapi.learnhub.example", SystemConstant.apiHost);
+        assertEquals("https://hdteacher.learnhub.example/g/teacher/login-xdh", SystemConstant.loginXdhUrl);
+        assertEquals("YOUR_JZT_ALT_CLIENT_SECRET", ChannelConfig.INSTANCE.getClientSecret());
+
+        // an unknown type is online
+        EtsManager.getInstance().init(app, 7, "xdh");
+        assertEquals("https://api.learnhub.example", SystemConstant.apiHost);
+        assertEquals("https://collect.learnhub.example/log_collector", SystemConstant.logCollectorUrl);
+        assertEquals("YOUR_XDH_CLIENT_ID", ChannelConfig.INSTANCE.getClientName());
+        assertEquals(SystemConstant.BUILD_TYPE_ONLINE, SettingsStore.getInt("sp_build_type", -1));
     }
 }
