@@ -50,7 +50,7 @@ public class ColumnListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ColumnViewHolder holder;
         if (convertView == null) {
-            convertView = ToastUtils2.inflateView(R.layout.item_column_list);
+            convertView = ToastUtils2.inflateStandalone(R.layout.item_column_list);
             holder = new ColumnViewHolder(convertView);
         } else {
             holder = (ColumnViewHolder) convertView.getTag();

@@ -160,7 +160,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
     public void openPaper(PaperBean paper, SetMockBean mockBean) {
         PointHelper.getInstance().initByPaperId(mockBean.getId());
         if (PointHelper.getInstance().hasPendingPoints()) {
-            AppPrefsUtils.clearPracticeExamHistoryShown(mockBean.getId());
+            AppPrefsUtils.removePracticeExamHistoryScoreFlag(mockBean.getId());
             Intent intent = PracticeIntents.getPracticeWaitIntent(mContext, paper, mockBean, null, null,
                     null, 0);
             mContext.startActivity(intent);
@@ -294,7 +294,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
             String point = bean.getScore_point();
             point = StorageHelper.formatScore(point);
             holder.statusView.setText(mContext.getString(R.string.str_score_4, point));
-            bgRes = AppPrefsUtils.getScoreCardBg(avg);
+            bgRes = AppPrefsUtils.getScoreCardBgRes(avg);
         } else {
             //显示完成情况
             holder.progressBar.setVisibility(View.GONE);

@@ -162,7 +162,7 @@ public class HomeworkListAdapter extends BaseAdapter {
                 // getEnd is in seconds, so the current time is divided by 1000 to compare like
                 // with like. If no remaining-time text comes back, the fallback below shows the
                 // deadline itself.
-                String tmpTimeStr = TimeUtils.formatRemainTime(item.getEnd(), System.currentTimeMillis()/1000);
+                String tmpTimeStr = TimeUtils.formatDurationBetween(item.getEnd(), System.currentTimeMillis()/1000);
                 if(!StorageHelper.isEmpty(tmpTimeStr)) {
                     lastRemainStr = tmpTimeStr +"后截止";
                 }

@@ -36,7 +36,7 @@ public class MultiAnswerTipsAct extends BaseSimpleAct {
         // 不再提示，并关闭弹窗
         findViewById(R.id.btn_not_remind).setOnClickListener(v -> {
             // Only this button records the flag; OK and taps outside the content close without it.
-            AppPrefsUtils.markMultiAnswerTipsShowed();
+            AppPrefsUtils.setMultiAnswerTipsShowed();
             finish();
             overridePendingTransition(R.anim.push_bottom_in, R.anim.dlg_bottom_out);
         });

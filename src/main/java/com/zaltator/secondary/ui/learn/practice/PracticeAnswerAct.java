@@ -99,13 +99,13 @@ public class PracticeAnswerAct extends BaseActivity {
         }
 
         // 该试卷的页面已打开过时直接关闭
-        if (jumpFrom == 3 && AppPrefsUtils.isPracticeExamHistoryShown(paperId)) {
+        if (jumpFrom == 3 && AppPrefsUtils.getPracticeExamHistoryScoreFlag(paperId)) {
             FileLogUtils.debug(logTag, " PracticeExamHistoryScoreAct is opened ");
             finish();
             return;
         }
         // Setting the flag before initViews marks the paper as shown even if a later step fails.
-        AppPrefsUtils.setPracticeExamHistoryShown(paperId, true);
+        AppPrefsUtils.setPracticeExamHistoryScoreFlag(paperId, true);
         initViews();
         initMistakeMode();
     }

@@ -737,7 +737,7 @@ public class PracticeExamAct extends LightingScreenAct {
     }
 
     private void logMessage(Message msg) {
-        ToastUtils2.show("" + msg.obj);
+        ToastUtils2.showShortToast("" + msg.obj);
     }
 
     private void dispatchItemType(int position) {
@@ -947,7 +947,7 @@ public class PracticeExamAct extends LightingScreenAct {
             if (flowManager != null) {
                 // The first step cannot go back, so a toast is shown instead.
                 if (flowManager.isFirstStep()) {
-                    ToastUtils2.show("无法回退");
+                    ToastUtils2.showShortToast("无法回退");
                     return;
                 }
                 flowManager.stepBack();

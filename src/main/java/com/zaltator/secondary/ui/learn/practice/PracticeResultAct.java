@@ -276,14 +276,14 @@ public class PracticeResultAct extends BaseActivity {
         // From jumpFrom 3 the screen opens once per paperId. The flag below is set on every path,
         // so any later jumpFrom-3 open for the same paper closes immediately.
         if (jumpFrom == 3) {
-            boolean historyShown = AppPrefsUtils.isPracticeExamHistoryShown(paperId);
+            boolean historyShown = AppPrefsUtils.getPracticeExamHistoryScoreFlag(paperId);
             if (historyShown) {
                 FileLogUtils.debug(logTag, " PracticeResultAct is opened");
                 finish();
                 return;
             }
         }
-        AppPrefsUtils.setPracticeExamHistoryShown(paperId, true);
+        AppPrefsUtils.setPracticeExamHistoryScoreFlag(paperId, true);
         initViews();
         loadData();
     }

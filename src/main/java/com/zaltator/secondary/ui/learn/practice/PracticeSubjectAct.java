@@ -84,7 +84,7 @@ public class PracticeSubjectAct extends BaseActivity {
     private void resetGetScore() {
         showDuckLoading();
         isNeedFreshGetScore = false;
-        AppPrefsUtils.clearPracticeExamHistoryShown(mKeyId);
+        AppPrefsUtils.removePracticeExamHistoryScoreFlag(mKeyId);
         refreshData(false);
         loadPaperData();
     }
@@ -363,7 +363,7 @@ public class PracticeSubjectAct extends BaseActivity {
         // The flag is set only after a successful score fetch, so coming back to this screen
         // redraws the fetched data and hides loading.
         if (isNeedFreshGetScore && mPaperBean != null) {
-            AppPrefsUtils.clearPracticeExamHistoryShown(mKeyId);
+            AppPrefsUtils.removePracticeExamHistoryScoreFlag(mKeyId);
             refreshData(true);
         }
     }

@@ -212,7 +212,7 @@ public class WorkDetailAct extends BaseActivity {
             // same value is also passed in the intent.
             AppPrefsUtils.setWorkUseTimeWithFlag(this.homeworkId, this.resourceId, lastUseTime, true);
             // The history flag is cleared for the single-section paper id, not for the full paper.
-            AppPrefsUtils.clearPracticeExamHistoryShown(singlePaperBean.getPaperId());
+            AppPrefsUtils.removePracticeExamHistoryScoreFlag(singlePaperBean.getPaperId());
             Intent intent = PracticeIntents.getPracticeExamIntent(getContext(), singlePaperBean, null, itemRes, null, mistakeBean, false, 0, 0, lastUseTime);
             startActivityForResult(intent, 301);
         }
@@ -923,7 +923,7 @@ public class WorkDetailAct extends BaseActivity {
         if (PermissionChecker2.getInstance().needRecordCheck(paperBean, this)) {
             return;
         }
-        AppPrefsUtils.clearPracticeExamHistoryShown(paperBean.getPaperId());
+        AppPrefsUtils.removePracticeExamHistoryScoreFlag(paperBean.getPaperId());
         // A corrected paper at 100 percent can only be redone, so the restart confirmation is
         // shown instead of continuing.
         if (isCorrected && complete == 100) {
@@ -1056,7 +1056,7 @@ public class WorkDetailAct extends BaseActivity {
                 if (completed) {
                     // The history flag is cleared for the item's paper id before the wait screen
                     // opens.
-                    AppPrefsUtils.clearPracticeExamHistoryShown(itemRes.getmPaperId());
+                    AppPrefsUtils.removePracticeExamHistoryScoreFlag(itemRes.getmPaperId());
                     Intent intent = PracticeIntents.getPracticeWaitIntent(getContext(), paperBean, null, itemRes, null,
                         mistakeBean, 0);
                     startActivityForResult(intent, 301);
@@ -1264,7 +1264,7 @@ public class WorkDetailAct extends BaseActivity {
         super.onResume();
         // The history-shown flag for this paper is cleared on every resume, not just the first.
         if (itemRes != null) {
-            AppPrefsUtils.clearPracticeExamHistoryShown(itemRes.getmPaperId());
+            AppPrefsUtils.removePracticeExamHistoryScoreFlag(itemRes.getmPaperId());
         }
     }
 

@@ -239,7 +239,7 @@ public class WorkRankingAct extends BaseActivity {
         // The token goes only in the POST form, not in the logged URL.
         final String token = AppPrefsUtils.getToken2();
         //point-service获得排行榜的接口的网址
-        FileLogUtils.debug(logTag, "getRankList: " + SystemConstant.API_HOST +
+        FileLogUtils.debug(logTag, "getRankList: " + SystemConstant.apiHost +
                 "/point-service/homework/rank/list?homework_id=" + homeworkId);
 
         // At most 100 entries are requested.
@@ -250,7 +250,7 @@ public class WorkRankingAct extends BaseActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url(SystemConstant.API_HOST + "/point-service/homework/rank/list")
+                .url(SystemConstant.apiHost + "/point-service/homework/rank/list")
                 .post(formBody)
                 .build();
 
