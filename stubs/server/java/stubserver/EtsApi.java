@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -669,23 +670,30 @@ public final class EtsApi {
 
     /** The SDK's evaluation call: the query names the text resource, the body is the PCM. */
     private StubServer.Reply msp(StubServer.Request request) {
-        JsonObject ppr = pprByResId(request.param("res_id"));
+        return StubServer.Reply.json(evaluate(request.param("res_id"), request.body, request.param("category"), (data, result) -> {
+            data.addProperty("result", result.xml);
+            data.addProperty("audio_key", result.audioKey);
+            data.addProperty("result_key", result.resultKey);
+        }).toString());
+    }
+
+    /** The engine's answer {code, message, sid, data}: the caller fills data from the result. */
+    private JsonObject evaluate(String resId, byte[] pcm, String category, BiConsumer<JsonObject, IseScorer.Result> fill) {
+        JsonObject ppr = pprByResId(resId);
         JsonObject answer = new JsonObject();
         if (ppr == null) {
             answer.addProperty("code", 10107);
             answer.addProperty("message", "invalid res_id");
-            return StubServer.Reply.json(answer.toString());
+            return answer;
         }
-        IseScorer.Result result = scorer.score(request.body, str(ppr, "text"), request.param("category"));
+        IseScorer.Result result = scorer.score(pcm, str(ppr, "text"), category);
         JsonObject data = new JsonObject();
-        data.addProperty("result", result.xml);
-        data.addProperty("audio_key", result.audioKey);
-        data.addProperty("result_key", result.resultKey);
+        fill.accept(data, result);
         answer.addProperty("code", 0);
         answer.addProperty("message", "success");
         answer.addProperty("sid", result.sid);
         answer.add("data", data);
-        return StubServer.Reply.json(answer.toString());
+        return answer;
     }
 
     private JsonObject pprByResId(String resId) {
@@ -751,23 +759,13 @@ public final class EtsApi {
             if (data.get("status").getAsInt() != 2) {
                 return;
             }
-            JsonObject ppr = pprByResId(str(business.get(socket), "res_id"));
-            JsonObject answer = new JsonObject();
-            if (ppr == null) {
-                answer.addProperty("code", 10107);
-                answer.addProperty("message", "invalid res_id");
-            } else {
-                IseScorer.Result result = scorer.score(pcm.toByteArray(), str(ppr, "text"), str(business.get(socket), "category"));
-                JsonObject out = new JsonObject();
-                out.addProperty("status", 2);
-                out.addProperty("data", Base64.getEncoder().encodeToString(result.xml.getBytes(StandardCharsets.UTF_8)));
-                out.addProperty("result_key", result.resultKey);
-                out.addProperty("meepo_key", result.audioKey);
-                answer.addProperty("code", 0);
-                answer.addProperty("message", "success");
-                answer.addProperty("sid", result.sid);
-                answer.add("data", out);
-            }
+            JsonObject answer = evaluate(str(business.get(socket), "res_id"), pcm.toByteArray(),
+                    str(business.get(socket), "category"), (out, result) -> {
+                        out.addProperty("status", 2);
+                        out.addProperty("data", Base64.getEncoder().encodeToString(result.xml.getBytes(StandardCharsets.UTF_8)));
+                        out.addProperty("result_key", result.resultKey);
+                        out.addProperty("meepo_key", result.audioKey);
+                    });
             business.remove(socket);
             audio.remove(socket);
             socket.send(answer.toString());

@@ -113,8 +113,8 @@ public class EtsJobsTest {
         assertEquals("ok", signIn("xdh", "{\"uid\":\"20001\",\"session_id\":\"xdh-session-20001\"}"));
     }
 
-    /** Sends a request; the reply bean, or the error code as a String. */
-    private static <T extends BaseRespone> Object send(BaseRequest<T> request) {
+    /** Sends a request; what it answers lands in the returned holder: the reply bean or the error code. */
+    private static <T extends BaseRespone> Object[] start(BaseRequest<T> request) {
         Object[] result = new Object[1];
         request.setCallback(new ResultListener<T>() {
             @Override
@@ -128,6 +128,12 @@ public class EtsJobsTest {
             }
         });
         request.send();
+        return result;
+    }
+
+    /** Sends a request and waits: the reply bean, or the error code as a String. */
+    private static <T extends BaseRespone> Object send(BaseRequest<T> request) {
+        Object[] result = start(request);
         waitUntil(() -> result[0] != null);
         return result[0];
     }
@@ -173,20 +179,7 @@ public class EtsJobsTest {
         List<ReLoginEvent> events = subscriber.events;
         EventBus.getDefault().register(subscriber);
         try {
-            Object[] answered = new Object[1];
-            ResourceListRequest request = new ResourceListRequest(app);
-            request.setCallback(new ResultListener<ResourceListRes>() {
-                @Override
-                public void onSuccess(ResourceListRes response) {
-                    answered[0] = response;
-                }
-
-                @Override
-                public void onError(String errorCode, String errorMsg) {
-                    answered[0] = errorCode;
-                }
-            });
-            request.send();
+            Object[] answered = start(new ResourceListRequest(app));
             waitUntil(() -> !events.isEmpty());
             assertTrue(events.get(0).isShowTip());
             assertNull(answered[0]);
