@@ -99,7 +99,7 @@ public class CourseCache {
             public void onSuccess(SetListRes setListRes) {
                 //save to disk
                 AppPrefsUtils.fillSetListData(resourceId, courseType, setListRes);
-                // The timestamp is keyed by firstColumnId as well, while AppPrefsUtils.saveSetList
+                // The timestamp is keyed by firstColumnId as well, while AppPrefsUtils.fillSetListData
                 // above takes only resourceId and courseType.
                 AppPrefsUtils.setTimestamp(resourceId, courseType, firstColumnId, System.currentTimeMillis());
                 //save to memory

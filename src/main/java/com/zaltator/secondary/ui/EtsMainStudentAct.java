@@ -93,7 +93,7 @@ public class EtsMainStudentAct extends BaseActivity {
 
         // The tab bar is shown only for the isXdh channel. Elsewhere it is hidden and the practice
         // tab stays current.
-        if (ChannelConfig.instance.isXdh()) {
+        if (ChannelConfig.INSTANCE.isXdh()) {
             tabs.setVisibility(View.VISIBLE);
         } else {
             tabs.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class EtsTransferAct extends BaseSimpleAct {
 
         initDuckLoadingViews();
 
-        String channelId = ChannelConfig.instance.getChannelId();
+        String channelId = ChannelConfig.INSTANCE.getChannelId();
 
         // A missing or unknown extra (default 0) finishes immediately without a login. jsonData is
         // passed on even when the extra is missing.

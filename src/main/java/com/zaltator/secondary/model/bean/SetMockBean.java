@@ -404,8 +404,8 @@ public class SetMockBean extends BaseRespone implements Serializable {
     }
 
     /**
-     * True if any new-layout url is queued. The list is built with the same base-url prefix used
-     * by isDownloadIng and removeDownloadUrl, so the keys match.
+     * True if the new-layout urls are queued and none of them is downloading. The list is built
+     * with the same base-url prefix used by isDownloadIng and removeDownloadUrl, so the keys match.
      */
     public boolean isDownloadWait() {
         if (isNewStruct()) {
