@@ -158,7 +158,7 @@ public class WechatDisplayActivity extends BaseActivity implements View.OnClickL
             //正式版小程序原始ID
             req.userName = "YOUR_MINI_PROGRAM_ID";
             //正式版
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         } else {
             //体验版小程序原始ID
             req.userName = "YOUR_PREVIEW_MINI_PROGRAM_ID";
