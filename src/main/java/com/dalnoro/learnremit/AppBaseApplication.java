@@ -8,6 +8,8 @@ import com.lzy.okgo.cookie.store.DBCookieStore;
 
 import java.util.concurrent.TimeUnit;
 
+import io.realm.Realm;
+
 import okhttp3.OkHttpClient;
 
 /**
@@ -32,6 +34,7 @@ public class AppBaseApplication extends Application {
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
         OkGo.getInstance().init(this).setOkHttpClient(client);
+        Realm.init(this);
     }
 
     /**

@@ -46,11 +46,11 @@ public class FtfdTrainingSource
         {
             realm = getRealmInstance(userId);
 
-            // Only the first row is used, so each file keeps a single record.
-            RealmFtfdTrainingInfo info = realm.where(RealmFtfdTrainingInfo.class).findFirst();
             // The write runs on a background thread, so setData returns before it is committed.
             realm.executeTransactionAsync(bgRealm ->
             {
+                // Only the first row is used, so each file keeps a single record.
+                RealmFtfdTrainingInfo info = bgRealm.where(RealmFtfdTrainingInfo.class).findFirst();
                 if (info != null)
                 {
                     info.setFtfdTrainingData(jsonData);

@@ -30,12 +30,12 @@ public class QuestionRecordSource
         try
         {
             realm = getRealmInstance(userId);
-            // Looked up by primary key, so each questionId has at most one record and saving it
-            // again overwrites it.
-            RealmQuestionRecordInfo info = realm.where(RealmQuestionRecordInfo.class).equalTo("questionId", questionId).findFirst();
             // The write runs asynchronously, so this method returns before the record is stored.
             realm.executeTransactionAsync(bgRealm ->
             {
+                // Looked up by primary key, so each questionId has at most one record and saving it
+                // again overwrites it.
+                RealmQuestionRecordInfo info = bgRealm.where(RealmQuestionRecordInfo.class).equalTo("questionId", questionId).findFirst();
                 if (info != null)
                 {
                     info.setOwnerNumber(ownerNumber);
@@ -87,6 +87,8 @@ public class QuestionRecordSource
                             , realmQuestionRecordInfo.getRightNumber()
                             , realmQuestionRecordInfo.getOwnerNumber()
                             , realmQuestionRecordInfo.getAnalysisScore());
+                    // The constructor's first slot is the index, which it does not keep.
+                    questionBean.stemType = realmQuestionRecordInfo.getStemType();
                     patternQuestionBeans[i] = questionBean;
                 }
             }
