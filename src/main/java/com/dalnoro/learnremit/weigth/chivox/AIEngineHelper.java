@@ -8,8 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * Files of the speech-evaluation engine: its resources, copied once from the app's assets, and its
@@ -29,10 +27,9 @@ public class AIEngineHelper {
     }
 
     /**
-     * Copies an asset into the engine's folder unless it is there already, or unpacks it into a
-     * folder of that name when it is a zip.
+     * Copies an asset into the engine's folder unless it is there already.
      *
-     * @return the file's (or folder's) path, or null when the asset cannot be read
+     * @return the file's path, or null when the asset cannot be read
      */
     public static String extractResourceOnce(Context context, String assetName, boolean unzip) {
         File target = new File(getFilesDir(context), assetName);
@@ -41,21 +38,7 @@ public class AIEngineHelper {
         }
         File partial = new File(target.getPath() + ".part");
         try (InputStream in = context.getAssets().open(assetName)) {
-            if (unzip) {
-                try (ZipInputStream zip = new ZipInputStream(in)) {
-                    for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                        File file = new File(partial, entry.getName());
-                        if (entry.isDirectory()) {
-                            file.mkdirs();
-                        } else {
-                            file.getParentFile().mkdirs();
-                            copy(zip, file);
-                        }
-                    }
-                }
-            } else {
-                copy(in, partial);
-            }
+            copy(in, partial);
         } catch (IOException e) {
             Log.w(TAG, "cannot extract " + assetName, e);
             return null;
