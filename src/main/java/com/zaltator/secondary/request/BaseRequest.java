@@ -20,7 +20,7 @@ import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.SystemConstant;
 import com.zaltator.secondary.utils.ChannelConfig;
 import com.zaltator.secondary.utils.Md5Utils;
-import com.zaltator.secondary.utils.StringUtils2;
+import com.zaltator.secondary.utils.StorageHelper;
 import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.VersionUtils;
 import com.zaltator.secondary.utils.JsonUtils;
@@ -62,7 +62,7 @@ public abstract class BaseRequest<T extends BaseRespone> implements Response.Lis
         String baseUrl = getBaseUrl();
 
         String requestMethodName = getMethodName();
-        String requestUrl =  baseUrl + "/" + requestMethodName+""+newNonce;
+        String requestUrl =  baseUrl + "/" + requestMethodName+"?"+newNonce;
 
         // Mask the session token before the body is written to the log file
         String token = getToken();
@@ -95,7 +95,7 @@ public abstract class BaseRequest<T extends BaseRespone> implements Response.Lis
 
     private String generateNonce() {
         String currentMillis = System.currentTimeMillis()+"";
-        String randomDigits = StringUtils2.randomDigits(4);
+        String randomDigits = StorageHelper.randomDigits(4);
         nonce = currentMillis + randomDigits;
         return  nonce;
 
@@ -177,14 +177,14 @@ public abstract class BaseRequest<T extends BaseRespone> implements Response.Lis
             fillParams();
             params.put("system", "2");
             params.put("global_client_version", VersionUtils.getVersionLabel());
-            params.put("", generateNonce());
+            params.put("nonce", generateNonce());
             params.put("token", getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String body = "";
+        String body = "[{\"method\":\"";
         body += getMethodName() + "\", ";
         body += "\"params\":" + getParamsJson();
         body += "}]";

@@ -93,7 +93,7 @@ public class EtsMainStudentAct extends BaseActivity {
 
         // The tab bar is shown only for the isXdh channel. Elsewhere it is hidden and the practice
         // tab stays current.
-        if (ChannelConfig.instance.isXdh()) {
+        if (ChannelConfig.INSTANCE.isXdh()) {
             tabs.setVisibility(View.VISIBLE);
         } else {
             tabs.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class EtsMainStudentAct extends BaseActivity {
 
     public void loadSystemConfig() {
         BaseRequest<SystemConfigBean> systemConfigRequest = new SystemConfigRequest(this);
-        systemConfigRequest.setResultListener(new ResultListener<SystemConfigBean>() {
+        systemConfigRequest.setCallback(new ResultListener<SystemConfigBean>() {
             @Override
             public void onSuccess(SystemConfigBean bean) {
                 // Only a successful result is stored. On failure, the previously saved config
