@@ -103,6 +103,8 @@ public class ConstantUtils {
     public static final String getFtfdLearnRecordNewList = API + "getFtfdLearnRecordNewList";
     public static final String learnRecordCount = API + "learnRecordCount";
     public static final String saveLearnRecord = API + "saveLearnRecord";
+    /** The newest version of the app, for the update prompt. */
+    public static final String appVersion = API + "appVersion";
 
     // Web pages.
     public static final String slideUrl = BASE_URL + "/slide.html";

@@ -39,9 +39,7 @@ public class StudyRecordAudioAdapter extends BaseQuickAdapter<StudyRecordBean.Da
     protected void convert(@NonNull ItemHolder holder, StudyRecordBean.DataDTO.OutFtfdLearnRecordSubDtoListDTO item) {
         holder.tvAnalysisOverall.setText(item.getOverall());
         // The first row has no divider above it.
-        if (getItemPosition(item) == 0) {
-            holder.line.setVisibility(View.GONE);
-        }
+        holder.line.setVisibility(getItemPosition(item) == 0 ? View.GONE : View.VISIBLE);
         JSONObject jsonObject;
         try {
             // If the format fails, the date text is left as it was.
