@@ -45,6 +45,8 @@ public final class AppApi {
                 return ok("", about);
             case "GetAppQuestion":
                 return ok("", seed.get("questions"));
+            case "appVersion":
+                return ok("", seed.get("appVersion"));
             case "ftfdOrder":
                 return perUser(request, user -> ok("", list("listenerOrders", user)));
             case "Odrallist":

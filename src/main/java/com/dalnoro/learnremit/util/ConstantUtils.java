@@ -62,7 +62,6 @@ public class ConstantUtils {
     public static final String appFindWsSnap = API + "appFindWsSnap";
     public static final String UpLoadShtIdFile = API + "UpLoadShtIdFile";
     public static final String appUpWsSnapshot = API + "appUpWsSnapshot";
-    public static final String AliSign = API + "AliSign";
     public static final String CmtServiceByAliApi = API + "CmtServiceByAliApi";
     public static final String CmtServiceByWxApi = API + "CmtServiceByWxApi";
     public static final String CmtWorksByAli = API + "CmtWorksByAli";
@@ -154,6 +153,8 @@ public class ConstantUtils {
     public static final String XeCLIENT_ID = "YOUR_XE_CLIENT_ID";
     public static final String chivoxAppKey = "YOUR_CHIVOX_APP_KEY";
     public static final String chivoxAppSecretKey = "YOUR_CHIVOX_APP_SECRET_KEY";
+    /** The app's RSA private key (PKCS#8, Base64) that signs Alipay orders. */
+    public static final String AliSign = "YOUR_ALI_RSA_PRIVATE_KEY";
 
     // The homework and exam module: its channel and build types (SystemConstant.BUILD_TYPE_*).
     public static final String EST_ChannelId = "jzt";
