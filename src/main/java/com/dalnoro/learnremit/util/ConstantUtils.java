@@ -62,7 +62,6 @@ public class ConstantUtils {
     public static final String appFindWsSnap = API + "appFindWsSnap";
     public static final String UpLoadShtIdFile = API + "UpLoadShtIdFile";
     public static final String appUpWsSnapshot = API + "appUpWsSnapshot";
-    public static final String AliSign = API + "AliSign";
     public static final String CmtServiceByAliApi = API + "CmtServiceByAliApi";
     public static final String CmtServiceByWxApi = API + "CmtServiceByWxApi";
     public static final String CmtWorksByAli = API + "CmtWorksByAli";
@@ -103,6 +102,8 @@ public class ConstantUtils {
     public static final String getFtfdLearnRecordNewList = API + "getFtfdLearnRecordNewList";
     public static final String learnRecordCount = API + "learnRecordCount";
     public static final String saveLearnRecord = API + "saveLearnRecord";
+    /** The newest version of the app, for the update prompt. */
+    public static final String appVersion = API + "appVersion";
 
     // Web pages.
     public static final String slideUrl = BASE_URL + "/slide.html";
@@ -152,6 +153,8 @@ public class ConstantUtils {
     public static final String XeCLIENT_ID = "YOUR_XE_CLIENT_ID";
     public static final String chivoxAppKey = "YOUR_CHIVOX_APP_KEY";
     public static final String chivoxAppSecretKey = "YOUR_CHIVOX_APP_SECRET_KEY";
+    /** The app's RSA private key (PKCS#8, Base64) that signs Alipay orders. */
+    public static final String AliSign = "YOUR_ALI_RSA_PRIVATE_KEY";
 
     // The homework and exam module: its channel and build types (SystemConstant.BUILD_TYPE_*).
     public static final String EST_ChannelId = "jzt";
