@@ -193,8 +193,10 @@ public final class StubServer {
                 headers.put(h.getKey().toLowerCase(Locale.ROOT), h.getValue().get(0));
             }
             Request request = new Request(host, path, params, cookies(exchange.getRequestHeaders()), body, headers);
+            Reply reply = route(request);
+            // logged once handled: the module's API adds the envelope's params while routing
             calls.add(new Call(host, path, params));
-            send(exchange, route(request));
+            send(exchange, reply);
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8)));
