@@ -1,6 +1,7 @@
 /* Stand-in for OkGo 3 (see com.lzy.okgo.OkGo): a GET request; its fields go into the query. */
 package com.lzy.okgo.request;
 
+import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.base.Request;
 
 import java.util.Map;
@@ -8,10 +9,34 @@ import java.util.Map;
 import okhttp3.HttpUrl;
 
 @SuppressWarnings("rawtypes")
-public class GetRequest<T> extends Request<T, GetRequest> {
+public class GetRequest<T> extends Request<T> {
 
     public GetRequest(String url) {
         super(url);
+    }
+
+    @Override
+    public GetRequest params(String key, String value, boolean... isReplace) {
+        super.params(key, value, isReplace);
+        return this;
+    }
+
+    @Override
+    public GetRequest params(String key, int value, boolean... isReplace) {
+        super.params(key, value, isReplace);
+        return this;
+    }
+
+    @Override
+    public GetRequest params(HttpParams httpParams) {
+        super.params(httpParams);
+        return this;
+    }
+
+    @Override
+    public GetRequest tag(Object tag) {
+        super.tag(tag);
+        return this;
     }
 
     @Override

@@ -4,6 +4,7 @@
  */
 package com.lzy.okgo.request;
 
+import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
@@ -15,12 +16,36 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 @SuppressWarnings("rawtypes")
-public class PostRequest<T> extends Request<T, PostRequest> {
+public class PostRequest<T> extends Request<T> {
 
     private boolean multipart;
 
     public PostRequest(String url) {
         super(url);
+    }
+
+    @Override
+    public PostRequest params(String key, String value, boolean... isReplace) {
+        super.params(key, value, isReplace);
+        return this;
+    }
+
+    @Override
+    public PostRequest params(String key, int value, boolean... isReplace) {
+        super.params(key, value, isReplace);
+        return this;
+    }
+
+    @Override
+    public PostRequest params(HttpParams httpParams) {
+        super.params(httpParams);
+        return this;
+    }
+
+    @Override
+    public PostRequest tag(Object tag) {
+        super.tag(tag);
+        return this;
     }
 
     public PostRequest isMultipart(boolean isMultipart) {

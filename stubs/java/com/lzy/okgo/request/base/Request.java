@@ -1,6 +1,7 @@
 /*
- * Stand-in for OkGo 3 (see com.lzy.okgo.OkGo): a request being built. The builder methods return
- * the raw request type, so that chains on OkGo.post(url) compile without a type argument.
+ * Stand-in for OkGo 3 (see com.lzy.okgo.OkGo): a request being built. GetRequest and PostRequest
+ * return their own raw type from every builder method, so that chains on OkGo.post(url) (whose type
+ * argument nothing names) keep their type and take any callback.
  */
 package com.lzy.okgo.request.base;
 
@@ -18,7 +19,7 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
-public abstract class Request<T, R extends Request> {
+public abstract class Request<T> {
 
     protected final String url;
     protected final HttpParams params = new HttpParams();
@@ -28,24 +29,24 @@ public abstract class Request<T, R extends Request> {
         this.url = url;
     }
 
-    public R params(String key, String value, boolean... isReplace) {
+    public Request params(String key, String value, boolean... isReplace) {
         params.put(key, value);
-        return (R) this;
+        return this;
     }
 
-    public R params(String key, int value, boolean... isReplace) {
+    public Request params(String key, int value, boolean... isReplace) {
         params.put(key, value);
-        return (R) this;
+        return this;
     }
 
-    public R params(HttpParams httpParams) {
+    public Request params(HttpParams httpParams) {
         params.put(httpParams);
-        return (R) this;
+        return this;
     }
 
-    public R tag(Object tag) {
+    public Request tag(Object tag) {
         this.tag = tag;
-        return (R) this;
+        return this;
     }
 
     protected abstract okhttp3.Request buildRequest();
