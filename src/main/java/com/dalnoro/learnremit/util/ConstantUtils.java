@@ -102,6 +102,15 @@ public class ConstantUtils {
     public static final String getFtfdLearnRecordNewList = API + "getFtfdLearnRecordNewList";
     public static final String learnRecordCount = API + "learnRecordCount";
     public static final String saveLearnRecord = API + "saveLearnRecord";
+    // Endpoints of the screens written for this build (their callers name no address).
+    public static final String saveUsrType = API + "saveUsrType";
+    public static final String SaveActUser = API + "SaveActUser";
+    public static final String appFindWsDetail = API + "appFindWsDetail";
+    public static final String appFindWsComment = API + "appFindWsComment";
+    public static final String guideWorkList = API + "guideWorkList";
+    public static final String msgNoticeList = API + "msgNoticeList";
+    public static final String appFeedBack = API + "appFeedBack";
+    public static final String cardPay = API + "cardPay";
     /** The newest version of the app, for the update prompt. */
     public static final String appVersion = API + "appVersion";
 

@@ -54,6 +54,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xiaoe.shop.webcore.core.XiaoEWeb;
 import com.dalnoro.learnremit.AppBaseApplication;
+import com.dalnoro.learnremit.MainActivity;
 import com.dalnoro.learnremit.R;
 import com.dalnoro.learnremit.base.BaseActivity;
 import com.dalnoro.learnremit.util.AppUtil;
@@ -752,6 +753,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 showTextToastShort(LoginActivity.this, "网络请求失败");
             }
         });
+    }
+
+    /**
+     * Signed in: opens the main screen with what the launch (a push's link, extras xeUrl and
+     * title) asks for - type "listenread" for the listening course, else type "xeUrl" (an address
+     * opens in the course page, a query page/clickBtn names a tab) - and closes this screen.
+     */
+    private void checkInputUrl() {
+        Bundle bundle = new Bundle();
+        String xeUrl = getIntent().getStringExtra("xeUrl");
+        if (!TextUtils.isEmpty(xeUrl)) {
+            if ("listenread".equals(StringUtils.urlSplit(xeUrl).get("type"))) {
+                bundle.putString("type", "listenread");
+            } else {
+                bundle.putString("type", "xeUrl");
+                bundle.putString("title", getIntent().getStringExtra("title"));
+                bundle.putString("xeUrl", xeUrl);
+            }
+        }
+        readyGo(MainActivity.class, bundle);
+        finish();
     }
 
     //获取验证码

@@ -4,11 +4,13 @@ import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.previewlibrary.enitity.IThumbViewInfo;
+
 /**
  * One picture of a work for the picture preview: its address and where its thumbnail lies on the
  * screen (the preview opens from there); videoUrl is set when the item is a video.
  */
-public class UserViewInfo implements Parcelable {
+public class UserViewInfo implements Parcelable, IThumbViewInfo {
 
     private String url;
     private Rect mBounds;

@@ -91,8 +91,8 @@ public class BindSettingActivity extends BaseActivity implements View.OnClickLis
         localIntentFilter.addAction(ConstantUtils.WxLoginSuccess);
         localIntentFilter.addAction(ConstantUtils.ChangeBindSuccess);
         // 注册BroadcastReceiver
-        ContextCompat.registerReceiver(this, mRefreshBroadcastReceiver, localIntentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mRefreshBroadcastReceiver, localIntentFilter,
+                Context.RECEIVER_NOT_EXPORTED);
 
         // Asynchronous: the WeChat row and the phone number text get their final state only when
         // this response arrives.

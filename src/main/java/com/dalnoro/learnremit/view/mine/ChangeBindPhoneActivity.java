@@ -76,8 +76,8 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
         // Closes this screen once the new number is bound elsewhere.
         localIntentFilter.addAction(ConstantUtils.ChangeBindSuccess);
         // 注册BroadcastReceiver
-        ContextCompat.registerReceiver(this, mRefreshBroadcastReceiver, localIntentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mRefreshBroadcastReceiver, localIntentFilter,
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void initView() {

@@ -35,6 +35,7 @@ public class GuideWorkBean {
 
         public static class ContentDTO {
 
+            private String id;
             private String wsTitle;
             private String schoolName;
             private String actName;
@@ -43,6 +44,14 @@ public class GuideWorkBean {
             private String userName;
             private String mobileTm;
             private int isGuide;
+
+            public String getId() {
+                return id == null ? "" : id;
+            }
+
+            public void setId(String id) {
+                this.id = id;
+            }
 
             public String getWsTitle() {
                 return wsTitle == null ? "" : wsTitle;
