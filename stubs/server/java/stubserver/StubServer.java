@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -80,11 +82,24 @@ public final class StubServer {
         }
     }
 
+    /** A file of a multipart request. */
+    public static final class Part {
+        public final String filename;
+        public final byte[] bytes;
+
+        Part(String filename, byte[] bytes) {
+            this.filename = filename;
+            this.bytes = bytes;
+        }
+    }
+
     /** The request being answered. */
     public static final class Request {
         public final String host;
         public final String path;
         public final Map<String, String> params;
+        /** The files of a multipart request, by field name. */
+        public final Map<String, Part> files = new LinkedHashMap<>();
         public final Map<String, String> cookies;
         /** The raw body and the first value of each header (names lower-cased). */
         public final byte[] body;
@@ -193,6 +208,9 @@ public final class StubServer {
                 headers.put(h.getKey().toLowerCase(Locale.ROOT), h.getValue().get(0));
             }
             Request request = new Request(host, path, params, cookies(exchange.getRequestHeaders()), body, headers);
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                parseMultipart(body, contentType.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"), request);
+            }
             Reply reply = route(request);
             // logged once handled: the module's API adds the envelope's params while routing
             calls.add(new Call(host, path, params));
@@ -206,11 +224,12 @@ public final class StubServer {
     }
 
     private Reply route(Request request) throws IOException {
-        if (request.host.equals("m.learnapp.example") && request.path.startsWith("/api/")) {
+        if (request.host.equals("m.learnapp.example")) {
             return appApi.handle(request);
         }
         if (request.host.startsWith("statics.") || request.host.startsWith("media.")) {
-            return file(request.path);
+            byte[] uploaded = appApi.upload(request.path);
+            return uploaded != null ? new Reply(200, "application/octet-stream", uploaded) : file(request.path);
         }
         if (etsApi.serves(request.host)) {
             return etsApi.handle(request);
@@ -266,6 +285,29 @@ public final class StubServer {
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The fields of a multipart body into the request's params, its files into its files. */
+    private static void parseMultipart(byte[] body, String boundary, Request into) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            if (file.find()) {
+                into.files.put(name.group(1), new Part(file.group(1), content.getBytes(StandardCharsets.ISO_8859_1)));
+            } else {
+                into.params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
     }
 

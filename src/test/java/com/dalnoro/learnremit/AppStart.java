@@ -3,6 +3,7 @@ package com.dalnoro.learnremit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -28,18 +30,25 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * The start: hosts the app in Robolectric with the stub server, the way a device would. It opens
  * the launcher activity (or -Dstart.activity=CLASS), follows every activity the app starts, prints
- * each screen's class and visible texts and saves a screenshot under target/screens. A person walks
- * a job with -Dstart.actions, separated by ';':
- * tap:ID or tap:TEXT (a view's id name, or the text it shows), type:ID=TEXT, back, wait:SECONDS.
- * Until the login screen is built, -Dstart.signin=MOBILE:PASSWORD signs a seed user in first.
+ * each screen's class and visible texts (and those of a dialog on top) and saves a screenshot
+ * under target/screens. A person walks a job with -Dstart.actions, separated by ';':
+ * tap:ID or tap:TEXT (a view's id name, or the text it shows; a dialog's first), type:ID=TEXT,
+ * back, wait:SECONDS, slide:ID (drags the slider of the captcha page in that web view) and sms:ID
+ * (types the last code the stub server "sent" by SMS). Without -Dstart.actions it signs the seed
+ * user 13800000001 in by SMS code and ends on the main screen. -Dstart.signin=MOBILE:PASSWORD signs
+ * a seed user in first (for a screen named with -Dstart.activity).
  * Not named *Test: plain {@code mvn test} skips it; run it with {@code mvn -q test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    /** The default walk from the launcher: consent, then SMS sign-in of the first seed user. */
+    private static final String SIGN_IN = "tap:同意;type:mobile_et=13800000001;slide:webview;tap:get_code_bt;sms:code_et;tap:login_phone";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int screen;
@@ -53,6 +62,7 @@ public class AppStart {
             String[] user = signIn.split(":", 2);
             TestSupport.signIn(user[0], user[1]);
         }
+        TestSupport.hostMedia();
         String name = System.getProperty("start.activity", "");
         Intent launch = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
@@ -60,7 +70,8 @@ public class AppStart {
             throw new IllegalStateException("no launcher activity yet: name one with -Dstart.activity=CLASS");
         }
         open(launch);
-        for (String action : System.getProperty("start.actions", "").split(";")) {
+        String actions = System.getProperty("start.actions", name.isEmpty() ? SIGN_IN : "");
+        for (String action : actions.split(";")) {
             if (!action.isBlank() && !stack.isEmpty()) {
                 System.out.println("ACTION " + action.trim());
                 act(action.trim());
@@ -113,6 +124,12 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         } else if (action.startsWith("tap:")) {
             find(activity, action.substring(4)).performClick();
+        } else if (action.startsWith("slide:")) {
+            TestSupport.slide((WebView) find(activity, action.substring(6)));
+        } else if (action.startsWith("sms:")) {
+            EditText field = (EditText) find(activity, action.substring(4));
+            String mobile = ((EditText) find(activity, "mobile_et")).getText().toString();
+            field.setText(TestSupport.server().app().smsCode(mobile));
         } else if (action.startsWith("type:")) {
             String[] target = action.substring(5).split("=", 2);
             ((EditText) find(activity, target[0])).setText(target[1]);
@@ -121,17 +138,31 @@ public class AppStart {
         }
     }
 
-    /** A view by id name, or else the visible view whose text is the given one. */
+    /** A view by id name, or else the visible view whose text is the given one; a dialog's first. */
     private static View find(Activity activity, String key) {
         int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.findViewById(id);
-        if (view == null) {
-            view = byText(activity.getWindow().getDecorView(), key);
+        View view = null;
+        for (View root : new View[]{dialog(), activity.getWindow().getDecorView()}) {
+            if (root != null && view == null) {
+                view = id == 0 ? null : root.findViewById(id);
+                view = view != null ? view : byText(root, key);
+            }
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + key + " on " + activity.getClass().getSimpleName());
         }
         return view;
+    }
+
+    /** The window of the dialog on top, or null. */
+    private static View dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i).getWindow().getDecorView();
+            }
+        }
+        return null;
     }
 
     private static View byText(View view, String text) {
@@ -161,6 +192,10 @@ public class AppStart {
         View decor = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(decor, texts);
+        if (dialog() != null) {
+            texts.append("  dialog:\n");
+            collect(dialog(), texts);
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         File dir = new File("target/screens");
         dir.mkdirs();

@@ -3,6 +3,7 @@ package com.dalnoro.learnremit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.dalnoro.learnremit.util.ConstantUtils;
 import com.dalnoro.learnremit.util.SharedPreferencesUtils;
@@ -12,6 +13,13 @@ import com.lzy.okgo.model.Response;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -53,6 +61,28 @@ public final class TestSupport {
                 return;
             }
         }
+    }
+
+    /**
+     * What a browser engine does for the slider captcha page loaded in the web view when the user
+     * drags the slider: the page hands its captcha data to the app's JavaScript interface.
+     */
+    public static void slide(WebView webView) {
+        try (InputStream in = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
+            Matcher afs = Pattern.compile("data-afs='([^']*)'").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (!afs.find()) {
+                throw new AssertionError("no slider on the page");
+            }
+            Object page = shadowOf(webView).getJavascriptInterface("testInterface");
+            page.getClass().getMethod("getSlideData", String.class).invoke(page, afs.group(1));
+        } catch (Exception e) {
+            throw new IllegalStateException("slider page", e);
+        }
+    }
+
+    /** What a device's media framework knows of a stream: every media source plays three seconds. */
+    public static void hostMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 10));
     }
 
     /** SecondLogin with a seed user's mobile and password; the session then rides on the cookie. */
