@@ -122,7 +122,7 @@ final class AppActivities {
                 if (saved == null || !saved.has("wsType")) {
                     return AppApi.reply(false, "1", "请先上传作品", JsonNull.INSTANCE);
                 }
-                saved.addProperty("status", "0");
+                saved.addProperty("status", request.param("status"));
                 return AppApi.ok("提交成功，等待老师点评", JsonNull.INSTANCE);
             case "appFindWsComment":
                 JsonObject reviewed = review(userId, request.param("shtId"));

@@ -303,9 +303,47 @@ public final class AppApi {
                 feedback.addProperty("contact", request.param("contact"));
                 data.getAsJsonArray("feedback").add(feedback);
                 return ok("感谢您的反馈", JsonNull.INSTANCE);
+            case "appWxUnbind":
+                user.remove("unionid");
+                user.remove("wxNickName");
+                return ok("已解除微信绑定", JsonNull.INSTANCE);
+            case "wxBindAuthorize":
+            case "MobileBind":
+                return reply(false, "1", "微信授权不可用", JsonNull.INSTANCE);
+            case "MobileBindUpd":
+                return changeMobile(request, user);
             default:
                 return practice.schoolRoll(name, request, userId);
         }
+    }
+
+    /**
+     * Changing the bound mobile: first the code sent to the old number (bindType 1), then the code
+     * sent to the new one (bindType 2), which becomes the user's mobile.
+     */
+    private StubServer.Reply changeMobile(StubServer.Request request, JsonObject user) {
+        String mobile = request.param("mobile");
+        String code = smsCodes.get(mobile);
+        if (code == null || !code.equals(request.param("validateCode"))) {
+            return reply(false, "1", "验证码错误", JsonNull.INSTANCE);
+        }
+        smsCodes.remove(mobile);
+        if ("1".equals(request.param("bindType"))) {
+            if (!mobile.equals(user.get("mobile").getAsString())) {
+                return reply(false, "1", "请验证当前绑定的手机号", JsonNull.INSTANCE);
+            }
+            user.addProperty("mobileVerified", true);
+            return ok("验证成功", JsonNull.INSTANCE);
+        }
+        if (!user.has("mobileVerified")) {
+            return reply(false, "1", "请先验证原手机号", JsonNull.INSTANCE);
+        }
+        if (userWhere("mobile", mobile) != null) {
+            return reply(false, "1", "该手机号已绑定其他账号", JsonNull.INSTANCE);
+        }
+        user.remove("mobileVerified");
+        user.addProperty("mobile", mobile);
+        return ok("绑定成功", JsonNull.INSTANCE);
     }
 
     // ---- shared by the parts of the API

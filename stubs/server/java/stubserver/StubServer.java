@@ -180,6 +180,11 @@ public final class StubServer {
         }
     }
 
+    /** Forgets the requests received so far. */
+    public void clearCalls() {
+        calls.clear();
+    }
+
     /** The last request to this path, or null. */
     public Call lastCall(String path) {
         List<Call> all = calls();

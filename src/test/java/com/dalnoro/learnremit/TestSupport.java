@@ -2,20 +2,27 @@ package com.dalnoro.learnremit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dalnoro.learnremit.util.ConstantUtils;
+import com.dalnoro.learnremit.view.LoginActivity;
 import com.dalnoro.learnremit.util.SharedPreferencesUtils;
+import com.dalnoro.learnremit.util.onKeyDownUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -33,6 +40,21 @@ import stubserver.StubServer;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * What a new process of the app starts from: the stub server back at its seed, no scanned
+     * code, no free answers counted, no tap to debounce against.
+     */
+    public static void newProcess() throws Exception {
+        server().app().reset();
+        server().clearCalls();
+        ConstantUtils.query = "";
+        ConstantUtils.freeTimes = 0;
+        Field lastClick = onKeyDownUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, Long.MIN_VALUE / 2);
+        hostMedia();
     }
 
     public static StubServer server() {
@@ -83,6 +105,32 @@ public final class TestSupport {
     /** What a device's media framework knows of a stream: every media source plays three seconds. */
     public static void hostMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 10));
+    }
+
+    /**
+     * The main screen as the app opens it for a user whose credentials it stored: the login
+     * screen signs in again (second login, then the user's info) and starts it.
+     */
+    public static MainActivity signedIn(String mobile, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.put(app, ConstantUtils.userName, mobile);
+        SharedPreferencesUtils.put(app, ConstantUtils.mobile, mobile);
+        SharedPreferencesUtils.put(app, ConstantUtils.passWord, password);
+        SharedPreferencesUtils.put(app, ConstantUtils.isFirstLogin, "0");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil(login::isFinishing);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** The next activity the app starts (waiting for it), opened as the system would open it. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("expected " + screen.getSimpleName() + " to start, was " + intent);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** SecondLogin with a seed user's mobile and password; the session then rides on the cookie. */

@@ -1,0 +1,118 @@
+package com.dalnoro.learnremit.view;
+
+import static com.dalnoro.learnremit.TestSupport.server;
+import static com.dalnoro.learnremit.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.dalnoro.learnremit.MainActivity;
+import com.dalnoro.learnremit.R;
+import com.dalnoro.learnremit.SplashActivity;
+import com.dalnoro.learnremit.TestSupport;
+import com.dalnoro.learnremit.util.ConstantUtils;
+import com.dalnoro.learnremit.util.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Signing in as the app starts: the launcher leads to the login screen, the user agrees to the
+ * terms, drags the captcha slider, gets a code by SMS and signs in; stored credentials sign in again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshStart() throws Exception {
+        TestSupport.newProcess();
+    }
+
+    /** The login screen as the launcher opens it. */
+    private LoginActivity launch() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
+    /** Consent, mobile, slider and "get code": the code the stub server sent. */
+    private String requestCode(LoginActivity login, String mobile) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_vip).performClick();
+        ((EditText) login.findViewById(R.id.mobile_et)).setText(mobile);
+        TestSupport.slide(login.findViewById(R.id.webview));
+        login.findViewById(R.id.get_code_bt).performClick();
+        waitUntil(() -> server().app().smsCode(mobile) != null && server().lastCall("/api/getToken") != null);
+        return server().app().smsCode(mobile);
+    }
+
+    @Test
+    public void theSmsCodeSignsTheUserInAndOpensTheMainScreen() {
+        LoginActivity login = launch();
+        String code = requestCode(login, "13800000001");
+        assertEquals(ConstantUtils.slideUrl, shadowOf((WebView) login.findViewById(R.id.webview)).getLastLoadedUrl());
+        ((EditText) login.findViewById(R.id.code_et)).setText(code);
+        login.findViewById(R.id.login_phone).performClick();
+
+        waitUntil(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("李明", SharedPreferencesUtils.get(app, ConstantUtils.Name, ""));
+        assertEquals("1001", SharedPreferencesUtils.get(app, ConstantUtils.UId, ""));
+        assertEquals("pass1001", SharedPreferencesUtils.get(app, ConstantUtils.passWord, ""));
+        assertEquals("0", SharedPreferencesUtils.get(app, ConstantUtils.isFirstLogin, "1"));
+    }
+
+    @Test
+    public void aWrongCodeOrNoSliderIsRefused() {
+        LoginActivity login = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_vip).performClick();
+        ((EditText) login.findViewById(R.id.mobile_et)).setText("13800000001");
+        login.findViewById(R.id.get_code_bt).performClick();
+        assertEquals("请先滑动滑块", ShadowToast.getTextOfLatestToast());
+        assertNull(server().app().smsCode("13800000001"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        requestCode(login, "13800000001");
+        ((EditText) login.findViewById(R.id.code_et)).setText("000000");
+        login.findViewById(R.id.login_phone).performClick();
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void storedCredentialsSignInAgainAndAPushLinkIsHandedOn() {
+        SharedPreferencesUtils.put(app, ConstantUtils.userName, "lm1001");
+        SharedPreferencesUtils.put(app, ConstantUtils.mobile, "13800000002");
+        SharedPreferencesUtils.put(app, ConstantUtils.passWord, "pass1002");
+        SharedPreferencesUtils.put(app, ConstantUtils.isFirstLogin, "0");
+        Intent push = new Intent(app, LoginActivity.class).putExtra("xeUrl", "page=3&clickBtn=1").putExtra("title", "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, push).setup().get();
+
+        waitUntil(login::isFinishing);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("xeUrl", main.getStringExtra("type"));
+        assertEquals("page=3&clickBtn=1", main.getStringExtra("xeUrl"));
+        assertEquals("王芳", SharedPreferencesUtils.get(app, ConstantUtils.Name, ""));
+        assertEquals("2", SharedPreferencesUtils.get(app, ConstantUtils.UsrRole, ""));
+        assertNotNull(server().lastCall("/api/SecondLogin"));
+    }
+}

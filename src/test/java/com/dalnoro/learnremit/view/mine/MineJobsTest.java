@@ -1,0 +1,203 @@
+package com.dalnoro.learnremit.view.mine;
+
+import static com.dalnoro.learnremit.TestSupport.next;
+import static com.dalnoro.learnremit.TestSupport.server;
+import static com.dalnoro.learnremit.TestSupport.signedIn;
+import static com.dalnoro.learnremit.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalnoro.learnremit.MainActivity;
+import com.dalnoro.learnremit.R;
+import com.dalnoro.learnremit.TestSupport;
+import com.dalnoro.learnremit.view.activities.ChooseUserTypeActivity;
+import com.dalnoro.learnremit.view.activities.PersonalInformationActivity;
+import com.dalnoro.learnremit.view.activities.PersonalProductDetailActivity;
+import com.dalnoro.learnremit.view.fragment.MineFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The Mine tab's jobs, each opened by its entry: the student record, choosing an identity,
+ * feedback, messages, guided works, the user's works and the reviews they bought.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobsTest {
+
+    @Before
+    public void freshStart() throws Exception {
+        TestSupport.newProcess();
+    }
+
+    /** The Mine tab of a signed-in user, with the entry tapped. */
+    private static void tapEntry(MainActivity main, int entry) {
+        main.findViewById(R.id.navigation_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName()).getView().findViewById(entry).performClick();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static View row(RecyclerView list, int row) {
+        waitUntil(() -> list.getChildCount() > row);
+        return list.getChildAt(row);
+    }
+
+    private static JsonObject profile(String userId) {
+        return server().app().state("profiles").getAsJsonObject().getAsJsonObject(userId);
+    }
+
+    @Test
+    public void theStudentRecordShowsAndAnEditIsSaved() {
+        tapEntry(signedIn("13800000001", "pass1001"), R.id.ll_scholl_roll);
+        PersonalInformationActivity record = next(PersonalInformationActivity.class);
+        waitUntil(() -> text(record, R.id.btn_commit).equals("修改学籍信息"));
+        assertEquals("李明", text(record, R.id.et_name));
+        assertEquals("北京市,北京市,东城区", text(record, R.id.tv_address));
+        assertEquals("东城实验中学", text(record, R.id.tv_school_name));
+        assertEquals("2班", text(record, R.id.tv_stu_class));
+
+        record.findViewById(R.id.btn_commit).performClick();
+        assertEquals("完成修改", text(record, R.id.btn_commit));
+        ((EditText) record.findViewById(R.id.et_name)).setText("李小明");
+        // the grade picker opens once the school's grades have come (SchoolDetail)
+        waitUntil(() -> {
+            record.findViewById(R.id.tv_stu_grade).performClick();
+            return ShadowDialog.getLatestDialog().findViewById(R.id.tv_address_view_commit) != null;
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_address_view_commit).performClick();
+        assertEquals("七年级", text(record, R.id.tv_stu_grade));
+        assertEquals("", text(record, R.id.tv_stu_class));
+        record.findViewById(R.id.tv_stu_class).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_address_view_commit).performClick();
+        record.findViewById(R.id.btn_commit).performClick();
+
+        waitUntil(() -> server().lastCall("/api/saveUSR") != null);
+        assertEquals("李小明", profile("1001").get("realname").getAsString());
+        assertEquals("stu1001", profile("1001").get("id").getAsString());
+        assertEquals("1", profile("1001").get("classesId").getAsString());
+    }
+
+    @Test
+    public void aUserWithoutIdentityChoosesOneBeforeTheRecord() {
+        tapEntry(signedIn("13800000004", "pass1004"), R.id.ll_scholl_roll);
+        ChooseUserTypeActivity choose = next(ChooseUserTypeActivity.class);
+        RecyclerView types = choose.findViewById(R.id.rv_list);
+        assertEquals("家长", text(row(types, 1), R.id.tv_type));
+        choose.findViewById(R.id.tv_next).performClick();
+        assertEquals("请选择您的身份", ShadowToast.getTextOfLatestToast());
+
+        row(types, 2).performClick();
+        choose.findViewById(R.id.tv_next).performClick();
+        waitUntil(choose::isFinishing);
+        assertEquals("20", next(PersonalInformationActivity.class).getIntent().getStringExtra("commitIs"));
+        assertEquals("3", server().app().state("users").getAsJsonArray().get(3).getAsJsonObject().get("usrType").getAsString());
+    }
+
+    @Test
+    public void feedbackIsSentToTheServer() {
+        tapEntry(signedIn("13800000001", "pass1001"), R.id.ll_feed_back);
+        FeedBackActivity feedback = next(FeedBackActivity.class);
+        feedback.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("跟读题的录音按钮不够明显");
+        ((EditText) feedback.findViewById(R.id.et_contact)).setText("13800000001");
+        feedback.findViewById(R.id.tv_submit).performClick();
+        waitUntil(feedback::isFinishing);
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = server().app().state("feedback").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("1001", sent.get("userId").getAsString());
+        assertEquals("跟读题的录音按钮不够明显", sent.get("content").getAsString());
+    }
+
+    @Test
+    public void messagesAreListedUnreadFirstThenCountAsRead() {
+        tapEntry(signedIn("13800000001", "pass1001"), R.id.ll_my_msg);
+        MyMessageActivity messages = next(MyMessageActivity.class);
+        RecyclerView list = messages.findViewById(R.id.recyclerView);
+        assertEquals("点评已完成", text(row(list, 0), R.id.tv_msg_name));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_msg_count).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_msg_count).getVisibility());
+        for (var m : server().app().state("messages").getAsJsonObject().getAsJsonArray("1001")) {
+            assertEquals("1", m.getAsJsonObject().get("isread").getAsString());
+        }
+    }
+
+    @Test
+    public void aTeacherOpensAGuidedWorkAndItCountsAsRead() {
+        MainActivity main = signedIn("13800000002", "pass1002");
+        tapEntry(main, R.id.ll_guide_work);
+        GuideWorkActivity works = next(GuideWorkActivity.class);
+        View first = row(works.findViewById(R.id.recyclerView), 0);
+        assertEquals("My Family", text(first, R.id.tv_title));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_msg_count).getVisibility());
+        first.performClick();
+        GuideWorkDetailActivity detail = next(GuideWorkDetailActivity.class);
+        waitUntil(() -> text(detail, R.id.tv_work_title).equals("My Family"));
+        assertEquals("学校：海淀实验中学", text(detail, R.id.tv_school_name));
+        assertEquals(1, server().app().state("guideWorks").getAsJsonObject().getAsJsonArray("1002").get(0)
+                .getAsJsonObject().get("isGuide").getAsInt());
+    }
+
+    @Test
+    public void myWorksOpenTheirDetail() {
+        tapEntry(signedIn("13800000002", "pass1002"), R.id.ll_my_work);
+        PersonalProductActivity works = next(PersonalProductActivity.class);
+        View first = row(works.findViewById(R.id.recyclerView), 0);
+        assertEquals("My Family", text(first, R.id.tv_match_name));
+        first.findViewById(R.id.tv_match_name).performClick();
+        PersonalProductDetailActivity detail = next(PersonalProductDetailActivity.class);
+        waitUntil(() -> text(detail, R.id.tv_sht_title).equals("My Family"));
+        assertEquals("This is my family.", text(detail, R.id.tv_content));
+    }
+
+    @Test
+    public void aBoughtReviewIsUploadedSubmittedAndAReviewedOneShowsTheComment() {
+        tapEntry(signedIn("13800000001", "pass1001"), R.id.ll_my_reviews);
+        PersonalReviewsActivity reviews = next(PersonalReviewsActivity.class);
+        RecyclerView list = reviews.findViewById(R.id.recyclerView);
+        assertEquals("仅保存", text(row(list, 0), R.id.tv_work_state));
+        row(list, 0).findViewById(R.id.tv_match_name).performClick();
+        UploadShtActivity upload = next(UploadShtActivity.class);
+        upload.findViewById(R.id.ll_upload_words).performClick();
+        UploadShtWordsActivity words = next(UploadShtWordsActivity.class);
+        ((EditText) words.findViewById(R.id.et_title)).setText("My Summer Holiday");
+        ((EditText) words.findViewById(R.id.et_desc)).setText("请老师点评");
+        ((EditText) words.findViewById(R.id.et_content)).setText("I went to the beach.");
+        words.findViewById(R.id.tv_right).performClick();
+        waitUntil(words::isFinishing);
+        upload.findViewById(R.id.btn_save).performClick();
+        waitUntil(upload::isFinishing);
+        JsonObject saved = server().app().state("reviews").getAsJsonObject().getAsJsonArray("1001").get(0).getAsJsonObject();
+        assertEquals("I went to the beach.", saved.get("wsText").getAsString());
+        assertEquals("1", saved.get("status").getAsString());
+
+        assertEquals("已点评", text(row(list, 1), R.id.tv_work_state));
+        row(list, 1).findViewById(R.id.tv_to_eval).performClick();
+        LookShtActivity comment = next(LookShtActivity.class);
+        waitUntil(() -> text(comment, R.id.tv_content).startsWith("发音清楚"));
+        assertEquals("查看点评", text(comment, R.id.tv_title));
+        assertFalse(comment.isFinishing());
+    }
+}
