@@ -65,7 +65,7 @@ final class AppPractice {
             case "ftfdIsVip":
                 JsonObject vip = new JsonObject();
                 vip.addProperty("ftfdVip", "0");
-                vip.addProperty("ftfdVipExpdate", "");
+                vip.add("ftfdVipExpdate", JsonNull.INSTANCE);
                 return AppApi.ok("", vip);
             case "appFtfdJcExpdate":
                 return AppApi.reply(false, "1", "尚未购买该教材", JsonNull.INSTANCE);

@@ -145,7 +145,9 @@ public class HomeFragment extends BaseFragment implements LoginXeContract.View, 
         this.xeUrl = url;
         if (!TextUtils.isEmpty(xeUrl)) {
             if (xeUrl.contains("http")){
-                if (xeUrl.contains(ConstantUtils.xuedzx) || xeUrl.contains(ConstantUtils.xetslk) || xeUrl.contains(ConstantUtils.xiaoeknow)) {
+                // a shop link signs in to the shop first; loginSuccess replays it, then it opens
+                if ((xeUrl.contains(ConstantUtils.xuedzx) || xeUrl.contains(ConstantUtils.xetslk) || xeUrl.contains(ConstantUtils.xiaoeknow))
+                        && TextUtils.isEmpty((CharSequence) SharedPreferencesUtils.get(getActivity(), ConstantUtils.token_key, ""))) {
                     presenter.xelogin();
                 } else {
                     Intent intent = new Intent(getActivity(), PersonalCourseActivity.class);

@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * The answered questions of a textbook (getFtfdLearnRecordIndex): a question's id, or for a
- * follow-read question its English stem's id.
+ * follow-read question its English stem's id; the one not given is null (the study record sends
+ * the other).
  */
 public class StudyRecordIndexBean {
 
@@ -25,7 +26,7 @@ public class StudyRecordIndexBean {
         public String questionsId;
 
         public String getEnStemId() {
-            return enStemId == null ? "" : enStemId;
+            return enStemId;
         }
 
         public void setEnStemId(String enStemId) {
@@ -33,7 +34,7 @@ public class StudyRecordIndexBean {
         }
 
         public String getQuestionsId() {
-            return questionsId == null ? "" : questionsId;
+            return questionsId;
         }
 
         public void setQuestionsId(String questionsId) {
