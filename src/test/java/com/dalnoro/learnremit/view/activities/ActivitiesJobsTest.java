@@ -1,0 +1,200 @@
+package com.dalnoro.learnremit.view.activities;
+
+import static com.dalnoro.learnremit.TestSupport.next;
+import static com.dalnoro.learnremit.TestSupport.server;
+import static com.dalnoro.learnremit.TestSupport.signedIn;
+import static com.dalnoro.learnremit.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalnoro.learnremit.MainActivity;
+import com.dalnoro.learnremit.R;
+import com.dalnoro.learnremit.TestSupport;
+import com.dalnoro.learnremit.view.fragment.SignUpFragment;
+import com.dalnoro.learnremit.view.home.ActivitiesDetailActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * The contests (活动 tab): signing up for a group, the activity's page and uploading a work, a
+ * paid sign-up that stays unpaid, the ranking of a group and the reviewing teachers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesJobsTest {
+
+    @Before
+    public void freshStart() throws Exception {
+        TestSupport.newProcess();
+    }
+
+    private static View row(RecyclerView list, int row) {
+        waitUntil(() -> list.getChildCount() > row);
+        return list.getChildAt(row);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The page of the 活动 tab (0 activities, 1 ranking, 2 reviews) of a signed-in user. */
+    private static View tab(MainActivity main, int page) {
+        main.findViewById(R.id.navigation_activities).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment signUp = main.getSupportFragmentManager().findFragmentByTag(SignUpFragment.class.getName());
+        ViewPager pager = signUp.getView().findViewById(R.id.viewPager);
+        pager.setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return signUp.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && f.getView().getParent() == pager
+                        && pager.indexOfChild(f.getView()) >= 0
+                        && f.getClass() == new Class<?>[]{ActivitiesFragment.class, RankFragment.class, CommentFragment.class}[page])
+                .findFirst().get().getView();
+    }
+
+    /** The list popup shown on top, its row tapped. */
+    private static void pick(int position) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void signingUpForAGroupOpensTheActivitysPage() {
+        View activities = tab(signedIn("13800000001", "pass1001"), 0);
+        View first = row(activities.findViewById(R.id.bt_rv_list), 0);
+        assertEquals("春季英语朗读大赛", text(first, R.id.tv_match_name));
+        first.performClick();
+        ActivitiesDetailActivity detail = next(ActivitiesDetailActivity.class);
+        ImageView picture = detail.findViewById(R.id.iv_activities_pic);
+        waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+        detail.findViewById(R.id.tv_sign_up).performClick();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        pick(1);
+        RegisterActivitiesActivity register = next(RegisterActivitiesActivity.class);
+        assertEquals("报名组别：初中组", text(register.getWindow().getDecorView(), R.id.tv_group));
+        assertEquals(View.VISIBLE, register.findViewById(R.id.ll_teach_mob).getVisibility());
+        ((EditText) register.findViewById(R.id.et_name)).setText("李明");
+        ((EditText) register.findViewById(R.id.et_school)).setText("东城实验中学");
+        register.findViewById(R.id.tv_submit).performClick();
+
+        ImportActivitiesPageActivity page = next(ImportActivitiesPageActivity.class);
+        assertEquals("a1", page.getIntent().getStringExtra("actId"));
+        JsonObject signUp = server().app().state("signUps").getAsJsonObject().getAsJsonArray("1001").get(0).getAsJsonObject();
+        assertEquals("g2", signUp.get("groupClassify").getAsString());
+        assertEquals("13800000001", signUp.get("mobile").getAsString());
+    }
+
+    @Test
+    public void aSignedUpUserUploadsATextWork() {
+        View activities = tab(signedIn("13800000003", "pass1003"), 0);
+        row(activities.findViewById(R.id.bt_rv_list), 0).performClick();
+        ImportActivitiesPageActivity page = next(ImportActivitiesPageActivity.class);
+        waitUntil(() -> server().lastCall("/api/GetActUser") != null);
+        page.findViewById(R.id.iv_upload_work).performClick();
+        UploadProductActivity upload = next(UploadProductActivity.class);
+        waitUntil(() -> upload.findViewById(R.id.tv_right).getVisibility() == View.VISIBLE && server().lastCall("/api/GetActUser") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        upload.findViewById(R.id.ll_upload_words).performClick();
+        UploadWordsActivity words = next(UploadWordsActivity.class);
+        waitUntil(() -> text(words.getWindow().getDecorView(), R.id.et_title).equals("My School"));
+        ((EditText) words.findViewById(R.id.et_content)).setText("I love my school. It is big and beautiful.");
+        words.findViewById(R.id.tv_right).performClick();
+        waitUntil(() -> server().lastCall("/api/UpActWorks") != null);
+        JsonObject work = server().app().state("works").getAsJsonObject().getAsJsonArray("1003").get(0).getAsJsonObject();
+        assertEquals("I love my school. It is big and beautiful.", work.get("wsText").getAsString());
+        assertEquals("My School", work.get("wsTitle").getAsString());
+    }
+
+    @Test
+    public void aPaidSignUpGoesToPaymentAndStaysUnpaid() {
+        View activities = tab(signedIn("13800000001", "pass1001"), 0);
+        row(activities.findViewById(R.id.bt_rv_list), 1).performClick();
+        ActivitiesDetailActivity detail = next(ActivitiesDetailActivity.class);
+        waitUntil(() -> server().lastCall("/api/GetActDetail") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.tv_sign_up).performClick();
+        RegisterActivitiesActivity register = next(RegisterActivitiesActivity.class);
+        assertEquals("报名费：¥20\n报名费用于作品评审", text(register.getWindow().getDecorView(), R.id.tv_fee));
+        ((EditText) register.findViewById(R.id.et_name)).setText("李明");
+        ((EditText) register.findViewById(R.id.et_school)).setText("东城实验中学");
+        register.findViewById(R.id.tv_submit).performClick();
+
+        PaymentOrderActivity pay = next(PaymentOrderActivity.class);
+        assertEquals("3", pay.getIntent().getStringExtra("Source"));
+        assertEquals("20", text(pay.getWindow().getDecorView(), R.id.tv_moneys));
+        pay.findViewById(R.id.cb_ali).performClick();
+        pay.findViewById(R.id.btn_buy_reviews).performClick();
+        waitUntil(() -> server().lastCall("/api/SignupByAliApi") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        JsonArray orders = server().app().state("unpaidOrders").getAsJsonObject().getAsJsonArray("1001");
+        assertEquals("a2", orders.get(0).getAsJsonObject().get("actId").getAsString());
+        JsonObject signUp = server().app().state("signUps").getAsJsonObject().getAsJsonArray("1001").get(0).getAsJsonObject();
+        assertEquals("0", signUp.get("signupPayStatus").getAsString());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theRankingOfAGroupPutsMostVotesFirst() {
+        View rank = tab(signedIn("13800000001", "pass1001"), 1);
+        waitUntil(() -> server().lastCall("/api/GetRankAct") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        rank.findViewById(R.id.tv_check_rank).performClick();
+        assertEquals("请输入查询信息", ShadowToast.getTextOfLatestToast());
+        rank.findViewById(R.id.tv_activities_name).performClick();
+        TestSupport.dialog().findViewById(R.id.tv_address_view_commit).performClick();
+        assertEquals("春季英语朗读大赛", text(rank, R.id.tv_activities_name));
+        waitUntil(() -> {
+            rank.findViewById(R.id.tv_activities_group).performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+        });
+        pick(1);
+        assertEquals("初中组", text(rank, R.id.tv_activities_group));
+        rank.findViewById(R.id.tv_check_rank).performClick();
+        RankActivity ranking = next(RankActivity.class);
+        RecyclerView list = ranking.findViewById(R.id.recyclerView);
+        assertEquals("赵强", text(row(list, 0), R.id.tv_id));
+        assertEquals("30", text(row(list, 0), R.id.tv_num));
+        assertEquals("王小芳", text(row(list, 1), R.id.tv_id));
+        assertEquals("g2", server().lastCall("/api/GetRankList").params.get("groupsId"));
+    }
+
+    @Test
+    public void aTeachersReviewIsOrderedAndLeftUnpaid() {
+        View reviews = tab(signedIn("13800000001", "pass1001"), 2);
+        View teacher = row(reviews.findViewById(R.id.recyclerView), 0);
+        assertEquals("陈老师", text(teacher, R.id.tv_jury_name));
+        teacher.performClick();
+        InstructorDetailActivity detail = next(InstructorDetailActivity.class);
+        row(detail.findViewById(R.id.recyclerView), 1).performClick();
+        PaymentOrderActivity pay = next(PaymentOrderActivity.class);
+        assertEquals("1", pay.getIntent().getStringExtra("Source"));
+        assertEquals("50", text(pay.getWindow().getDecorView(), R.id.tv_moneys));
+        pay.findViewById(R.id.btn_buy_reviews).performClick();
+        waitUntil(() -> server().lastCall("/api/CmtServiceByWxApi") != null);
+        assertEquals("tt12", server().lastCall("/api/CmtServiceByWxApi").params.get("techTagId"));
+        assertNotNull(server().app().state("unpaidOrders").getAsJsonObject().getAsJsonArray("1001"));
+    }
+}
