@@ -63,10 +63,11 @@ public class MainScreenTest {
         View home = shown(main, HomeFragment.class).getView();
         RecyclerView activities = home.findViewById(R.id.rv_act);
         RecyclerView research = home.findViewById(R.id.recycler_view);
+        ViewPager banners = home.findViewById(R.id.viewpager);
         waitUntil(() -> activities.getAdapter().getItemCount() == 2 && research.getAdapter().getItemCount() == 2
-                && home.findViewById(R.id.ll_news).getVisibility() == View.VISIBLE);
+                && home.findViewById(R.id.ll_news).getVisibility() == View.VISIBLE && banners.getAdapter() != null);
         assertEquals("春季英语朗读大赛开始报名", text(home, R.id.tv_news));
-        assertEquals(2, ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals(2, banners.getAdapter().getCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_more_news).getVisibility());
         assertEquals("app.home", server().lastCall("/api/bannerList").params.get("genre"));
         assertFalse(shown(main, MineFragment.class).isVisible());

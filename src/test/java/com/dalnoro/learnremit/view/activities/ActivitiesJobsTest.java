@@ -8,12 +8,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -74,6 +77,21 @@ public class ActivitiesJobsTest {
                 .findFirst().get().getView();
     }
 
+    private static boolean hasValues(View view) {
+        if (view instanceof NumberPicker) {
+            String[] values = ((NumberPicker) view).getDisplayedValues();
+            return values != null && !values[0].isEmpty();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasValues(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The list popup shown on top, its row tapped. */
     private static void pick(int position) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -115,8 +133,10 @@ public class ActivitiesJobsTest {
         waitUntil(() -> server().lastCall("/api/GetActUser") != null);
         page.findViewById(R.id.iv_upload_work).performClick();
         UploadProductActivity upload = next(UploadProductActivity.class);
-        waitUntil(() -> upload.findViewById(R.id.tv_right).getVisibility() == View.VISIBLE && server().lastCall("/api/GetActUser") != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the tiles hand on the user's sign-up, which comes with the screen's GetActUser
+        waitUntil(() -> upload.findViewById(R.id.tv_right).getVisibility() == View.VISIBLE
+                && server().calls().stream().filter(c -> c.path.equals("/api/GetActUser")).count() == 2);
+        TestSupport.settle();
         upload.findViewById(R.id.ll_upload_words).performClick();
         UploadWordsActivity words = next(UploadWordsActivity.class);
         waitUntil(() -> text(words.getWindow().getDecorView(), R.id.et_title).equals("My School"));
@@ -133,8 +153,8 @@ public class ActivitiesJobsTest {
         View activities = tab(signedIn("13800000001", "pass1001"), 0);
         row(activities.findViewById(R.id.bt_rv_list), 1).performClick();
         ActivitiesDetailActivity detail = next(ActivitiesDetailActivity.class);
-        waitUntil(() -> server().lastCall("/api/GetActDetail") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        ImageView picture = detail.findViewById(R.id.iv_activities_pic);
+        waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
         detail.findViewById(R.id.tv_sign_up).performClick();
         RegisterActivitiesActivity register = next(RegisterActivitiesActivity.class);
         assertEquals("报名费：¥20\n报名费用于作品评审", text(register.getWindow().getDecorView(), R.id.tv_fee));
@@ -159,16 +179,33 @@ public class ActivitiesJobsTest {
     @Test
     public void theRankingOfAGroupPutsMostVotesFirst() {
         View rank = tab(signedIn("13800000001", "pass1001"), 1);
-        waitUntil(() -> server().lastCall("/api/GetRankAct") != null);
-        shadowOf(Looper.getMainLooper()).idle();
         rank.findViewById(R.id.tv_check_rank).performClick();
         assertEquals("请输入查询信息", ShadowToast.getTextOfLatestToast());
-        rank.findViewById(R.id.tv_activities_name).performClick();
+        // the activities' picker has them once GetRankAct has answered
+        waitUntil(() -> {
+            rank.findViewById(R.id.tv_activities_name).performClick();
+            Dialog picker = TestSupport.dialog();
+            ViewGroup wheels = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.tv_address_view_commit).getRootView()
+                    .findViewById(android.R.id.content)).getChildAt(0);
+            boolean filled = hasValues(wheels);
+            if (!filled) {
+                picker.dismiss();
+            }
+            return filled;
+        });
         TestSupport.dialog().findViewById(R.id.tv_address_view_commit).performClick();
         assertEquals("春季英语朗读大赛", text(rank, R.id.tv_activities_name));
+        // the groups' popup lists them once GetRankGroup has answered
         waitUntil(() -> {
             rank.findViewById(R.id.tv_activities_group).performClick();
-            return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup != null && ((ListView) popup.getContentView().findViewById(R.id.listView)).getAdapter().getCount() == 2) {
+                return true;
+            }
+            if (popup != null) {
+                popup.dismiss();
+            }
+            return false;
         });
         pick(1);
         assertEquals("初中组", text(rank, R.id.tv_activities_group));

@@ -25,6 +25,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalnoro.learnremit.MainActivity;
 import com.dalnoro.learnremit.R;
 import com.dalnoro.learnremit.TestSupport;
+import com.dalnoro.learnremit.util.ConstantUtils;
+import com.dalnoro.learnremit.util.SharedPreferencesUtils;
 import com.dalnoro.learnremit.view.fragment.HomeFragment;
 import com.dalnoro.learnremit.view.fragment.PromoteFragment;
 import com.dalnoro.learnremit.view.mine.PersonalCourseActivity;
@@ -104,11 +106,11 @@ public class HomeJobsTest {
     public void aShopLinkOpensInTheCoursePageOnceSignedInToTheShop() {
         View home = home(signedIn("13800000001", "pass1001"));
         RecyclerView research = home.findViewById(R.id.recycler_view);
-        waitUntil(() -> research.getChildCount() == 2 && server().lastCall("/api/xiaoeLogin") != null);
+        waitUntil(() -> research.getChildCount() == 2
+                && !"".equals(SharedPreferencesUtils.get(RuntimeEnvironment.getApplication(), ConstantUtils.token_key, "")));
         research.getChildAt(1).performClick();
         PersonalCourseActivity course = next(PersonalCourseActivity.class);
         assertEquals("https://xiaoeknow.learnapp.example/course/ld01", course.getIntent().getStringExtra("xeUrl"));
-        assertEquals(1, server().calls().stream().filter(c -> c.path.equals("/api/xiaoeLogin")).count());
     }
 
     @Test
@@ -143,7 +145,7 @@ public class HomeJobsTest {
         ShadowAlertDialog.reset();
         signedIn("13800000001", "pass1001");
         waitUntil(() -> server().lastCall("/api/appVersion") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -175,6 +175,7 @@ public class PracticeJobsTest {
         records.add("1001", mine);
         ChoiceQuestionActivity question = unitTwo();
         waitUntil(() -> server().lastCall("/api/learnRecordCount") != null);
+        TestSupport.settle();
         row(question.findViewById(R.id.rv_choice), 0).performClick();
         assertEquals("本题已超过答题次数，请尝试下一题", ShadowToast.getTextOfLatestToast());
         assertEquals("q102", server().lastCall("/api/learnRecordCount").params.get("questionsId"));
