@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,11 +27,15 @@ import com.dalnoro.learnremit.view.fragment.HomeFragment;
 import com.dalnoro.learnremit.view.fragment.MineFragment;
 import com.dalnoro.learnremit.view.fragment.PromoteFragment;
 import com.dalnoro.learnremit.view.fragment.SignUpFragment;
+import com.dalnoro.learnremit.view.prompt.TeachListenActivity;
+import com.dalnoro.learnremit.view.prompt.TeachListenAudioActivity;
+import com.dalnoro.learnremit.view.prompt.TeachListenSecondActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,5 +119,29 @@ public class MainScreenTest {
         assertNotNull(next(LoginActivity.class));
         assertEquals("", SharedPreferencesUtils.get(RuntimeEnvironment.getApplication(), ConstantUtils.userName, ""));
         assertNotNull(server().lastCall("/api/appLogout"));
+    }
+
+    @Test
+    public void aListeningCourseLinkOpensTheCoursesAndPlayingOneIsRecorded() {
+        signedIn("13800000001", "pass1001");
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "listenread");
+        Robolectric.buildActivity(MainActivity.class, link).setup();
+        TeachListenActivity courses = next(TeachListenActivity.class);
+        RecyclerView first = courses.findViewById(R.id.recyclerView);
+        waitUntil(() -> first.getChildCount() == 1);
+        assertEquals("英语听力入门", text(first.getChildAt(0), R.id.tv_name));
+        first.getChildAt(0).performClick();
+        TeachListenSecondActivity units = next(TeachListenSecondActivity.class);
+        RecyclerView second = units.findViewById(R.id.recyclerView);
+        waitUntil(() -> second.getChildCount() == 1);
+        second.getChildAt(0).performClick();
+        TeachListenAudioActivity lessons = next(TeachListenAudioActivity.class);
+        RecyclerView audio = lessons.findViewById(R.id.recyclerView);
+        waitUntil(() -> audio.getChildCount() == 2);
+        assertEquals("Lesson 2 Good morning", text(audio.getChildAt(1), R.id.tv_audio_title));
+        audio.getChildAt(1).findViewById(R.id.iv_btn).performClick();
+        assertTrue(audio.getChildAt(1).findViewById(R.id.iv_btn).isSelected());
+        waitUntil(() -> server().lastCall("/api/SaveOptCrseWatch") != null);
+        assertEquals("c112", server().lastCall("/api/SaveOptCrseWatch").params.get("thirdId"));
     }
 }

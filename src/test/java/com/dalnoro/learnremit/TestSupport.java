@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.dalnoro.learnremit.realmStore.FtfdTrainingSource;
 import com.dalnoro.learnremit.util.ConstantUtils;
 import com.dalnoro.learnremit.view.LoginActivity;
 import com.dalnoro.learnremit.util.SharedPreferencesUtils;
@@ -27,6 +28,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,7 +49,7 @@ public final class TestSupport {
 
     /**
      * What a new process of the app starts from: the stub server back at its seed, no scanned
-     * code, no free answers counted, no tap to debounce against.
+     * code, no free answers counted, no tap to debounce against, no training data held in memory.
      */
     public static void newProcess() throws Exception {
         server().app().reset();
@@ -57,6 +59,9 @@ public final class TestSupport {
         Field lastClick = onKeyDownUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, Long.MIN_VALUE / 2);
+        Field written = FtfdTrainingSource.class.getDeclaredField("WRITTEN");
+        written.setAccessible(true);
+        ((Map<?, ?>) written.get(null)).clear();
         hostMedia();
     }
 

@@ -6,6 +6,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnoro.learnremit.util.ConstantUtils;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
@@ -15,6 +18,8 @@ import io.realm.RealmConfiguration;
  */
 public class FtfdTrainingSource
 {
+    /** What setData was last given per file: getData reads it while the writer thread stores it. */
+    private static final Map<String, String> WRITTEN = new ConcurrentHashMap<>();
 
 
     /**
@@ -46,7 +51,9 @@ public class FtfdTrainingSource
         {
             realm = getRealmInstance(userId);
 
-            // The write runs on a background thread, so setData returns before it is committed.
+            // The write runs on a background thread, so setData returns before it is committed;
+            // getData answers with the new data meanwhile (a scanned question is looked up at once).
+            WRITTEN.put(userId, jsonData);
             realm.executeTransactionAsync(bgRealm ->
             {
                 // Only the first row is used, so each file keeps a single record.
@@ -82,6 +89,10 @@ public class FtfdTrainingSource
      */
     public String getData(String userId)
     {
+        if (WRITTEN.containsKey(userId))
+        {
+            return WRITTEN.get(userId);
+        }
         Realm realm = null;
         try
         {

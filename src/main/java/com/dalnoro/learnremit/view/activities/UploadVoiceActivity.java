@@ -79,7 +79,8 @@ public class UploadVoiceActivity extends BaseActivity {
             try {
                 audioFile = new File(getCacheDir(), "voice" + System.currentTimeMillis() + ".mp3");
                 recorder.prepare(audioFile);
-                recorder.start();
+                // the recorder reads the microphone until stopped: off the main thread
+                new Thread(recorder::start).start();
             } catch (IOException e) {
                 showTextToastShort(this, "无法录音");
                 return;

@@ -6,9 +6,12 @@ import static com.dalnoro.learnremit.TestSupport.signedIn;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +31,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,5 +204,31 @@ public class MineJobsTest {
         waitUntil(() -> text(comment, R.id.tv_content).startsWith("发音清楚"));
         assertEquals("查看点评", text(comment, R.id.tv_title));
         assertFalse(comment.isFinishing());
+    }
+
+    @Test
+    public void aReviewsWorkCanBeARecording() {
+        signedIn("13800000001", "pass1001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadShtActivity.class)
+                .putExtra("shtId", "r1").putExtra("status", "3");
+        UploadShtActivity upload = Robolectric.buildActivity(UploadShtActivity.class, intent).setup().get();
+        upload.findViewById(R.id.ll_upload_voice).performClick();
+        UploadShtVoiceActivity voice = next(UploadShtVoiceActivity.class);
+        voice.findViewById(R.id.tv_right).performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) voice.findViewById(R.id.et_title)).setText("My Summer Holiday");
+        ((EditText) voice.findViewById(R.id.et_desc)).setText("请老师点评朗读");
+        voice.findViewById(R.id.ll_record).performClick();
+        assertEquals("点击停止录音", text(voice, R.id.tv_record));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        voice.findViewById(R.id.ll_record).performClick();
+        waitUntil(() -> text(voice, R.id.tv_voice_state).equals("录音已上传"));
+        voice.findViewById(R.id.tv_right).performClick();
+        waitUntil(voice::isFinishing);
+        JsonObject saved = server().app().state("reviews").getAsJsonObject().getAsJsonArray("1001").get(0).getAsJsonObject();
+        assertEquals(2, saved.get("wsType").getAsInt());
+        String path = saved.getAsJsonArray("wsAudioList").get(0).getAsString();
+        assertTrue(path.startsWith("/works/") && path.endsWith(".mp3"));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -234,5 +236,51 @@ public class PracticeJobsTest {
         ChoiceQuestionActivity question = next(ChoiceQuestionActivity.class);
         assertEquals("3", question.getIntent().getStringExtra("trainingType"));
         assertEquals("Mary", text(row(question.findViewById(R.id.rv_choice), 0), R.id.tv_options_content));
+    }
+
+    @Test
+    public void aReadAloudQuestionIsRecordedScoredAndSaved() {
+        signedIn("13800000001", "pass1001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the microphone hears a steady voice: a 220 Hz tone
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                for (int i = 0; i + 1 < sizeInBytes; i += 2) {
+                    short value = (short) (8000 * Math.sin(2 * Math.PI * 220 * sample++ / 16000.0));
+                    audioData[offsetInBytes + i] = (byte) value;
+                    audioData[offsetInBytes + i + 1] = (byte) (value >> 8);
+                }
+                return sizeInBytes;
+            }
+        });
+        CategorySelectionActivity categories = categories();
+        row(categories.findViewById(R.id.rv_list), 1).findViewById(R.id.iv_category_bg).performClick();
+        PatternSelectActivity patterns = next(PatternSelectActivity.class);
+        assertEquals("朗读", text(row(patterns.findViewById(R.id.rv_list), 1), R.id.tv_pattern_name));
+        row(patterns.findViewById(R.id.rv_list), 1).performClick();
+        PatternQuestionSelectActivity grid = next(PatternQuestionSelectActivity.class);
+        row(grid.findViewById(R.id.recycler), 0).performClick();
+        ChoiceQuestionActivity question = next(ChoiceQuestionActivity.class);
+        waitUntil(() -> question.findViewById(R.id.ll_voice_answer).getVisibility() == View.VISIBLE);
+
+        pause();
+        question.findViewById(R.id.ll_voice_answer).performClick();
+        waitUntil(() -> text(question.getWindow().getDecorView(), R.id.tv_voice).equals("点击停止"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.settle();
+        pause();
+        question.findViewById(R.id.ll_voice_answer).performClick();
+        TextView overall = question.findViewById(R.id.tv_analysis_overall);
+        waitUntil(() -> overall != null && overall.getText().length() > 0);
+        pause();
+        question.findViewById(R.id.tv_next_question).performClick();
+        waitUntil(() -> server().lastCall("/api/saveLearnRecord") != null);
+        var saved = server().lastCall("/api/saveLearnRecord").params;
+        assertEquals("q103", saved.get("questionsId"));
+        assertEquals("5", saved.get("stemType"));
+        assertEquals(overall.getText().toString(), saved.get("overall"));
     }
 }

@@ -1,0 +1,113 @@
+package com.dalnoro.learnremit.view.activities;
+
+import static com.dalnoro.learnremit.TestSupport.next;
+import static com.dalnoro.learnremit.TestSupport.server;
+import static com.dalnoro.learnremit.TestSupport.signedIn;
+import static com.dalnoro.learnremit.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalnoro.learnremit.MainActivity;
+import com.dalnoro.learnremit.PromoteActivity;
+import com.dalnoro.learnremit.R;
+import com.dalnoro.learnremit.TestSupport;
+import com.dalnoro.learnremit.view.fragment.PromoteFragment;
+import com.dalnoro.learnremit.view.prompt.OpenVipActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Paying: orders are made and stay unpaid (VIP is not granted, a prepaid card is refused); the
+ * 轻证照 practice opens through its one free experience.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsTest {
+
+    @Before
+    public void freshStart() throws Exception {
+        TestSupport.newProcess();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static JsonArray unpaid(String userId) {
+        return server().app().state("unpaidOrders").getAsJsonObject().getAsJsonArray(userId);
+    }
+
+    @Test
+    public void aVipPlanIsOrderedAndVipStaysOff() {
+        signedIn("13800000001", "pass1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenVipActivity.class)
+                .putExtra("clickType", "2").putExtra("studyType", "record").putExtra("Source", "6")
+                .putExtra("questionBundle", new Bundle());
+        OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class, intent).setup().get();
+        waitUntil(() -> ((androidx.recyclerview.widget.RecyclerView) vip.findViewById(R.id.rv_list)).getChildCount() == 2);
+        vip.findViewById(R.id.tv_pay).performClick();
+        PaymentOrderActivity pay = next(PaymentOrderActivity.class);
+        assertEquals("6", pay.getIntent().getStringExtra("Source"));
+        assertEquals("30.00", text(pay.getWindow().getDecorView(), R.id.tv_moneys));
+        pay.findViewById(R.id.btn_buy_reviews).performClick();
+        waitUntil(() -> server().lastCall("/api/FtfdByWxApi") != null);
+        assertEquals("v1", server().lastCall("/api/FtfdByWxApi").params.get("ftfdProdId"));
+        TestSupport.settle();
+        assertEquals("FtfdByWxApi", unpaid("1001").get(0).getAsJsonObject().get("api").getAsString());
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void theQzlPracticeOpensThroughItsOneFreeExperience() {
+        MainActivity main = signedIn("13800000001", "pass1001");
+        main.findViewById(R.id.navigation_promote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View promote = main.getSupportFragmentManager().findFragmentByTag(PromoteFragment.class.getName()).getView();
+        promote.findViewById(R.id.btn_prompt_practice).performClick();
+        PayPromptActivity prompt = next(PayPromptActivity.class);
+        assertEquals("5", prompt.getIntent().getStringExtra("Source"));
+        assertEquals("99.00", prompt.getIntent().getStringExtra("price"));
+        assertEquals(View.VISIBLE, prompt.findViewById(R.id.tv_experience).getVisibility());
+        prompt.findViewById(R.id.tv_experience).performClick();
+        waitUntil(prompt::isFinishing);
+        PromoteActivity practice = next(PromoteActivity.class);
+        assertNotNull(practice);
+        JsonObject user = server().app().state("users").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(true, user.has("qzlExperience"));
+    }
+
+    @Test
+    public void aPrepaidCardIsRefusedAndTheOrderStaysUnpaid() {
+        signedIn("13800000001", "pass1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentOrderActivity.class)
+                .putExtra("Source", "5").putExtra("price", "99.00");
+        PaymentOrderActivity pay = Robolectric.buildActivity(PaymentOrderActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.ll_wx_card).getVisibility());
+        pay.findViewById(R.id.ll_wx_card).performClick();
+        CardPaymentActivity card = next(CardPaymentActivity.class);
+        card.findViewById(R.id.tv_pay).performClick();
+        assertEquals("请输入卡号和密码", ShadowToast.getTextOfLatestToast());
+        ((EditText) card.findViewById(R.id.et_card_no)).setText("LR20250001");
+        ((EditText) card.findViewById(R.id.et_card_pwd)).setText("123456");
+        card.findViewById(R.id.tv_pay).performClick();
+        waitUntil(() -> "卡号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(card.isFinishing());
+        assertEquals("5", server().lastCall("/api/cardPay").params.get("source"));
+    }
+}
