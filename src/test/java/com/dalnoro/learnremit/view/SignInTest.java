@@ -115,4 +115,21 @@ public class SignInTest {
         assertEquals("2", SharedPreferencesUtils.get(app, ConstantUtils.UsrRole, ""));
         assertNotNull(server().lastCall("/api/SecondLogin"));
     }
+
+    @Test
+    public void anOpenedPushSignsInAgainAndOpensItsPage() {
+        SharedPreferencesUtils.put(app, ConstantUtils.userName, "lm1001");
+        SharedPreferencesUtils.put(app, ConstantUtils.mobile, "13800000001");
+        SharedPreferencesUtils.put(app, ConstantUtils.passWord, "pass1001");
+        SharedPreferencesUtils.put(app, ConstantUtils.isFirstLogin, "0");
+        app.sendBroadcast(new Intent("com.alibaba.push2.action.NOTIFICATION_OPENED").setPackage(app.getPackageName())
+                .putExtra("title", "点评已完成").putExtra("summary", "快去查看吧")
+                .putExtra("extraMap", "{\"openUrl\":\"https://m.learnapp.example/news/1\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginActivity login = TestSupport.next(LoginActivity.class);
+        waitUntil(login::isFinishing);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals("xeUrl", main.getStringExtra("type"));
+        assertEquals("https://m.learnapp.example/news/1", main.getStringExtra("xeUrl"));
+    }
 }
