@@ -6,15 +6,12 @@ import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalnoro.learnremit.util.ConstantUtils;
-import com.dalnoro.learnremit.util.SharedPreferencesUtils;
 import com.dalnoro.learnremit.view.LoginActivity;
 import com.dalnoro.learnremit.view.prompt.ChoiceQuestionActivity;
 import com.dalnoro.learnremit.view.prompt.RegionSelectionActivity;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A practice QR code's link opening the app: a user with a textbook lands on the scanned
@@ -43,11 +39,7 @@ public class ScanLinkTest {
 
     /** The link opens the login screen, which signs the stored user in and opens the main screen. */
     private static MainActivity open(String mobile, String password) {
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils.put(app, ConstantUtils.userName, mobile);
-        SharedPreferencesUtils.put(app, ConstantUtils.mobile, mobile);
-        SharedPreferencesUtils.put(app, ConstantUtils.passWord, password);
-        SharedPreferencesUtils.put(app, ConstantUtils.isFirstLogin, "0");
+        TestSupport.storeCredentials(mobile, password);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
         waitUntil(login::isFinishing);

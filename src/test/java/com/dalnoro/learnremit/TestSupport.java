@@ -134,10 +134,7 @@ public final class TestSupport {
      */
     public static MainActivity signedIn(String mobile, String password) {
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils.put(app, ConstantUtils.userName, mobile);
-        SharedPreferencesUtils.put(app, ConstantUtils.mobile, mobile);
-        SharedPreferencesUtils.put(app, ConstantUtils.passWord, password);
-        SharedPreferencesUtils.put(app, ConstantUtils.isFirstLogin, "0");
+        storeCredentials(mobile, password);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitUntil(login::isFinishing);
         Intent main = shadowOf(app).getNextStartedActivity();
@@ -153,6 +150,15 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** What a signed-in user's app keeps: the user (mobile as its name), mobile, password, consent. */
+    public static void storeCredentials(String mobile, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.put(app, ConstantUtils.userName, mobile);
+        SharedPreferencesUtils.put(app, ConstantUtils.mobile, mobile);
+        SharedPreferencesUtils.put(app, ConstantUtils.passWord, password);
+        SharedPreferencesUtils.put(app, ConstantUtils.isFirstLogin, "0");
     }
 
     /** The next activity the app starts (waiting for it), opened as the system would open it. */

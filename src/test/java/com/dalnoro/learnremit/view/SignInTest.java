@@ -99,10 +99,7 @@ public class SignInTest {
 
     @Test
     public void storedCredentialsSignInAgainAndAPushLinkIsHandedOn() {
-        SharedPreferencesUtils.put(app, ConstantUtils.userName, "lm1001");
-        SharedPreferencesUtils.put(app, ConstantUtils.mobile, "13800000002");
-        SharedPreferencesUtils.put(app, ConstantUtils.passWord, "pass1002");
-        SharedPreferencesUtils.put(app, ConstantUtils.isFirstLogin, "0");
+        TestSupport.storeCredentials("13800000002", "pass1002");
         Intent push = new Intent(app, LoginActivity.class).putExtra("xeUrl", "page=3&clickBtn=1").putExtra("title", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, push).setup().get();
 
@@ -118,10 +115,7 @@ public class SignInTest {
 
     @Test
     public void anOpenedPushSignsInAgainAndOpensItsPage() {
-        SharedPreferencesUtils.put(app, ConstantUtils.userName, "lm1001");
-        SharedPreferencesUtils.put(app, ConstantUtils.mobile, "13800000001");
-        SharedPreferencesUtils.put(app, ConstantUtils.passWord, "pass1001");
-        SharedPreferencesUtils.put(app, ConstantUtils.isFirstLogin, "0");
+        TestSupport.storeCredentials("13800000001", "pass1001");
         app.sendBroadcast(new Intent("com.alibaba.push2.action.NOTIFICATION_OPENED").setPackage(app.getPackageName())
                 .putExtra("title", "点评已完成").putExtra("summary", "快去查看吧")
                 .putExtra("extraMap", "{\"openUrl\":\"https://m.learnapp.example/news/1\"}"));

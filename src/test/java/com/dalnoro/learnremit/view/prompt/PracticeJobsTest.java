@@ -124,12 +124,7 @@ public class PracticeJobsTest {
     @Test
     public void aUnitIsAnsweredSavedAndScored() {
         signedIn("13800000001", "pass1001");
-        CategorySelectionActivity categories = categories();
-        row(categories.findViewById(R.id.rv_list), 0).findViewById(R.id.iv_category_bg).performClick();
-        UnitSelectActivity units = next(UnitSelectActivity.class);
-        assertEquals("Unit 2 This is my sister", text(row(units.findViewById(R.id.rv_list), 1), R.id.tv_unit_name));
-        row(units.findViewById(R.id.rv_list), 1).performClick();
-        ChoiceQuestionActivity question = next(ChoiceQuestionActivity.class);
+        ChoiceQuestionActivity question = unitTwo();
         RecyclerView options = question.findViewById(R.id.rv_choice);
         assertEquals("On the desk", text(row(options, 0), R.id.tv_options_content));
         row(options, 0).performClick();
@@ -149,6 +144,7 @@ public class PracticeJobsTest {
         CategorySelectionActivity categories = categories();
         row(categories.findViewById(R.id.rv_list), 0).findViewById(R.id.iv_category_bg).performClick();
         UnitSelectActivity units = next(UnitSelectActivity.class);
+        assertEquals("Unit 2 This is my sister", text(row(units.findViewById(R.id.rv_list), 1), R.id.tv_unit_name));
         row(units.findViewById(R.id.rv_list), 1).performClick();
         return next(ChoiceQuestionActivity.class);
     }
