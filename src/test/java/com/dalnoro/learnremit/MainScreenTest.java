@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -90,6 +91,10 @@ public class MainScreenTest {
         assertEquals("手机：13800000001", text(mine, R.id.tv_user_phone));
         waitUntil(() -> mine.findViewById(R.id.tv_msg_count).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, mine.findViewById(R.id.tv_guide_work_count).getVisibility());
+        // the Mine tab carries the badge (one child more than the other tabs), whichever count came last
+        TestSupport.settle();
+        assertEquals(((ViewGroup) main.findViewById(R.id.navigation_home)).getChildCount() + 1,
+                ((ViewGroup) main.findViewById(R.id.navigation_my)).getChildCount());
 
         main.findViewById(R.id.navigation_activities).performClick();
         shadowOf(Looper.getMainLooper()).idle();

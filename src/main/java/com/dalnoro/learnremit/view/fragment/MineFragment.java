@@ -442,7 +442,8 @@ public class MineFragment extends BaseFragment implements LoginXeContract.View {
                         }
                         // 发送广播刷新底部导航栏消息
                         Intent intent = new Intent();       //创建Intent对象
-                        intent.putExtra("MsgCount", msgCount);
+                        // the tab's badge shows while either count is above 0
+                        intent.putExtra("MsgCount", msgCount + (tvMsgCount.getVisibility() == View.VISIBLE ? 1 : 0));
                         intent.setAction(ConstantUtils.ChangeBargeNotice);
                         getActivity().sendBroadcast(intent);    //发送广播
                     }
@@ -475,7 +476,7 @@ public class MineFragment extends BaseFragment implements LoginXeContract.View {
                         }
                         // 发送广播刷新底部导航栏消息
                         Intent intent = new Intent();           //创建Intent对象
-                        intent.putExtra("MsgCount", msgCount);
+                        intent.putExtra("MsgCount", msgCount + (tvGuideWorkCount.getVisibility() == View.VISIBLE ? 1 : 0));
                         intent.setAction(ConstantUtils.ChangeBargeNotice);
                         getActivity().sendBroadcast(intent);    //发送广播
                     }
