@@ -234,4 +234,21 @@ public class ActivitiesJobsTest {
         assertEquals("tt12", server().lastCall("/api/CmtServiceByWxApi").params.get("techTagId"));
         assertNotNull(server().app().state("unpaidOrders").getAsJsonObject().getAsJsonArray("1001"));
     }
+
+    @Test
+    public void reviewsOfAnUploadedWorkAreBoughtFromTheActivitysPage() {
+        View activities = tab(signedIn("13800000003", "pass1003"), 0);
+        row(activities.findViewById(R.id.bt_rv_list), 0).performClick();
+        ImportActivitiesPageActivity page = next(ImportActivitiesPageActivity.class);
+        waitUntil(() -> page.findViewById(R.id.iv_buy_reviews).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.iv_buy_reviews).performClick();
+        BuyReviewsActivity reviews = next(BuyReviewsActivity.class);
+        View teacher = row(reviews.findViewById(R.id.recyclerView), 1);
+        assertEquals("刘老师", text(teacher, R.id.tv_jury_name));
+        teacher.performClick();
+        InstructorDetailActivity detail = next(InstructorDetailActivity.class);
+        assertEquals("4", detail.getIntent().getStringExtra("Source"));
+        assertEquals("a1", detail.getIntent().getStringExtra("actId"));
+        assertEquals("t2", server().lastCall("/api/TeachDetail").params.get("techId"));
+    }
 }

@@ -110,4 +110,22 @@ public class PaymentsTest {
         assertFalse(card.isFinishing());
         assertEquals("5", server().lastCall("/api/cardPay").params.get("source"));
     }
+
+    @Test
+    public void anExamSetIsOrderedWithTheReferralCodeAndStaysUnpaid() {
+        signedIn("13800000001", "pass1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayInstructionsActivity.class)
+                .putExtra("Source", "8").putExtra("studyType", "question").putExtra("price", "9.90").putExtra("ftfdSjId", "s2");
+        PayInstructionsActivity instructions = Robolectric.buildActivity(PayInstructionsActivity.class, intent).setup().get();
+        ((EditText) instructions.findViewById(R.id.et_recommend_code)).setText("2025");
+        instructions.findViewById(R.id.tv_pay).performClick();
+        PaymentOrderActivity pay = next(PaymentOrderActivity.class);
+        assertEquals("9.90", text(pay.getWindow().getDecorView(), R.id.tv_moneys));
+        pay.findViewById(R.id.btn_buy_reviews).performClick();
+        waitUntil(() -> server().lastCall("/api/appFtfdSjByWxApi") != null);
+        assertEquals("s2", server().lastCall("/api/appFtfdSjByWxApi").params.get("ftfdSjId"));
+        assertEquals("2025", server().lastCall("/api/appFtfdSjByWxApi").params.get("referralCode"));
+        TestSupport.settle();
+        assertEquals("s2", unpaid("1001").get(0).getAsJsonObject().get("ftfdSjId").getAsString());
+    }
 }

@@ -6,6 +6,7 @@ import static com.dalnoro.learnremit.TestSupport.signedIn;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,5 +231,30 @@ public class MineJobsTest {
         assertEquals(2, saved.get("wsType").getAsInt());
         String path = saved.getAsJsonArray("wsAudioList").get(0).getAsString();
         assertTrue(path.startsWith("/works/") && path.endsWith(".mp3"));
+    }
+
+    @Test
+    public void theBoundMobileChangesWithCodesSentToTheOldAndTheNewNumber() {
+        tapEntry(signedIn("13800000001", "pass1001"), R.id.iv_bind_setting);
+        BindSettingActivity settings = next(BindSettingActivity.class);
+        waitUntil(() -> text(settings, R.id.tv_bind_phone).equals("+86  138****0001"));
+        settings.findViewById(R.id.iv_change_bind_phone).performClick();
+        ChangeBindPhoneActivity old = next(ChangeBindPhoneActivity.class);
+        TestSupport.slide(old.findViewById(R.id.webview));
+        old.findViewById(R.id.tv_get_code).performClick();
+        waitUntil(() -> server().app().smsCode("13800000001") != null);
+        ((EditText) old.findViewById(R.id.tv_code)).setText(server().app().smsCode("13800000001"));
+        old.findViewById(R.id.btn_bind).performClick();
+
+        BindPhoneActivity fresh = next(BindPhoneActivity.class);
+        assertEquals(1, fresh.getIntent().getIntExtra("type", 0));
+        ((EditText) fresh.findViewById(R.id.tv_phone)).setText("13900000009");
+        TestSupport.slide(fresh.findViewById(R.id.webview));
+        fresh.findViewById(R.id.tv_get_code).performClick();
+        waitUntil(() -> server().app().smsCode("13900000009") != null);
+        ((EditText) fresh.findViewById(R.id.tv_code)).setText(server().app().smsCode("13900000009"));
+        fresh.findViewById(R.id.btn_bind).performClick();
+        assertNotNull(next(com.dalnoro.learnremit.view.activities.SuccessActivity.class));
+        assertEquals("13900000009", server().app().state("users").getAsJsonArray().get(0).getAsJsonObject().get("mobile").getAsString());
     }
 }
