@@ -291,8 +291,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
             int avg = bean.getScore_avg_point();
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.setScore(100, avg);
-            String point = bean.getScore_point();
-            point = StorageHelper.formatScore(point);
+            String point = StorageHelper.formatScore(bean.getScore_point());
             holder.statusView.setText(mContext.getString(R.string.str_score_4, point));
             bgRes = AppPrefsUtils.getScoreCardBgRes(avg);
         } else {
@@ -478,7 +477,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
         @Override
         public void logWarning(String courseId, String fileName) {
             if (callback != null) {
-                callback.refresh();
+                callback.refreshList();
             }
         }
 
@@ -496,11 +495,11 @@ public class CourseDownloadAdapter extends BaseAdapter {
                     //判断所有的下载是否结束
                     if (!bean.isDownloadIng()) {
                         //更新UI, 显示下载完成
-                        showDownloaded(callback.getHolder(courseId));
+                        showDownloaded(callback.findHolder(courseId));
                     }
                 } else {
                     //结束, 更新UI, 显示下载完成
-                    showDownloaded(callback.getHolder(courseId));
+                    showDownloaded(callback.findHolder(courseId));
                 }
             });
         }
@@ -511,7 +510,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
             // reset to 0.
             ToastUtils2.runOnMainThread(() -> {
                 if (callback != null) {
-                    GridViewHolder holder = callback.getHolder(courseId);
+                    GridViewHolder holder = callback.findHolder(courseId);
                     if (holder == null) {
                         return;
                     }
@@ -532,7 +531,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
             ToastUtils2.runOnMainThread(() -> {
                 // The total > 0 check prevents division by zero.
                 if (callback != null && total > 0 && beans != null) {
-                    GridViewHolder viewHolder = callback.getHolder(courseId);
+                    GridViewHolder viewHolder = callback.findHolder(courseId);
                     if (viewHolder == null) {
                         return;
                     }
@@ -621,7 +620,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
         // Posted to the main thread because view changes must run there.
         ToastUtils2.runOnMainThread(() -> {
             if (callback != null) {
-                CourseDownloadAdapter.this.showWaiting(callback.getHolder(bean.getId()));
+                CourseDownloadAdapter.this.showWaiting(callback.findHolder(bean.getId()));
             }
         });
     }

@@ -248,7 +248,7 @@ public class ExamPagerAdapter extends PagerAdapter {
             View surfaceView=view.findViewById(R.id.sv_exam_video_play);
             if(surfaceView!=null){
                 surfaceView.setVisibility(View.GONE);
-                return;
+                continue;
             }
             View webViewView=view.findViewById(R.id.wv_webview);
             if (webViewView!=null) {

@@ -243,7 +243,7 @@ public class HomeworkListAdapter extends BaseAdapter {
                 if(supportSubmitWork ){//仅H组作业支持打开
                     supportSubmitWork =
                             (item.getLimit_time() <= 0 || StorageHelper.isGroupAOnly(courseType))
-                            && (!item.isShowAnswerAfterExpireDate() || StorageHelper.isAnyGroupF(courseType));
+                            && (!item.isShowAnswerAfterExpireDate() || StorageHelper.isGroupAOrType1Or88Or3Or89(courseType));
                 }
                 if (supportSubmitWork) {
                     // These types, or an item whose files already exist, open directly. Every

@@ -132,9 +132,9 @@ public class HomeworkPagerAdapter extends PagerAdapter {
                     // and the plain empty adapter otherwise. Empty later tabs get a placeholder
                     // with the same height.
                     if(getReSubmitCount()<=0) {
-                        listView.setAdapter(new EmptyHomeworkAdapter(context, listWidth, listener));
+                        listView.setAdapter(new NoWorkAdapter(context, listWidth, listener));
                     }else{
-                        listView.setAdapter(new ReSubmitEmptyAdapter(context,getReSubmitCount(),listener));
+                        listView.setAdapter(new ReSubmitAdapter(context,getReSubmitCount(),listener));
                     }
                 }
                 else {

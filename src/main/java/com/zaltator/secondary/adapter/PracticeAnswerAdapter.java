@@ -191,7 +191,7 @@ public class PracticeAnswerAdapter extends PagerAdapter {
         answerWebView.setStarScore(StorageHelper.formatScore(Float.valueOf(bean.getSectionMaxScore())), formatScore);
 
         answerWebView.setBackgroundColor(Color.TRANSPARENT);
-        answerWebView.showTranslateBg2();
+        answerWebView.showTranslateBg();
 
         if (QuestionTypeUtils.isFillInBlanks(category)) {
             answerWebView.setFillBlanksScore(answer);

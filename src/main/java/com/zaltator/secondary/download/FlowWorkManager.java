@@ -684,6 +684,11 @@ public class FlowWorkManager {
         return waitingForSync;
     }
 
+    /** True on the paper's very first step, where preStep has nowhere to go back to. */
+    public boolean isFirstStep() {
+        return sectionIndex == 0 && sectionItemIndex == 0 && flowIndex == 0;
+    }
+
     public boolean isCurrentRecord() {
         if (currentChildPaper == null) {
             return false;

@@ -27,6 +27,10 @@ public class ActionListener {
 
     public void onResume(){}
 
+    public void onShow(){}
+
+    public void onOpen(){}
+
     public void onFinish(){
         throw null;
     }

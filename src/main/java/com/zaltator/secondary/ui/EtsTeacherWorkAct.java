@@ -120,7 +120,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
                 return;
             }
 
-            FileLogUtils.debug(TAG, "onActivityResult" + result.toString());
+            FileLogUtils.debug(logTag, "onActivityResult" + result.toString());
 
             // The picked content URI is resolved to a file path and handed back as a file URI. An
             // unresolved path counts as a cancel.
@@ -132,12 +132,12 @@ public class EtsTeacherWorkAct extends BaseActivity {
             }
 
             Uri callbackUri = Uri.fromFile(new File(needParseUrl));
-            FileLogUtils.debug(TAG, "onActivityResult after parser uri:" + callbackUri.toString());
+            FileLogUtils.debug(logTag, "onActivityResult after parser uri:" + callbackUri.toString());
             fileCallbackArray.onReceiveValue(new Uri[]{callbackUri});
             fileCallbackArray = null;
             fileCallbackSingle = null;
         } catch (Exception e) {
-            FileLogUtils.debug(TAG, "onActivityResult: " + e);
+            FileLogUtils.debug(logTag, "onActivityResult: " + e);
         }
     }
 
@@ -171,7 +171,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
 
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-            FileLogUtils.debug(TAG, "onConsoleMessage: " + "msg = " + consoleMessage.message() + ",sourceId = " + consoleMessage.sourceId() + ",lineNumber = " + consoleMessage.lineNumber());
+            FileLogUtils.debug(logTag, "onConsoleMessage: " + "msg = " + consoleMessage.message() + ",sourceId = " + consoleMessage.sourceId() + ",lineNumber = " + consoleMessage.lineNumber());
             return super.onConsoleMessage(consoleMessage);
         }
 
@@ -192,7 +192,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
                     fileCallbackArray.onReceiveValue(null);
                 }
 
-                FileLogUtils.debug(TAG, "file chooser params：" + fileChooserParams.toString());
+                FileLogUtils.debug(logTag, "file chooser params：" + fileChooserParams.toString());
                 // This is stored before the chooser starts, because onActivityResult answers it.
                 fileCallbackArray = filePathCallback;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -202,7 +202,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
                         "File Chooser"), 110);
 
             } catch (Exception e) {
-                FileLogUtils.debug(TAG, "openFileChooser" + e);
+                FileLogUtils.debug(logTag, "openFileChooser" + e);
             }
             // Returning true promises that filePathCallback will be answered later.
             return true;
@@ -216,7 +216,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            FileLogUtils.debug(TAG, "onPageFinished loadError = " + loadError + " , url = " + url);
+            FileLogUtils.debug(logTag, "onPageFinished loadError = " + loadError + " , url = " + url);
 
             // onPageFinished also fires after a failed load, so the error flag keeps the fail
             // layout visible.
@@ -263,7 +263,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            FileLogUtils.debug(TAG, "onReceivedSslError");
+            FileLogUtils.debug(logTag, "onReceivedSslError");
             // The default handling cancels the load, so a certificate error ends up as a failed
             // page.
             super.onReceivedSslError(view, handler, error);

@@ -36,7 +36,7 @@ class WebCallback extends ActionListener {
         } else {
             if (activity.webView != null) {
                 activity.logMessage("backHistory");
-                activity.webView.backHistory();
+                activity.webView.historyGoBack();
             }
         }
 
@@ -77,7 +77,7 @@ class WebCallback extends ActionListener {
 
     @Override
     public void onError(String info) {
-        FileLogUtils.debug(activity.TAG, "saveToken");
+        FileLogUtils.debug(activity.logTag, "saveToken");
         // The string passed here is saved as the login token.
         activity.getUserLoginInfo().setToken(info);
     }
@@ -108,7 +108,7 @@ class WebCallback extends ActionListener {
     @Override
     public void onRefresh() {
 
-        FileLogUtils.debug(activity.TAG, "loadFinished");
+        FileLogUtils.debug(activity.logTag, "loadFinished");
 
         activity.hideLoadFailLayout();
         activity.hideDuckLoadingDelayed(0, 0, null);
@@ -143,7 +143,7 @@ class WebCallback extends ActionListener {
     public void onResultReceived(final int type, final boolean isLeft,
                                  final String info, final String color, final int padding) {
 
-        FileLogUtils.debug(activity.TAG, "setNavigationbar type = " + type + " , left = " + isLeft
+        FileLogUtils.debug(activity.logTag, "setNavigationbar type = " + type + " , left = " + isLeft
                 + " , text = " + info + " , textColor = " + color + " , padding = " + padding);
 
         ToastUtils2.runOnMainThread(new Runnable() {
@@ -216,7 +216,7 @@ class WebCallback extends ActionListener {
                     activity.rightIconView.setTextColor(Color.parseColor(color));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    FileLogUtils.debug(activity.TAG, "setNavigationbar setTextColor textColor = " + color);
+                    FileLogUtils.debug(activity.logTag, "setNavigationbar setTextColor textColor = " + color);
                 }
 
                 activity.rightIconView.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.listener.OnViolentClickListener;
+import com.zaltator.secondary.ui.EtsMainStudentAct;
 import com.zaltator.secondary.widget.CircleImageView;
 
 /**
@@ -43,8 +44,9 @@ public class DialogUtils {
 
     public static void showLockedTipDialog(Context context) {
         // Posted to the main thread. A tip dialog ignores the back key and outside touches and has
-        // no cancel button, so OK, which opens EtsMainStudentAct, is the only way out.
-        ToastUtils2.runOnMainThread(() -> showTipDialog(context, "未解锁的内容无法评分", context.getString(R.string.str_know), v -> context.startActivity(new Intent().setClassName(context, "com.zaltator.secondary.ui.EtsMainStudentAct"))));
+        // no cancel button, so OK, which returns to EtsMainStudentAct (closing the screens above it), is
+        // the only way out.
+        ToastUtils2.runOnMainThread(() -> showTipDialog(context, "未解锁的内容无法评分", context.getString(R.string.str_know), v -> context.startActivity(new Intent(context, EtsMainStudentAct.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))));
     }
 
     // 显示打开摄像头权限弹窗
@@ -80,7 +82,7 @@ public class DialogUtils {
 
     // 显示作业过期提示弹窗
     public static void showExpiredWorkDialog(Context context) {
-        ToastUtils2.runOnMainThread(() -> showTipDialog(context, "当前作业已过期或失效，无法继续练习。", context.getString(R.string.str_know), v -> context.startActivity(new Intent().setClassName(context, "com.zaltator.secondary.ui.EtsMainStudentAct"))));
+        ToastUtils2.runOnMainThread(() -> showTipDialog(context, "当前作业已过期或失效，无法继续练习。", context.getString(R.string.str_know), v -> context.startActivity(new Intent(context, EtsMainStudentAct.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))));
     }
 
     // 显示作业备注提示弹窗

@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.zaltator.secondary.listener.OnInfoCheckListener;
 import com.zaltator.secondary.model.event.ReLoginEvent;
 import com.zaltator.secondary.model.user.UserLoginInfo;
+import com.zaltator.secondary.ui.EtsTransferAct;
 import com.zaltator.secondary.utils.helper.PointHelper;
 
 import de.greenrobot.event.EventBus;
@@ -82,7 +83,7 @@ public class EtsManager {
         // Only the most recent listener is kept, so a later login call replaces it before
         // loginResult() reports.
         mCheckListener = checkListener;
-        Intent intent = new Intent().setClassName(context, "com.zaltator.secondary.ui.EtsTransferAct");
+        Intent intent = new Intent(context, EtsTransferAct.class);
         // Starting an activity from the application context needs a new task. An activity context
         // starts it in its own task.
         if (context instanceof Application) {

@@ -164,7 +164,7 @@ public class LearnTabFragment extends BaseFragment2 {
         // Refreshes only after the first successful load; before that, loadCourseInfo from
         // initData owns the loading state.
         if (!isHidden() && pagesLoaded) {
-            FileLogUtils.debug(TAG, "onHiddenChanged");
+            FileLogUtils.debug(tag, "onHiddenChanged");
             refreshIfNeeded();
         }
     }
@@ -173,7 +173,7 @@ public class LearnTabFragment extends BaseFragment2 {
     public void onResume() {
         super.onResume();
         if (!isHidden() && pagesLoaded) {
-            FileLogUtils.debug(TAG, "onResume");
+            FileLogUtils.debug(tag, "onResume");
             refreshIfNeeded();
         }
     }

@@ -81,7 +81,7 @@ public class TaskTabFragment extends BaseFragment2 {
      * 通知工作形式适配器更新
      */
     private void notifyWorkAdapters() {
-        FileLogUtils.debug(TAG, "updateVpSelectShow");
+        FileLogUtils.debug(tag, "updateVpSelectShow");
         try {
             for (int i = 0; i < taskPager.getChildCount(); i++) {
                 View pageView = taskPager.getChildAt(i);
@@ -92,7 +92,7 @@ public class TaskTabFragment extends BaseFragment2 {
                 }
             }
         } catch (Exception e1) {
-            FileLogUtils.logWithStack(TAG, "update view exception", e1);
+            FileLogUtils.logWithStack(tag, "update view exception", e1);
         }
     }
 
@@ -196,7 +196,7 @@ public class TaskTabFragment extends BaseFragment2 {
         for (HomeworkListItemRes res : pageLists.get(0)) {
             ids.append(res.getId()).append(",");
         }
-        FileLogUtils.debug(TAG, "getHomeWorkData: \nUnfinished homeworkId = [" + ids.toString() + "]");
+        FileLogUtils.debug(tag, "getHomeWorkData: \nUnfinished homeworkId = [" + ids.toString() + "]");
     }
 
     /**
@@ -244,7 +244,7 @@ public class TaskTabFragment extends BaseFragment2 {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!isHidden()) {
-            FileLogUtils.debug(TAG, "onHiddenChanged");
+            FileLogUtils.debug(tag, "onHiddenChanged");
             checkAndFlushView(false, false);
         }
     }
@@ -253,7 +253,7 @@ public class TaskTabFragment extends BaseFragment2 {
     public void onResume() {
         super.onResume();
         if (!isHidden()) {
-            FileLogUtils.debug(TAG, "onResume");
+            FileLogUtils.debug(tag, "onResume");
             checkAndFlushView(false, false);
         }
     }
@@ -366,7 +366,7 @@ public class TaskTabFragment extends BaseFragment2 {
     private void setPageLoadMoreFlag(int pos, boolean canLoadMore) {
         HomeworkListAdapter adapter = getWorkAdapter(pos);
         if (adapter != null) {
-            adapter.setCanLoadMore(canLoadMore);
+            adapter.setLoadMoreEnabled(canLoadMore);
         }
     }
 
@@ -379,7 +379,7 @@ public class TaskTabFragment extends BaseFragment2 {
     private void setPageRefreshFlag(int pos, boolean isLoading) {
         HomeworkListAdapter adapter = getWorkAdapter(pos);
         if (adapter != null) {
-            adapter.setLoading(isLoading);
+            adapter.setLoadingMore(isLoading);
         }
     }
 
@@ -422,7 +422,7 @@ public class TaskTabFragment extends BaseFragment2 {
         historyWorkTab.setOnClickListener(new OnViolentClickListener() {
             @Override
             public void onClick(View v, String text) {
-                openHistoryWork();
+                showActivityLoading();
             }
         });
     }
@@ -433,7 +433,7 @@ public class TaskTabFragment extends BaseFragment2 {
      * @param pos 位置
      */
     private void notifyPageAdapter(int pos) {
-        FileLogUtils.debug(TAG, "resetWorkItemListener");
+        FileLogUtils.debug(tag, "resetWorkItemListener");
         if (taskAdapter == null) {
             return;
         }
@@ -499,7 +499,7 @@ public class TaskTabFragment extends BaseFragment2 {
             isAddTeacher = AppPrefsUtils.isTeacherAdded(AppPrefsUtils.getEcardParentId());
         }
         boolean isAddOldClass = AppPrefsUtils.isOldClassAdded();
-        FileLogUtils.debug(TAG, "checkAndFlushView isAddTeacher = " + isAddTeacher + " ,isAddOldClass = " + isAddOldClass + " ,ignoreDuckView = " + ignoreDuckView + " ,isFirst = " + isFirst + " ,workTabFlushFlag = " + isNeedFlush + " ,curResId = " + curResId + " ,mLoadResId = " + lastResId);
+        FileLogUtils.debug(tag, "checkAndFlushView isAddTeacher = " + isAddTeacher + " ,isAddOldClass = " + isAddOldClass + " ,ignoreDuckView = " + ignoreDuckView + " ,isFirst = " + isFirst + " ,workTabFlushFlag = " + isNeedFlush + " ,curResId = " + curResId + " ,mLoadResId = " + lastResId);
         // With no valid resource id, both the list and add-class views are hidden and nothing
         // loads.
         if (curResId <= 0) {
@@ -510,11 +510,11 @@ public class TaskTabFragment extends BaseFragment2 {
         // so does a layout that is still null.
         if (!ignoreDuckView) {
             if (loadFailLayout == null || loadFailLayout.getVisibility() == View.VISIBLE) {
-                FileLogUtils.debug(TAG, "mLayoutDuckLoadFail visible");
+                FileLogUtils.debug(tag, "mLayoutDuckLoadFail visible");
                 return;
             }
             if (loadingLayout == null || loadingLayout.getVisibility() == View.VISIBLE) {
-                FileLogUtils.debug(TAG, "mLayoutDuckLoad visible");
+                FileLogUtils.debug(tag, "mLayoutDuckLoad visible");
                 return;
             }
         }
@@ -627,7 +627,7 @@ public class TaskTabFragment extends BaseFragment2 {
         if (homeworkListRes == null || homeworkListRes.getData().size() <= 0) {
             return;
         }
-        FileLogUtils.debug(TAG, "setEngineAreaStr = " + homeworkListRes.getData().get(0).getEngine_area());
+        FileLogUtils.debug(tag, "setEngineAreaStr = " + homeworkListRes.getData().get(0).getEngine_area());
         AppPrefsUtils.setResArea(curResId + "", homeworkListRes.getData().get(0).getEngine_area());
     }
 
@@ -786,7 +786,7 @@ public class TaskTabFragment extends BaseFragment2 {
     private void logHomeworkResponse(HomeworkListRes res, int type) {
         StringBuilder msg = new StringBuilder();
         if (res == null) {
-            FileLogUtils.debug(TAG, "logHomeworkListRes: data is null");
+            FileLogUtils.debug(tag, "logHomeworkListRes: data is null");
             return;
         }
         msg.append("requestStatus = " + type + ",todoCount = " + res.getToDoCount() + ",");
@@ -799,7 +799,7 @@ public class TaskTabFragment extends BaseFragment2 {
         for (HomeworkListItemRes itemRes : res.getRead_write()) {
             msg.append(" {id = " + itemRes.getId() + ",status = " + itemRes.getStatus() + ",lock = " + itemRes.isLock() + "},");
         }
-        FileLogUtils.debug(TAG, "logHomeworkListRes: " + msg.toString());
+        FileLogUtils.debug(tag, "logHomeworkListRes: " + msg.toString());
     }
 
     /**
@@ -808,12 +808,12 @@ public class TaskTabFragment extends BaseFragment2 {
     public class TaskPageCallback extends ViewListener {
         @Override
         public void onAttach() {
-            openHistoryWork();
+            showActivityLoading();
         }
 
         @Override
         public void onHide() {
-            closeHistoryWork();
+            hideActivityLoading();
         }
 
         @Override

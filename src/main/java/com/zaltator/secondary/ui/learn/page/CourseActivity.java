@@ -328,7 +328,7 @@ public class CourseActivity extends BaseActivity {
                         FileLogUtils.debug(logTag, "getLocalData thread start 1");
                         ToastUtils2.runOnMainThread(() -> {
                             showLocalData(resId, courseType, firstColumnId);
-                            finishDuckLoading(0, 0, null);
+                            hideDuckLoadingDelayed(0, 0, null);
                             canGoBack = true;
                         });
                     } else {
@@ -348,7 +348,7 @@ public class CourseActivity extends BaseActivity {
                 new EventListener() {
                     @Override
                     public void onEvent() {
-                        finishDuckLoading(0, 0, null);
+                        hideDuckLoadingDelayed(0, 0, null);
 
                         canGoBack = true;
                         FileLogUtils.debug(logTag, "getNetData onLoadFinish");
@@ -602,8 +602,8 @@ public class CourseActivity extends BaseActivity {
      */
     public void addPage(List<View> views, List<PageBase> pages, PageBase pageBase,
             CourseColumnBean courseColumnBean, String columnName, boolean isRefresh, boolean isNet) {
-        // onSetColumn runs before createView, so the column is already set when the view is built.
-        pageBase.onSetColumn(courseColumnBean, columnName, isRefresh, isNet);
+        // setColumn runs before createView, so the column is already set when the view is built.
+        pageBase.setColumn(courseColumnBean, columnName, isRefresh, isNet);
         pages.add(pageBase);
         views.add(pageBase.createView());
     }

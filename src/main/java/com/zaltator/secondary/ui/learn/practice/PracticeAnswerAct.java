@@ -224,9 +224,9 @@ public class PracticeAnswerAct extends BaseActivity {
         // mistake modes get false.
         boolean isShowAnswerAfterExpireDate = homeworkBean != null && homeworkBean.isShowAnswerAfterExpireDate()
                 && !homeworkBean.isExpired();
-        answerAdapter.setShowAnswer(isShowAnswerAfterExpireDate);
+        answerAdapter.setShowScore(isShowAnswerAfterExpireDate);
         if (mistakeEntityBean != null) {
-            answerAdapter.setOrderHideData(mistakeEntityBean.getOrderHideData());
+            answerAdapter.setMaterials(mistakeEntityBean.getOrderHideData());
         }
         answerPager.setAdapter(answerAdapter);
         answerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -243,7 +243,7 @@ public class PracticeAnswerAct extends BaseActivity {
                 if (answerList != null && currentPosition < answerList.size() && StorageHelper.isEmpty(mistakeId)) {
                     currentSectionName = answerList.get(currentPosition).getSectionName();
                 }
-                TopbarTitle(currentSectionName);
+                setTopbarTitle(currentSectionName);
             }
 
             @Override
@@ -734,7 +734,7 @@ public class PracticeAnswerAct extends BaseActivity {
             setTopbarCenterMargins(0, 0);
         }
         topbarRightLayout.setLayoutParams(params);
-        TopbarTitle(currentSectionName);
+        setTopbarTitle(currentSectionName);
     }
 
     /**
@@ -787,7 +787,7 @@ public class PracticeAnswerAct extends BaseActivity {
             View itemView = findPageView(index);
             // Pages the pager has not built are skipped.
             if (itemView != null) {
-                answerAdapter.updateItemView(itemView, index);
+                answerAdapter.bindPage(itemView, index);
             }
         });
     }

@@ -118,9 +118,9 @@ public class PracticeExamAct extends LightingScreenAct {
     private void updateCountUp() {
         // Counts up one per second through message 2 until the ring is full, then ends the current
         // step.
-        if (progressView.isProgressFull()) {
+        if (progressView.isProgressComplete()) {
             if (flowManager != null) {
-                flowManager.finishCurrentStep();
+                flowManager.nextStep();
             }
             return;
         }
@@ -141,7 +141,7 @@ public class PracticeExamAct extends LightingScreenAct {
         useTime = homeworkBean.getUse_time();
         sendUseTimeRecord(0, 1);
         useTime = 0;
-        AppPrefsUtils.setUseTime(workId, resId, 0);
+        AppPrefsUtils.setWorkUseTime(workId, resId, 0);
         updateTimeView();
         timeHandler.sendEmptyMessageDelayed(1, 1000);
         timerRunning = true;
@@ -178,7 +178,7 @@ public class PracticeExamAct extends LightingScreenAct {
         timerRunning = true;
         if (!singleExam) {
             // 答题顶部右侧的时间计时控件 resume 的时候，如果当前的时间比服务器记录过的大，则以本地的为准
-            useTime = Math.max(AppPrefsUtils.getUseTime(workId, resId), homeworkBean.getUse_time());
+            useTime = Math.max(AppPrefsUtils.getWorkUseTime(workId, resId), homeworkBean.getUse_time());
         } else {
             // 单题考试时，如果为 0 或者小于上次记录的时间，则使用上次记录的时间
             if (useTime == 0 || useTime < lastUseTime) {
@@ -215,7 +215,7 @@ public class PracticeExamAct extends LightingScreenAct {
             uiHandler.sendEmptyMessageDelayed(1, 1000);
         } else {
             if (flowManager != null) {
-                flowManager.finishCurrentStep();
+                flowManager.nextStep();
             }
         }
     }
@@ -231,14 +231,14 @@ public class PracticeExamAct extends LightingScreenAct {
 
     /** 退出页面上报 */
     public void exitWithResult() {
-        DialogUtils.showFinishDialog(this, new View.OnClickListener() {
+        DialogUtils.showBrokenPaperDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (flowManager != null && pagerAdapter != null) {
                     View oldView = pagerAdapter.getItemView(lastPosition);
-                    ChildPaperItemBean oldItem = pagerAdapter.getChildItem(lastPosition);
+                    ChildPaperItemBean oldItem = pagerAdapter.getItemBean(lastPosition);
                     if (oldItem != null) {
-                        flowManager.saveItemState(oldView, oldItem);
+                        flowManager.exitExam(oldView, oldItem);
                     }
                 }
                 progressValue = 0;
@@ -246,7 +246,7 @@ public class PracticeExamAct extends LightingScreenAct {
                 // finish is requested.
                 setResult(214);
                 finish();
-                PaperUtils.getInstance().clearPaper(paperBean);
+                PaperUtils.getInstance().deletePaperFiles(paperBean);
             }
         });
     }
@@ -261,10 +261,10 @@ public class PracticeExamAct extends LightingScreenAct {
         if (flowManager != null) {
             // While recording with the popup open, the popup is put into its playing state before
             // the flow pauses.
-            if (flowManager.isRecording() && soundPopup != null && soundPopup.isShowing()) {
+            if (flowManager.isCurrentRecord() && soundPopup != null && soundPopup.isShowing()) {
                 soundPopup.setPlaying(true);
             }
-            flowManager.pause();
+            flowManager.stopCurrentStep();
         }
         rippleView.stopRipple();
     }
@@ -274,7 +274,7 @@ public class PracticeExamAct extends LightingScreenAct {
         super.onCreate(savedInstanceState);
         FileLogUtils.debug(logTag, "onCreate");
         setContentView(R.layout.act_practice_exam);
-        StatusBarUtils.getInstance().apply(this);
+        StatusBarUtils.getInstance().setLightStatusBar(this);
         readIntentExtras();
         // A paper and at least one of the mock, homework or mistake beans are required. Without
         // them the screen closes before views, receiver or timer exist.
@@ -303,10 +303,10 @@ public class PracticeExamAct extends LightingScreenAct {
             soundReceiver = null;
         }
         if (flowManager != null) {
-            flowManager.release();
+            flowManager.releaseResources();
         }
         if (pagerAdapter != null) {
-            pagerAdapter.release();
+            pagerAdapter.releaseViews();
         }
         super.onDestroy();
     }
@@ -314,7 +314,7 @@ public class PracticeExamAct extends LightingScreenAct {
     public void onEventMainThread(PointExamUnlockEvent event) {
         if (!finishedExam && event != null && paperBean != null && StorageHelper.isEquals(event.getmKeyPaperId(), paperId)) {
             pauseExam();
-            DialogUtils.showExamUnlockDialog(this);
+            DialogUtils.showLockedTipDialog(this);
         }
     }
 
@@ -325,21 +325,21 @@ public class PracticeExamAct extends LightingScreenAct {
         // Only a return from background, flagged in onStop, resumes work. An audio_answer item
         // without file params "1" continues from progressValue and pauses again when its size
         // changes.
-        AppPrefsUtils.setScreenState(0);
+        AppPrefsUtils.setStopRecordType(0);
         if (flowManager == null) {
             return;
         }
         if (inBackground) {
             inBackground = false;
-            ChildPaperItemBean oldItem = flowManager.getActiveItem();
+            ChildPaperItemBean oldItem = flowManager.getCurrentItem();
             if (oldItem != null) {
                 if (QuestionTypeUtils.isRecordFile(oldItem.getType()) && soundPopup != null) {
                     soundPopup.setRecording(true);
                 }
-                if (QuestionTypeUtils.isAudioAnswerType(oldItem.getType())) {
+                if (QuestionTypeUtils.isVideoFile(oldItem.getType())) {
                     if (!"1".equals(oldItem.getFileParams())) {
                         //当前页面是audio_anwseer录音类型
-                        flowManager.resumeItem(oldItem, progressValue, false, new SizeChangeListener() {
+                        flowManager.startCurrStep(oldItem, progressValue, false, new SizeChangeListener() {
                             @Override
                             public void onSizeChanged(int w, int h) {
                                 pauseExam();
@@ -348,7 +348,7 @@ public class PracticeExamAct extends LightingScreenAct {
                     }
                 }
             } else {
-                flowManager.pause();
+                flowManager.stopCurrentStep();
             }
         }
     }
@@ -378,10 +378,10 @@ public class PracticeExamAct extends LightingScreenAct {
                 //如果在暂停状态下，跳出当前页面需要还原
                 ChildPaperItemBean item = flowManager.getCurrentItem();
                 if (item != null) {
-                    if (QuestionTypeUtils.isAudioAnswerType(item.getType())) {
+                    if (QuestionTypeUtils.isVideoFile(item.getType())) {
                         if (!"1".equals(item.getFileParams())) {
                             progressValue = 0;
-                            flowManager.resetCurrentItem();
+                            flowManager.rewindFlowIndex();
                         }
                     }
                 }
@@ -420,7 +420,7 @@ public class PracticeExamAct extends LightingScreenAct {
         if (!finishedExam && event != null
                 && StorageHelper.isEquals(event.getmKeyWorkId(), workId)) {
             pauseExam();
-            DialogUtils.showWorkNotPracticeDialog(this);
+            DialogUtils.showExpiredWorkDialog(this);
         }
     }
 
@@ -432,13 +432,13 @@ public class PracticeExamAct extends LightingScreenAct {
             start = 0;
         }
         HomeworkSetUseTimeRequest httpRequest = new HomeworkSetUseTimeRequest(this);
-        httpRequest.setWorkId(workId);
-        httpRequest.setResId(resId);
-        httpRequest.setChange(isChange);
-        httpRequest.setStart(start);
-        httpRequest.setSingleExam(singleExamValue);
+        httpRequest.setHomeworkId(workId);
+        httpRequest.setResourceId(resId);
+        httpRequest.setResetFlag(isChange);
+        httpRequest.setEndFlag(start);
+        httpRequest.setCorrect(singleExamValue);
         httpRequest.setUseTime(useTime);
-        httpRequest.sendRequest();
+        httpRequest.send();
         //更新计时时间
         postWorkUseTimeEvent(workId, useTime);
     }
@@ -474,9 +474,9 @@ public class PracticeExamAct extends LightingScreenAct {
                 // Normal works clear the saved seconds. Mistake, holiday and plan works keep the
                 // final total.
                 if (!isMistakeWork() && !isHolidayWork() && !isPlanWork()) {
-                    AppPrefsUtils.setUseTime(workId, resId, 0);
+                    AppPrefsUtils.setWorkUseTime(workId, resId, 0);
                 } else {
-                    AppPrefsUtils.setUseTime(workId, resId, useTime);
+                    AppPrefsUtils.setWorkUseTime(workId, resId, useTime);
                 }
             }
         }
@@ -487,7 +487,7 @@ public class PracticeExamAct extends LightingScreenAct {
         itemDispatched = false;
         // The FlowWorkManager and its child list are built off the main thread. Message 4096 hands
         // pager setup back to the UI thread.
-        ThreadPoolManager.execute(new Runnable() {
+        ThreadPoolManager.execute2(new Runnable() {
             @Override
             public void run() {
                 FileLogUtils.debug(logTag, "initData run");
@@ -497,8 +497,8 @@ public class PracticeExamAct extends LightingScreenAct {
                     return;
                 }
                 pointCallback = new ExamPointCallback();
-                flowManager = new FlowWorkManager(context(), paperBean, paperId, null, sectionIndex, sectionItemIndex, courseType, firstColumnId, workId, resId, mistakeId, pointCallback);
-                childItems = flowManager.getChildItems();
+                flowManager = new FlowWorkManager(getContext(), paperBean, paperId, null, sectionIndex, sectionItemIndex, courseType, firstColumnId, workId, resId, mistakeId, pointCallback);
+                childItems = flowManager.getFlowList();
                 if (childItems == null || childItems.size() == 0) {
                     finish();
                     FileLogUtils.debug(logTag, "initData mPaperBean == null");
@@ -506,12 +506,12 @@ public class PracticeExamAct extends LightingScreenAct {
                 }
                 uiHandler.sendEmptyMessage(4096);
                 // 初始化语音
-                SpeechManager.getInstance().init(context());
+                SpeechManager.getInstance().createEvaluator(getContext());
             }
         });
         // Registered before the homework check so every activity that gets this far has a
         // receiver; onDestroy unregisters it and sets it to null.
-        soundReceiver = new SoundChangeReceiver(new SoundChangeReceiver.OnVolumeChangeObserver() {
+        soundReceiver = new SoundChangeReceiver(new SoundChangeReceiver.VolumeChangeListener() {
             @Override
             public void onVolumeChanged(int type, int volume) {
                 if (soundPopup != null && soundPopup.isShowing()) {
@@ -539,7 +539,7 @@ public class PracticeExamAct extends LightingScreenAct {
                 if (msg.what == 1) {
                     useTime++;
                     timeHandler.sendEmptyMessageDelayed(1, 1000);
-                    AppPrefsUtils.saveUseTime(workId, resId, useTime, singleExam);
+                    AppPrefsUtils.setWorkUseTimeWithFlag(workId, resId, useTime, singleExam);
                     updateTimeView();
                 }
                 return true;
@@ -593,7 +593,7 @@ public class PracticeExamAct extends LightingScreenAct {
         } else if (mistakeBean != null) {
             sTitle = getString(R.string.str_mistake_sweep);
             courseType = StorageHelper.getTypeCode105();
-            resId = AppPrefsUtils.getResourceId() + "";
+            resId = AppPrefsUtils.getResourceIdOrDefault() + "";
             firstColumnId = mistakeBean.getFirstColumnId();
             mistakeId = mistakeBean.getId();
         }
@@ -614,7 +614,7 @@ public class PracticeExamAct extends LightingScreenAct {
                     // The outgoing page is handed to the flow before lastPosition moves. scrollUp
                     // is true when moving to a lower index.
                     View oldView = pagerAdapter.getItemView(lastPosition);
-                    ChildPaperItemBean oldItem = pagerAdapter.getChildItem(lastPosition);
+                    ChildPaperItemBean oldItem = pagerAdapter.getItemBean(lastPosition);
                     boolean scrollUp = lastPosition > position;
                     notifyItemSelected(oldItem, oldView, scrollUp);
 
@@ -681,7 +681,7 @@ public class PracticeExamAct extends LightingScreenAct {
             if (flowManager == null) {
                 soundPopup.setRecording(false);
             } else {
-                soundPopup.setRecording(flowManager.isRecordStage());
+                soundPopup.setRecording(flowManager.wasRecorded());
             }
         }
 
@@ -716,8 +716,8 @@ public class PracticeExamAct extends LightingScreenAct {
 
     private void pauseIfNeeded() {
         if (flowManager != null) {
-            boolean isPracticeExam = flowManager.isRecording();
-            boolean isFlower = flowManager.isPlaying();
+            boolean isPracticeExam = flowManager.isCurrentRecord();
+            boolean isFlower = flowManager.isWaitingForSync();
             // While recording, only the counter is reset. While playing, the current item is also
             // restarted from the beginning.
             if (isPracticeExam) {
@@ -725,14 +725,14 @@ public class PracticeExamAct extends LightingScreenAct {
             }
             if (isFlower) {
                 progressValue = 0;
-                flowManager.resetCurrentItem();
+                flowManager.rewindFlowIndex();
             }
         }
     }
 
     public void notifyStateChanged() {
         if (flowManager != null) {
-            flowManager.resumeFrom(progressValue);
+            flowManager.continueFlowWork(progressValue);
         }
     }
 
@@ -744,14 +744,14 @@ public class PracticeExamAct extends LightingScreenAct {
         if (flowManager == null) {
             return;
         }
-        ChildPaperItemBean item = pagerAdapter.getChildItem(position);
+        ChildPaperItemBean item = pagerAdapter.getItemBean(position);
         String type = item.getType();
         // Playable items start playback and audio_answer items start at 0. Any other type waits
         // for the user.
-        if (QuestionTypeUtils.isPlayableType(type)) {
-            flowManager.playItem(item);
-        } else if (QuestionTypeUtils.isAudioAnswerType(type)) {
-            flowManager.playAudioAnswerItem(item, 0);
+        if (QuestionTypeUtils.isHtmlFile(type)) {
+            flowManager.restoreItem(item);
+        } else if (QuestionTypeUtils.isVideoFile(type)) {
+            flowManager.playChildItem(item, 0);
         }
     }
 
@@ -764,24 +764,24 @@ public class PracticeExamAct extends LightingScreenAct {
 
     private void notifyItemSelected(ChildPaperItemBean item, View view, boolean scrollUp) {
         if (flowManager != null) {
-            flowManager.onItemSwitched(view, item, scrollUp);
+            flowManager.collectAnswers(view, item, scrollUp);
         }
     }
 
     private void initPagerAdapter() {
         // Created before the flow check; it replaces any popup already made by showMenuPopup.
-        // onPagesLoaded must follow setAdapter so the pages already exist.
+        // startFlowWork must follow setAdapter so the pages already exist.
         soundPopup = new SoundControlPopupWindow(pointCallback, this);
         if (flowManager == null) {
             return;
         }
         pagerAdapter = new ExamPagerAdapter(childItems, flowManager);
         if (mistakeEntityBean != null)
-            pagerAdapter.setOrderShowData(mistakeEntityBean.getOrderShowData());
+            pagerAdapter.setMaterials(mistakeEntityBean.getOrderShowData());
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.setOnWebViewCreatedListener(new ExamPagerAdapter.OnWebViewCreatedListener() {
+        pagerAdapter.setItemListener(new ExamPagerAdapter.ItemListener() {
             @Override
-            public void onWebViewCreated(ChildPaperItemBean item, WebView webView) {
+            public void onBindItem(ChildPaperItemBean item, WebView webView) {
                 if (paperBean != null && item != null) {
                     if (webView instanceof ExamWebView) {
                         // The section comes from the item's sectionIndex. Only fill-in-the-blank
@@ -848,7 +848,7 @@ public class PracticeExamAct extends LightingScreenAct {
             }
         });
 
-        flowManager.onPagesLoaded();// 列表加载完成之后
+        flowManager.startFlowWork();// 列表加载完成之后
     }
 
     private void scrollToItem(ChildPaperItemBean item) {
@@ -867,10 +867,10 @@ public class PracticeExamAct extends LightingScreenAct {
             itemDispatched = true;
             String type = item.getType();
             if (flowManager != null) {
-                if (QuestionTypeUtils.isPlayableType(type)) {
-                    flowManager.playItem(item);
-                } else if (QuestionTypeUtils.isAudioAnswerType(type)) {
-                    flowManager.playAudioAnswerItem(item, 0);
+                if (QuestionTypeUtils.isHtmlFile(type)) {
+                    flowManager.restoreItem(item);
+                } else if (QuestionTypeUtils.isVideoFile(type)) {
+                    flowManager.playChildItem(item, 0);
                 }
             }
         }
@@ -900,14 +900,14 @@ public class PracticeExamAct extends LightingScreenAct {
             public void onClick(View v) {
                 if (flowManager != null && pagerAdapter != null) {
                     View oldview = pagerAdapter.getItemView(lastPosition);
-                    ChildPaperItemBean oldItem = pagerAdapter.getChildItem(lastPosition);
+                    ChildPaperItemBean oldItem = pagerAdapter.getItemBean(lastPosition);
                     if (oldItem != null) {
-                        flowManager.saveItemState(oldview, oldItem);
+                        flowManager.exitExam(oldview, oldItem);
                     }
                 }
                 progressValue = 0;
                 setResult(222);
-                SpeechManager.getInstance().release();
+                SpeechManager.getInstance().destroy();
                 finish();
             }
         });
@@ -921,7 +921,7 @@ public class PracticeExamAct extends LightingScreenAct {
         }
 
         @Override
-        public void onForcePause() {
+        public void disableInput() {
             // Sets state 9 directly and cancels all pending UI ticks before the pause dialog is
             // shown.
             progressValue = 0;
@@ -933,34 +933,34 @@ public class PracticeExamAct extends LightingScreenAct {
                 soundPopup.setPlaying(false);
                 soundPopup.updatePlayIcon();
             }
-            DialogUtils.showPauseDialog(PracticeExamAct.this.context());
+            DialogUtils.showRecordPermissionDialog(PracticeExamAct.this.getContext());
         }
 
         @Override
-        public void onPointFinished() {
-            float score = computeScore();
+        public void pause() {
+            float score = getScore();
             FileLogUtils.debug(logTag, "examPointFinished score = " + score);
         }
 
         @Override
-        public void stepBack() {
+        public void enableInput() {
             if (flowManager != null) {
                 // The first step cannot go back, so a toast is shown instead.
                 if (flowManager.isFirstStep()) {
                     ToastUtils2.showShortToast("无法回退");
                     return;
                 }
-                flowManager.stepBack();
+                flowManager.preStep();
             }
         }
 
         @Override
-        public void cancelCountDown() {
+        public void start() {
             uiHandler.removeCallbacksAndMessages(null);
         }
 
         @Override
-        public void showMessage(String text) {
+        public void setHint(String text) {
             Message msg = Message.obtain();
             msg.what = 18;
             msg.obj = text;
@@ -968,18 +968,18 @@ public class PracticeExamAct extends LightingScreenAct {
         }
 
         @Override
-        public float computeScore() {
+        public float getScore() {
             // Every call posts PointFinishedEvent before reading the score.
             EventBus.getDefault().post(new PointFinishedEvent());
-            float score = PaperUtils.getInstance().getScore(paperBean);
+            float score = PaperUtils.getInstance().getTotalScore(paperBean);
             return score;
         }
 
         @Override
-        public void onRecordVolume(long time, int value1) {
+        public void setDuration(long time, int value1) {
             if (flowManager != null) {
-                if (!flowManager.isVoiceActive()) {
-                    if (rippleView.isRippling()) {
+                if (!flowManager.wasRecorded()) {
+                    if (rippleView.isRunning()) {
                         rippleView.stopRipple();
                     }
                 }
@@ -987,8 +987,8 @@ public class PracticeExamAct extends LightingScreenAct {
             ToastUtils2.runOnMainThread(() -> {
                 // Ripple only above this level, and only while recording. The check above runs on
                 // the calling thread; this block runs on the main thread.
-                if (value1 > 2850 && flowManager != null && flowManager.isRecording()) {
-                    rippleView.startRipple();
+                if (value1 > 2850 && flowManager != null && flowManager.isCurrentRecord()) {
+                    rippleView.addCircle();
                 } else {
                     rippleView.stopRipple();
                 }
@@ -996,15 +996,15 @@ public class PracticeExamAct extends LightingScreenAct {
         }
 
         @Override
-        public void showItem(ChildPaperItemBean item) {
+        public void markChild(ChildPaperItemBean item) {
             scrollToItem(item);
         }
 
 
         @Override
-        public void onExamExit(int effectiveCount) {
+        public void setStep(int effectiveCount) {
             if (flowManager != null) {
-                flowManager.pause();
+                flowManager.stopCurrentStep();
             }
             exitWithResult();
         }
@@ -1017,31 +1017,31 @@ public class PracticeExamAct extends LightingScreenAct {
         }
 
         @Override
-        public void stepForward() {
+        public void showResult() {
             if (flowManager != null) {
-                flowManager.stepForward();
+                flowManager.nextStep();
             }
         }
 
         @Override
-        public void togglePlay() {
+        public void hideResult() {
             changeState(true);
         }
 
         @Override
-        public void loadItem(ChildPaperItemBean item) {
+        public void bindChild(ChildPaperItemBean item) {
             int pagePosition = viewPager.getCurrentItem();
             ExamWebView webView = pagerAdapter.getWebView(pagePosition);
             if (webView != null) {
                 webView.loadPaperItem(item);
             }
             if (flowManager != null) {
-                flowManager.finishCurrentStep();
+                flowManager.nextStep();
             }
         }
 
         @Override
-        public void setBarProgress(int maxValue, String prefix, int curValue) {
+        public void setLabelCount(int maxValue, String prefix, int curValue) {
             // Clears pending ticks first. Message 5 sets the ring range with arg1 as maximum and
             // arg2 as 0, and is handled before message 2 starts the count-up from curValue.
             uiHandler.removeCallbacksAndMessages(null);
@@ -1058,7 +1058,7 @@ public class PracticeExamAct extends LightingScreenAct {
         }
 
         @Override
-        public void onPlayCountDown(int progress, int max, String prefix) {
+        public void onPositionTip(int progress, int max, String prefix) {
             // Clears pending ticks, sets the ring to max and progress, then starts the one-second
             // countdown through message 1.
             uiHandler.removeCallbacksAndMessages(null);
@@ -1076,27 +1076,27 @@ public class PracticeExamAct extends LightingScreenAct {
         }
 
         @Override
-        public void onRecordCountDown(int progress, int max, String prefix) {
-            onPlayCountDown(progress, max, prefix);
-            // onPlayCountDown already posted state 8. This second setState leaves 17 as the final
+        public void showRecordTip(int progress, int max, String prefix) {
+            onPositionTip(progress, max, prefix);
+            // onPositionTip already posted state 8. This second setState leaves 17 as the final
             // state.
             setState(17);
         }
 
         @Override
-        public void onExamFinished() {
+        public void stop() {
             FileLogUtils.debug(logTag, "finishedExam");
             progressValue = 0;
             // The current page's answers are saved before the result screen opens; exitWithResult
             // and exitPage do the same.
             if (flowManager != null && pagerAdapter != null) {
                 View oldview = pagerAdapter.getItemView(lastPosition);
-                ChildPaperItemBean oldItem = pagerAdapter.getChildItem(lastPosition);
+                ChildPaperItemBean oldItem = pagerAdapter.getItemBean(lastPosition);
                 if (oldItem != null) {
-                    flowManager.saveItemState(oldview, oldItem);
+                    flowManager.exitExam(oldview, oldItem);
                 }
             }
-            Intent intent = PracticeIntents.createResultIntent(PracticeExamAct.this.context(), paperBean, mockBean, homeworkBean, mistakeBean, mistakeEntityBean, 0);
+            Intent intent = PracticeIntents.getPracticeWaitIntent(PracticeExamAct.this.getContext(), paperBean, mockBean, homeworkBean, mistakeBean, mistakeEntityBean, 0);
             startActivity(intent);
             // Set before finish so the unlock and not-practice events no longer open dialogs.
             // pauseTimer also sends the last use-time report.
@@ -1106,10 +1106,10 @@ public class PracticeExamAct extends LightingScreenAct {
         }
 
         @Override
-        public void updateScore(String score) {
+        public void setTitle(String score) {
             ToastUtils2.runOnMainThread(() -> {
                 if (pagerAdapter != null) {
-                    pagerAdapter.updateScore(score);
+                    pagerAdapter.highlightAndScroll(score);
                 }
             });
         }
@@ -1127,11 +1127,11 @@ public class PracticeExamAct extends LightingScreenAct {
             notifyStateChanged();
         } else if (17 == state) {
             if (isByHand) {
-                // The state stays 16 while finishCurrentStep runs, and becomes 8 only after it
+                // The state stays 16 while nextStep runs, and becomes 8 only after it
                 // returns.
                 state = 16;
                 if (flowManager != null) {
-                    flowManager.finishCurrentStep();
+                    flowManager.nextStep();
                 }
                 rippleView.stopRipple();
                 state = 8;

@@ -78,6 +78,7 @@ public class PracticeResultAct extends BaseActivity {
     private LinearLayout useTimeLayout;
     private LinearLayout difficultyRateLayout;
     private TextView difficultyRateView;
+    private Handler resultHandler;
 
     private List<HistoryScoreBean> historyScores;
     public String paperId;
@@ -236,7 +237,7 @@ public class PracticeResultAct extends BaseActivity {
         // the list would disconnect the adapter.
         historyScores = new ArrayList<>();
         scoreAdapter = new ScoreListAdapter(getContext(), historyScores);
-        scoreAdapter.setShowTopTip(showTopTip);
+        scoreAdapter.setShowReExamTip(showTopTip);
         resultList.setAdapter(scoreAdapter);
         resultList.setOnItemClickListener(new ViolentItemClickListener() {
             @Override
@@ -383,7 +384,7 @@ public class PracticeResultAct extends BaseActivity {
                 if (!homeworkBean.isWorkHoliday() && !homeworkBean.isWorkMistake() && !homeworkBean.isWorkPlan()) {
                     // The top tip is considered only for ordinary homework, not holiday, mistake
                     // or plan work.
-                    showTopTip = StorageHelper.isAnyGroupG(courseType);
+                    showTopTip = StorageHelper.isType104Or1Or88Or3Or89(courseType);
                 }
             } else if (mistakeBean != null) {
                 resourceId = AppPrefsUtils.getResourceIdOrDefault() + "";

@@ -404,7 +404,7 @@ public class PracticeSubjectAct extends BaseActivity {
             } else {
                 hideDuckLoadingWithCallback(0, null);
                 showLoadFailLayout();
-                layoutLoadFail.setOnClickListener(new OnViolentClickListener() {
+                loadFailLayout.setOnClickListener(new OnViolentClickListener() {
                     @Override
                     public void onClick(View view, String time) {
                         showDuckLoading();

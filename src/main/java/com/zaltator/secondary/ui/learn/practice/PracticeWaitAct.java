@@ -157,9 +157,9 @@ public class PracticeWaitAct extends BaseActivity {
      */
     private void checkResultFinish() {
         FileLogUtils.debug(logTag, "jumpPracticeResultAct");
-        if (mMessageHandler != null) {
-            mMessageHandler.removeMessages(0);
-            mMessageHandler = null;
+        if (uiHandler != null) {
+            uiHandler.removeMessages(0);
+            uiHandler = null;
         }
         if (paperBean == null) {
             FileLogUtils.debug(logTag, "jumpPracticeResultAct paperBean == null");
@@ -212,8 +212,8 @@ public class PracticeWaitAct extends BaseActivity {
         // The timeout count restarts. Polling resumes only if the handler has not been set to null
         // by a finish, lock or expiry event.
         mCurrentTime = 0;
-        if (mMessageHandler != null) {
-            mMessageHandler.sendEmptyMessageDelayed(0, 2 * 1000);
+        if (uiHandler != null) {
+            uiHandler.sendEmptyMessageDelayed(0, 2 * 1000);
         }
     }
 
@@ -286,10 +286,10 @@ public class PracticeWaitAct extends BaseActivity {
     public void startGetScore() {
         mCurrentTime = 0;
         showGetScoreProg();
-        if (mMessageHandler != null) {
+        if (uiHandler != null) {
             // Pending ticks are removed first so only one two-second poll chain runs.
-            mMessageHandler.removeMessages(0);
-            mMessageHandler.sendEmptyMessageDelayed(0, 2 * 1000);
+            uiHandler.removeMessages(0);
+            uiHandler.sendEmptyMessageDelayed(0, 2 * 1000);
         }
         SpeechManager.getInstance().createEvaluator(getContext());
     }
@@ -348,9 +348,9 @@ public class PracticeWaitAct extends BaseActivity {
         SpeechManager.getInstance().destroy();
         EtsSocketManager.getInstance().cancelRecord();
         // Removes every pending tick so checkFinish cannot run after destroy.
-        if (mMessageHandler != null) {
-            mMessageHandler.removeCallbacksAndMessages(null);
-            mMessageHandler = null;
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+            uiHandler = null;
         }
     }
 
@@ -361,9 +361,9 @@ public class PracticeWaitAct extends BaseActivity {
     public void onEventMainThread(PointExamUnlockEvent event) {
         if (event != null && StorageHelper.isEquals(event.getmKeyPaperId(), mockId)) {
             DialogUtils.showLockedTipDialog(getContext());
-            if (mMessageHandler != null) {
-                mMessageHandler.removeMessages(0);
-                mMessageHandler = null;
+            if (uiHandler != null) {
+                uiHandler.removeMessages(0);
+                uiHandler = null;
             }
         }
 
@@ -375,8 +375,8 @@ public class PracticeWaitAct extends BaseActivity {
      * session does nothing further here, and polling stops.
      */
     public void checkFinish() {
-        if (mMessageHandler != null) {
-            mMessageHandler.removeMessages(0);
+        if (uiHandler != null) {
+            uiHandler.removeMessages(0);
         }
         if (paperBean == null) {
             finish();
@@ -389,14 +389,14 @@ public class PracticeWaitAct extends BaseActivity {
         } else {
             if (AudioSyncHelper.getInstance().hasRequestBean()) {
                 FileLogUtils.debug(logTag, "checkPointFinish hasRequestBean");
-                if (mMessageHandler != null) {
-                    mMessageHandler.sendEmptyMessageDelayed(0, 2 * 1000);
+                if (uiHandler != null) {
+                    uiHandler.sendEmptyMessageDelayed(0, 2 * 1000);
                 }
                 return;
             }
             if (PointHelper.getInstance().getWaitSize() > 0) {
-                if (mMessageHandler != null) {
-                    mMessageHandler.sendEmptyMessageDelayed(0, 2 * 1000);
+                if (uiHandler != null) {
+                    uiHandler.sendEmptyMessageDelayed(0, 2 * 1000);
                 }
                 return;
             }
@@ -454,9 +454,9 @@ public class PracticeWaitAct extends BaseActivity {
     public void onEventMainThread(PointWorkIsNotPraticeEvent event) {
         if (event != null && StorageHelper.isEquals(event.getmKeyWorkId(), homeworkId)) {
             DialogUtils.showExpiredWorkDialog(getContext());
-            if (mMessageHandler != null) {
-                mMessageHandler.removeMessages(0);
-                mMessageHandler = null;
+            if (uiHandler != null) {
+                uiHandler.removeMessages(0);
+                uiHandler = null;
             }
 
         }
@@ -501,6 +501,7 @@ public class PracticeWaitAct extends BaseActivity {
     @Override
     public void exitPage() {
         Intent intent = new Intent(getContext(), EtsMainStudentAct.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 }

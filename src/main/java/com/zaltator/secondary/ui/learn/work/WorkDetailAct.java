@@ -18,6 +18,7 @@ import com.zaltator.secondary.adapter.CourseDownloadAdapter;
 import com.zaltator.secondary.cache.CourseCache;
 import com.zaltator.secondary.download.DownloadManager;
 import com.zaltator.secondary.download.Logger;
+import com.zaltator.secondary.listener.ClickGuard;
 import com.zaltator.secondary.listener.CommonCheckListener;
 import com.zaltator.secondary.listener.CourseDownloadListener;
 import com.zaltator.secondary.listener.OnViolentClickListener;
@@ -136,7 +137,7 @@ public class WorkDetailAct extends BaseActivity {
         @Override
         public void onHomeworkInfoLoaded(HomeworkInfoRes homeworkInfoRes) {
             if (homeworkInfoRes != null && null != itemRes) {
-                if (StorageHelper.isPaperCourseType(courseType)) {
+                if (StorageHelper.isTypeInEitherGroup(courseType)) {
                     // res[0] becomes the use time stored on the item. res[1] is kept in useTime.
                     int[] res = StorageHelper.getLastWorkUseTime(homeworkInfoRes);
                     itemRes.setUse_time(res[0]);
@@ -163,7 +164,7 @@ public class WorkDetailAct extends BaseActivity {
         if (event != null) {
             String courseType = event.getCourseType();
             if (StorageHelper.isType9(courseType) || StorageHelper.isType6(courseType) || StorageHelper.isType4(courseType) || StorageHelper.isType5(courseType)
-                    || StorageHelper.isPaperCourseType(courseType)) {
+                    || StorageHelper.isTypeInEitherGroup(courseType)) {
                 // Sync results for any other homework are ignored.
                 if (StorageHelper.isEquals(event.getHomeworkId(), itemRes.getId())) {
                     complete = event.getSyncRes().getComplete();
@@ -417,7 +418,7 @@ public class WorkDetailAct extends BaseActivity {
                     layoutRestart.setEnabled(true);
                     return;
                 }
-                if (StorageHelper.isPaperCourseType(courseType)) {
+                if (StorageHelper.isTypeInEitherGroup(courseType)) {
                     // Paper types must pass the recording check. When needRecordCheck returns
                     // true, the restart is abandoned.
                     if (PermissionChecker2.getInstance().needRecordCheck(paperBean, getContext())) {
@@ -490,7 +491,7 @@ public class WorkDetailAct extends BaseActivity {
                 || StorageHelper.isType12(courseType)
                 || StorageHelper.isType109Or110(courseType)
                 || StorageHelper.isType119(courseType) || StorageHelper.isType127(courseType) || itemRes.isFileExists()) {
-            if (StorageHelper.isPaperCourseType(courseType)) {
+            if (StorageHelper.isTypeInEitherGroup(courseType)) {
                 paperBean = PaperUtils.getInstance().getPaperBean(itemRes);
                 // A single-exam paper is reset every time. The local cache and stored points for
                 // this homework are cleared and the paper reloaded, so it always starts empty.
@@ -595,7 +596,7 @@ public class WorkDetailAct extends BaseActivity {
                     noPassText.setVisibility(View.VISIBLE);
                     if (!itemRes.isExpired()) {
                         noPassTipText.setVisibility(View.VISIBLE);
-                        if (StorageHelper.isPaperCourseType(courseType) || StorageHelper.isType127(courseType)) {
+                        if (StorageHelper.isTypeInEitherGroup(courseType) || StorageHelper.isType127(courseType)) {
                             noPassTipText.setText(getString(R.string.str_work_no_pass_tip));
                         } else {
                             noPassTipText.setText(getString(R.string.str_work_no_pass_tip3));
@@ -777,7 +778,7 @@ public class WorkDetailAct extends BaseActivity {
         boolean toShowActionBtn = false;
         // Counts every stored user answer across all sections and items. One answer is enough to
         // offer restart and continue, unless the paper is already corrected.
-        if (StorageHelper.isPaperCourseType(courseType) && paperBean != null) {
+        if (StorageHelper.isTypeInEitherGroup(courseType) && paperBean != null) {
             int doneQuestion = 0;
             List<SectionBean> sections = paperBean.getSectionData();
             for (int j = 0; j < sections.size(); j++) {
@@ -838,7 +839,7 @@ public class WorkDetailAct extends BaseActivity {
     }
 
     private void loadPaperScores() {
-        if (!StorageHelper.isPaperCourseType(courseType) || paperBean == null) {
+        if (!StorageHelper.isTypeInEitherGroup(courseType) || paperBean == null) {
             return;
         }
         // Array layout: [0] is the done count, [1] the right count, and [2] is 1 when corrected.
@@ -850,7 +851,7 @@ public class WorkDetailAct extends BaseActivity {
 
     public void retryLoad() {
         // Rapid repeated taps are dropped, so only one download starts.
-        if (ToastUtils2.isFastClick()) {
+        if (new ClickGuard().isViolentClick()) {
             return;
         }
         showDuckLoading();
@@ -880,7 +881,7 @@ public class WorkDetailAct extends BaseActivity {
                 return;
             }
             // Only paper course types open a page here. Other types stop after the resource check.
-            if (StorageHelper.isPaperCourseType(courseType)) {
+            if (StorageHelper.isTypeInEitherGroup(courseType)) {
                 showDefaultLoading();
                 PprUtils.getInstance().fetchPprResources(paperBean, new PaperListener() {
                     @Override
@@ -912,7 +913,7 @@ public class WorkDetailAct extends BaseActivity {
         })) {
             return;
         }
-        if (!StorageHelper.isPaperCourseType(courseType)) {
+        if (!StorageHelper.isTypeInEitherGroup(courseType)) {
             return;
         }
         if (null == paperBean) {
@@ -952,7 +953,7 @@ public class WorkDetailAct extends BaseActivity {
                     // Local score, counters and answers are cleared before the exam starts with
                     // isRedo true. The server reset is sent afterwards.
                     CourseCache.getInstance().onSyncClearScore(
-                            new SyncClearScoreEvent(paperId, null, courseType, courseType));
+                            new SyncClearScoreEvent(paperId, null, courseType, itemRes.getFirst_column_id()));
                     // The counts are zeroed before the asynchronous start because its callback
                     // reads doneCount and rightCount only when resources arrive.
                     doneCount = 0;
@@ -967,7 +968,7 @@ public class WorkDetailAct extends BaseActivity {
     private void showScore() {
         float newScore;
         float total;
-        if (StorageHelper.isPaperCourseType(courseType)) {
+        if (StorageHelper.isTypeInEitherGroup(courseType)) {
             // Paper and group A types show the raw point over total. Type 8 rounds the point to an
             // integer first. All other types show the average out of 100.
             newScore = itemRes.getPoint();
@@ -1107,7 +1108,7 @@ public class WorkDetailAct extends BaseActivity {
                     finish();
                 }
             });
-            if (StorageHelper.isPaperCourseType(courseType)) {
+            if (StorageHelper.isTypeInEitherGroup(courseType)) {
                 showPaperParts();
             }
         }
@@ -1167,7 +1168,7 @@ public class WorkDetailAct extends BaseActivity {
         request.setCallback(new ResultListener<BaseRespone>() {
             @Override
             public void onSuccess(BaseRespone responses) {
-                AppPrefsUtils.clearPaper(paperId, homeworkId, courseType, courseType, resourceId);
+                AppPrefsUtils.clearPaper(paperId, homeworkId, courseType, itemRes.getFirst_column_id(), resourceId);
                 AppPrefsUtils.setTabTaskFlushData(true);
             }
         });
