@@ -51,6 +51,7 @@ public final class EtsApi {
     static final String TOKEN_EXPIRED = "20004";
     static final String NO_ACCOUNT = "40001";
     static final String SET_LOCKED = "40020";
+    static final String WORK_ENDED = "91002";
 
     private static final long MAX_CLOCK_SKEW_MS = 10 * 60 * 1000L;
     private static final long TOKEN_LIFETIME_MS = 2 * 60 * 60 * 1000L;
@@ -100,6 +101,7 @@ public final class EtsApi {
             zips.put(folder.getName(), zip);
             zipsByMd5.put(zip.md5, zip);
         }
+        forgetAnswers();
     }
 
     /** Forgets the answers, use times and reports received, as a restart with the same seed would. */
@@ -107,6 +109,11 @@ public final class EtsApi {
         answers.clear();
         useTimes.clear();
         markReports.clear();
+        // what other students have already answered
+        for (JsonElement e : seed.has("answers") ? seed.getAsJsonArray("answers") : new JsonArray()) {
+            JsonObject answer = e.getAsJsonObject().deepCopy();
+            audioSync(answer.remove("uid").getAsString(), answer);
+        }
     }
 
     /** The log collector entries received so far. */
@@ -137,6 +144,9 @@ public final class EtsApi {
 
     StubServer.Reply handle(StubServer.Request request) throws IOException {
         String host = request.host;
+        if (request.path.equals("/point-service/homework/rank/list")) {
+            return rankList(request);
+        }
         if (host.equals("api.learnhub.example") || host.equals("hdapi.learnhub.example") || host.equals("test.api.learnhub.example")) {
             return envelope(request);
         }
@@ -265,11 +275,15 @@ public final class EtsApi {
                 return homework == null ? reply(BAD_REQUEST, "没有该作业", null) : ok(homeworkInfo(uid, homework));
             }
             case "m/homework/set-use-time": {
-                JsonObject use = new JsonObject();
+                // reset 1: the work is handed in with its final time; end 1: it starts over
+                JsonObject use = useTimes.computeIfAbsent(uid + "|" + str(params, "homework_id"), k -> new JsonObject());
                 use.addProperty("use_time", params.get("use_time").getAsInt());
-                use.addProperty("end", params.get("end").getAsInt());
-                use.addProperty("submit_time", now());
-                useTimes.put(uid + "|" + str(params, "homework_id"), use);
+                if (params.get("reset").getAsInt() == 1) {
+                    use.addProperty("submitted", true);
+                    use.addProperty("submit_time", now());
+                } else if (params.get("end").getAsInt() == 1) {
+                    use.addProperty("submitted", false);
+                }
                 return ok(new JsonObject());
             }
             case "g/set/ppr-res":
@@ -320,6 +334,40 @@ public final class EtsApi {
             }
         }
         return StubServer.Reply.json("{\"code\":" + NO_ACCOUNT + ",\"msg\":\"账号信息有误\"}");
+    }
+
+    /** The students' points in a homework, best first (form: homework_id, token, size). */
+    private StubServer.Reply rankList(StubServer.Request request) {
+        Session session = tokens.get(request.param("token"));
+        if (session == null || session.expires < System.currentTimeMillis()) {
+            return StubServer.Reply.json("{\"code\":" + TOKEN_EXPIRED + ",\"msg\":\"登录已过期\"}");
+        }
+        JsonObject homework = find("homework", "id", request.param("homework_id"));
+        List<JsonObject> ranks = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("students")) {
+            JsonObject student = e.getAsJsonObject();
+            JsonObject progress = homework == null ? null : progress(str(student, "uid"), str(homework, "set_id"),
+                    str(homework, "id"), homework.getAsJsonArray("items"));
+            if (progress != null && progress.get("complete").getAsInt() > 0) {
+                JsonObject rank = new JsonObject();
+                rank.addProperty("user_id", student.get("uid").getAsInt());
+                rank.addProperty("account_id", str(student, "uid"));
+                rank.add("name", student.get("name"));
+                rank.add("score", progress.get("point"));
+                ranks.add(rank);
+            }
+        }
+        ranks.sort((a, b) -> Float.compare(b.get("score").getAsFloat(), a.get("score").getAsFloat()));
+        JsonArray data = new JsonArray();
+        for (JsonObject rank : ranks.subList(0, Math.min(ranks.size(), Integer.parseInt(request.param("size"))))) {
+            rank.addProperty("rank", data.size() + 1);
+            data.add(rank);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.addProperty("msg", "success");
+        reply.add("data", data);
+        return StubServer.Reply.json(reply.toString());
     }
 
     private String newToken(String uid) {
@@ -467,12 +515,21 @@ public final class EtsApi {
         }
         JsonObject progress = progress(uid, str(homework, "set_id"), str(homework, "id"), homework.getAsJsonArray("items"));
         JsonObject use = useTimes.get(uid + "|" + str(homework, "id"));
-        boolean submitted = use != null && use.get("end").getAsInt() == 1;
+        boolean submitted = submitted(use);
         item.addProperty("complete", submitted ? 100 : Math.min(99, progress.get("complete").getAsInt()));
         item.add("point", progress.get("point"));
         item.add("total_point", progress.get("total_point"));
-        item.addProperty("status", item.get("end").getAsLong() < System.currentTimeMillis() / 1000 ? 2 : submitted ? 1 : 0);
+        item.addProperty("status", ended(homework) ? 2 : submitted ? 1 : 0);
+        item.addProperty("expire", ended(homework) && !overtime(homework) ? 1 : 0);
         return item;
+    }
+
+    private boolean ended(JsonObject homework) {
+        return startSeconds + homework.get("end_in_days").getAsLong() * 24 * 60 * 60 < System.currentTimeMillis() / 1000;
+    }
+
+    private static boolean overtime(JsonObject homework) {
+        return homework.has("allow_overtime") && homework.get("allow_overtime").getAsInt() == 1;
     }
 
     /** A struct item's seed folder becomes its zip's relative url and exact size. */
@@ -514,11 +571,15 @@ public final class EtsApi {
         info.add("score", scores);
         info.add("entity_info", entities);
         info.addProperty("use_time", use == null ? 0 : use.get("use_time").getAsInt());
-        info.addProperty("submit_time", use == null ? "" : use.get("submit_time").getAsString());
-        info.addProperty("status", use != null && use.get("end").getAsInt() == 1 ? 1 : 0);
+        info.addProperty("submit_time", submitted(use) ? use.get("submit_time").getAsString() : "");
+        info.addProperty("status", submitted(use) ? 1 : 0);
         float passLine = homework.has("pass_line") ? homework.get("pass_line").getAsFloat() : 0;
         info.addProperty("pass", info.get("point").getAsFloat() >= passLine * info.get("total_point").getAsFloat() ? 1 : 0);
         return info;
+    }
+
+    private static boolean submitted(JsonObject use) {
+        return use != null && use.has("submitted") && use.get("submitted").getAsBoolean();
     }
 
     private JsonObject pprRes(JsonArray batch) {
@@ -553,6 +614,9 @@ public final class EtsApi {
         }
         if (locked) {
             return reply(SET_LOCKED, "试卷已锁定", null);
+        }
+        if (!homeworkId.isEmpty() && ended(paper) && !overtime(paper)) {
+            return reply(WORK_ENDED, "作业已过期", null);
         }
         String entityOrder = str(params, "entity_id") + "_" + str(params, "order");
         JsonObject item = null;

@@ -202,8 +202,8 @@ public class EtsJobsTest {
         signInStudent();
         HomeworkListRes list = currentHomework();
 
-        assertEquals(2, list.getData().size());
-        assertEquals(2, list.getToDoCount());
+        assertEquals(3, list.getData().size());
+        assertEquals(3, list.getToDoCount());
         assertTrue(list.isHaveClass());
         HomeworkListItemRes mock = list.getData().get(0);
         assertEquals("7001", mock.getId());

@@ -101,7 +101,7 @@ public class WorkRankingAct extends BaseActivity {
             public void onClick(View view, String param) {
                 if (loadFailed) {
                     loadFailed = false;
-                    showRankList();
+                    fetchRankList();
                 }
             }
         });
@@ -286,6 +286,8 @@ public class WorkRankingAct extends BaseActivity {
             case RANK_OK_WHAT:
                 // When nobody reaches the rate, the no-rank layout is shown instead of the list.
                 if (rankedUsers.size() > 0) { //显示排名
+                    tvRankNumber.setVisibility(View.VISIBLE);
+                    rvRank.setVisibility(View.VISIBLE);
                     tvRankNumber.setText(getString(R.string.str_rank_number, rankedUsers.size()));
                     rankAdapter.setItems(rankedUsers);
                     layoutNoRank.setVisibility(View.GONE);

@@ -1,0 +1,202 @@
+package com.zaltator.secondary.ui;
+
+import static com.dalnoro.learnremit.TestSupport.server;
+import static com.dalnoro.learnremit.TestSupport.waitUntil;
+import static com.zaltator.secondary.ui.Screens.device;
+import static com.zaltator.secondary.ui.Screens.live;
+import static com.zaltator.secondary.ui.Screens.openStarted;
+import static com.zaltator.secondary.ui.Screens.selectTab;
+import static com.zaltator.secondary.ui.Screens.started;
+import static com.zaltator.secondary.ui.Screens.student;
+import static com.zaltator.secondary.ui.Screens.tap;
+import static com.zaltator.secondary.ui.Screens.tapDialog;
+import static com.zaltator.secondary.ui.Screens.texts;
+import static com.zaltator.secondary.ui.Screens.transfer;
+import static com.zaltator.secondary.ui.Screens.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltator.secondary.R;
+import com.zaltator.secondary.model.bean.HomeworkListItemRes;
+import com.zaltator.secondary.ui.learn.practice.PracticeExamAct;
+import com.zaltator.secondary.ui.learn.practice.PracticeResultAct;
+import com.zaltator.secondary.ui.learn.practice.PracticeWaitAct;
+import com.zaltator.secondary.ui.learn.work.WorkDetailAct;
+import com.zaltator.secondary.ui.learn.work.WorkHistoryAct;
+import com.zaltator.secondary.ui.learn.work.WorkRankingAct;
+import com.zaltator.secondary.ui.learn.work.WorkReSubmitListAct;
+import com.zaltator.secondary.ui.main.WorkCommitTipsAct;
+import com.zaltator.secondary.utils.AppPrefsUtils;
+import com.zaltator.secondary.utils.PathUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Collections;
+
+import stubserver.StubServer;
+
+/**
+ * The student's screens of the homework and exam module, opened the way the module opens them, on
+ * a device with the stub server: sign-in, the main screen's tabs and the homework screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StudentScreensTest {
+
+    @Before
+    public void setUp() {
+        device();
+    }
+
+    @Test
+    public void transferSignsTheStudentInAndOpensTheMainScreen() {
+        assertEquals("ok", transfer(true, "20001", "xdh-session-20001"));
+        assertEquals(801, AppPrefsUtils.getResourceIdOrDefault());
+        assertEquals(EtsMainStudentAct.class, started());
+
+        assertEquals("40001", transfer(true, "20001", "not-the-session"));
+        assertEquals("账号信息有误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void mainScreenShowsTheLearnColumnsAndTheHomeworkList() {
+        EtsMainStudentAct main = student();
+        waitForText(main, "朗读练习|0/2");
+        // the shared page bundle and the settings the screens read
+        waitUntil(() -> new File(PathUtils.getCommonResourceDir(), "FileList.ets").isFile());
+        assertEquals(80, AppPrefsUtils.getHomeworkRankRate());
+
+        selectTab(main, 1);
+        waitForText(main, "Unit 3 听说模拟");
+        assertTrue(texts(main), texts(main).contains("Unit 1 朗读句子"));
+        assertEquals("1", server().lastCall("/g/homework/list").params.get("status"));
+        assertEquals(3, AppPrefsUtils.getUnfinishedWorkNum());
+    }
+
+    /** The task tab's row of a homework. */
+    private static View row(Activity main, String name) {
+        ListView list = main.findViewById(R.id.lv_work);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_tab_task_title);
+            if (title != null && title.getText().toString().equals(name)) {
+                return list.getChildAt(i).findViewById(R.id.layout_work);
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + texts(list));
+    }
+
+    /** Opens a current homework from the task tab; off Wi-Fi the download is confirmed first. */
+    static WorkDetailAct homework(EtsMainStudentAct main, String name) {
+        selectTab(main, 1);
+        waitForText(main, name);
+        tap(row(main, name));
+        tapDialog(R.id.btn_ok);
+        WorkDetailAct detail = (WorkDetailAct) openStarted();
+        waitForText(detail, "共1大题");
+        return detail;
+    }
+
+    @Test
+    public void homeworkDetailDownloadsThePaperAndOpensTheExam() {
+        WorkDetailAct detail = homework(student(), "Unit 1 朗读句子");
+        assertTrue(texts(detail), texts(detail).contains("Unit 1 朗读句子|朗读练习|"));
+        assertTrue(texts(detail), texts(detail).contains("总分2分|朗读句子|2分|开始作业|"));
+        String zip = server().ets().zipName("old-60001");
+        assertTrue(new File(PathUtils.getResourceDir() + zip, "file_list").isFile());
+        waitUntil(() -> server().lastCall("/log_collector") != null);
+        assertEquals("s-6001", server().lastCall("/log_collector").params.get("set_id"));
+
+        tap(detail.findViewById(R.id.layout_start));
+        Intent exam = Screens.next();
+        assertEquals(PracticeExamAct.class.getName(), exam.getComponent().getClassName());
+        assertEquals("7002", ((HomeworkListItemRes) exam.getSerializableExtra("k_homework_bean")).getId());
+    }
+
+    @Test
+    public void homeworkIsRecordedScoredSyncedHandedInAndCelebrated() {
+        WorkDetailAct detail = homework(student(), "Unit 1 朗读句子");
+        tap(detail.findViewById(R.id.layout_start));
+        PracticeExamAct exam = (PracticeExamAct) openStarted();
+        // the sentence's recording step counts down while the microphone hears it read aloud
+        live(() -> texts(exam).contains("请朗读 00:06"), 10_000);
+        tap(exam.findViewById(R.id.cpcsi_timer_progress0));
+        live(() -> exam.isFinishing() && server().lastCall("/m/audio/sync-v2") != null, 10_000);
+
+        StubServer.Call sync = server().lastCall("/m/audio/sync-v2");
+        assertEquals("7002", sync.params.get("homework_id"));
+        assertEquals("60001", sync.params.get("entity_id"));
+        assertTrue(sync.params.get("score"), Float.parseFloat(sync.params.get("score")) > 3.5f);
+
+        PracticeWaitAct wait = (PracticeWaitAct) openStarted();
+        // the device says the result screen is in front when it asks
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(wait, PracticeResultAct.class);
+        shadowOf((ActivityManager) wait.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        PracticeResultAct result = (PracticeResultAct) openStarted();
+        waitForText(result, "/2");
+        assertTrue(texts(result), texts(result).matches(".*\\|1\\.[5-9]\\|/2\\|用时：\\|\\d秒\\|1\\|朗读句子\\|重做\\|1\\.[5-9]\\|/2分\\|.*"));
+        // handed in: its use time is final, and the list counts it as done
+        assertEquals("1", server().lastCall("/m/homework/set-use-time").params.get("reset"));
+        assertEquals(WorkCommitTipsAct.class, started());
+    }
+
+    @Test
+    public void historyAndResubmitListsShowTheEndedHomework() {
+        EtsMainStudentAct main = student();
+        main.openWorkHistory();
+        WorkHistoryAct history = (WorkHistoryAct) openStarted();
+        waitForText(history, "Unit 2 听说模拟");
+        assertTrue(texts(history), texts(history).contains("Unit 2 补交朗读"));
+        assertFalse(texts(history), texts(history).contains("Unit 1 朗读句子"));
+        assertEquals("5", server().lastCall("/g/homework/list").params.get("status"));
+
+        main.openResubmitList();
+        WorkReSubmitListAct resubmit = (WorkReSubmitListAct) openStarted();
+        waitForText(resubmit, "Unit 2 补交朗读");
+        assertFalse(texts(resubmit), texts(resubmit).contains("Unit 2 听说模拟"));
+        // an ended homework that allows it is handed in late, once
+        ListView list = resubmit.findViewById(R.id.lv_work);
+        tap(list.getChildAt(0).findViewById(R.id.layout_work));
+        tapDialog(R.id.btn_ok);
+        WorkDetailAct detail = (WorkDetailAct) openStarted();
+        waitForText(detail, "补交作业");
+        tap(detail.findViewById(R.id.layout_start));
+        tapDialog(R.id.btn_ok);
+        assertEquals(PracticeExamAct.class, started());
+    }
+
+    @Test
+    public void rankingListsTheStudentsAboveTheRate() {
+        EtsMainStudentAct main = student();
+        selectTab(main, 1);
+        waitForText(main, "Unit 1 朗读句子");
+        ListView list = main.findViewById(R.id.lv_work);
+        HomeworkListItemRes homework = (HomeworkListItemRes) list.getAdapter().getItem(1);
+        assertEquals("7002", homework.getId());
+
+        Intent intent = new Intent(main, WorkRankingAct.class).putExtra("k_homework_bean", homework);
+        main.startActivity(intent);
+        WorkRankingAct ranking = (WorkRankingAct) openStarted();
+        waitForText(ranking, "共1人");
+        assertTrue(texts(ranking), texts(ranking).contains("显示得分率前80%的同学|共1人|李华|"));
+        assertEquals("7002", server().lastCall("/point-service/homework/rank/list").params.get("homework_id"));
+    }
+}
