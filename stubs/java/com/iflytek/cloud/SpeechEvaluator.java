@@ -5,7 +5,8 @@
  * evaluation server named by SpeechUtility's server_url, which scores it and keeps the audio and
  * the result XML. The answer comes back through EvaluatorListener on the main thread: the events
  * 20001 session_id, 20002 downloadkey (audio) and 20003 resultkey (XML), then onResult with the XML,
- * or onError with the server's error code.
+ * or onError with the server's error code. There is one evaluator until it is destroyed: the
+ * screens create it again while a session of the one before may still be running.
  */
 package com.iflytek.cloud;
 
@@ -30,6 +31,8 @@ public class SpeechEvaluator {
 
     private static final int ERROR_NETWORK = 10114;
 
+    private static SpeechEvaluator evaluator;
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, String> params = new HashMap<>();
     private ByteArrayOutputStream audio = new ByteArrayOutputStream();
@@ -39,9 +42,12 @@ public class SpeechEvaluator {
     private SpeechEvaluator() {
     }
 
-    /** Null until SpeechUtility.createUtility has run. */
-    public static SpeechEvaluator createEvaluator(Context context, Object initListener) {
-        return SpeechUtility.get() == null ? null : new SpeechEvaluator();
+    /** Null until SpeechUtility.createUtility has run; then the evaluator, until it is destroyed. */
+    public static synchronized SpeechEvaluator createEvaluator(Context context, Object initListener) {
+        if (evaluator == null && SpeechUtility.get() != null) {
+            evaluator = new SpeechEvaluator();
+        }
+        return evaluator;
     }
 
     public boolean setParameter(String key, String value) {
@@ -85,6 +91,11 @@ public class SpeechEvaluator {
     }
 
     public boolean destroy() {
+        synchronized (SpeechEvaluator.class) {
+            if (evaluator == this) {
+                evaluator = null;
+            }
+        }
         evaluating = false;
         listener = null;
         return true;

@@ -20,10 +20,31 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dalnoro.learnremit.Device;
+import com.iflytek.cloud.SpeechEvaluator;
+import com.zaltator.secondary.adapter.CourseDownloadAdapter;
+import com.zaltator.secondary.cache.CourseCache;
+import com.zaltator.secondary.cache.DiskCache;
+import com.zaltator.secondary.download.AudioPlayHelper;
+import com.zaltator.secondary.download.DownloadManager;
+import com.zaltator.secondary.download.LogCollector;
+import com.zaltator.secondary.download.RecordHelper;
+import com.zaltator.secondary.download.VideoPlayHelper;
 import com.zaltator.secondary.listener.ClickGuard;
 import com.zaltator.secondary.listener.OnInfoCheckListener;
+import com.zaltator.secondary.utils.AudioRecorder;
+import com.zaltator.secondary.utils.CommonFileDownloader;
+import com.zaltator.secondary.utils.DialogUtils;
 import com.zaltator.secondary.utils.EtsManager;
+import com.zaltator.secondary.utils.EtsSocketManager;
+import com.zaltator.secondary.utils.PaperUtils;
+import com.zaltator.secondary.utils.PprUtils;
+import com.zaltator.secondary.utils.SpeechManager;
+import com.zaltator.secondary.utils.StudentUtils;
 import com.zaltator.secondary.utils.SystemConstant;
+import com.zaltator.secondary.utils.TeacherUtils;
+import com.zaltator.secondary.utils.VideoPlayUtils;
+import com.zaltator.secondary.utils.helper.AudioSyncHelper;
+import com.zaltator.secondary.utils.helper.PointHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +52,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+import java.util.Objects;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
 
 /** What the module's screen tests share: the device, the host's sign-in, taps, and what a screen shows. */
 final class Screens {
@@ -40,8 +68,43 @@ final class Screens {
     private Screens() {
     }
 
+    /** The module's singletons that keep a run's state: a new process starts without them. */
+    private static final Class<?>[] SINGLETONS = {AudioSyncHelper.class, PointHelper.class, CourseCache.class,
+            LogCollector.class, DownloadManager.class, SpeechManager.class, EtsSocketManager.class, RecordHelper.class,
+            AudioPlayHelper.class, VideoPlayHelper.class, AudioRecorder.class, VideoPlayUtils.class, PaperUtils.class,
+            CommonFileDownloader.class, StudentUtils.class, TeacherUtils.class, PprUtils.class, SpeechEvaluator.class,
+            DiskCache.class, CourseDownloadAdapter.class, DialogUtils.class};
+
+    /**
+     * Each test is a run of the app in a new process: Robolectric keeps the classes loaded, so the
+     * module's singletons (queues of answers and logs, caches, the evaluator, bound services) and
+     * the dialog it keeps showing are dropped, as a new process would not have them.
+     */
+    static void newProcess() {
+        try {
+            for (Class<?> type : SINGLETONS) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())) {
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    if (field.getType() == type || field.getType() == Dialog.class) {
+                        field.set(null, null);
+                    } else if (field.get(null) instanceof Map) {
+                        ((Map<?, ?>) field.get(null)).clear();
+                    } else if (field.get(null) instanceof Collection) {
+                        ((Collection<?>) field.get(null)).clear();
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A device with the stub server, the module's services and a microphone that reads aloud. */
     static Application device() {
+        newProcess();
         server().ets().forgetAnswers();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -170,6 +233,32 @@ final class Screens {
         } catch (AssertionError e) {
             throw new AssertionError("no \"" + text + "\" in " + texts(activity) + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
         }
+    }
+
+    /** The last call to the path whose parameter has the value (null: has none); calls of a run before may still arrive. */
+    static StubServer.Call lastCall(String path, String param, String value) {
+        StubServer.Call last = null;
+        for (StubServer.Call call : server().calls()) {
+            if (call.path.equals(path) && Objects.equals(value, call.params.get(param))) {
+                last = call;
+            }
+        }
+        return last;
+    }
+
+    /** Lets time pass until the activity shows the text; on a timeout, says what it shows. */
+    static void liveForText(Activity activity, String text) {
+        try {
+            live(() -> texts(activity).contains(text), 10_000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(activity) + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
+        }
+    }
+
+    /** Lets a while pass as it does on a device. */
+    static void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        live(() -> System.currentTimeMillis() > end, millis + 1_000);
     }
 
     /** Lets time pass as it does on a device (the clock moves with the wall clock) until done. */

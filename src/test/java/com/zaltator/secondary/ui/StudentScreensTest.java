@@ -4,6 +4,7 @@ import static com.dalnoro.learnremit.TestSupport.server;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static com.zaltator.secondary.ui.Screens.device;
 import static com.zaltator.secondary.ui.Screens.live;
+import static com.zaltator.secondary.ui.Screens.liveForText;
 import static com.zaltator.secondary.ui.Screens.openStarted;
 import static com.zaltator.secondary.ui.Screens.selectTab;
 import static com.zaltator.secondary.ui.Screens.started;
@@ -42,6 +43,7 @@ import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.PathUtils;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +61,11 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudentScreensTest {
+
+    @After
+    public void tearDown() {
+        Screens.newProcess();
+    }
 
     @Before
     public void setUp() {
@@ -121,8 +128,8 @@ public class StudentScreensTest {
         assertTrue(texts(detail), texts(detail).contains("总分2分|朗读句子|2分|开始作业|"));
         String zip = server().ets().zipName("old-60001");
         assertTrue(new File(PathUtils.getResourceDir() + zip, "file_list").isFile());
-        waitUntil(() -> server().lastCall("/log_collector") != null);
-        assertEquals("s-6001", server().lastCall("/log_collector").params.get("set_id"));
+        waitUntil(() -> server().calls().stream().anyMatch(call -> call.path.equals("/log_collector")
+                && "s-6001".equals(call.params.get("set_id")) && "download_zip_on_success".equals(call.params.get("type"))));
 
         tap(detail.findViewById(R.id.layout_start));
         Intent exam = Screens.next();
@@ -131,16 +138,16 @@ public class StudentScreensTest {
     }
 
     @Test
-    public void homeworkIsRecordedScoredSyncedHandedInAndCelebrated() {
+    public void homeworkIsRecordedScoredSyncedHandedInCelebratedAndRanked() {
         WorkDetailAct detail = homework(student(), "Unit 1 朗读句子");
         tap(detail.findViewById(R.id.layout_start));
         PracticeExamAct exam = (PracticeExamAct) openStarted();
         // the sentence's recording step counts down while the microphone hears it read aloud
-        live(() -> texts(exam).contains("请朗读 00:06"), 10_000);
+        liveForText(exam, "请朗读 00:06");
         tap(exam.findViewById(R.id.cpcsi_timer_progress0));
-        live(() -> exam.isFinishing() && server().lastCall("/m/audio/sync-v2") != null, 10_000);
+        live(() -> exam.isFinishing() && Screens.lastCall("/m/audio/sync-v2", "homework_id", "7002") != null, 10_000);
 
-        StubServer.Call sync = server().lastCall("/m/audio/sync-v2");
+        StubServer.Call sync = Screens.lastCall("/m/audio/sync-v2", "homework_id", "7002");
         assertEquals("7002", sync.params.get("homework_id"));
         assertEquals("60001", sync.params.get("entity_id"));
         assertTrue(sync.params.get("score"), Float.parseFloat(sync.params.get("score")) > 3.5f);
@@ -153,9 +160,17 @@ public class StudentScreensTest {
         PracticeResultAct result = (PracticeResultAct) openStarted();
         waitForText(result, "/2");
         assertTrue(texts(result), texts(result).matches(".*\\|1\\.[5-9]\\|/2\\|用时：\\|\\d秒\\|1\\|朗读句子\\|重做\\|1\\.[5-9]\\|/2分\\|.*"));
-        // handed in: its use time is final, and the list counts it as done
-        assertEquals("1", server().lastCall("/m/homework/set-use-time").params.get("reset"));
-        assertEquals(WorkCommitTipsAct.class, started());
+        // handed in: its use time is final
+        assertEquals("1", Screens.lastCall("/m/homework/set-use-time", "homework_id", "7002").params.get("reset"));
+
+        // the celebration: above the rank rate, it offers the ranking of the homework
+        WorkCommitTipsAct tips = (WorkCommitTipsAct) openStarted();
+        assertEquals(View.VISIBLE, tips.findViewById(R.id.layout_has_rank).getVisibility());
+        tap(tips.findViewById(R.id.btn_goto_ranking));
+        WorkRankingAct ranking = (WorkRankingAct) openStarted();
+        waitForText(ranking, "共2人");
+        assertTrue(texts(ranking), texts(ranking).contains("显示得分率前80%的同学|共2人|王小明|李华|"));
+        assertEquals("7002", server().lastCall("/point-service/homework/rank/list").params.get("homework_id"));
     }
 
     @Test
@@ -181,22 +196,5 @@ public class StudentScreensTest {
         tap(detail.findViewById(R.id.layout_start));
         tapDialog(R.id.btn_ok);
         assertEquals(PracticeExamAct.class, started());
-    }
-
-    @Test
-    public void rankingListsTheStudentsAboveTheRate() {
-        EtsMainStudentAct main = student();
-        selectTab(main, 1);
-        waitForText(main, "Unit 1 朗读句子");
-        ListView list = main.findViewById(R.id.lv_work);
-        HomeworkListItemRes homework = (HomeworkListItemRes) list.getAdapter().getItem(1);
-        assertEquals("7002", homework.getId());
-
-        Intent intent = new Intent(main, WorkRankingAct.class).putExtra("k_homework_bean", homework);
-        main.startActivity(intent);
-        WorkRankingAct ranking = (WorkRankingAct) openStarted();
-        waitForText(ranking, "共1人");
-        assertTrue(texts(ranking), texts(ranking).contains("显示得分率前80%的同学|共1人|李华|"));
-        assertEquals("7002", server().lastCall("/point-service/homework/rank/list").params.get("homework_id"));
     }
 }

@@ -1,0 +1,131 @@
+package com.zaltator.secondary.ui;
+
+import static com.dalnoro.learnremit.TestSupport.server;
+import static com.dalnoro.learnremit.TestSupport.waitUntil;
+import static com.zaltator.secondary.ui.Screens.device;
+import static com.zaltator.secondary.ui.Screens.live;
+import static com.zaltator.secondary.ui.Screens.liveForText;
+import static com.zaltator.secondary.ui.Screens.openStarted;
+import static com.zaltator.secondary.ui.Screens.student;
+import static com.zaltator.secondary.ui.Screens.tap;
+import static com.zaltator.secondary.ui.Screens.tapDialog;
+import static com.zaltator.secondary.ui.Screens.texts;
+import static com.zaltator.secondary.ui.Screens.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.zaltator.secondary.R;
+import com.zaltator.secondary.ui.learn.page.CourseActivity;
+import com.zaltator.secondary.ui.learn.practice.PracticeAnswerAct;
+import com.zaltator.secondary.ui.learn.practice.PracticeExamAct;
+import com.zaltator.secondary.ui.learn.practice.PracticeResultAct;
+import com.zaltator.secondary.ui.learn.practice.PracticeSubjectAct;
+import com.zaltator.secondary.ui.learn.practice.PracticeWaitAct;
+import com.zaltator.secondary.utils.PathUtils;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/**
+ * The learn side of the module: a column's papers downloaded, a paper's overview, the practice
+ * exam with its recording scored and synced, the result and the answer report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeScreensTest {
+
+    @After
+    public void tearDown() {
+        Screens.newProcess();
+    }
+
+    @Before
+    public void setUp() {
+        device();
+    }
+
+    /** Opens the learn tab's first column, as a tap on its row does. */
+    static CourseActivity column(EtsMainStudentAct main) {
+        waitForText(main, "朗读练习");
+        ListView columns = main.findViewById(R.id.lv_column);
+        columns.performItemClick(columns.getChildAt(0), 0, 0);
+        CourseActivity course = (CourseActivity) openStarted();
+        live(() -> texts(course).contains("Unit 2 朗读句子") && !texts(course).contains("加载中"), 10_000);
+        return course;
+    }
+
+    static View card(CourseActivity course, int position) {
+        return ((GridView) course.findViewById(R.id.gridview_course)).getChildAt(position);
+    }
+
+    /** Downloads the column's first paper (off Wi-Fi the user confirms) and opens its overview. */
+    static PracticeSubjectAct paper(CourseActivity course) {
+        tap(card(course, 0));
+        tapDialog(R.id.btn_ok);
+        File unzipped = new File(PathUtils.getResourceDir() + server().ets().zipName("old-60001"), "file_list");
+        live(() -> unzipped.isFile() && card(course, 0).findViewById(R.id.iv_course_download_icon).getVisibility() != View.VISIBLE, 10_000);
+        tap(card(course, 0));
+        PracticeSubjectAct subject = (PracticeSubjectAct) openStarted();
+        live(() -> texts(subject).contains("共1大题") && !texts(subject).contains("加载中"), 10_000);
+        return subject;
+    }
+
+    @Test
+    public void columnListsItsPapersAndDownloadsOne() {
+        CourseActivity course = column(student());
+        assertEquals("朗读练习|Unit 1 朗读句子|未完成|Unit 2 朗读句子|未完成|", texts(course));
+        assertEquals(View.VISIBLE, card(course, 1).findViewById(R.id.iv_course_download_lock).getVisibility());
+        assertEquals("3", server().lastCall("/g/set/list").params.get("first_column_id").replaceAll("\\D", ""));
+
+        PracticeSubjectAct subject = paper(course);
+        waitUntil(() -> server().calls().stream().anyMatch(call -> call.path.equals("/log_collector")
+                && "s-6001".equals(call.params.get("set_id")) && "download_zip_on_success".equals(call.params.get("type"))));
+        assertEquals("Unit 1 朗读句子|暂无成绩|共1大题|总分2分|朗读句子|2分|开始练习|",
+                texts(subject).replaceFirst("^.*?(Unit 1)", "$1"));
+    }
+
+    @Test
+    public void practiceIsRecordedOnALitScreenScoredSyncedAndReportedSectionBySection() {
+        CourseActivity course = column(student());
+        PracticeSubjectAct subject = paper(course);
+        tap(subject.findViewById(R.id.tv_start_exam));
+        PracticeExamAct exam = (PracticeExamAct) openStarted();
+        liveForText(exam, "请朗读 00:06");
+        // the screen stays lit while the exam is in front
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        tap(exam.findViewById(R.id.cpcsi_timer_progress0));
+        live(() -> exam.isFinishing() && Screens.lastCall("/m/audio/sync-v2", "homework_id", null) != null, 10_000);
+
+        StubServer.Call sync = Screens.lastCall("/m/audio/sync-v2", "homework_id", null);
+        assertEquals("s-6001", sync.params.get("set_id"));
+        assertTrue(sync.params.get("score"), Float.parseFloat(sync.params.get("score")) > 3.5f);
+        // the column's grid shows the synced score
+        liveForText(course, "Unit 1 朗读句子|1.");
+
+        assertEquals(PracticeWaitAct.class, openStarted().getClass());
+        PracticeResultAct result = (PracticeResultAct) openStarted();
+        waitForText(result, "/2分");
+        assertTrue(texts(result), texts(result).matches(".*\\|1\\.[5-9]\\|/2\\|.*朗读句子\\|.*1\\.[5-9]\\|/2分\\|.*"));
+        assertEquals("s-6001", server().lastCall("/m/set/get-score-detail").params.get("set_id"));
+
+        ListView sections = result.findViewById(R.id.lv_result);
+        sections.performItemClick(sections.getChildAt(0), 0, 0);
+        PracticeAnswerAct answer = (PracticeAnswerAct) openStarted();
+        waitForText(answer, "朗读句子");
+        WebView page = answer.findViewById(R.id.awv_content);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("file://"));
+    }
+}
