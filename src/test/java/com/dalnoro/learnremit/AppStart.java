@@ -12,7 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.dalnoro.learnremit.util.ConstantUtils;
+import com.zaltator.secondary.utils.EtsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,10 @@ import java.util.Deque;
  * a job with -Dstart.actions, separated by ';':
  * tap:ID or tap:TEXT (a view's id name, or the text it shows), type:ID=TEXT, back, wait:SECONDS.
  * Until the login screen is built, -Dstart.signin=MOBILE:PASSWORD signs a seed user in first.
+ * -Dstart.extras=KEY=VALUE,... gives the named activity its extras (whole numbers as int, true and
+ * false as boolean, else text); a module screen is opened after the module's init, as the app's
+ * main screen does it. The device binds the app's services and its microphone hears
+ * stubs/server/data/read-aloud.wav.
  * Not named *Test: plain {@code mvn test} skips it; run it with {@code mvn -q test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +56,8 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.server();
+        Device.bindServices(app);
+        Device.hear(new File("stubs/server/data/read-aloud.wav"));
         String signIn = System.getProperty("start.signin", "");
         if (!signIn.isEmpty()) {
             String[] user = signIn.split(":", 2);
@@ -58,6 +68,21 @@ public class AppStart {
                 : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
         if (launch == null) {
             throw new IllegalStateException("no launcher activity yet: name one with -Dstart.activity=CLASS");
+        }
+        for (String extra : System.getProperty("start.extras", "").split(",(?=\\w+=)")) {
+            String[] pair = extra.split("=", 2);
+            if (pair.length == 2) {
+                if (pair[1].matches("-?\\d+")) {
+                    launch.putExtra(pair[0], Integer.parseInt(pair[1]));
+                } else if (pair[1].equals("true") || pair[1].equals("false")) {
+                    launch.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
+                } else {
+                    launch.putExtra(pair[0], pair[1]);
+                }
+            }
+        }
+        if (name.startsWith("com.zaltator.secondary.")) {
+            EtsManager.getInstance().init(app, ConstantUtils.EtsManagerType, ConstantUtils.EST_ChannelId);
         }
         open(launch);
         for (String action : System.getProperty("start.actions", "").split(";")) {
@@ -80,6 +105,11 @@ public class AppStart {
             stack.peek().pause().stop();
         }
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        // a device's TabHost selects its first tab when it is added; Robolectric's does not
+        TabHost tabs = top().findViewById(android.R.id.tabhost);
+        if (tabs != null) {
+            tabs.setCurrentTab(0);
+        }
         settle();
     }
 

@@ -18,13 +18,11 @@ import com.zaltator.secondary.R;
 import com.zaltator.secondary.ui.common.BigImgAct;
 import com.zaltator.secondary.ui.common.MultiAnswerTipsAct;
 import com.zaltator.secondary.utils.AppPrefsUtils;
-import com.zaltator.secondary.utils.EtsManager;
-import com.zaltator.secondary.utils.SystemConstant;
 import com.zaltator.secondary.widget.webview.ExamWebView;
 
-import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +35,10 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class CommonScreensTest {
 
-    @After
-    public void tearDown() {
-        Screens.newProcess();
-    }
+    @Rule
+    public final ExternalResource run = Screens.run();
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        EtsManager.getInstance().init(app, SystemConstant.BUILD_TYPE_ONLINE, "xdh");
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void questionPictureOpensFullScreenAndATapClosesIt() throws Exception {

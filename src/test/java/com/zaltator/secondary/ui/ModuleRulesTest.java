@@ -2,7 +2,6 @@ package com.zaltator.secondary.ui;
 
 import static com.dalnoro.learnremit.TestSupport.server;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
-import static com.zaltator.secondary.ui.Screens.device;
 import static com.zaltator.secondary.ui.Screens.live;
 import static com.zaltator.secondary.ui.Screens.liveForText;
 import static com.zaltator.secondary.ui.Screens.openStarted;
@@ -34,9 +33,9 @@ import com.zaltator.secondary.utils.PprUtils;
 import com.zaltator.secondary.utils.PracticeIntents;
 import com.zaltator.secondary.utils.helper.AudioSyncHelper;
 
-import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,15 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleRulesTest {
 
-    @After
-    public void tearDown() {
-        Screens.newProcess();
-    }
-
-    @Before
-    public void setUp() {
-        device();
-    }
+    @Rule
+    public final ExternalResource run = Screens.run();
 
     private static void nothingStarts() {
         Screens.pass(1_000);

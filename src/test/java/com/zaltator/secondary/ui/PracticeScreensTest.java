@@ -2,7 +2,6 @@ package com.zaltator.secondary.ui;
 
 import static com.dalnoro.learnremit.TestSupport.server;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
-import static com.zaltator.secondary.ui.Screens.device;
 import static com.zaltator.secondary.ui.Screens.live;
 import static com.zaltator.secondary.ui.Screens.liveForText;
 import static com.zaltator.secondary.ui.Screens.openStarted;
@@ -29,9 +28,9 @@ import com.zaltator.secondary.ui.learn.practice.PracticeSubjectAct;
 import com.zaltator.secondary.ui.learn.practice.PracticeWaitAct;
 import com.zaltator.secondary.utils.PathUtils;
 
-import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -47,15 +46,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PracticeScreensTest {
 
-    @After
-    public void tearDown() {
-        Screens.newProcess();
-    }
-
-    @Before
-    public void setUp() {
-        device();
-    }
+    @Rule
+    public final ExternalResource run = Screens.run();
 
     /** Opens the learn tab's first column, as a tap on its row does. */
     static CourseActivity column(EtsMainStudentAct main) {

@@ -46,6 +46,7 @@ import com.zaltator.secondary.utils.VideoPlayUtils;
 import com.zaltator.secondary.utils.helper.AudioSyncHelper;
 import com.zaltator.secondary.utils.helper.PointHelper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +101,21 @@ final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A test's run of the app: on a device (below), then its process ends. */
+    static ExternalResource run() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                device();
+            }
+
+            @Override
+            protected void after() {
+                newProcess();
+            }
+        };
     }
 
     /** A device with the stub server, the module's services and a microphone that reads aloud. */

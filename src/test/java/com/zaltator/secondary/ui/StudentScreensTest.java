@@ -2,7 +2,6 @@ package com.zaltator.secondary.ui;
 
 import static com.dalnoro.learnremit.TestSupport.server;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
-import static com.zaltator.secondary.ui.Screens.device;
 import static com.zaltator.secondary.ui.Screens.live;
 import static com.zaltator.secondary.ui.Screens.liveForText;
 import static com.zaltator.secondary.ui.Screens.openStarted;
@@ -42,9 +41,9 @@ import com.zaltator.secondary.ui.main.WorkCommitTipsAct;
 import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.PathUtils;
 
-import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,15 +61,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StudentScreensTest {
 
-    @After
-    public void tearDown() {
-        Screens.newProcess();
-    }
-
-    @Before
-    public void setUp() {
-        device();
-    }
+    @Rule
+    public final ExternalResource run = Screens.run();
 
     @Test
     public void transferSignsTheStudentInAndOpensTheMainScreen() {

@@ -2,7 +2,6 @@ package com.zaltator.secondary.ui;
 
 import static com.dalnoro.learnremit.TestSupport.server;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
-import static com.zaltator.secondary.ui.Screens.device;
 import static com.zaltator.secondary.ui.Screens.openStarted;
 import static com.zaltator.secondary.ui.Screens.tap;
 import static com.zaltator.secondary.ui.Screens.texts;
@@ -17,8 +16,9 @@ import android.webkit.WebView;
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.utils.AppPrefsUtils;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,10 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TeacherScreensTest {
 
-    @After
-    public void tearDown() {
-        Screens.newProcess();
-    }
+    @Rule
+    public final ExternalResource run = Screens.run();
 
     /** What the page's script calls on the screen's bridge. */
     private static void pageCalls(WebView web, String method, String argument) throws Exception {
@@ -39,7 +37,6 @@ public class TeacherScreensTest {
 
     @Test
     public void teacherOpensTheHomeworkPagesWithTheToken() throws Exception {
-        device();
         assertEquals("40001", transfer(false, "30001", "not-the-session"));
         assertEquals("ok", transfer(false, "30001", "xdh-session-30001"));
         assertEquals("30001", server().lastCall("/g/teacher/login-xdh").params.get("uid"));
