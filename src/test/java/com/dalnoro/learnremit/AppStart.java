@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -151,7 +152,7 @@ public class AppStart {
             long ms = (long) (Double.parseDouble(action.substring(5)) * 1000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         } else if (action.startsWith("tap:")) {
-            find(activity, action.substring(4)).performClick();
+            tap(find(activity, action.substring(4)));
         } else if (action.startsWith("slide:")) {
             TestSupport.slide((WebView) find(activity, action.substring(6)));
         } else if (action.startsWith("sms:")) {
@@ -164,6 +165,26 @@ public class AppStart {
         } else {
             throw new IllegalArgumentException("unknown action " + action);
         }
+    }
+
+    /**
+     * A finger's tap. On a row of a list that takes no click itself, the list gets the item click;
+     * on a tab, its TabHost selects it (Robolectric's TabHost holds the tabs after its content).
+     */
+    private static void tap(View view) {
+        for (View row = view; !view.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (row.getParent() instanceof TabHost) {
+                ((TabHost) row.getParent()).setCurrentTab(((TabHost) row.getParent()).indexOfChild(row) - 1);
+                return;
+            }
+        }
+        view.performClick();
     }
 
     /** A view by id name, or else the visible view whose text is the given one; a dialog's first. */
@@ -194,7 +215,7 @@ public class AppStart {
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             View v = view;
-            while (!v.isClickable() && v.getParent() instanceof View) {
+            while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
                 v = (View) v.getParent();
             }
             return v.isClickable() ? v : view;
