@@ -12,8 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.dalnoro.learnremit.util.ConstantUtils;
+import com.zaltator.secondary.utils.EtsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +45,10 @@ import java.util.Deque;
  * (types the last code the stub server "sent" by SMS). Without -Dstart.actions it signs the seed
  * user 13800000001 in by SMS code and ends on the main screen. -Dstart.signin=MOBILE:PASSWORD signs
  * a seed user in first (for a screen named with -Dstart.activity).
+ * -Dstart.extras=KEY=VALUE,... gives the named activity its extras (whole numbers as int, true and
+ * false as boolean, else text); a module screen is opened after the module's init, as the app's
+ * main screen does it. The device binds the app's services and its microphone hears
+ * stubs/server/data/read-aloud.wav.
  * Not named *Test: plain {@code mvn test} skips it; run it with {@code mvn -q test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +64,8 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.server();
+        Device.bindServices(app);
+        Device.hear(new File("stubs/server/data/read-aloud.wav"));
         String signIn = System.getProperty("start.signin", "");
         if (!signIn.isEmpty()) {
             String[] user = signIn.split(":", 2);
@@ -66,6 +77,21 @@ public class AppStart {
                 : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
         if (launch == null) {
             throw new IllegalStateException("no launcher activity yet: name one with -Dstart.activity=CLASS");
+        }
+        for (String extra : System.getProperty("start.extras", "").split(",(?=\\w+=)")) {
+            String[] pair = extra.split("=", 2);
+            if (pair.length == 2) {
+                if (pair[1].matches("-?\\d+")) {
+                    launch.putExtra(pair[0], Integer.parseInt(pair[1]));
+                } else if (pair[1].equals("true") || pair[1].equals("false")) {
+                    launch.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
+                } else {
+                    launch.putExtra(pair[0], pair[1]);
+                }
+            }
+        }
+        if (name.startsWith("com.zaltator.secondary.")) {
+            EtsManager.getInstance().init(app, ConstantUtils.EtsManagerType, ConstantUtils.EST_ChannelId);
         }
         open(launch);
         String actions = System.getProperty("start.actions", name.isEmpty() ? SIGN_IN : "");
@@ -89,6 +115,11 @@ public class AppStart {
             stack.peek().pause().stop();
         }
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        // a device's TabHost selects its first tab when it is added; Robolectric's does not
+        TabHost tabs = top().findViewById(android.R.id.tabhost);
+        if (tabs != null) {
+            tabs.setCurrentTab(0);
+        }
         settle();
     }
 
@@ -121,7 +152,7 @@ public class AppStart {
             long ms = (long) (Double.parseDouble(action.substring(5)) * 1000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         } else if (action.startsWith("tap:")) {
-            find(activity, action.substring(4)).performClick();
+            tap(find(activity, action.substring(4)));
         } else if (action.startsWith("slide:")) {
             TestSupport.slide((WebView) find(activity, action.substring(6)));
         } else if (action.startsWith("sms:")) {
@@ -134,6 +165,26 @@ public class AppStart {
         } else {
             throw new IllegalArgumentException("unknown action " + action);
         }
+    }
+
+    /**
+     * A finger's tap. On a row of a list that takes no click itself, the list gets the item click;
+     * on a tab, its TabHost selects it (Robolectric's TabHost holds the tabs after its content).
+     */
+    private static void tap(View view) {
+        for (View row = view; !view.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (row.getParent() instanceof TabHost) {
+                ((TabHost) row.getParent()).setCurrentTab(((TabHost) row.getParent()).indexOfChild(row) - 1);
+                return;
+            }
+        }
+        view.performClick();
     }
 
     /** A view by id name, or else the visible view whose text is the given one; a dialog's first. */
@@ -164,7 +215,7 @@ public class AppStart {
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             View v = view;
-            while (!v.isClickable() && v.getParent() instanceof View) {
+            while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
                 v = (View) v.getParent();
             }
             return v.isClickable() ? v : view;
