@@ -93,7 +93,7 @@ public class SignInTest {
         requestCode(login, "13800000001");
         ((EditText) login.findViewById(R.id.code_et)).setText("000000");
         login.findViewById(R.id.login_phone).performClick();
-        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("验证码错误"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

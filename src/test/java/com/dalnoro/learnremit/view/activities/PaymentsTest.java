@@ -106,7 +106,7 @@ public class PaymentsTest {
         ((EditText) card.findViewById(R.id.et_card_no)).setText("LR20250001");
         ((EditText) card.findViewById(R.id.et_card_pwd)).setText("123456");
         card.findViewById(R.id.tv_pay).performClick();
-        waitUntil(() -> "卡号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("卡号或密码错误"));
         assertFalse(card.isFinishing());
         assertEquals("5", server().lastCall("/api/cardPay").params.get("source"));
     }

@@ -76,7 +76,7 @@ public class HomeJobsTest {
         ((OnLoadMoreListener) listener.get(more)).onLoadMore(more);
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         ((OnLoadMoreListener) listener.get(more)).onLoadMore(more);
-        waitUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("没有更多数据了"));
         assertEquals(12, list.getAdapter().getItemCount());
 
         list.scrollToPosition(0);
