@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,11 +28,15 @@ import com.dalnoro.learnremit.view.fragment.HomeFragment;
 import com.dalnoro.learnremit.view.fragment.MineFragment;
 import com.dalnoro.learnremit.view.fragment.PromoteFragment;
 import com.dalnoro.learnremit.view.fragment.SignUpFragment;
+import com.dalnoro.learnremit.view.prompt.TeachListenActivity;
+import com.dalnoro.learnremit.view.prompt.TeachListenAudioActivity;
+import com.dalnoro.learnremit.view.prompt.TeachListenSecondActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,10 +69,11 @@ public class MainScreenTest {
         View home = shown(main, HomeFragment.class).getView();
         RecyclerView activities = home.findViewById(R.id.rv_act);
         RecyclerView research = home.findViewById(R.id.recycler_view);
+        ViewPager banners = home.findViewById(R.id.viewpager);
         waitUntil(() -> activities.getAdapter().getItemCount() == 2 && research.getAdapter().getItemCount() == 2
-                && home.findViewById(R.id.ll_news).getVisibility() == View.VISIBLE);
+                && home.findViewById(R.id.ll_news).getVisibility() == View.VISIBLE && banners.getAdapter() != null);
         assertEquals("春季英语朗读大赛开始报名", text(home, R.id.tv_news));
-        assertEquals(2, ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals(2, banners.getAdapter().getCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_more_news).getVisibility());
         assertEquals("app.home", server().lastCall("/api/bannerList").params.get("genre"));
         assertFalse(shown(main, MineFragment.class).isVisible());
@@ -84,6 +91,10 @@ public class MainScreenTest {
         assertEquals("手机：13800000001", text(mine, R.id.tv_user_phone));
         waitUntil(() -> mine.findViewById(R.id.tv_msg_count).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, mine.findViewById(R.id.tv_guide_work_count).getVisibility());
+        // the Mine tab carries the badge (one child more than the other tabs), whichever count came last
+        TestSupport.settle();
+        assertEquals(((ViewGroup) main.findViewById(R.id.navigation_home)).getChildCount() + 1,
+                ((ViewGroup) main.findViewById(R.id.navigation_my)).getChildCount());
 
         main.findViewById(R.id.navigation_activities).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,5 +124,29 @@ public class MainScreenTest {
         assertNotNull(next(LoginActivity.class));
         assertEquals("", SharedPreferencesUtils.get(RuntimeEnvironment.getApplication(), ConstantUtils.userName, ""));
         assertNotNull(server().lastCall("/api/appLogout"));
+    }
+
+    @Test
+    public void aListeningCourseLinkOpensTheCoursesAndPlayingOneIsRecorded() {
+        signedIn("13800000001", "pass1001");
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "listenread");
+        Robolectric.buildActivity(MainActivity.class, link).setup();
+        TeachListenActivity courses = next(TeachListenActivity.class);
+        RecyclerView first = courses.findViewById(R.id.recyclerView);
+        waitUntil(() -> first.getChildCount() == 1);
+        assertEquals("英语听力入门", text(first.getChildAt(0), R.id.tv_name));
+        first.getChildAt(0).performClick();
+        TeachListenSecondActivity units = next(TeachListenSecondActivity.class);
+        RecyclerView second = units.findViewById(R.id.recyclerView);
+        waitUntil(() -> second.getChildCount() == 1);
+        second.getChildAt(0).performClick();
+        TeachListenAudioActivity lessons = next(TeachListenAudioActivity.class);
+        RecyclerView audio = lessons.findViewById(R.id.recyclerView);
+        waitUntil(() -> audio.getChildCount() == 2);
+        assertEquals("Lesson 2 Good morning", text(audio.getChildAt(1), R.id.tv_audio_title));
+        audio.getChildAt(1).findViewById(R.id.iv_btn).performClick();
+        assertTrue(audio.getChildAt(1).findViewById(R.id.iv_btn).isSelected());
+        waitUntil(() -> server().lastCall("/api/SaveOptCrseWatch") != null);
+        assertEquals("c112", server().lastCall("/api/SaveOptCrseWatch").params.get("thirdId"));
     }
 }

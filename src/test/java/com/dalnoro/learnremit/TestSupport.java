@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.dalnoro.learnremit.realmStore.FtfdTrainingSource;
 import com.dalnoro.learnremit.util.ConstantUtils;
 import com.dalnoro.learnremit.view.LoginActivity;
 import com.dalnoro.learnremit.util.SharedPreferencesUtils;
@@ -27,6 +28,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,7 +49,7 @@ public final class TestSupport {
 
     /**
      * What a new process of the app starts from: the stub server back at its seed, no scanned
-     * code, no free answers counted, no tap to debounce against.
+     * code, no free answers counted, no tap to debounce against, no training data held in memory.
      */
     public static void newProcess() throws Exception {
         server().app().reset();
@@ -57,6 +59,9 @@ public final class TestSupport {
         Field lastClick = onKeyDownUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, Long.MIN_VALUE / 2);
+        Field written = FtfdTrainingSource.class.getDeclaredField("WRITTEN");
+        written.setAccessible(true);
+        ((Map<?, ?>) written.get(null)).clear();
         hostMedia();
     }
 
@@ -66,6 +71,19 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start", e);
         }
+    }
+
+    /** Lets replies on their way arrive: the main looper runs for half a second. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -116,10 +134,7 @@ public final class TestSupport {
      */
     public static MainActivity signedIn(String mobile, String password) {
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils.put(app, ConstantUtils.userName, mobile);
-        SharedPreferencesUtils.put(app, ConstantUtils.mobile, mobile);
-        SharedPreferencesUtils.put(app, ConstantUtils.passWord, password);
-        SharedPreferencesUtils.put(app, ConstantUtils.isFirstLogin, "0");
+        storeCredentials(mobile, password);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitUntil(login::isFinishing);
         Intent main = shadowOf(app).getNextStartedActivity();
@@ -135,6 +150,15 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** What a signed-in user's app keeps: the user (mobile as its name), mobile, password, consent. */
+    public static void storeCredentials(String mobile, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.put(app, ConstantUtils.userName, mobile);
+        SharedPreferencesUtils.put(app, ConstantUtils.mobile, mobile);
+        SharedPreferencesUtils.put(app, ConstantUtils.passWord, password);
+        SharedPreferencesUtils.put(app, ConstantUtils.isFirstLogin, "0");
     }
 
     /** The next activity the app starts (waiting for it), opened as the system would open it. */

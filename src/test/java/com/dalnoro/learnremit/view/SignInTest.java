@@ -93,16 +93,13 @@ public class SignInTest {
         requestCode(login, "13800000001");
         ((EditText) login.findViewById(R.id.code_et)).setText("000000");
         login.findViewById(R.id.login_phone).performClick();
-        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("验证码错误"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void storedCredentialsSignInAgainAndAPushLinkIsHandedOn() {
-        SharedPreferencesUtils.put(app, ConstantUtils.userName, "lm1001");
-        SharedPreferencesUtils.put(app, ConstantUtils.mobile, "13800000002");
-        SharedPreferencesUtils.put(app, ConstantUtils.passWord, "pass1002");
-        SharedPreferencesUtils.put(app, ConstantUtils.isFirstLogin, "0");
+        TestSupport.storeCredentials("13800000002", "pass1002");
         Intent push = new Intent(app, LoginActivity.class).putExtra("xeUrl", "page=3&clickBtn=1").putExtra("title", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, push).setup().get();
 
@@ -114,5 +111,19 @@ public class SignInTest {
         assertEquals("王芳", SharedPreferencesUtils.get(app, ConstantUtils.Name, ""));
         assertEquals("2", SharedPreferencesUtils.get(app, ConstantUtils.UsrRole, ""));
         assertNotNull(server().lastCall("/api/SecondLogin"));
+    }
+
+    @Test
+    public void anOpenedPushSignsInAgainAndOpensItsPage() {
+        TestSupport.storeCredentials("13800000001", "pass1001");
+        app.sendBroadcast(new Intent("com.alibaba.push2.action.NOTIFICATION_OPENED").setPackage(app.getPackageName())
+                .putExtra("title", "点评已完成").putExtra("summary", "快去查看吧")
+                .putExtra("extraMap", "{\"openUrl\":\"https://m.learnapp.example/news/1\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginActivity login = TestSupport.next(LoginActivity.class);
+        waitUntil(login::isFinishing);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals("xeUrl", main.getStringExtra("type"));
+        assertEquals("https://m.learnapp.example/news/1", main.getStringExtra("xeUrl"));
     }
 }

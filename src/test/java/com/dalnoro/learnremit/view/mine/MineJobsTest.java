@@ -6,9 +6,13 @@ import static com.dalnoro.learnremit.TestSupport.signedIn;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +32,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,5 +205,56 @@ public class MineJobsTest {
         waitUntil(() -> text(comment, R.id.tv_content).startsWith("发音清楚"));
         assertEquals("查看点评", text(comment, R.id.tv_title));
         assertFalse(comment.isFinishing());
+    }
+
+    @Test
+    public void aReviewsWorkCanBeARecording() {
+        signedIn("13800000001", "pass1001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadShtActivity.class)
+                .putExtra("shtId", "r1").putExtra("status", "3");
+        UploadShtActivity upload = Robolectric.buildActivity(UploadShtActivity.class, intent).setup().get();
+        upload.findViewById(R.id.ll_upload_voice).performClick();
+        UploadShtVoiceActivity voice = next(UploadShtVoiceActivity.class);
+        voice.findViewById(R.id.tv_right).performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) voice.findViewById(R.id.et_title)).setText("My Summer Holiday");
+        ((EditText) voice.findViewById(R.id.et_desc)).setText("请老师点评朗读");
+        voice.findViewById(R.id.ll_record).performClick();
+        assertEquals("点击停止录音", text(voice, R.id.tv_record));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        voice.findViewById(R.id.ll_record).performClick();
+        waitUntil(() -> text(voice, R.id.tv_voice_state).equals("录音已上传"));
+        voice.findViewById(R.id.tv_right).performClick();
+        waitUntil(voice::isFinishing);
+        JsonObject saved = server().app().state("reviews").getAsJsonObject().getAsJsonArray("1001").get(0).getAsJsonObject();
+        assertEquals(2, saved.get("wsType").getAsInt());
+        String path = saved.getAsJsonArray("wsAudioList").get(0).getAsString();
+        assertTrue(path.startsWith("/works/") && path.endsWith(".mp3"));
+    }
+
+    @Test
+    public void theBoundMobileChangesWithCodesSentToTheOldAndTheNewNumber() {
+        tapEntry(signedIn("13800000001", "pass1001"), R.id.iv_bind_setting);
+        BindSettingActivity settings = next(BindSettingActivity.class);
+        waitUntil(() -> text(settings, R.id.tv_bind_phone).equals("+86  138****0001"));
+        settings.findViewById(R.id.iv_change_bind_phone).performClick();
+        ChangeBindPhoneActivity old = next(ChangeBindPhoneActivity.class);
+        TestSupport.slide(old.findViewById(R.id.webview));
+        old.findViewById(R.id.tv_get_code).performClick();
+        waitUntil(() -> server().app().smsCode("13800000001") != null);
+        ((EditText) old.findViewById(R.id.tv_code)).setText(server().app().smsCode("13800000001"));
+        old.findViewById(R.id.btn_bind).performClick();
+
+        BindPhoneActivity fresh = next(BindPhoneActivity.class);
+        assertEquals(1, fresh.getIntent().getIntExtra("type", 0));
+        ((EditText) fresh.findViewById(R.id.tv_phone)).setText("13900000009");
+        TestSupport.slide(fresh.findViewById(R.id.webview));
+        fresh.findViewById(R.id.tv_get_code).performClick();
+        waitUntil(() -> server().app().smsCode("13900000009") != null);
+        ((EditText) fresh.findViewById(R.id.tv_code)).setText(server().app().smsCode("13900000009"));
+        fresh.findViewById(R.id.btn_bind).performClick();
+        assertNotNull(next(com.dalnoro.learnremit.view.activities.SuccessActivity.class));
+        assertEquals("13900000009", server().app().state("users").getAsJsonArray().get(0).getAsJsonObject().get("mobile").getAsString());
     }
 }
