@@ -354,6 +354,11 @@ public final class AppApi {
         return session == null ? null : sessions.get(session);
     }
 
+    /** Whether the session is the user's, as the module's server asks of a uid and session_id. */
+    boolean isSession(String sessionId, String userId) {
+        return userId.equals(sessions.get(sessionId));
+    }
+
     JsonObject userWhere(String field, String value) {
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonElement v = e.getAsJsonObject().get(field);

@@ -90,8 +90,11 @@ public final class EtsApi {
     private final List<Map<String, String>> logs = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> markReports = Collections.synchronizedList(new ArrayList<>());
     private final IseScorer scorer = new IseScorer();
+    /** The app's server, whose sessions sign its users in here. */
+    private final AppApi app;
 
-    EtsApi(File dataDir) throws IOException {
+    EtsApi(File dataDir, AppApi app) throws IOException {
+        this.app = app;
         seed = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "ets.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         File[] folders = new File(dataDir, "papers").listFiles(File::isDirectory);
@@ -215,7 +218,7 @@ public final class EtsApi {
         String base = request.host.equals("test.api.learnhub.example") ? "http://test.www.learnhub.example/"
                 : "https://" + request.host.replace("api.", "www.") + "/";
         if (method.equals("g/user/login-xdh")) {
-            return studentLogin(student("uid", str(params, "uid"), "session_id", str(params, "session_id")));
+            return studentLogin(xdhAccount("students", str(params, "uid"), str(params, "session_id")));
         }
         if (method.equals("g/user/partner-login")) {
             return studentLogin(student("partner", str(params, "partner"), "identity_v2", str(params, "identity_v2")));
@@ -320,18 +323,14 @@ public final class EtsApi {
 
     /** The teacher login form: a JSON object {code, msg, data:{token}}, no envelope. */
     private StubServer.Reply teacherLogin(StubServer.Request request) {
-        for (JsonElement e : seed.getAsJsonArray("teachers")) {
-            JsonObject teacher = e.getAsJsonObject();
-            if (teacher.get("uid").getAsString().equals(request.param("uid"))
-                    && teacher.get("session_id").getAsString().equals(request.param("session_id"))) {
-                JsonObject data = new JsonObject();
-                data.addProperty("token", newToken(request.param("uid")));
-                JsonObject reply = new JsonObject();
-                reply.addProperty("code", 0);
-                reply.addProperty("msg", "登录成功");
-                reply.add("data", data);
-                return StubServer.Reply.json(reply.toString());
-            }
+        if (xdhAccount("teachers", request.param("uid"), request.param("session_id")) != null) {
+            JsonObject data = new JsonObject();
+            data.addProperty("token", newToken(request.param("uid")));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 0);
+            reply.addProperty("msg", "登录成功");
+            reply.add("data", data);
+            return StubServer.Reply.json(reply.toString());
         }
         return StubServer.Reply.json("{\"code\":" + NO_ACCOUNT + ",\"msg\":\"账号信息有误\"}");
     }
@@ -379,6 +378,17 @@ public final class EtsApi {
     /** Ends every token of the account, as a login elsewhere would. */
     public void expireTokens(String uid) {
         tokens.values().removeIf(s -> s.uid.equals(uid));
+    }
+
+    /** An account of the xdh partner, by its seed session or else a session of the app's server. */
+    private JsonObject xdhAccount(String table, String uid, String sessionId) {
+        for (JsonElement e : seed.getAsJsonArray(table)) {
+            JsonObject account = e.getAsJsonObject();
+            if (str(account, "uid").equals(uid) && (account.has("session_id") ? sessionId.equals(str(account, "session_id")) : app.isSession(sessionId, uid))) {
+                return account;
+            }
+        }
+        return null;
     }
 
     private JsonObject student(String key1, String value1, String key2, String value2) {

@@ -133,7 +133,7 @@ public final class StubServer {
     private StubServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         this.appApi = new AppApi(new File(dataDir, "app.json"));
-        this.etsApi = new EtsApi(new File(dataDir, "ets"));
+        this.etsApi = new EtsApi(new File(dataDir, "ets"), appApi);
     }
 
     /** Starts the server once per JVM; later calls return the running one. */

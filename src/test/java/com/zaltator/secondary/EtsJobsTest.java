@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zaltator.secondary.download.DownloadManager;
 import com.zaltator.secondary.download.FlowWorkManager;
 import com.zaltator.secondary.download.Logger;
@@ -384,7 +385,9 @@ public class EtsJobsTest {
                 assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(xml));
             }
         }
-        assertEquals("105", server().ets().markReports().get(server().ets().markReports().size() - 1).get("result_status").getAsString());
+        waitWithClock(() -> !server().ets().markReports().isEmpty());
+        List<JsonObject> reports = server().ets().markReports();
+        assertEquals("105", reports.get(reports.size() - 1).get("result_status").getAsString());
     }
 
     private static int calls(String path) {

@@ -166,7 +166,7 @@ public class ConstantUtils {
     public static final String AliSign = "YOUR_ALI_RSA_PRIVATE_KEY";
 
     // The homework and exam module: its channel and build types (SystemConstant.BUILD_TYPE_*).
-    public static final String EST_ChannelId = "jzt";
+    public static final String EST_ChannelId = "xdh";
     public static final int EtsManagerType = 1;
     public static final int EtsManagerTypeTest = 0;
 

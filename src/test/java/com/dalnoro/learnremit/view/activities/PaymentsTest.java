@@ -6,7 +6,7 @@ import static com.dalnoro.learnremit.TestSupport.signedIn;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +23,9 @@ import com.dalnoro.learnremit.TestSupport;
 import com.dalnoro.learnremit.view.fragment.PromoteFragment;
 import com.dalnoro.learnremit.view.prompt.OpenVipActivity;
 import com.google.gson.JsonArray;
+import com.zaltator.secondary.ui.EtsMainStudentAct;
+import com.zaltator.secondary.ui.EtsMainTeacherAct;
+import com.zaltator.secondary.ui.EtsTransferAct;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -87,9 +90,28 @@ public class PaymentsTest {
         prompt.findViewById(R.id.tv_experience).performClick();
         waitUntil(prompt::isFinishing);
         PromoteActivity practice = next(PromoteActivity.class);
-        assertNotNull(practice);
         JsonObject user = server().app().state("users").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(true, user.has("qzlExperience"));
+        // the module signs the student in with the app's uid and session, and opens its main screen
+        EtsTransferAct transfer = next(EtsTransferAct.class);
+        waitUntil(transfer::isFinishing);
+        assertEquals("1001", server().lastCall("/g/user/login-xdh").params.get("uid"));
+        assertEquals(EtsMainStudentAct.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(practice.isFinishing());
+    }
+
+    @Test
+    public void aTeacherOpensTheModulesTeacherScreenAtOnce() {
+        MainActivity main = signedIn("13800000002", "pass1002");
+        main.findViewById(R.id.navigation_promote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View promote = main.getSupportFragmentManager().findFragmentByTag(PromoteFragment.class.getName()).getView();
+        promote.findViewById(R.id.btn_prompt_practice).performClick();
+        next(PromoteActivity.class);
+        EtsTransferAct transfer = next(EtsTransferAct.class);
+        waitUntil(transfer::isFinishing);
+        assertEquals("1002", server().lastCall("/g/teacher/login-xdh").params.get("uid"));
+        assertEquals(EtsMainTeacherAct.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
