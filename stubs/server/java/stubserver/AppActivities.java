@@ -61,11 +61,15 @@ final class AppActivities {
                 JsonObject teacher = AppApi.first(api.data.getAsJsonArray("teachers"), "techId", request.param("techId"));
                 return teacher == null ? AppApi.reply(false, "1", "老师不存在", JsonNull.INSTANCE) : AppApi.ok("", teacher);
             case "appGetChannel":
+                JsonObject channelAct = AppApi.first(acts, "id", request.param("actId"));
+                if (channelAct == null) {
+                    return AppApi.reply(false, "1", "活动不存在", JsonNull.INSTANCE);
+                }
                 JsonObject channel = new JsonObject();
-                channel.addProperty("actInfoId", request.param("actId"));
+                channel.add("actInfoId", channelAct.get("id"));
                 channel.addProperty("id", "ch" + request.param("actId"));
-                channel.addProperty("channelQrcode", "/dst/channel/qrcode.png");
-                channel.addProperty("channelContent", "扫码添加活动老师，获取比赛通知");
+                channel.add("channelQrcode", channelAct.get("channelQrcode"));
+                channel.add("channelContent", channelAct.get("channelContent"));
                 return AppApi.ok("", channel);
             default:
                 break;
@@ -99,7 +103,10 @@ final class AppActivities {
             case "appIsUpAllType":
                 JsonObject upAll = new JsonObject();
                 upAll.addProperty("upAll", work(userId, request.param("actId")) != null);
-                upAll.addProperty("guidePageIsShow", "0");
+                JsonObject guided = AppApi.first(acts, "id", request.param("actId"));
+                for (String field : new String[]{"guidePageIsShow", "skipPict", "skipUrl"}) {
+                    upAll.addProperty(field, guided == null ? "" : AppPractice.value(guided, field));
+                }
                 return AppApi.ok("", upAll);
             case "Actworklist":
                 return AppApi.page(api.mine("works", userId), request, false);
