@@ -7,14 +7,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnoro.learnremit.view.LoginActivity;
+import com.dalnoro.learnremit.view.activities.ScanKitActivity;
+import com.dalnoro.learnremit.view.home.ActivitiesDetailActivity;
 import com.dalnoro.learnremit.view.prompt.ChoiceQuestionActivity;
 import com.dalnoro.learnremit.view.prompt.RegionSelectionActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
  * A practice QR code's link opening the app: a user with a textbook lands on the scanned
- * question; one without is led to choose a textbook first.
+ * question; one without is led to choose a textbook first. An activity's code scanned in the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLinkTest {
@@ -64,5 +74,33 @@ public class ScanLinkTest {
         first.findViewById(R.id.tv_go).performClick();
         next(RegionSelectionActivity.class);
         assertEquals(true, first.isFinishing());
+    }
+
+    @Test
+    public void aScannedActivityCodeOpensTheActivitysDetail() throws Exception {
+        BitMatrix code = new QRCodeWriter().encode("https://m.learnapp.example/act?actId=a1&actChannelId=ch9&actAgencyId=ag1",
+                BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File image = File.createTempFile("camera", ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("camera.image", image.getPath());
+        try {
+            signedIn("13800000001", "pass1001").findViewById(R.id.iv_scan).performClick();
+            ScanKitActivity scan = next(ScanKitActivity.class);
+            ActivitiesDetailActivity detail = next(ActivitiesDetailActivity.class);
+            assertEquals("a1", detail.getIntent().getStringExtra("actId"));
+            assertEquals("ag1", detail.getIntent().getStringExtra("actAgencyId"));
+            assertEquals(true, scan.isFinishing());
+        } finally {
+            System.clearProperty("camera.image");
+            image.delete();
+        }
     }
 }

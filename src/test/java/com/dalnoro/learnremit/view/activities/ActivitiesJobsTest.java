@@ -6,10 +6,17 @@ import static com.dalnoro.learnremit.TestSupport.signedIn;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,15 +42,22 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
- * The contests (活动 tab): signing up for a group, the activity's page and uploading a work, a
- * paid sign-up that stays unpaid, the ranking of a group and the reviewing teachers.
+ * The contests (活动 tab): signing up for a group, the activity's page and uploading a work (text,
+ * pictures, a video; then the guide page and the channel), a paid sign-up and an owed fee that stay
+ * unpaid, the ranking of a group and the reviewing teachers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesJobsTest {
@@ -250,5 +264,99 @@ public class ActivitiesJobsTest {
         assertEquals("4", detail.getIntent().getStringExtra("Source"));
         assertEquals("a1", detail.getIntent().getStringExtra("actId"));
         assertEquals("t2", server().lastCall("/api/TeachDetail").params.get("techId"));
+    }
+
+    @Test
+    public void anOwedFeeLeadsFromTheActivitysPageToAnUnpaidOrder() {
+        View activities = tab(signedIn("13800000004", "pass1004"), 0);
+        row(activities.findViewById(R.id.bt_rv_list), 0).performClick();
+        ImportActivitiesPageActivity page = next(ImportActivitiesPageActivity.class);
+        FreeExplainActivity explain = next(FreeExplainActivity.class);
+        assertTrue(page.isFinishing());
+        ImageView picture = explain.findViewById(R.id.iv_activities_pic);
+        waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+        explain.findViewById(R.id.tv_sign_up).performClick();
+        PaymentOrderActivity pay = next(PaymentOrderActivity.class);
+        assertEquals("2", pay.getIntent().getStringExtra("Source"));
+        assertEquals("10.0", text(pay.getWindow().getDecorView(), R.id.tv_moneys));
+        pay.findViewById(R.id.btn_buy_reviews).performClick();
+        waitUntil(() -> server().lastCall("/api/UserPromByWxApi") != null);
+        assertEquals("a1", server().lastCall("/api/UserPromByWxApi").params.get("actId"));
+        JsonObject signUp = server().app().state("signUps").getAsJsonObject().getAsJsonArray("1004").get(0).getAsJsonObject();
+        assertEquals("0", signUp.get("feePayStatus").getAsString());
+    }
+
+    /** The upload screen of a signed-up user's activity, as the upload hub opens it (storage allowed). */
+    private static <T extends Activity> T uploadScreen(Class<T> screen, String actId) {
+        signedIn("13800000003", "pass1003");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("actId", actId)
+                .putExtra("status", "1").putExtra("wsId", "").putExtra("isShowComment", "1");
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A file put in the device's gallery (DCIM). */
+    private static File gallery(String name, String seedFile) throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        return Files.copy(Paths.get("stubs/server/data/files/zwpgupl", seedFile), new File(dcim, name).toPath()).toFile();
+    }
+
+    @Test
+    public void picturesFromTheGalleryAreUploadedAndSubmitted() throws Exception {
+        gallery("p1.png", "act/a1.png");
+        gallery("p2.png", "act/a2.png");
+        UploadPicActivity upload = uploadScreen(UploadPicActivity.class, "a1");
+        waitUntil(() -> text(upload.getWindow().getDecorView(), R.id.et_title).equals("My School"));
+        row(upload.findViewById(R.id.recycler), 0).performClick();
+        waitUntil(() -> server().calls().stream().filter(c -> c.path.equals("/api/UpLoadwsFile")).count() == 2);
+        assertEquals("1", server().lastCall("/api/UpLoadwsFile").params.get("wsType"));
+        TestSupport.settle();
+        upload.findViewById(R.id.tv_right).performClick();
+        waitUntil(upload::isFinishing);
+        JsonObject work = server().app().state("works").getAsJsonObject().getAsJsonArray("1003").get(0).getAsJsonObject();
+        assertEquals(1, work.get("wsType").getAsInt());
+        assertEquals(2, work.getAsJsonArray("wsImgList").size());
+    }
+
+    @Test
+    public void aVideoIsCompressedUploadedAndSubmittedThenTheGuidePageShows() throws Exception {
+        File video = gallery("v1.mp4", "act/a2.png");
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(video.getPath()));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, "800000");
+        UpLoadVideoActivity upload = uploadScreen(UpLoadVideoActivity.class, "a2");
+        row(upload.findViewById(R.id.recycler), 0).performClick();
+        waitUntil(() -> server().lastCall("/api/UpLoadwsFile") != null);
+        assertEquals("3", server().lastCall("/api/UpLoadwsFile").params.get("wsType"));
+        TestSupport.settle();
+        ((EditText) upload.findViewById(R.id.et_title)).setText("My Dubbing");
+        ((EditText) upload.findViewById(R.id.et_desc)).setText("配音作品");
+        upload.findViewById(R.id.tv_right).performClick();
+        GuidePageActivity guide = next(GuidePageActivity.class);
+        assertEquals("/act/a1_explain.png", guide.getIntent().getStringExtra("skipPict"));
+        JsonObject work = server().app().state("works").getAsJsonObject().getAsJsonArray("1003").get(1).getAsJsonObject();
+        assertEquals(1, work.getAsJsonArray("wsVideoList").size());
+    }
+
+    @Test
+    public void theGuidePageIsSkippedToTheActivitysChannel() {
+        signedIn("13800000003", "pass1003");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuidePageActivity.class).putExtra("actId", "a2")
+                .putExtra("skipType", "2").putExtra("actType", true).putExtra("skipPict", "/act/a1_explain.png")
+                .putExtra("skipUrl", "https://m.learnapp.example/act/a2/guide");
+        GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class, intent).setup().get();
+        ImageView picture = guide.findViewById(R.id.iv_guide_pic);
+        waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+        guide.findViewById(R.id.tv_skip).performClick();
+        WechatDisplayActivity channel = next(WechatDisplayActivity.class);
+        assertTrue(guide.isFinishing());
+        ImageView code = channel.findViewById(R.id.iv_contact);
+        waitUntil(() -> code.getDrawable() instanceof BitmapDrawable);
+        assertEquals("扫码加入配音秀交流群，领取配音素材", text(channel.getWindow().getDecorView(), R.id.tv_instroduce));
+        channel.findViewById(R.id.tv_skip).performClick();
+        assertTrue(channel.isFinishing());
     }
 }

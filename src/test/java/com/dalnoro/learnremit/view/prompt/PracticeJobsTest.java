@@ -12,6 +12,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalnoro.learnremit.MainActivity;
 import com.dalnoro.learnremit.R;
 import com.dalnoro.learnremit.TestSupport;
+import com.dalnoro.learnremit.view.activities.CardPaymentProActivity;
 import com.dalnoro.learnremit.view.activities.PayInstructionsProActivity;
+import com.dalnoro.learnremit.view.activities.PaymentOrderProActivity;
 import com.dalnoro.learnremit.view.fragment.PromoteFragment;
 import com.google.gson.JsonObject;
 
@@ -119,6 +122,23 @@ public class PracticeJobsTest {
         assertEquals("7", pay.getIntent().getStringExtra("Source"));
         assertEquals("e2", pay.getIntent().getStringExtra("ftfdJcId"));
         assertEquals("29.90", pay.getIntent().getStringExtra("price"));
+        ((EditText) pay.findViewById(R.id.et_recommend_code)).setText("2025");
+        pay.findViewById(R.id.tv_pay).performClick();
+        PaymentOrderProActivity order = next(PaymentOrderProActivity.class);
+        assertEquals("29.90", text(order.getWindow().getDecorView(), R.id.tv_moneys));
+        order.findViewById(R.id.btn_buy_reviews).performClick();
+        waitUntil(() -> server().lastCall("/api/appFtfdJcByWxApi") != null);
+        assertEquals("e2", server().lastCall("/api/appFtfdJcByWxApi").params.get("ftfdJcId"));
+        assertEquals("2025", server().lastCall("/api/appFtfdJcByWxApi").params.get("referralCode"));
+        order.findViewById(R.id.iv_card).performClick();
+        CardPaymentProActivity card = next(CardPaymentProActivity.class);
+        ((EditText) card.findViewById(R.id.et_card_no)).setText("LR20250001");
+        ((EditText) card.findViewById(R.id.et_card_pwd)).setText("123456");
+        card.findViewById(R.id.tv_pay).performClick();
+        waitUntil(() -> ShadowToast.showedToast("卡号或密码错误"));
+        assertEquals("e2", server().lastCall("/api/cardPay").params.get("ftfdJcId"));
+        assertEquals("7", server().lastCall("/api/cardPay").params.get("gradeId"));
+        assertEquals("e2", server().app().state("unpaidOrders").getAsJsonObject().getAsJsonArray("1001").get(0).getAsJsonObject().get("ftfdJcId").getAsString());
     }
 
     @Test
