@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,8 +18,12 @@ import com.dalnoro.learnremit.MainActivity;
 import com.dalnoro.learnremit.R;
 import com.dalnoro.learnremit.SplashActivity;
 import com.dalnoro.learnremit.TestSupport;
+import com.dalnoro.learnremit.ThirdPushPopupActivity;
 import com.dalnoro.learnremit.util.ConstantUtils;
 import com.dalnoro.learnremit.util.SharedPreferencesUtils;
+import com.dalnoro.learnremit.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +38,8 @@ import java.time.Duration;
 
 /**
  * Signing in as the app starts: the launcher leads to the login screen, the user agrees to the
- * terms, drags the captcha slider, gets a code by SMS and signs in; stored credentials sign in again.
+ * terms, drags the captcha slider, gets a code by SMS and signs in; stored credentials sign in again
+ * (also when a push is opened); WeChat sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -125,5 +131,38 @@ public class SignInTest {
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals("xeUrl", main.getStringExtra("type"));
         assertEquals("https://m.learnapp.example/news/1", main.getStringExtra("xeUrl"));
+    }
+
+    @Test
+    public void aPushOpenedThroughThePhoneMakersChannelSignsInAgainAndOpensItsPage() {
+        TestSupport.storeCredentials("13800000001", "pass1001");
+        Intent popup = new Intent(app, ThirdPushPopupActivity.class).putExtra("title", "点评已完成")
+                .putExtra("summary", "快去查看吧").putExtra("extraMap", "{\"openUrl\":\"page=3&clickBtn=1\"}");
+        Robolectric.buildActivity(ThirdPushPopupActivity.class, popup).setup();
+        LoginActivity login = TestSupport.next(LoginActivity.class);
+        waitUntil(login::isFinishing);
+        assertEquals("page=3&clickBtn=1", shadowOf(app).getNextStartedActivity().getStringExtra("xeUrl"));
+    }
+
+    @Test
+    public void weChatSignInAsksWeChatAndTheServerRefusesItsCode() throws Exception {
+        TestSupport.weChatInstalled();
+        LoginActivity login = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_vip).performClick();
+        login.findViewById(R.id.login_wx).performClick();
+        assertEquals("snsapi_userinfo", shadowOf(app).getNextStartedActivity().getStringExtra("_wxapi_sendauth_req_scope"));
+        // WeChat answers through the app's WXEntryActivity, with the message its SDK makes
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = "wx-code-1";
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=" + ConstantUtils.APP_ID;
+        args.bundle = new Bundle();
+        answer.toBundle(args.bundle);
+        MMessageActV2.send(app, args);
+        Robolectric.buildActivity(WXEntryActivity.class,
+                shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token")).setup();
+        waitUntil(() -> ShadowToast.showedToast("登录服务不可用，请使用短信验证码登录"));
+        assertEquals("wx-code-1", server().lastCall("/api/wxLoginAuthorize").params.get("code"));
     }
 }

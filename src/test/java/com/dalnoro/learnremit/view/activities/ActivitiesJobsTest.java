@@ -9,14 +9,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,13 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
@@ -286,27 +279,18 @@ public class ActivitiesJobsTest {
         assertEquals("0", signUp.get("feePayStatus").getAsString());
     }
 
-    /** The upload screen of a signed-up user's activity, as the upload hub opens it (storage allowed). */
+    /** The upload screen of a signed-up user's activity, as the upload hub opens it. */
     private static <T extends Activity> T uploadScreen(Class<T> screen, String actId) {
         signedIn("13800000003", "pass1003");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("actId", actId)
                 .putExtra("status", "1").putExtra("wsId", "").putExtra("isShowComment", "1");
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** A file put in the device's gallery (DCIM). */
-    private static File gallery(String name, String seedFile) throws Exception {
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
-        return Files.copy(Paths.get("stubs/server/data/files/zwpgupl", seedFile), new File(dcim, name).toPath()).toFile();
-    }
-
     @Test
     public void picturesFromTheGalleryAreUploadedAndSubmitted() throws Exception {
-        gallery("p1.png", "act/a1.png");
-        gallery("p2.png", "act/a2.png");
+        TestSupport.gallery("p1.png", "act/a1.png");
+        TestSupport.gallery("p2.png", "act/a2.png");
         UploadPicActivity upload = uploadScreen(UploadPicActivity.class, "a1");
         waitUntil(() -> text(upload.getWindow().getDecorView(), R.id.et_title).equals("My School"));
         row(upload.findViewById(R.id.recycler), 0).performClick();
@@ -322,11 +306,7 @@ public class ActivitiesJobsTest {
 
     @Test
     public void aVideoIsCompressedUploadedAndSubmittedThenTheGuidePageShows() throws Exception {
-        File video = gallery("v1.mp4", "act/a2.png");
-        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(video.getPath()));
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, "800000");
+        TestSupport.galleryVideo("v1.mp4");
         UpLoadVideoActivity upload = uploadScreen(UpLoadVideoActivity.class, "a2");
         row(upload.findViewById(R.id.recycler), 0).performClick();
         waitUntil(() -> server().lastCall("/api/UpLoadwsFile") != null);
@@ -342,7 +322,21 @@ public class ActivitiesJobsTest {
     }
 
     @Test
-    public void theGuidePageIsSkippedToTheActivitysChannel() {
+    public void theGuidePageIsSkippedToTheActivitysChannelWhichOpensItsMiniProgram() throws Exception {
+        TestSupport.weChatInstalled();
+        // WeChat's provider is asked to launch a mini program: what it is asked is kept
+        String[][] launched = new String[1][];
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(
+                Uri.parse("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram"), new BaseCursor() {
+                    @Override
+                    public void setQuery(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                        launched[0] = selectionArgs;
+                    }
+
+                    @Override
+                    public void close() {
+                    }
+                });
         signedIn("13800000003", "pass1003");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuidePageActivity.class).putExtra("actId", "a2")
                 .putExtra("skipType", "2").putExtra("actType", true).putExtra("skipPict", "/act/a1_explain.png")
@@ -356,6 +350,8 @@ public class ActivitiesJobsTest {
         ImageView code = channel.findViewById(R.id.iv_contact);
         waitUntil(() -> code.getDrawable() instanceof BitmapDrawable);
         assertEquals("扫码加入配音秀交流群，领取配音素材", text(channel.getWindow().getDecorView(), R.id.tv_instroduce));
+        channel.findViewById(R.id.tv_contact_me).performClick();
+        assertEquals("pages/qyWechat/qyWechat?actId=a2&actChannelId=cha2", launched[0][2]);
         channel.findViewById(R.id.tv_skip).performClick();
         assertTrue(channel.isFinishing());
     }
