@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalnoro.learnremit.MainActivity;
 import com.dalnoro.learnremit.R;
 import com.dalnoro.learnremit.TestSupport;
+import com.dalnoro.learnremit.view.VideoViewActivity;
+import com.dalnoro.learnremit.view.activities.BuyReviewsActivity;
 import com.dalnoro.learnremit.view.activities.ChooseUserTypeActivity;
 import com.dalnoro.learnremit.view.activities.PersonalInformationActivity;
 import com.dalnoro.learnremit.view.activities.PersonalProductDetailActivity;
@@ -39,8 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The Mine tab's jobs, each opened by its entry: the student record, choosing an identity,
- * feedback, messages, guided works, the user's works and the reviews they bought.
+ * The Mine tab's jobs, each opened by its entry: the student record and its school search, choosing
+ * an identity, feedback, messages, guided works, the user's works, the reviews they bought (their
+ * work uploaded in each form, its detail) and the bound mobile and WeChat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
@@ -167,7 +170,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void myWorksOpenTheirDetail() {
+    public void myWorksOpenTheirDetailAndBuyingItsReviews() {
         tapEntry(signedIn("13800000002", "pass1002"), R.id.ll_my_work);
         PersonalProductActivity works = next(PersonalProductActivity.class);
         View first = row(works.findViewById(R.id.recyclerView), 0);
@@ -176,6 +179,8 @@ public class MineJobsTest {
         PersonalProductDetailActivity detail = next(PersonalProductDetailActivity.class);
         waitUntil(() -> text(detail, R.id.tv_sht_title).equals("My Family"));
         assertEquals("This is my family.", text(detail, R.id.tv_content));
+        first.findViewById(R.id.tv_buy_review).performClick();
+        assertEquals("a1", next(BuyReviewsActivity.class).getIntent().getStringExtra("actId"));
     }
 
     @Test
@@ -195,7 +200,7 @@ public class MineJobsTest {
         waitUntil(words::isFinishing);
         upload.findViewById(R.id.btn_save).performClick();
         waitUntil(upload::isFinishing);
-        JsonObject saved = server().app().state("reviews").getAsJsonObject().getAsJsonArray("1001").get(0).getAsJsonObject();
+        JsonObject saved = review(0);
         assertEquals("I went to the beach.", saved.get("wsText").getAsString());
         assertEquals("1", saved.get("status").getAsString());
 
@@ -207,14 +212,22 @@ public class MineJobsTest {
         assertFalse(comment.isFinishing());
     }
 
-    @Test
-    public void aReviewsWorkCanBeARecording() {
+    /** The upload hub of the bought review r1 (only saved so far), as the reviews list opens it. */
+    private static UploadShtActivity uploadHub() {
         signedIn("13800000001", "pass1001");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadShtActivity.class)
                 .putExtra("shtId", "r1").putExtra("status", "3");
-        UploadShtActivity upload = Robolectric.buildActivity(UploadShtActivity.class, intent).setup().get();
-        upload.findViewById(R.id.ll_upload_voice).performClick();
+        return Robolectric.buildActivity(UploadShtActivity.class, intent).setup().get();
+    }
+
+    private static JsonObject review(int index) {
+        return server().app().state("reviews").getAsJsonObject().getAsJsonArray("1001").get(index).getAsJsonObject();
+    }
+
+    @Test
+    public void aReviewsWorkCanBeARecording() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        uploadHub().findViewById(R.id.ll_upload_voice).performClick();
         UploadShtVoiceActivity voice = next(UploadShtVoiceActivity.class);
         voice.findViewById(R.id.tv_right).performClick();
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
@@ -227,7 +240,7 @@ public class MineJobsTest {
         waitUntil(() -> text(voice, R.id.tv_voice_state).equals("录音已上传"));
         voice.findViewById(R.id.tv_right).performClick();
         waitUntil(voice::isFinishing);
-        JsonObject saved = server().app().state("reviews").getAsJsonObject().getAsJsonArray("1001").get(0).getAsJsonObject();
+        JsonObject saved = review(0);
         assertEquals(2, saved.get("wsType").getAsInt());
         String path = saved.getAsJsonArray("wsAudioList").get(0).getAsString();
         assertTrue(path.startsWith("/works/") && path.endsWith(".mp3"));
@@ -256,5 +269,107 @@ public class MineJobsTest {
         fresh.findViewById(R.id.btn_bind).performClick();
         assertNotNull(next(com.dalnoro.learnremit.view.activities.SuccessActivity.class));
         assertEquals("13900000009", server().app().state("users").getAsJsonArray().get(0).getAsJsonObject().get("mobile").getAsString());
+    }
+
+    @Test
+    public void aReviewsWorkCanBePicturesFromTheGallery() throws Exception {
+        TestSupport.gallery("p1.png", "act/a1.png");
+        TestSupport.gallery("p2.png", "act/a2.png");
+        uploadHub().findViewById(R.id.ll_upload_pic).performClick();
+        UploadShtPicActivity pictures = next(UploadShtPicActivity.class);
+        ((EditText) pictures.findViewById(R.id.et_title)).setText("My Summer Holiday");
+        ((EditText) pictures.findViewById(R.id.et_desc)).setText("请老师点评");
+        row(pictures.findViewById(R.id.recycler), 0).performClick();
+        waitUntil(() -> server().calls().stream().filter(c -> c.path.equals("/api/UpLoadShtIdFile")).count() == 2);
+        TestSupport.settle();
+        pictures.findViewById(R.id.tv_right).performClick();
+        waitUntil(pictures::isFinishing);
+        assertEquals(1, review(0).get("wsType").getAsInt());
+        assertEquals(2, review(0).getAsJsonArray("wsImgList").size());
+    }
+
+    @Test
+    public void aReviewsWorkCanBeACompressedVideoThenPlayedFromItsDetail() throws Exception {
+        TestSupport.galleryVideo("v1.mp4");
+        UploadShtActivity hub = uploadHub();
+        hub.findViewById(R.id.ll_upload_video).performClick();
+        UploadShtVideoActivity video = next(UploadShtVideoActivity.class);
+        row(video.findViewById(R.id.recycler), 0).performClick();
+        waitUntil(() -> server().lastCall("/api/UpLoadShtIdFile") != null);
+        assertEquals("3", server().lastCall("/api/UpLoadShtIdFile").params.get("wsType"));
+        TestSupport.settle();
+        ((EditText) video.findViewById(R.id.et_title)).setText("My Dubbing");
+        ((EditText) video.findViewById(R.id.et_desc)).setText("请老师点评配音");
+        video.findViewById(R.id.tv_right).performClick();
+        waitUntil(video::isFinishing);
+        assertEquals(3, review(0).get("wsType").getAsInt());
+        String path = review(0).getAsJsonArray("wsVideoList").get(0).getAsString();
+        hub.findViewById(R.id.tv_right).performClick();
+        ShtDetailActivity detail = next(ShtDetailActivity.class);
+        waitUntil(() -> detail.findViewById(R.id.fl_video).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.iv_video_play).performClick();
+        assertEquals("https://statics.example/zwpgupl" + path, next(VideoViewActivity.class).getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aReviewedWorksDetailShowsItAndLeadsToTheComment() {
+        tapEntry(signedIn("13800000001", "pass1001"), R.id.ll_my_reviews);
+        PersonalReviewsActivity reviews = next(PersonalReviewsActivity.class);
+        row(reviews.findViewById(R.id.recyclerView), 1).findViewById(R.id.tv_match_name).performClick();
+        ShtDetailActivity detail = next(ShtDetailActivity.class);
+        waitUntil(() -> text(detail, R.id.tv_sht_title).equals("A Letter to My Friend"));
+        assertEquals("Dear Tom, how are you?", text(detail, R.id.tv_content));
+        assertEquals("已点评", text(detail, R.id.tv_flag));
+        detail.findViewById(R.id.btn_look_reviews).performClick();
+        assertEquals("r2", next(LookShtActivity.class).getIntent().getStringExtra("shtId"));
+    }
+
+    @Test
+    public void aSchoolOfTheChosenDistrictAndTypeIsSearchedByNameForTheRecord() {
+        tapEntry(signedIn("13800000001", "pass1001"), R.id.ll_scholl_roll);
+        PersonalInformationActivity record = next(PersonalInformationActivity.class);
+        waitUntil(() -> text(record, R.id.btn_commit).equals("修改学籍信息"));
+        record.findViewById(R.id.btn_commit).performClick();
+        record.findViewById(R.id.tv_address).performClick();
+        // the districts come from the app's city list, read in the background
+        waitUntil(() -> TestSupport.dialog() != null && TestSupport.dialog().findViewById(R.id.tv_address_view_commit) != null);
+        TestSupport.dialog().findViewById(R.id.tv_address_view_commit).performClick();
+        assertEquals("北京市,北京市,东城区", text(record, R.id.tv_address));
+        record.findViewById(R.id.tv_school_type).performClick();
+        TestSupport.dialog().findViewById(R.id.tv_address_view_commit).performClick();
+        assertEquals("小学", text(record, R.id.tv_school_type));
+        waitUntil(() -> "1".equals(server().lastCall("/api/SchoolDetail").params.get("type")));
+        TestSupport.settle();
+        record.findViewById(R.id.tv_school_name).performClick();
+        SearchSchoolActivity search = next(SearchSchoolActivity.class);
+        RecyclerView schools = search.findViewById(R.id.recyclerView);
+        assertEquals("东城第二小学", text(row(schools, 1), R.id.tv_school_name));
+        ((EditText) search.findViewById(R.id.et_search)).setText("第二");
+        waitUntil(() -> schools.getChildCount() == 1);
+        row(schools, 0).performClick();
+        assertTrue(search.isFinishing());
+        shadowOf(record).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("东城第二小学", text(record, R.id.tv_school_name));
+        record.findViewById(R.id.tv_stu_grade).performClick();
+        TestSupport.dialog().findViewById(R.id.tv_address_view_commit).performClick();
+        record.findViewById(R.id.tv_stu_class).performClick();
+        TestSupport.dialog().findViewById(R.id.tv_address_view_commit).performClick();
+        record.findViewById(R.id.btn_commit).performClick();
+        waitUntil(() -> server().lastCall("/api/saveUSR") != null);
+        assertEquals("s4", profile("1001").get("schoolId").getAsString());
+    }
+
+    @Test
+    public void weChatIsUnboundThenBindingItAsksWeChat() throws Exception {
+        TestSupport.weChatInstalled();
+        tapEntry(signedIn("13800000002", "pass1002"), R.id.iv_bind_setting);
+        BindSettingActivity settings = next(BindSettingActivity.class);
+        waitUntil(() -> text(settings, R.id.tv_bind_wx).equals("芳芳老师"));
+        settings.findViewById(R.id.iv_remove_bind_wx).performClick();
+        waitUntil(() -> text(settings, R.id.tv_bind_wx).equals("绑定微信后可使用微信进行登录"));
+        settings.findViewById(R.id.iv_bind_wx).performClick();
+        Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertEquals("snsapi_userinfo", toWeChat.getStringExtra("_wxapi_sendauth_req_scope"));
     }
 }
