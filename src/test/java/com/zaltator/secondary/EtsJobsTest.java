@@ -232,7 +232,7 @@ public class EtsJobsTest {
         HomeworkInfoRes info = (HomeworkInfoRes) send(request);
         assertEquals(1f, info.getPoint(), 0.001);
         assertEquals(7f, info.getTotalPoint(), 0.001);
-        assertEquals(50, info.getComplete());
+        assertEquals(33, info.getComplete());
         assertEquals(1, info.getScore().size());
         assertEquals(50102, info.getScore().get(0).getEntityId());
         assertTrue(info.getScore().get(0).getDetail().contains("\"choose\":\"B\""));

@@ -28,7 +28,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.zaltator.secondary.R;
+import com.zaltator.secondary.adapter.ExamPagerAdapter;
 import com.zaltator.secondary.model.bean.HomeworkListItemRes;
 import com.zaltator.secondary.ui.learn.practice.PracticeExamAct;
 import com.zaltator.secondary.ui.learn.practice.PracticeResultAct;
@@ -109,7 +112,7 @@ public class StudentScreensTest {
         tap(row(main, name));
         tapDialog(R.id.btn_ok);
         WorkDetailAct detail = (WorkDetailAct) openStarted();
-        waitForText(detail, "共1大题");
+        waitForText(detail, "大题|");
         return detail;
     }
 
@@ -144,12 +147,7 @@ public class StudentScreensTest {
         assertEquals("60001", sync.params.get("entity_id"));
         assertTrue(sync.params.get("score"), Float.parseFloat(sync.params.get("score")) > 3.5f);
 
-        PracticeWaitAct wait = (PracticeWaitAct) openStarted();
-        // the device says the result screen is in front when it asks
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(wait, PracticeResultAct.class);
-        shadowOf((ActivityManager) wait.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        PracticeResultAct result = (PracticeResultAct) openStarted();
+        PracticeResultAct result = resultAfterWait();
         waitForText(result, "/2");
         assertTrue(texts(result), texts(result).matches(".*\\|1\\.[5-9]\\|/2\\|用时：\\|\\d秒\\|1\\|朗读句子\\|重做\\|1\\.[5-9]\\|/2分\\|.*"));
         // handed in: its use time is final
@@ -163,6 +161,47 @@ public class StudentScreensTest {
         waitForText(ranking, "共2人");
         assertTrue(texts(ranking), texts(ranking).contains("显示得分率前80%的同学|共2人|王小明|李华|"));
         assertEquals("7002", server().lastCall("/point-service/homework/rank/list").params.get("homework_id"));
+    }
+
+    /** The wait screen, once all is scored and synced, opens the result screen. */
+    private static PracticeResultAct resultAfterWait() {
+        PracticeWaitAct wait = (PracticeWaitAct) openStarted();
+        // the device says the result screen is in front when it asks
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(wait, PracticeResultAct.class);
+        shadowOf((ActivityManager) wait.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        return (PracticeResultAct) openStarted();
+    }
+
+    /** The answer to the choice question of the mock homework with that order, as synced. */
+    private static StubServer.Call choice(String order) {
+        return server().calls().stream().filter(call -> call.path.equals("/m/audio/sync-v2")
+                && "50102".equals(call.params.get("entity_id")) && order.equals(call.params.get("order"))).reduce((a, b) -> b).orElse(null);
+    }
+
+    @Test
+    public void mockHomeworkChoicesAreTakenFromThePageScoredAndSyncedWithTheReading() throws Exception {
+        WorkDetailAct detail = homework(student(), "Unit 3 听说模拟");
+        tap(detail.findViewById(R.id.layout_start));
+        PracticeExamAct exam = (PracticeExamAct) openStarted();
+        liveForText(exam, "请朗读短文 00:1");
+        tap(exam.findViewById(R.id.cpcsi_timer_progress0));
+        // the choice page: when its time is up, the exam asks the page for the choices made
+        ExamPagerAdapter pages = (ExamPagerAdapter) ((ViewPager) exam.findViewById(R.id.vp_exam)).getAdapter();
+        live(() -> pages.getWebView(3) != null
+                && "javascript:etsCommon.getChoice('choose');".equals(shadowOf(pages.getWebView(3)).getLastLoadedUrl()), 20_000);
+        Object bridge = shadowOf(pages.getWebView(3)).getJavascriptInterface("webInteraction");
+        bridge.getClass().getMethod("getAnswerList", String.class, String.class).invoke(bridge,
+                "[{\"id\":\"choose_50102_1\",\"answer\":\"B\"},{\"id\":\"choose_50102_2\",\"answer\":\"B\"}]", "choose");
+        live(() -> choice("2") != null, 10_000);
+
+        // B is right for the first question, wrong for the second: a point of the two
+        assertEquals("1.0", choice("1").params.get("score"));
+        assertTrue(choice("1").params.get("score_detail"), choice("1").params.get("score_detail").contains("\"choose\":\"B\""));
+        assertEquals("0.0", choice("2").params.get("score"));
+        PracticeResultAct result = resultAfterWait();
+        waitForText(result, "/7");
+        assertTrue(texts(result), texts(result).contains("|2|听后选择|1|/2分|"));
     }
 
     @Test
