@@ -14,10 +14,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.ui.learn.page.CourseActivity;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
@@ -87,6 +93,36 @@ public class PracticeScreensTest {
                 && "s-6001".equals(call.params.get("set_id")) && "download_zip_on_success".equals(call.params.get("type"))));
         assertEquals("Unit 1 朗读句子|暂无成绩|共1大题|总分2分|朗读句子|2分|开始练习|",
                 texts(subject).replaceFirst("^.*?(Unit 1)", "$1"));
+    }
+
+    @Test
+    public void soundPopupSetsTheVolumeFollowsTheKeysAndEndsTheRecording() {
+        PracticeSubjectAct subject = paper(column(student()));
+        tap(subject.findViewById(R.id.tv_start_exam));
+        PracticeExamAct exam = (PracticeExamAct) openStarted();
+        liveForText(exam, "请朗读 00:08");
+        AudioManager audio = exam.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        // the menu opens the popup over the screen in front
+        Screens.inFront(exam, PracticeExamAct.class);
+        tap(exam.findViewById(R.id.iv_topbar_right));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        SeekBar volume = popup.getContentView().findViewById(R.id.sb_phone_size);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getMax());
+        assertEquals(4, volume.getProgress());
+
+        // the slider sets the music volume; the volume keys move the slider
+        volume.setProgress(9);
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        exam.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, volume.getProgress());
+
+        // while the sentence is read, its button ends the recording, as the ring does
+        tap(popup.getContentView().findViewById(R.id.iv_play));
+        live(() -> exam.isFinishing() && Screens.lastCall("/m/audio/sync-v2", "homework_id", null) != null, 10_000);
     }
 
     @Test

@@ -20,9 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -35,7 +32,6 @@ import com.zaltator.secondary.adapter.ExamPagerAdapter;
 import com.zaltator.secondary.model.bean.HomeworkListItemRes;
 import com.zaltator.secondary.ui.learn.practice.PracticeExamAct;
 import com.zaltator.secondary.ui.learn.practice.PracticeResultAct;
-import com.zaltator.secondary.ui.learn.practice.PracticeWaitAct;
 import com.zaltator.secondary.ui.learn.work.WorkDetailAct;
 import com.zaltator.secondary.ui.learn.work.WorkHistoryAct;
 import com.zaltator.secondary.ui.learn.work.WorkRankingAct;
@@ -53,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -165,11 +160,7 @@ public class StudentScreensTest {
 
     /** The wait screen, once all is scored and synced, opens the result screen. */
     private static PracticeResultAct resultAfterWait() {
-        PracticeWaitAct wait = (PracticeWaitAct) openStarted();
-        // the device says the result screen is in front when it asks
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(wait, PracticeResultAct.class);
-        shadowOf((ActivityManager) wait.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Screens.inFront(openStarted(), PracticeResultAct.class);
         return (PracticeResultAct) openStarted();
     }
 
