@@ -21,15 +21,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zaltator.secondary.R;
-import com.zaltator.secondary.listener.PaperListener;
 import com.zaltator.secondary.model.bean.HomeworkListItemRes;
 import com.zaltator.secondary.model.bean.PaperBean;
 import com.zaltator.secondary.ui.learn.page.CourseActivity;
 import com.zaltator.secondary.ui.learn.practice.PracticeExamAct;
 import com.zaltator.secondary.ui.learn.work.WorkDetailAct;
 import com.zaltator.secondary.ui.learn.work.WorkHistoryAct;
-import com.zaltator.secondary.utils.PaperUtils;
-import com.zaltator.secondary.utils.PprUtils;
 import com.zaltator.secondary.utils.PracticeIntents;
 import com.zaltator.secondary.utils.helper.AudioSyncHelper;
 
@@ -60,15 +57,7 @@ public class ModuleRulesTest {
 
     /** Someone who was already in the exam when the gate closed: the answer is refused on the server. */
     private static String refusedExam(Activity from, HomeworkListItemRes homework) {
-        PaperBean paper = PaperUtils.getInstance().getPaperBean(homework);
-        boolean[] ready = new boolean[1];
-        PprUtils.getInstance().fetchPprResources(paper, new PaperListener() {
-            @Override
-            public void onResultChanged(boolean completed, String paperId, String errorText) {
-                ready[0] = completed;
-            }
-        });
-        waitUntil(() -> ready[0]);
+        PaperBean paper = Screens.paper(homework);
         from.startActivity(PracticeIntents.getPracticeExamIntent(from, paper, null, homework, null, null, false, 0, 0, 0));
         PracticeExamAct exam = (PracticeExamAct) openStarted();
         liveForText(exam, "请朗读 00:07");

@@ -34,6 +34,9 @@ import com.zaltator.secondary.download.RecordHelper;
 import com.zaltator.secondary.download.VideoPlayHelper;
 import com.zaltator.secondary.listener.ClickGuard;
 import com.zaltator.secondary.listener.OnInfoCheckListener;
+import com.zaltator.secondary.listener.PaperListener;
+import com.zaltator.secondary.model.bean.HomeworkListItemRes;
+import com.zaltator.secondary.model.bean.PaperBean;
 import com.zaltator.secondary.utils.AudioRecorder;
 import com.zaltator.secondary.utils.CommonFileDownloader;
 import com.zaltator.secondary.utils.DialogUtils;
@@ -165,6 +168,20 @@ final class Screens {
         EtsMainStudentAct main = (EtsMainStudentAct) openStarted();
         selectTab(main, 0);
         return main;
+    }
+
+    /** The downloaded paper of a homework, with the text ids of its speech items, as the detail screen loads it. */
+    static PaperBean paper(HomeworkListItemRes homework) {
+        PaperBean paper = PaperUtils.getInstance().getPaperBean(homework);
+        boolean[] ready = new boolean[1];
+        PprUtils.getInstance().fetchPprResources(paper, new PaperListener() {
+            @Override
+            public void onResultChanged(boolean completed, String paperId, String errorText) {
+                ready[0] = completed;
+            }
+        });
+        waitUntil(() -> ready[0]);
+        return paper;
     }
 
     /** Opens the activity the app started last, with its intent. */

@@ -30,15 +30,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.adapter.ExamPagerAdapter;
 import com.zaltator.secondary.model.bean.HomeworkListItemRes;
+import com.zaltator.secondary.model.bean.PaperBean;
+import com.zaltator.secondary.model.bean.PaperPointBean;
 import com.zaltator.secondary.ui.learn.practice.PracticeExamAct;
 import com.zaltator.secondary.ui.learn.practice.PracticeResultAct;
+import com.zaltator.secondary.ui.learn.practice.PracticeWaitAct;
 import com.zaltator.secondary.ui.learn.work.WorkDetailAct;
 import com.zaltator.secondary.ui.learn.work.WorkHistoryAct;
 import com.zaltator.secondary.ui.learn.work.WorkRankingAct;
 import com.zaltator.secondary.ui.learn.work.WorkReSubmitListAct;
 import com.zaltator.secondary.ui.main.WorkCommitTipsAct;
 import com.zaltator.secondary.utils.AppPrefsUtils;
+import com.zaltator.secondary.utils.PaperPointFactory;
 import com.zaltator.secondary.utils.PathUtils;
+import com.zaltator.secondary.utils.helper.PointHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
@@ -107,7 +113,9 @@ public class StudentScreensTest {
         tap(row(main, name));
         tapDialog(R.id.btn_ok);
         WorkDetailAct detail = (WorkDetailAct) openStarted();
-        waitForText(detail, "大题|");
+        if (!PointHelper.getInstance().hasPendingPoints()) {
+            waitForText(detail, "大题|");
+        }
         return detail;
     }
 
@@ -193,6 +201,34 @@ public class StudentScreensTest {
         PracticeResultAct result = resultAfterWait();
         waitForText(result, "/7");
         assertTrue(texts(result), texts(result).contains("|2|听后选择|1|/2分|"));
+    }
+
+    @Test
+    public void aReadingWhoseScoringFailedIsRescoredOnTheWaitScreenThroughTheSocket() throws Exception {
+        EtsMainStudentAct main = student();
+        HomeworkListItemRes homework = (HomeworkListItemRes) homework(main, "Unit 1 朗读句子").getIntent().getSerializableExtra("k_homework_bean");
+        // the reading was recorded, but the engine gave no score for it
+        PaperBean paper = Screens.paper(homework);
+        PaperPointBean point = PaperPointFactory.buildPaperPoint(paper, paper.getSectionItemBean("60001_1").getChildPaperBean().getFlowData().get(1),
+                homework.getmCourseType(), homework.getResource_id(), homework.getId(), "");
+        Files.copy(new File("stubs/server/data/read-aloud.wav").toPath(), point.getRecordLocalFile().toPath());
+        point.setRecordEnd();
+        PointHelper.getInstance().addErrorPoint(point);
+        Screens.pass(500);
+
+        // opened again, the homework waits for its score, which fails
+        homework(main, "Unit 1 朗读句子");
+        PracticeWaitAct wait = (PracticeWaitAct) openStarted();
+        live(() -> wait.findViewById(R.id.layout_failed).getVisibility() == View.VISIBLE, 10_000);
+        tap(wait.findViewById(R.id.tv_wait_repoint));
+        live(() -> Screens.lastCall("/m/audio/sync-v2", "homework_id", "7002") != null, 10_000);
+        StubServer.Call sync = Screens.lastCall("/m/audio/sync-v2", "homework_id", "7002");
+        assertTrue(sync.params.get("score"), Float.parseFloat(sync.params.get("score")) > 1);
+        assertTrue(sync.params.get("upload_file_url").startsWith("http://meepo-dx.xf-yun.com/download?key="));
+        // scored by the engine's socket (the server's setting), not by the SDK
+        assertNull(Screens.lastCall("/msp.do", "res_id", "ppr-60001-1"));
+        Screens.inFront(wait, PracticeResultAct.class);
+        waitForText((PracticeResultAct) openStarted(), "/2");
     }
 
     @Test
