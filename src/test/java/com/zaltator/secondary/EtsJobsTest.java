@@ -231,8 +231,8 @@ public class EtsJobsTest {
         request.setResourceId("801");
         HomeworkInfoRes info = (HomeworkInfoRes) send(request);
         assertEquals(1f, info.getPoint(), 0.001);
-        assertEquals(7f, info.getTotalPoint(), 0.001);
-        assertEquals(33, info.getComplete());
+        assertEquals(8f, info.getTotalPoint(), 0.001);
+        assertEquals(25, info.getComplete());
         assertEquals(1, info.getScore().size());
         assertEquals(50102, info.getScore().get(0).getEntityId());
         assertTrue(info.getScore().get(0).getDetail().contains("\"choose\":\"B\""));
@@ -289,7 +289,7 @@ public class EtsJobsTest {
         HomeworkListRes list = currentHomework();
 
         PaperBean paper = mockPaper(list.getData().get(0));
-        assertEquals(2, paper.getSectionSize());
+        assertEquals(3, paper.getSectionSize());
         assertEquals("read_chapter", paper.getSectionData().get(0).getCategory());
         SectionItemBean read = paper.getSectionItemBean("50101_1");
         List<String> steps = new ArrayList<>();

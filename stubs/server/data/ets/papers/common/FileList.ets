@@ -1,1 +1,1 @@
-v1,read_intro.html,read_chapter.html,choose.html,end
+v1,read_intro.html,read_chapter.html,choose.html,fill_in_the_blanks.html,end

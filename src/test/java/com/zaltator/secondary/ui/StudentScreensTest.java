@@ -172,35 +172,43 @@ public class StudentScreensTest {
         return (PracticeResultAct) openStarted();
     }
 
-    /** The answer to the choice question of the mock homework with that order, as synced. */
-    private static StubServer.Call choice(String order) {
+    /** The last answer synced to the question of the mock homework's item with that order. */
+    private static StubServer.Call synced(String entityId, String order) {
         return server().calls().stream().filter(call -> call.path.equals("/m/audio/sync-v2")
-                && "50102".equals(call.params.get("entity_id")) && order.equals(call.params.get("order"))).reduce((a, b) -> b).orElse(null);
+                && entityId.equals(call.params.get("entity_id")) && order.equals(call.params.get("order"))).reduce((a, b) -> b).orElse(null);
+    }
+
+    /** The script bridge of the exam's page, once the exam has asked the page for its answers with that call. */
+    private static Object asked(ExamPagerAdapter pages, int page, String call) {
+        live(() -> pages.getWebView(page) != null && ("javascript:etsCommon." + call + ";").equals(shadowOf(pages.getWebView(page)).getLastLoadedUrl()), 20_000);
+        return shadowOf(pages.getWebView(page)).getJavascriptInterface("webInteraction");
     }
 
     @Test
-    public void mockHomeworkChoicesAreTakenFromThePageScoredAndSyncedWithTheReading() throws Exception {
+    public void mockHomeworkChoicesAndBlanksAreTakenFromThePagesScoredAndSyncedWithTheReading() throws Exception {
         WorkDetailAct detail = homework(student(), "Unit 3 听说模拟");
         tap(detail.findViewById(R.id.layout_start));
         PracticeExamAct exam = (PracticeExamAct) openStarted();
         liveForText(exam, "请朗读短文 00:1");
         tap(exam.findViewById(R.id.cpcsi_timer_progress0));
-        // the choice page: when its time is up, the exam asks the page for the choices made
+        // when a page's time is up, the exam asks it for the answers given; the page's script hands them on
         ExamPagerAdapter pages = (ExamPagerAdapter) ((ViewPager) exam.findViewById(R.id.vp_exam)).getAdapter();
-        live(() -> pages.getWebView(3) != null
-                && "javascript:etsCommon.getChoice('choose');".equals(shadowOf(pages.getWebView(3)).getLastLoadedUrl()), 20_000);
-        Object bridge = shadowOf(pages.getWebView(3)).getJavascriptInterface("webInteraction");
-        bridge.getClass().getMethod("getAnswerList", String.class, String.class).invoke(bridge,
+        Object choices = asked(pages, 3, "getChoice('choose')");
+        choices.getClass().getMethod("getAnswerList", String.class, String.class).invoke(choices,
                 "[{\"id\":\"choose_50102_1\",\"answer\":\"B\"},{\"id\":\"choose_50102_2\",\"answer\":\"B\"}]", "choose");
-        live(() -> choice("2") != null, 10_000);
+        Object blanks = asked(pages, 4, "kttb_getAllInputAnswer('50103_1')");
+        blanks.getClass().getMethod("getAllInputAnswer", String.class, int.class, int.class, int.class).invoke(blanks,
+                "[{\"id\":\"50103_1\",\"answer\":\" library \"}]", 1, 1, 0);
+        live(() -> synced("50103", "1") != null, 10_000);
 
-        // B is right for the first question, wrong for the second: a point of the two
-        assertEquals("1.0", choice("1").params.get("score"));
-        assertTrue(choice("1").params.get("score_detail"), choice("1").params.get("score_detail").contains("\"choose\":\"B\""));
-        assertEquals("0.0", choice("2").params.get("score"));
+        // B is right for the first question, wrong for the second; the blank is right
+        assertEquals("1.0", synced("50102", "1").params.get("score"));
+        assertTrue(synced("50102", "1").params.get("score_detail"), synced("50102", "1").params.get("score_detail").contains("\"choose\":\"B\""));
+        assertEquals("0.0", synced("50102", "2").params.get("score"));
+        assertEquals("1.0", synced("50103", "1").params.get("score"));
         PracticeResultAct result = resultAfterWait();
-        waitForText(result, "/7");
-        assertTrue(texts(result), texts(result).contains("|2|听后选择|1|/2分|"));
+        waitForText(result, "/8");
+        assertTrue(texts(result), texts(result).contains("|2|听后选择|1|/2分|3|听后填空|1|/1分|"));
     }
 
     @Test
