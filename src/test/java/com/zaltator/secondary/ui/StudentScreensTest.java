@@ -228,13 +228,14 @@ public class StudentScreensTest {
         homework(main, "Unit 1 朗读句子");
         PracticeWaitAct wait = (PracticeWaitAct) openStarted();
         live(() -> wait.findViewById(R.id.layout_failed).getVisibility() == View.VISIBLE, 10_000);
+        long sdkCalls = server().calls().stream().filter(call -> call.path.equals("/msp.do")).count();
         tap(wait.findViewById(R.id.tv_wait_repoint));
         live(() -> Screens.lastCall("/m/audio/sync-v2", "homework_id", "7002") != null, 10_000);
         StubServer.Call sync = Screens.lastCall("/m/audio/sync-v2", "homework_id", "7002");
         assertTrue(sync.params.get("score"), Float.parseFloat(sync.params.get("score")) > 1);
         assertTrue(sync.params.get("upload_file_url").startsWith("http://meepo-dx.xf-yun.com/download?key="));
         // scored by the engine's socket (the server's setting), not by the SDK
-        assertNull(Screens.lastCall("/msp.do", "res_id", "ppr-60001-1"));
+        assertEquals(sdkCalls, server().calls().stream().filter(call -> call.path.equals("/msp.do")).count());
         Screens.inFront(wait, PracticeResultAct.class);
         waitForText((PracticeResultAct) openStarted(), "/2");
     }
