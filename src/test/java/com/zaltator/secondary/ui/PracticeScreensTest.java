@@ -126,6 +126,31 @@ public class PracticeScreensTest {
     }
 
     @Test
+    public void aPractisedPaperIsRedoneFromTheStartAndItsScoresAreReset() {
+        CourseActivity course = column(student());
+        tap(paper(course).findViewById(R.id.tv_start_exam));
+        PracticeExamAct exam = (PracticeExamAct) openStarted();
+        liveForText(exam, "请朗读 00:07");
+        tap(exam.findViewById(R.id.cpcsi_timer_progress0));
+        liveForText(course, "Unit 1 朗读句子|1.");
+        // the wait screen left at once, the practised paper offers a redo
+        Screens.next();
+        tap(card(course, 0));
+        PracticeSubjectAct subject = (PracticeSubjectAct) openStarted();
+        live(() -> subject.findViewById(R.id.tv_re_exam_single).getVisibility() == View.VISIBLE, 10_000);
+        tap(subject.findViewById(R.id.tv_re_exam_single));
+        tapDialog(R.id.btn_ok);
+        assertEquals(PracticeExamAct.class, Screens.started());
+        live(() -> Screens.lastCall("/m/set/reset-score-v2", "set_id", "s-6001") != null, 10_000);
+        assertEquals("801", Screens.lastCall("/m/set/reset-score-v2", "set_id", "s-6001").params.get("resource_id"));
+        // opened again, the paper has no score
+        tap(card(course, 0));
+        PracticeSubjectAct again = (PracticeSubjectAct) openStarted();
+        live(() -> texts(again).contains("共1大题") && !texts(again).contains("加载中"), 10_000);
+        assertTrue(texts(again), texts(again).endsWith("|暂无成绩|共1大题|总分2分|朗读句子|2分|开始练习|"));
+    }
+
+    @Test
     public void practiceIsRecordedOnALitScreenScoredSyncedAndReportedSectionBySection() {
         CourseActivity course = column(student());
         PracticeSubjectAct subject = paper(course);
