@@ -51,6 +51,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -172,9 +173,9 @@ public class StudentScreensTest {
         return (PracticeResultAct) openStarted();
     }
 
-    /** The last answer synced to the question of the mock homework's item with that order. */
+    /** The last answer of this run (its sign-in's token) synced to the question of an item with that order. */
     private static StubServer.Call synced(String entityId, String order) {
-        return server().calls().stream().filter(call -> call.path.equals("/m/audio/sync-v2")
+        return server().calls().stream().filter(call -> call.path.equals("/m/audio/sync-v2") && AppPrefsUtils.getToken2().equals(call.params.get("token"))
                 && entityId.equals(call.params.get("entity_id")) && order.equals(call.params.get("order"))).reduce((a, b) -> b).orElse(null);
     }
 
@@ -184,15 +185,24 @@ public class StudentScreensTest {
         return shadowOf(pages.getWebView(page)).getJavascriptInterface("webInteraction");
     }
 
-    @Test
-    public void mockHomeworkChoicesAndBlanksAreTakenFromThePagesScoredAndSyncedWithTheReading() throws Exception {
+    /** The mock homework's exam, its passage read (the reading ended by a tap). */
+    private static PracticeExamAct mockExamRead() {
         WorkDetailAct detail = homework(student(), "Unit 3 听说模拟");
         tap(detail.findViewById(R.id.layout_start));
         PracticeExamAct exam = (PracticeExamAct) openStarted();
         liveForText(exam, "请朗读短文 00:1");
         tap(exam.findViewById(R.id.cpcsi_timer_progress0));
+        return exam;
+    }
+
+    private static ExamPagerAdapter pages(PracticeExamAct exam) {
+        return (ExamPagerAdapter) ((ViewPager) exam.findViewById(R.id.vp_exam)).getAdapter();
+    }
+
+    @Test
+    public void mockHomeworkChoicesAndBlanksAreTakenFromThePagesScoredAndSyncedWithTheReading() throws Exception {
+        ExamPagerAdapter pages = pages(mockExamRead());
         // when a page's time is up, the exam asks it for the answers given; the page's script hands them on
-        ExamPagerAdapter pages = (ExamPagerAdapter) ((ViewPager) exam.findViewById(R.id.vp_exam)).getAdapter();
         Object choices = asked(pages, 3, "getChoice('choose')");
         choices.getClass().getMethod("getAnswerList", String.class, String.class).invoke(choices,
                 "[{\"id\":\"choose_50102_1\",\"answer\":\"B\"},{\"id\":\"choose_50102_2\",\"answer\":\"B\"}]", "choose");
@@ -209,6 +219,23 @@ public class StudentScreensTest {
         PracticeResultAct result = resultAfterWait();
         waitForText(result, "/8");
         assertTrue(texts(result), texts(result).contains("|2|听后选择|1|/2分|3|听后填空|1|/1分|"));
+    }
+
+    @Test
+    public void leavingTheExamMidwayKeepsTheAnswersGiven() throws Exception {
+        PracticeExamAct exam = mockExamRead();
+        live(() -> ((ViewPager) exam.findViewById(R.id.vp_exam)).getCurrentItem() == 3, 10_000);
+        tap(exam.findViewById(R.id.layout_topbar_left));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("退出后将保存练习进度"));
+        tapDialog(R.id.btn_ok);
+        Object choices = asked(pages(exam), 3, "getChoice('choose')");
+        choices.getClass().getMethod("getAnswerList", String.class, String.class).invoke(choices,
+                "[{\"id\":\"choose_50102_1\",\"answer\":\"A\"}]", "choose");
+        live(() -> synced("50102", "2") != null, 10_000);
+        assertEquals("0.0", synced("50102", "1").params.get("score"));
+        // an unanswered question is kept as such
+        assertTrue(synced("50102", "2").params.get("score_detail"), synced("50102", "2").params.get("score_detail").contains("\"choose\":\"Z\""));
+        assertEquals(222, shadowOf(exam).getResultCode());
     }
 
     @Test
