@@ -238,9 +238,8 @@ public class StudentScreensTest {
         assertEquals(222, shadowOf(exam).getResultCode());
     }
 
-    @Test
-    public void aReadingWhoseScoringFailedIsRescoredOnTheWaitScreenThroughTheSocket() throws Exception {
-        EtsMainStudentAct main = student();
+    /** A reading of the homework recorded before, whose scoring failed: the homework opens on the wait screen, which fails. */
+    private static PracticeWaitAct failedReading(EtsMainStudentAct main) throws Exception {
         HomeworkListItemRes homework = (HomeworkListItemRes) homework(main, "Unit 1 朗读句子").getIntent().getSerializableExtra("k_homework_bean");
         // the reading was recorded, but the engine gave no score for it
         PaperBean paper = Screens.paper(homework);
@@ -255,6 +254,12 @@ public class StudentScreensTest {
         homework(main, "Unit 1 朗读句子");
         PracticeWaitAct wait = (PracticeWaitAct) openStarted();
         live(() -> wait.findViewById(R.id.layout_failed).getVisibility() == View.VISIBLE, 10_000);
+        return wait;
+    }
+
+    @Test
+    public void aReadingWhoseScoringFailedIsRescoredOnTheWaitScreenThroughTheSocket() throws Exception {
+        PracticeWaitAct wait = failedReading(student());
         long sdkCalls = server().calls().stream().filter(call -> call.path.equals("/msp.do")).count();
         tap(wait.findViewById(R.id.tv_wait_repoint));
         live(() -> Screens.lastCall("/m/audio/sync-v2", "homework_id", "7002") != null, 10_000);
@@ -265,6 +270,21 @@ public class StudentScreensTest {
         assertEquals(sdkCalls, server().calls().stream().filter(call -> call.path.equals("/msp.do")).count());
         Screens.inFront(wait, PracticeResultAct.class);
         waitForText((PracticeResultAct) openStarted(), "/2");
+    }
+
+    @Test
+    public void cancellingTheWaitForAFailedScoreDropsItAndLeavesForTheMainScreen() throws Exception {
+        EtsMainStudentAct main = student();
+        tap(failedReading(main).findViewById(R.id.tv_wait_cancel));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("取消后未评分的题目将不计分"));
+        tapDialog(R.id.btn_cancel);
+        Intent back = Screens.next();
+        assertEquals(EtsMainStudentAct.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // opened again, the homework no longer waits for it
+        WorkDetailAct detail = homework(main, "Unit 1 朗读句子");
+        waitForText(detail, "开始作业");
+        assertNull(synced("60001", "1"));
     }
 
     @Test
