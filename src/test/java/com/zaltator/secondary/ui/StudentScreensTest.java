@@ -262,8 +262,9 @@ public class StudentScreensTest {
         PracticeWaitAct wait = failedReading(student());
         long sdkCalls = server().calls().stream().filter(call -> call.path.equals("/msp.do")).count();
         tap(wait.findViewById(R.id.tv_wait_repoint));
-        live(() -> Screens.lastCall("/m/audio/sync-v2", "homework_id", "7002") != null, 10_000);
-        StubServer.Call sync = Screens.lastCall("/m/audio/sync-v2", "homework_id", "7002");
+        live(() -> synced("60001", "1") != null, 10_000);
+        StubServer.Call sync = synced("60001", "1");
+        assertEquals("7002", sync.params.get("homework_id"));
         assertTrue(sync.params.get("score"), Float.parseFloat(sync.params.get("score")) > 1);
         assertTrue(sync.params.get("upload_file_url").startsWith("http://meepo-dx.xf-yun.com/download?key="));
         // scored by the engine's socket (the server's setting), not by the SDK
