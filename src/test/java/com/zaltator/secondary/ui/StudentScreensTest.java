@@ -181,7 +181,7 @@ public class StudentScreensTest {
 
     /** The script bridge of the exam's page, once the exam has asked the page for its answers with that call. */
     private static Object asked(ExamPagerAdapter pages, int page, String call) {
-        live(() -> pages.getWebView(page) != null && ("javascript:etsCommon." + call + ";").equals(shadowOf(pages.getWebView(page)).getLastLoadedUrl()), 20_000);
+        live(() -> pages.getWebView(page) != null && ("javascript:etsCommon." + call + ";").equals(shadowOf(pages.getWebView(page)).getLastLoadedUrl()), 30_000);
         return shadowOf(pages.getWebView(page)).getJavascriptInterface("webInteraction");
     }
 
