@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +34,9 @@ import com.zaltator.secondary.download.RecordHelper;
 import com.zaltator.secondary.download.VideoPlayHelper;
 import com.zaltator.secondary.listener.ClickGuard;
 import com.zaltator.secondary.listener.OnInfoCheckListener;
+import com.zaltator.secondary.listener.PaperListener;
+import com.zaltator.secondary.model.bean.HomeworkListItemRes;
+import com.zaltator.secondary.model.bean.PaperBean;
 import com.zaltator.secondary.utils.AudioRecorder;
 import com.zaltator.secondary.utils.CommonFileDownloader;
 import com.zaltator.secondary.utils.DialogUtils;
@@ -56,6 +62,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 import java.time.Duration;
@@ -163,6 +170,20 @@ final class Screens {
         return main;
     }
 
+    /** The downloaded paper of a homework, with the text ids of its speech items, as the detail screen loads it. */
+    static PaperBean paper(HomeworkListItemRes homework) {
+        PaperBean paper = PaperUtils.getInstance().getPaperBean(homework);
+        boolean[] ready = new boolean[1];
+        PprUtils.getInstance().fetchPprResources(paper, new PaperListener() {
+            @Override
+            public void onResultChanged(boolean completed, String paperId, String errorText) {
+                ready[0] = completed;
+            }
+        });
+        waitUntil(() -> ready[0]);
+        return paper;
+    }
+
     /** Opens the activity the app started last, with its intent. */
     static Activity openStarted() {
         Intent intent = next();
@@ -208,6 +229,13 @@ final class Screens {
         view.dispatchTouchEvent(down);
         view.dispatchTouchEvent(up);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device says the screen is in front when the module asks. */
+    static void inFront(Context context, Class<? extends Activity> screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, screen);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** Taps the button of the dialog on top. */

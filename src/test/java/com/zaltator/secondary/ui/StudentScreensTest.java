@@ -20,16 +20,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.zaltator.secondary.R;
+import com.zaltator.secondary.adapter.ExamPagerAdapter;
 import com.zaltator.secondary.model.bean.HomeworkListItemRes;
+import com.zaltator.secondary.model.bean.PaperBean;
+import com.zaltator.secondary.model.bean.PaperPointBean;
 import com.zaltator.secondary.ui.learn.practice.PracticeExamAct;
 import com.zaltator.secondary.ui.learn.practice.PracticeResultAct;
 import com.zaltator.secondary.ui.learn.practice.PracticeWaitAct;
@@ -39,7 +41,9 @@ import com.zaltator.secondary.ui.learn.work.WorkRankingAct;
 import com.zaltator.secondary.ui.learn.work.WorkReSubmitListAct;
 import com.zaltator.secondary.ui.main.WorkCommitTipsAct;
 import com.zaltator.secondary.utils.AppPrefsUtils;
+import com.zaltator.secondary.utils.PaperPointFactory;
 import com.zaltator.secondary.utils.PathUtils;
+import com.zaltator.secondary.utils.helper.PointHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,10 +51,11 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Collections;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
@@ -109,7 +114,9 @@ public class StudentScreensTest {
         tap(row(main, name));
         tapDialog(R.id.btn_ok);
         WorkDetailAct detail = (WorkDetailAct) openStarted();
-        waitForText(detail, "共1大题");
+        if (!PointHelper.getInstance().hasPendingPoints()) {
+            waitForText(detail, "大题|");
+        }
         return detail;
     }
 
@@ -144,12 +151,7 @@ public class StudentScreensTest {
         assertEquals("60001", sync.params.get("entity_id"));
         assertTrue(sync.params.get("score"), Float.parseFloat(sync.params.get("score")) > 3.5f);
 
-        PracticeWaitAct wait = (PracticeWaitAct) openStarted();
-        // the device says the result screen is in front when it asks
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(wait, PracticeResultAct.class);
-        shadowOf((ActivityManager) wait.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        PracticeResultAct result = (PracticeResultAct) openStarted();
+        PracticeResultAct result = resultAfterWait();
         waitForText(result, "/2");
         assertTrue(texts(result), texts(result).matches(".*\\|1\\.[5-9]\\|/2\\|用时：\\|\\d秒\\|1\\|朗读句子\\|重做\\|1\\.[5-9]\\|/2分\\|.*"));
         // handed in: its use time is final
@@ -163,6 +165,127 @@ public class StudentScreensTest {
         waitForText(ranking, "共2人");
         assertTrue(texts(ranking), texts(ranking).contains("显示得分率前80%的同学|共2人|王小明|李华|"));
         assertEquals("7002", server().lastCall("/point-service/homework/rank/list").params.get("homework_id"));
+    }
+
+    /** The wait screen, once all is scored and synced, opens the result screen. */
+    private static PracticeResultAct resultAfterWait() {
+        Screens.inFront(openStarted(), PracticeResultAct.class);
+        return (PracticeResultAct) openStarted();
+    }
+
+    /** The last answer of this run (its sign-in's token) synced to the question of an item with that order. */
+    private static StubServer.Call synced(String entityId, String order) {
+        return server().calls().stream().filter(call -> call.path.equals("/m/audio/sync-v2") && AppPrefsUtils.getToken2().equals(call.params.get("token"))
+                && entityId.equals(call.params.get("entity_id")) && order.equals(call.params.get("order"))).reduce((a, b) -> b).orElse(null);
+    }
+
+    /** The script bridge of the exam's page, once the exam has asked the page for its answers with that call. */
+    private static Object asked(ExamPagerAdapter pages, int page, String call) {
+        live(() -> pages.getWebView(page) != null && ("javascript:etsCommon." + call + ";").equals(shadowOf(pages.getWebView(page)).getLastLoadedUrl()), 30_000);
+        return shadowOf(pages.getWebView(page)).getJavascriptInterface("webInteraction");
+    }
+
+    /** The mock homework's exam, its passage read (the reading ended by a tap). */
+    private static PracticeExamAct mockExamRead() {
+        WorkDetailAct detail = homework(student(), "Unit 3 听说模拟");
+        tap(detail.findViewById(R.id.layout_start));
+        PracticeExamAct exam = (PracticeExamAct) openStarted();
+        liveForText(exam, "请朗读短文 00:1");
+        tap(exam.findViewById(R.id.cpcsi_timer_progress0));
+        return exam;
+    }
+
+    private static ExamPagerAdapter pages(PracticeExamAct exam) {
+        return (ExamPagerAdapter) ((ViewPager) exam.findViewById(R.id.vp_exam)).getAdapter();
+    }
+
+    @Test
+    public void mockHomeworkChoicesAndBlanksAreTakenFromThePagesScoredAndSyncedWithTheReading() throws Exception {
+        ExamPagerAdapter pages = pages(mockExamRead());
+        // when a page's time is up, the exam asks it for the answers given; the page's script hands them on
+        Object choices = asked(pages, 3, "getChoice('choose')");
+        choices.getClass().getMethod("getAnswerList", String.class, String.class).invoke(choices,
+                "[{\"id\":\"choose_50102_1\",\"answer\":\"B\"},{\"id\":\"choose_50102_2\",\"answer\":\"B\"}]", "choose");
+        Object blanks = asked(pages, 4, "kttb_getAllInputAnswer('50103_1')");
+        blanks.getClass().getMethod("getAllInputAnswer", String.class, int.class, int.class, int.class).invoke(blanks,
+                "[{\"id\":\"50103_1\",\"answer\":\" library \"}]", 1, 1, 0);
+        live(() -> synced("50103", "1") != null, 10_000);
+
+        // B is right for the first question, wrong for the second; the blank is right
+        assertEquals("1.0", synced("50102", "1").params.get("score"));
+        assertTrue(synced("50102", "1").params.get("score_detail"), synced("50102", "1").params.get("score_detail").contains("\"choose\":\"B\""));
+        assertEquals("0.0", synced("50102", "2").params.get("score"));
+        assertEquals("1.0", synced("50103", "1").params.get("score"));
+        PracticeResultAct result = resultAfterWait();
+        waitForText(result, "/8");
+        assertTrue(texts(result), texts(result).contains("|2|听后选择|1|/2分|3|听后填空|1|/1分|"));
+    }
+
+    @Test
+    public void leavingTheExamMidwayKeepsTheAnswersGiven() throws Exception {
+        PracticeExamAct exam = mockExamRead();
+        live(() -> ((ViewPager) exam.findViewById(R.id.vp_exam)).getCurrentItem() == 3, 10_000);
+        tap(exam.findViewById(R.id.layout_topbar_left));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("退出后将保存练习进度"));
+        tapDialog(R.id.btn_ok);
+        Object choices = asked(pages(exam), 3, "getChoice('choose')");
+        choices.getClass().getMethod("getAnswerList", String.class, String.class).invoke(choices,
+                "[{\"id\":\"choose_50102_1\",\"answer\":\"A\"}]", "choose");
+        live(() -> synced("50102", "2") != null, 10_000);
+        assertEquals("0.0", synced("50102", "1").params.get("score"));
+        // an unanswered question is kept as such
+        assertTrue(synced("50102", "2").params.get("score_detail"), synced("50102", "2").params.get("score_detail").contains("\"choose\":\"Z\""));
+        assertEquals(222, shadowOf(exam).getResultCode());
+    }
+
+    /** A reading of the homework recorded before, whose scoring failed: the homework opens on the wait screen, which fails. */
+    private static PracticeWaitAct failedReading(EtsMainStudentAct main) throws Exception {
+        HomeworkListItemRes homework = (HomeworkListItemRes) homework(main, "Unit 1 朗读句子").getIntent().getSerializableExtra("k_homework_bean");
+        // the reading was recorded, but the engine gave no score for it
+        PaperBean paper = Screens.paper(homework);
+        PaperPointBean point = PaperPointFactory.buildPaperPoint(paper, paper.getSectionItemBean("60001_1").getChildPaperBean().getFlowData().get(1),
+                homework.getmCourseType(), homework.getResource_id(), homework.getId(), "");
+        Files.copy(new File("stubs/server/data/read-aloud.wav").toPath(), point.getRecordLocalFile().toPath());
+        point.setRecordEnd();
+        PointHelper.getInstance().addErrorPoint(point);
+        Screens.pass(500);
+
+        // opened again, the homework waits for its score, which fails
+        homework(main, "Unit 1 朗读句子");
+        PracticeWaitAct wait = (PracticeWaitAct) openStarted();
+        live(() -> wait.findViewById(R.id.layout_failed).getVisibility() == View.VISIBLE, 10_000);
+        return wait;
+    }
+
+    @Test
+    public void aReadingWhoseScoringFailedIsRescoredOnTheWaitScreenThroughTheSocket() throws Exception {
+        PracticeWaitAct wait = failedReading(student());
+        long sdkCalls = server().calls().stream().filter(call -> call.path.equals("/msp.do")).count();
+        tap(wait.findViewById(R.id.tv_wait_repoint));
+        live(() -> synced("60001", "1") != null, 10_000);
+        StubServer.Call sync = synced("60001", "1");
+        assertEquals("7002", sync.params.get("homework_id"));
+        assertTrue(sync.params.get("score"), Float.parseFloat(sync.params.get("score")) > 1);
+        assertTrue(sync.params.get("upload_file_url").startsWith("http://meepo-dx.xf-yun.com/download?key="));
+        // scored by the engine's socket (the server's setting), not by the SDK
+        assertEquals(sdkCalls, server().calls().stream().filter(call -> call.path.equals("/msp.do")).count());
+        Screens.inFront(wait, PracticeResultAct.class);
+        waitForText((PracticeResultAct) openStarted(), "/2");
+    }
+
+    @Test
+    public void cancellingTheWaitForAFailedScoreDropsItAndLeavesForTheMainScreen() throws Exception {
+        EtsMainStudentAct main = student();
+        tap(failedReading(main).findViewById(R.id.tv_wait_cancel));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("取消后未评分的题目将不计分"));
+        tapDialog(R.id.btn_cancel);
+        Intent back = Screens.next();
+        assertEquals(EtsMainStudentAct.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // opened again, the homework no longer waits for it
+        WorkDetailAct detail = homework(main, "Unit 1 朗读句子");
+        waitForText(detail, "开始作业");
+        assertNull(synced("60001", "1"));
     }
 
     @Test
