@@ -76,13 +76,17 @@ public class PaymentsTest {
         assertFalse(pay.isFinishing());
     }
 
-    @Test
-    public void theQzlPracticeOpensThroughItsOneFreeExperience() {
-        MainActivity main = signedIn("13800000001", "pass1001");
+    /** The practice button of the practice tab. */
+    private static void tapPractice(MainActivity main) {
         main.findViewById(R.id.navigation_promote).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View promote = main.getSupportFragmentManager().findFragmentByTag(PromoteFragment.class.getName()).getView();
         promote.findViewById(R.id.btn_prompt_practice).performClick();
+    }
+
+    @Test
+    public void theQzlPracticeOpensThroughItsOneFreeExperience() {
+        tapPractice(signedIn("13800000001", "pass1001"));
         PayPromptActivity prompt = next(PayPromptActivity.class);
         assertEquals("5", prompt.getIntent().getStringExtra("Source"));
         assertEquals("99.00", prompt.getIntent().getStringExtra("price"));
@@ -102,11 +106,7 @@ public class PaymentsTest {
 
     @Test
     public void aTeacherOpensTheModulesTeacherScreenAtOnce() {
-        MainActivity main = signedIn("13800000002", "pass1002");
-        main.findViewById(R.id.navigation_promote).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View promote = main.getSupportFragmentManager().findFragmentByTag(PromoteFragment.class.getName()).getView();
-        promote.findViewById(R.id.btn_prompt_practice).performClick();
+        tapPractice(signedIn("13800000002", "pass1002"));
         next(PromoteActivity.class);
         EtsTransferAct transfer = next(EtsTransferAct.class);
         waitUntil(transfer::isFinishing);
