@@ -70,7 +70,7 @@ public class VideoPlayHelper {
 
     public void pause() {
         if(service != null){
-            position = service.getDuration();
+            position = service.getCurrentPosition();
             service.stop();
         }
     }

@@ -49,7 +49,7 @@ public class VideoService extends Service {
         }
 
         public int getCurrentPosition() {
-            return player.getDuration();
+            return player.getCurrentPosition();
         }
 
         public void stop() {
@@ -57,7 +57,7 @@ public class VideoService extends Service {
         }
 
         public int getDuration() {
-            return player.getCurrentPosition();
+            return player.getDuration();
         }
     }
 }

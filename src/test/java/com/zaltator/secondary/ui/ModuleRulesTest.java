@@ -15,12 +15,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.zaltator.secondary.R;
+import com.zaltator.secondary.download.VideoPlayHelper;
 import com.zaltator.secondary.model.bean.HomeworkListItemRes;
 import com.zaltator.secondary.model.bean.PaperBean;
 import com.zaltator.secondary.ui.learn.page.CourseActivity;
@@ -37,10 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The gates the module's jobs rest on: a locked set or homework, and an ended one, stay closed on
- * the screens, and the server takes no answers for them; the exam then says so.
+ * the screens, and the server takes no answers for them; the exam then says so. A video step's
+ * position, which the next step's play time and the count shown are taken from.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleRulesTest {
@@ -137,5 +147,17 @@ public class ModuleRulesTest {
 
         assertEquals("提示|当前作业已过期或失效，无法继续练习。|我知道了|", refusedExam(detail, ended));
         assertEquals(1, scoresOf("6901"));
+    }
+
+    @Test
+    public void aVideoStepsPositionIsWhereItPlaysNotItsLength() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getCacheDir(), "step.mp4");
+        Files.write(video.toPath(), new byte[16]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(video)), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        VideoPlayHelper player = VideoPlayHelper.getInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.play(video, null, 0, null);
+        assertEquals(0, player.getPosition());
     }
 }
