@@ -52,6 +52,8 @@ import com.zaltator.secondary.utils.VideoPlayUtils;
 import com.zaltator.secondary.utils.helper.AudioSyncHelper;
 import com.zaltator.secondary.utils.helper.PointHelper;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,12 +83,13 @@ final class Screens {
             LogCollector.class, DownloadManager.class, SpeechManager.class, EtsSocketManager.class, RecordHelper.class,
             AudioPlayHelper.class, VideoPlayHelper.class, AudioRecorder.class, VideoPlayUtils.class, PaperUtils.class,
             CommonFileDownloader.class, StudentUtils.class, TeacherUtils.class, PprUtils.class, SpeechEvaluator.class,
-            DiskCache.class, CourseDownloadAdapter.class, DialogUtils.class};
+            DiskCache.class, CourseDownloadAdapter.class, DialogUtils.class, EventBus.class};
 
     /**
      * Each test is a run of the app in a new process: Robolectric keeps the classes loaded, so the
-     * module's singletons (queues of answers and logs, caches, the evaluator, bound services) and
-     * the dialog it keeps showing are dropped, as a new process would not have them.
+     * module's singletons (queues of answers and logs, caches, the evaluator, bound services), the
+     * screens subscribed to its events and the dialog it keeps showing are dropped, as a new
+     * process would not have them.
      */
     static void newProcess() {
         try {
