@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zaltator.secondary.R;
@@ -136,17 +137,20 @@ public class StudentScreensTest {
         assertEquals("7002", ((HomeworkListItemRes) exam.getSerializableExtra("k_homework_bean")).getId());
     }
 
-    @Test
-    public void homeworkIsRecordedScoredSyncedHandedInCelebratedAndRanked() {
-        WorkDetailAct detail = homework(student(), "Unit 1 朗读句子");
+    /** The homework's sentence read aloud in its exam, which ends once the reading is synced. */
+    private static void readAloud(WorkDetailAct detail) {
         tap(detail.findViewById(R.id.layout_start));
         PracticeExamAct exam = (PracticeExamAct) openStarted();
         // the sentence's recording step counts down while the microphone hears it read aloud
         liveForText(exam, "请朗读 00:06");
         tap(exam.findViewById(R.id.cpcsi_timer_progress0));
-        live(() -> exam.isFinishing() && Screens.lastCall("/m/audio/sync-v2", "homework_id", "7002") != null, 10_000);
+        live(() -> exam.isFinishing() && synced("60001", "1") != null, 10_000);
+    }
 
-        StubServer.Call sync = Screens.lastCall("/m/audio/sync-v2", "homework_id", "7002");
+    @Test
+    public void homeworkIsRecordedScoredSyncedHandedInCelebratedAndRanked() {
+        readAloud(homework(student(), "Unit 1 朗读句子"));
+        StubServer.Call sync = synced("60001", "1");
         assertEquals("7002", sync.params.get("homework_id"));
         assertEquals("60001", sync.params.get("entity_id"));
         assertTrue(sync.params.get("score"), Float.parseFloat(sync.params.get("score")) > 3.5f);
@@ -165,6 +169,53 @@ public class StudentScreensTest {
         waitForText(ranking, "共2人");
         assertTrue(texts(ranking), texts(ranking).contains("显示得分率前80%的同学|共2人|王小明|李华|"));
         assertEquals("7002", server().lastCall("/point-service/homework/rank/list").params.get("homework_id"));
+    }
+
+    /** Back on the main screen, the task tab loads its list again; the homework's row opens its detail without asking, its paper downloaded. */
+    private static WorkDetailAct reopened(EtsMainStudentAct main, String name) {
+        selectTab(main, 0);
+        selectTab(main, 1);
+        SwipeRefreshLayout list = main.findViewById(R.id.pfll_refresh);
+        live(() -> !list.isRefreshing(), 10_000);
+        tap(row(main, name));
+        return (WorkDetailAct) openStarted();
+    }
+
+    @Test
+    public void aHomeworkLeftMidwayIsRedoneFromItsDetailAndItsScoresAreReset() {
+        EtsMainStudentAct main = student();
+        PracticeExamAct exam = mockExamRead(main);
+        live(() -> synced("50101", "1") != null, 10_000);
+        tap(exam.findViewById(R.id.layout_topbar_left));
+        tapDialog(R.id.btn_ok);
+        // opened again, the begun homework offers a redo once its answers are loaded from the server
+        WorkDetailAct again = reopened(main, "Unit 3 听说模拟");
+        waitForText(again, "重做作业");
+        tap(again.findViewById(R.id.layout_restart));
+        tapDialog(R.id.btn_ok);
+        Intent redo = Screens.next();
+        assertEquals(PracticeExamAct.class.getName(), redo.getComponent().getClassName());
+        assertTrue(redo.getBooleanExtra("exam_is_restart", false));
+        // once the server has reset the homework's scores, the task tab is to load its list again
+        live(AppPrefsUtils::isTabTaskFlushData, 10_000);
+        assertEquals("s-7001", Screens.lastCall("/m/set/reset-score-v2", "homework_id", "7001").params.get("set_id"));
+        waitForText(reopened(main, "Unit 3 听说模拟"), "开始作业");
+    }
+
+    @Test
+    public void aRankingThatFailedToLoadIsLoadedAgainByATap() {
+        readAloud(homework(student(), "Unit 1 朗读句子"));
+        resultAfterWait();
+        WorkCommitTipsAct tips = (WorkCommitTipsAct) openStarted();
+        // signed in on another device meanwhile: the server refuses this one's token
+        server().ets().expireTokens("20001");
+        tap(tips.findViewById(R.id.btn_goto_ranking));
+        WorkRankingAct ranking = (WorkRankingAct) openStarted();
+        waitForText(ranking, "排名加载失败，点击重试");
+        // signed in again by the host, a tap loads the ranking
+        assertEquals("ok", transfer(true, "20001", "xdh-session-20001"));
+        tap(ranking.findViewById(R.id.layout_no_work_rank));
+        waitForText(ranking, "共2人|王小明|李华|");
     }
 
     /** The wait screen, once all is scored and synced, opens the result screen. */
@@ -186,8 +237,8 @@ public class StudentScreensTest {
     }
 
     /** The mock homework's exam, its passage read (the reading ended by a tap). */
-    private static PracticeExamAct mockExamRead() {
-        WorkDetailAct detail = homework(student(), "Unit 3 听说模拟");
+    private static PracticeExamAct mockExamRead(EtsMainStudentAct main) {
+        WorkDetailAct detail = homework(main, "Unit 3 听说模拟");
         tap(detail.findViewById(R.id.layout_start));
         PracticeExamAct exam = (PracticeExamAct) openStarted();
         liveForText(exam, "请朗读短文 00:1");
@@ -201,7 +252,7 @@ public class StudentScreensTest {
 
     @Test
     public void mockHomeworkChoicesAndBlanksAreTakenFromThePagesScoredAndSyncedWithTheReading() throws Exception {
-        ExamPagerAdapter pages = pages(mockExamRead());
+        ExamPagerAdapter pages = pages(mockExamRead(student()));
         // when a page's time is up, the exam asks it for the answers given; the page's script hands them on
         Object choices = asked(pages, 3, "getChoice('choose')");
         choices.getClass().getMethod("getAnswerList", String.class, String.class).invoke(choices,
@@ -223,7 +274,7 @@ public class StudentScreensTest {
 
     @Test
     public void leavingTheExamMidwayKeepsTheAnswersGiven() throws Exception {
-        PracticeExamAct exam = mockExamRead();
+        PracticeExamAct exam = mockExamRead(student());
         live(() -> ((ViewPager) exam.findViewById(R.id.vp_exam)).getCurrentItem() == 3, 10_000);
         tap(exam.findViewById(R.id.layout_topbar_left));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("退出后将保存练习进度"));

@@ -144,6 +144,7 @@ public class WorkDetailAct extends BaseActivity {
                     useTime = res[1];
                 }
             }
+            onResult(true);
         }
 
         @Override
