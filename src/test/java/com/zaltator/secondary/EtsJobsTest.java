@@ -208,7 +208,7 @@ public class EtsJobsTest {
         assertTrue(list.isHaveClass());
         HomeworkListItemRes mock = list.getData().get(0);
         assertEquals("7001", mock.getId());
-        assertEquals("s-7001", mock.getmPaperId());
+        assertEquals("s7001", mock.getmPaperId());
         assertEquals("1", mock.getmCourseType());
         assertTrue(mock.isNewStruct() && mock.isValidStruct());
         assertEquals("7002", list.getData().get(1).getId());
@@ -217,7 +217,7 @@ public class EtsJobsTest {
         AudioSyncBean answer = new AudioSyncBean();
         answer.setWorkId("7001");
         answer.setResId("801");
-        answer.setSetId("s-7001");
+        answer.setSetId("s7001");
         answer.setEntityId("50102");
         answer.setOrder("1");
         answer.setScore("1.00");

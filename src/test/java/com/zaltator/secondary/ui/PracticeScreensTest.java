@@ -90,7 +90,7 @@ public class PracticeScreensTest {
 
         PracticeSubjectAct subject = paper(course);
         waitUntil(() -> server().calls().stream().anyMatch(call -> call.path.equals("/log_collector")
-                && "s-6001".equals(call.params.get("set_id")) && "download_zip_on_success".equals(call.params.get("type"))));
+                && "s6001".equals(call.params.get("set_id")) && "download_zip_on_success".equals(call.params.get("type"))));
         assertEquals("Unit 1 朗读句子|暂无成绩|共1大题|总分2分|朗读句子|2分|开始练习|",
                 texts(subject).replaceFirst("^.*?(Unit 1)", "$1"));
     }
@@ -141,8 +141,8 @@ public class PracticeScreensTest {
         tap(subject.findViewById(R.id.tv_re_exam_single));
         tapDialog(R.id.btn_ok);
         assertEquals(PracticeExamAct.class, Screens.started());
-        live(() -> Screens.lastCall("/m/set/reset-score-v2", "set_id", "s-6001") != null, 10_000);
-        assertEquals("801", Screens.lastCall("/m/set/reset-score-v2", "set_id", "s-6001").params.get("resource_id"));
+        live(() -> Screens.lastCall("/m/set/reset-score-v2", "set_id", "s6001") != null, 10_000);
+        assertEquals("801", Screens.lastCall("/m/set/reset-score-v2", "set_id", "s6001").params.get("resource_id"));
         // opened again, the paper has no score
         tap(card(course, 0));
         PracticeSubjectAct again = (PracticeSubjectAct) openStarted();
@@ -163,7 +163,7 @@ public class PracticeScreensTest {
         live(() -> exam.isFinishing() && Screens.lastCall("/m/audio/sync-v2", "homework_id", null) != null, 10_000);
 
         StubServer.Call sync = Screens.lastCall("/m/audio/sync-v2", "homework_id", null);
-        assertEquals("s-6001", sync.params.get("set_id"));
+        assertEquals("s6001", sync.params.get("set_id"));
         assertTrue(sync.params.get("score"), Float.parseFloat(sync.params.get("score")) > 3.5f);
         // the column's grid shows the synced score
         liveForText(course, "Unit 1 朗读句子|1.");
@@ -172,7 +172,7 @@ public class PracticeScreensTest {
         PracticeResultAct result = (PracticeResultAct) openStarted();
         waitForText(result, "/2分");
         assertTrue(texts(result), texts(result).matches(".*\\|1\\.[5-9]\\|/2\\|.*朗读句子\\|.*1\\.[5-9]\\|/2分\\|.*"));
-        assertEquals("s-6001", server().lastCall("/m/set/get-score-detail").params.get("set_id"));
+        assertEquals("s6001", server().lastCall("/m/set/get-score-detail").params.get("set_id"));
 
         ListView sections = result.findViewById(R.id.lv_result);
         sections.performItemClick(sections.getChildAt(0), 0, 0);

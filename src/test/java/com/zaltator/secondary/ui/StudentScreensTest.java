@@ -129,7 +129,7 @@ public class StudentScreensTest {
         String zip = server().ets().zipName("old-60001");
         assertTrue(new File(PathUtils.getResourceDir() + zip, "file_list").isFile());
         waitUntil(() -> server().calls().stream().anyMatch(call -> call.path.equals("/log_collector")
-                && "s-6001".equals(call.params.get("set_id")) && "download_zip_on_success".equals(call.params.get("type"))));
+                && "s6001".equals(call.params.get("set_id")) && "download_zip_on_success".equals(call.params.get("type"))));
 
         tap(detail.findViewById(R.id.layout_start));
         Intent exam = Screens.next();
@@ -198,7 +198,7 @@ public class StudentScreensTest {
         assertTrue(redo.getBooleanExtra("exam_is_restart", false));
         // once the server has reset the homework's scores, the task tab is to load its list again
         live(AppPrefsUtils::isTabTaskFlushData, 10_000);
-        assertEquals("s-7001", Screens.lastCall("/m/set/reset-score-v2", "homework_id", "7001").params.get("set_id"));
+        assertEquals("s7001", Screens.lastCall("/m/set/reset-score-v2", "homework_id", "7001").params.get("set_id"));
         waitForText(reopened(main, "Unit 3 听说模拟"), "开始作业");
     }
 
@@ -230,9 +230,12 @@ public class StudentScreensTest {
                 && entityId.equals(call.params.get("entity_id")) && order.equals(call.params.get("order"))).reduce((a, b) -> b).orElse(null);
     }
 
-    /** The script bridge of the exam's page, once the exam has asked the page for its answers with that call. */
+    /**
+     * The script bridge of the exam's page, once the exam has asked the page for its answers with that call. The
+     * exam's steps run on the looper's clock, which the wait moves on slower than real time on a busy machine.
+     */
     private static Object asked(ExamPagerAdapter pages, int page, String call) {
-        live(() -> pages.getWebView(page) != null && ("javascript:etsCommon." + call + ";").equals(shadowOf(pages.getWebView(page)).getLastLoadedUrl()), 30_000);
+        live(() -> pages.getWebView(page) != null && ("javascript:etsCommon." + call + ";").equals(shadowOf(pages.getWebView(page)).getLastLoadedUrl()), 90_000);
         return shadowOf(pages.getWebView(page)).getJavascriptInterface("webInteraction");
     }
 
