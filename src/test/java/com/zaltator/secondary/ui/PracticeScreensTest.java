@@ -31,6 +31,7 @@ import com.zaltator.secondary.ui.learn.practice.PracticeExamAct;
 import com.zaltator.secondary.ui.learn.practice.PracticeResultAct;
 import com.zaltator.secondary.ui.learn.practice.PracticeSubjectAct;
 import com.zaltator.secondary.ui.learn.practice.PracticeWaitAct;
+import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.PathUtils;
 
 import org.junit.Rule;
@@ -139,9 +140,11 @@ public class PracticeScreensTest {
         PracticeSubjectAct subject = (PracticeSubjectAct) openStarted();
         live(() -> subject.findViewById(R.id.tv_re_exam_single).getVisibility() == View.VISIBLE, 10_000);
         tap(subject.findViewById(R.id.tv_re_exam_single));
+        // the learn tab's reload mark, set once the server's reset is answered and the stored paper cleared
+        AppPrefsUtils.setLearnFlushData(false);
         tapDialog(R.id.btn_ok);
         assertEquals(PracticeExamAct.class, Screens.started());
-        live(() -> Screens.lastCall("/m/set/reset-score-v2", "set_id", "s6001") != null, 10_000);
+        live(AppPrefsUtils::isTabLearnFlushData, 10_000);
         assertEquals("801", Screens.lastCall("/m/set/reset-score-v2", "set_id", "s6001").params.get("resource_id"));
         // opened again, the paper has no score
         tap(card(course, 0));
