@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.zaltator.secondary.R;
+import com.zaltator.secondary.model.bean.SetMockBean;
 import com.zaltator.secondary.ui.learn.page.CourseActivity;
 import com.zaltator.secondary.ui.learn.practice.PracticeAnswerAct;
 import com.zaltator.secondary.ui.learn.practice.PracticeExamAct;
@@ -75,7 +76,10 @@ public class PracticeScreensTest {
         tap(card(course, 0));
         tapDialog(R.id.btn_ok);
         File unzipped = new File(PathUtils.getResourceDir() + server().ets().zipName("old-60001"), "file_list");
-        live(() -> unzipped.isFile() && card(course, 0).findViewById(R.id.iv_course_download_icon).getVisibility() != View.VISIBLE, 10_000);
+        // until it is unzipped, a tap only says that it is being unzipped
+        GridView cards = course.findViewById(R.id.gridview_course);
+        live(() -> unzipped.isFile() && card(course, 0).findViewById(R.id.iv_course_download_icon).getVisibility() != View.VISIBLE
+                && !((SetMockBean) cards.getAdapter().getItem(0)).isDownloadZip(), 10_000);
         tap(card(course, 0));
         PracticeSubjectAct subject = (PracticeSubjectAct) openStarted();
         live(() -> texts(subject).contains("共1大题") && !texts(subject).contains("加载中"), 10_000);
