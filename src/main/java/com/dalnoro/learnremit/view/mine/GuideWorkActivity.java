@@ -3,9 +3,7 @@ package com.dalnoro.learnremit.view.mine;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -14,7 +12,6 @@ import com.dalnoro.learnremit.base.BaseActivity;
 import com.dalnoro.learnremit.util.ConstantUtils;
 import com.dalnoro.learnremit.view.mine.adapter.GuidWorkAdapter;
 import com.dalnoro.learnremit.view.mine.bean.GuideWorkBean;
-import com.dalnoro.learnremit.weigth.StatusCompatibilityUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -40,16 +37,7 @@ public class GuideWorkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusCompatibilityUtil.immersive(this);
-        setContentView(R.layout.activity_simple_list);
-        StatusCompatibilityUtil.setPaddingSmart(getApplicationContext(), findViewById(R.id.rl_title));
-        StatusCompatibilityUtil.darkMode(this, true);
-        ((TextView) findViewById(R.id.tv_title)).setText("指导作品");
-        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
-        ((TextView) findViewById(R.id.tv_prompt)).setText("暂无指导作品");
-        findViewById(R.id.btn).setVisibility(View.GONE);
-        RecyclerView list = findViewById(R.id.recyclerView);
-        list.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView list = MyMessageActivity.showSimpleList(this, "指导作品", "暂无指导作品");
         adapter = new GuidWorkAdapter(works);
         adapter.setOnItemClickListener((a, view, position) -> {
             Intent intent = new Intent(this, GuideWorkDetailActivity.class);

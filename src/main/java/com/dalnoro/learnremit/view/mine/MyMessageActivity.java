@@ -38,21 +38,27 @@ public class MyMessageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusCompatibilityUtil.immersive(this);
-        setContentView(R.layout.activity_simple_list);
-        StatusCompatibilityUtil.setPaddingSmart(getApplicationContext(), findViewById(R.id.rl_title));
-        StatusCompatibilityUtil.darkMode(this, true);
-        ((TextView) findViewById(R.id.tv_title)).setText("我的消息");
-        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
-        ((TextView) findViewById(R.id.tv_prompt)).setText("暂无消息");
-        findViewById(R.id.btn).setVisibility(View.GONE);
-        RecyclerView list = findViewById(R.id.recyclerView);
-        list.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView list = showSimpleList(this, "我的消息", "暂无消息");
         adapter = new MsgAdapter(messages);
         list.setAdapter(adapter);
         refresh = findViewById(R.id.swipe_refresh);
         refresh.setOnRefreshListener(layout -> load());
         load();
+    }
+
+    /** Mine's plain list page (activity_simple_list): the title, back, the empty prompt; its list. */
+    static RecyclerView showSimpleList(BaseActivity activity, String title, String emptyPrompt) {
+        StatusCompatibilityUtil.immersive(activity);
+        activity.setContentView(R.layout.activity_simple_list);
+        StatusCompatibilityUtil.setPaddingSmart(activity.getApplicationContext(), activity.findViewById(R.id.rl_title));
+        StatusCompatibilityUtil.darkMode(activity, true);
+        ((TextView) activity.findViewById(R.id.tv_title)).setText(title);
+        activity.findViewById(R.id.iv_back).setOnClickListener(v -> activity.finish());
+        ((TextView) activity.findViewById(R.id.tv_prompt)).setText(emptyPrompt);
+        activity.findViewById(R.id.btn).setVisibility(View.GONE);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        return list;
     }
 
     private void load() {
