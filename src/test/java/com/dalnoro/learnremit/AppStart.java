@@ -3,21 +3,39 @@ package com.dalnoro.learnremit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dalnoro.learnremit.util.ConstantUtils;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zaltator.secondary.utils.EtsManager;
 
 import org.junit.Test;
@@ -25,15 +43,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * The start: hosts the app in Robolectric with the stub server, the way a device would. It opens
@@ -58,6 +91,8 @@ public class AppStart {
     private static final String SIGN_IN = "tap:同意;type:mobile_et=13800000001;slide:webview;tap:get_code_bt;sms:code_et;tap:login_phone";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The screens opened with startActivityForResult, whose result goes back to the one beneath. */
+    private final Set<Activity> forResult = Collections.newSetFromMap(new IdentityHashMap<>());
     private int screen;
 
     @Test
@@ -66,6 +101,12 @@ public class AppStart {
         TestSupport.server();
         Device.bindServices(app);
         Device.hear(new File("stubs/server/data/read-aloud.wav"));
+        TestSupport.weChatInstalled();
+        for (String file : System.getProperty("start.gallery", "").split(",")) {
+            if (!file.isBlank()) {
+                gallery(Paths.get(file.trim()));
+            }
+        }
         String signIn = System.getProperty("start.signin", "");
         if (!signIn.isEmpty()) {
             String[] user = signIn.split(":", 2);
@@ -73,7 +114,8 @@ public class AppStart {
         }
         TestSupport.hostMedia();
         String name = System.getProperty("start.activity", "");
-        Intent launch = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+        String link = System.getProperty("start.link", "");
+        Intent launch = !link.isEmpty() ? viewLink(link) : name.isEmpty() ? launcher()
                 : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
         if (launch == null) {
             throw new IllegalStateException("no launcher activity yet: name one with -Dstart.activity=CLASS");
@@ -93,8 +135,8 @@ public class AppStart {
         if (name.startsWith("com.zaltator.secondary.")) {
             EtsManager.getInstance().init(app, ConstantUtils.EtsManagerType, ConstantUtils.EST_ChannelId);
         }
-        open(launch);
-        String actions = System.getProperty("start.actions", name.isEmpty() ? SIGN_IN : "");
+        open(launch, false);
+        String actions = System.getProperty("start.actions", name.isEmpty() && link.isEmpty() ? SIGN_IN : "");
         for (String action : actions.split(";")) {
             if (!action.isBlank() && !stack.isEmpty()) {
                 System.out.println("ACTION " + action.trim());
@@ -105,16 +147,79 @@ public class AppStart {
         System.out.println(stack.isEmpty() ? "the app closed" : "last screen: " + top().getClass().getName());
     }
 
+    private static Intent launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** A link the system opens: the activity whose VIEW filter takes it. */
+    private static Intent viewLink(String url) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        if (taker == null) {
+            throw new IllegalArgumentException("no activity opens " + url);
+        }
+        return view.setClassName(taker.activityInfo.packageName, taker.activityInfo.name);
+    }
+
+    /**
+     * A file of the user's put into the gallery (DCIM). Of an MP4 the media framework reads the
+     * width and height of its video track, its duration and bit rate from the file's own header.
+     */
+    private static void gallery(Path file) throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        File copy = Files.copy(file, new File(dcim, file.getFileName().toString()).toPath()).toFile();
+        ByteBuffer mp4 = ByteBuffer.wrap(Files.readAllBytes(file));
+        long[] header = new long[4];
+        if (mp4.limit() > 8 && mp4.getInt(4) == 0x66747970) { // "ftyp"
+            mp4Boxes(mp4, 0, mp4.limit(), header);
+            DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(copy.getPath()));
+            long ms = header[1] == 0 ? 0 : header[0] * 1000 / header[1];
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(header[2]));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(header[3]));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE,
+                    String.valueOf(ms == 0 ? 0 : copy.length() * 8000 / ms));
+        }
+    }
+
+    /** Reads the boxes between from and to: mvhd gives duration and time scale, a video track's tkhd its size. */
+    private static void mp4Boxes(ByteBuffer mp4, int from, int to, long[] header) {
+        for (int at = from; at + 8 <= to; ) {
+            int size = mp4.getInt(at);
+            String type = new String(new byte[]{mp4.get(at + 4), mp4.get(at + 5), mp4.get(at + 6), mp4.get(at + 7)});
+            size = size == 0 ? to - at : size;
+            if (size < 8) {
+                return;
+            }
+            boolean v1 = mp4.get(at + 8) == 1;
+            if (type.equals("moov") || type.equals("trak")) {
+                mp4Boxes(mp4, at + 8, Math.min(at + size, to), header);
+            } else if (type.equals("mvhd")) {
+                header[1] = Integer.toUnsignedLong(mp4.getInt(at + (v1 ? 28 : 20)));
+                header[0] = v1 ? mp4.getLong(at + 32) : Integer.toUnsignedLong(mp4.getInt(at + 24));
+            } else if (type.equals("tkhd") && header[2] == 0) {
+                header[2] = mp4.getInt(at + size - 8) >>> 16;
+                header[3] = mp4.getInt(at + size - 4) >>> 16;
+            }
+            at += size;
+        }
+    }
+
     private Activity top() {
         return stack.peek().get();
     }
 
-    private void open(Intent intent) throws Exception {
+    private void open(Intent intent, boolean asked) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
         }
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        if (asked) {
+            forResult.add(top());
+        }
         // a device's TabHost selects its first tab when it is added; Robolectric's does not
         TabHost tabs = top().findViewById(android.R.id.tabhost);
         if (tabs != null) {
@@ -129,49 +234,170 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
         }
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+        Intent next = started == null ? null : started.intent;
+        if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            allow(next);
+            return;
+        }
+        String away = next == null || next.getComponent() == null ? null : next.getComponent().getPackageName();
+        if (next != null && !RuntimeEnvironment.getApplication().getPackageName().equals(away) && !"com.tencent.mm".equals(away)) {
+            System.out.println("  asked the device for " + next.toUri(0));
+            next = null;
+        }
         while (!stack.isEmpty() && top().isFinishing()) {
-            stack.pop().pause().stop().destroy();
+            Activity done = stack.pop().pause().stop().destroy().get();
+            if (forResult.remove(done) && !stack.isEmpty()) {
+                shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
             if (next == null && !stack.isEmpty()) {
                 stack.peek().restart().resume();
             }
         }
-        if (next != null) {
+        if (next != null && "com.tencent.mm".equals(away)) {
+            weChat(next);
+        } else if (next != null) {
             System.out.println("  started " + next.getComponent().getClassName());
-            open(next);
+            open(next, started.requestCode >= 0);
         } else if (!stack.isEmpty()) {
+            // the device reports the screen in front when the app asks
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            shadowOf((ActivityManager) top().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
             show(top());
         }
     }
 
+    /** The user allows what the screen asks for, and the screen gets its answer. */
+    private void allow(Intent request) throws Exception {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        System.out.println("  allowed " + String.join(", ", names));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+        settle();
+    }
+
+    /**
+     * WeChat on the device, as a plain stand-in: it answers a sign-in request with a code and a
+     * payment request as not paid, through the app's .wxapi screens, with the message its SDK makes.
+     */
+    private void weChat(Intent request) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseResp answer;
+        String screen;
+        if (request.getIntExtra("_wxapi_command_type", 0) == 5) {
+            answer = new PayResp();
+            answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+            screen = ".wxapi.WXPayEntryActivity";
+        } else {
+            SendAuth.Resp auth = new SendAuth.Resp();
+            auth.code = "wx-code-" + SystemClock.uptimeMillis();
+            answer = auth;
+            screen = ".wxapi.WXEntryActivity";
+        }
+        System.out.println("  WeChat answers " + answer.getClass().getSimpleName() + " through " + screen);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + screen;
+        args.content = "weixin://sendresp?appid=" + ConstantUtils.APP_ID;
+        args.bundle = new Bundle();
+        answer.toBundle(args.bundle);
+        MMessageActV2.send(app, args);
+        open(shadowOf(top()).getNextStartedActivityForResult().intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token"), false);
+    }
+
     private void act(String action) throws Exception {
         Activity activity = top();
+        Application app = RuntimeEnvironment.getApplication();
         if (action.equals("back")) {
             activity.onBackPressed();
+        } else if (action.equals("relaunch")) {
+            while (!stack.isEmpty()) {
+                stack.pop().pause().stop().destroy();
+            }
+            forResult.clear();
+            open(launcher(), false);
         } else if (action.startsWith("wait:")) {
             long ms = (long) (Double.parseDouble(action.substring(5)) * 1000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         } else if (action.startsWith("tap:")) {
-            tap(find(activity, action.substring(4)));
+            tap(find(activity, action.substring(4)), action.substring(4).replaceFirst("#\\d+$", ""));
+        } else if (action.startsWith("swipe:") || action.startsWith("pull:")) {
+            View list = find(activity, action.substring(action.indexOf(':') + 1));
+            boolean up = action.startsWith("swipe:");
+            if (up && list instanceof AbsListView) {
+                ((AbsListView) list).scrollListBy(1 << 20);
+            } else if (up) {
+                list.scrollBy(0, 1 << 20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            drag(list, up ? 0.8f : 0.1f, up ? 0.2f : 0.9f);
         } else if (action.startsWith("slide:")) {
             TestSupport.slide((WebView) find(activity, action.substring(6)));
         } else if (action.startsWith("sms:")) {
             EditText field = (EditText) find(activity, action.substring(4));
-            String mobile = ((EditText) find(activity, "mobile_et")).getText().toString();
-            field.setText(TestSupport.server().app().smsCode(mobile));
+            field.setText(TestSupport.server().app().smsCode(TestSupport.server().lastCall("/api/getCode").params.get("username")));
         } else if (action.startsWith("type:")) {
             String[] target = action.substring(5).split("=", 2);
             ((EditText) find(activity, target[0])).setText(target[1]);
+        } else if (action.startsWith("push:")) {
+            JSONObject push = new JSONObject(action.substring(5));
+            app.sendBroadcast(new Intent("com.alibaba.push2.action.NOTIFICATION_OPENED").setPackage(app.getPackageName())
+                    .putExtra("title", push.optString("title")).putExtra("summary", push.optString("summary"))
+                    .putExtra("extraMap", String.valueOf(push.optJSONObject("extras"))));
+        } else if (action.startsWith("script:")) {
+            script(activity, action.substring(7));
         } else {
             throw new IllegalArgumentException("unknown action " + action);
         }
     }
 
     /**
-     * A finger's tap. On a row of a list that takes no click itself, the list gets the item click;
-     * on a tab, its TabHost selects it (Robolectric's TabHost holds the tabs after its content).
+     * The page's script calls the app's bridge: METHOD or METHOD=ARG|ARG..., on the shown web page
+     * that the app last asked something (by a javascript: URL), else on the first shown.
      */
-    private static void tap(View view) {
+    private static void script(Activity activity, String call) throws Exception {
+        String[] parts = call.split("=", 2);
+        String[] args = parts.length == 1 ? new String[0] : parts[1].split("\\|", -1);
+        List<View> pages = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), view -> view instanceof WebView
+                && shadowOf((WebView) view).getJavascriptInterface("webInteraction") != null, pages);
+        WebView page = null;
+        for (View view : pages) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            page = page == null || (url != null && url.startsWith("javascript:")) ? (WebView) view : page;
+        }
+        if (page == null) {
+            throw new IllegalArgumentException("no web page with a bridge on " + activity.getClass().getSimpleName());
+        }
+        Object bridge = shadowOf(page).getJavascriptInterface("webInteraction");
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(parts[0]) && method.getParameterCount() == args.length) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    values[i] = method.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
+                }
+                method.invoke(bridge, values);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("the bridge has no " + parts[0] + " with " + args.length + " arguments");
+    }
+
+    /**
+     * A finger's tap. On a link inside a text, the link; on a row of a list that takes no click
+     * itself, the list gets the item click; on a tab, its TabHost selects it (Robolectric's TabHost
+     * holds the tabs after its content); on any other view that takes no click, a touch at its
+     * centre goes to its window, so the view beneath takes it.
+     */
+    private static void tap(View view, String key) {
+        ClickableSpan link = view instanceof TextView ? link((TextView) view, key) : null;
+        if (link != null) {
+            link.onClick(view);
+            return;
+        }
         for (View row = view; !view.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
@@ -184,23 +410,69 @@ public class AppStart {
                 return;
             }
         }
-        view.performClick();
+        if (view.isClickable()) {
+            view.performClick();
+        } else {
+            drag(view, 0.5f, 0.5f);
+        }
     }
 
-    /** A view by id name, or else the visible view whose text is the given one; a dialog's first. */
-    private static View find(Activity activity, String key) {
-        int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
-        View view = null;
-        for (View root : new View[]{dialog(), activity.getWindow().getDecorView()}) {
-            if (root != null && view == null) {
-                view = id == 0 ? null : root.findViewById(id);
-                view = view != null ? view : byText(root, key);
+    /** A finger put on the view at a fraction of its height and lifted at another, in ten moves. */
+    private static void drag(View view, float from, float to) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y0 = at[1] + view.getHeight() * from;
+        float y1 = at[1] + view.getHeight() * to;
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; y0 != y1 && i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    /** The link inside the text that covers exactly that text, or null. */
+    private static ClickableSpan link(TextView view, String text) {
+        if (view.getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) view.getText();
+            for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(text)) {
+                    return span;
+                }
             }
         }
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + key + " on " + activity.getClass().getSimpleName());
+        return null;
+    }
+
+    /**
+     * A view by id name, or else a visible view that shows the text (or a link with it); the n-th
+     * of several with KEY#n. A shown popup's views come first, then a dialog's.
+     */
+    private static View find(Activity activity, String key) {
+        String[] target = key.split("#(?=\\d+$)");
+        int n = target.length == 2 ? Integer.parseInt(target[1]) : 1;
+        int id = activity.getResources().getIdentifier(target[0], "id", activity.getPackageName());
+        for (View root : new View[]{popup(), dialog(), activity.getWindow().getDecorView()}) {
+            List<View> found = new ArrayList<>();
+            if (root != null && id != 0) {
+                all(root, view -> view.getId() == id, found);
+            }
+            if (root != null && found.isEmpty()) {
+                byText(root, target[0], found);
+            }
+            if (found.size() >= n) {
+                return found.get(n - 1);
+            }
         }
-        return view;
+        throw new IllegalArgumentException("no view " + key + " on " + activity.getClass().getSimpleName());
+    }
+
+    /** The window of the popup shown on top, or null. */
+    private static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null || !popup.isShowing() ? null : popup.getContentView().getRootView();
     }
 
     /** The window of the dialog on top, or null. */
@@ -209,26 +481,35 @@ public class AppStart {
         return top == null ? null : top.getWindow().getDecorView();
     }
 
-    private static View byText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
+    private static void all(View view, Predicate<View> test, List<View> found) {
+        if (test.test(view)) {
+            found.add(view);
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all(((ViewGroup) view).getChildAt(i), test, found);
+            }
+        }
+    }
+
+    private static void byText(View view, String text, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && link((TextView) view, text) != null) {
+            found.add(view);
+        } else if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             View v = view;
             while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
                 v = (View) v.getParent();
             }
-            return v.isClickable() ? v : view;
+            found.add(v.isClickable() ? v : view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                byText(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
-        return null;
     }
 
     private void show(Activity activity) throws Exception {
@@ -236,6 +517,10 @@ public class AppStart {
         View decor = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(decor, texts);
+        if (popup() != null) {
+            texts.append("  popup:\n");
+            collect(popup(), texts);
+        }
         if (dialog() != null) {
             texts.append("  dialog:\n");
             collect(dialog(), texts);
