@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -65,7 +67,9 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Predicate;
 
 /**
@@ -93,6 +97,9 @@ public class AppStart {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The screens opened with startActivityForResult, whose result goes back to the one beneath. */
     private final Set<Activity> forResult = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The last call of the app that each page's script has answered. */
+    private final Map<View, String> answered = new WeakHashMap<>();
+    private WebView asked;
     private int screen;
 
     @Test
@@ -228,11 +235,14 @@ public class AppStart {
         settle();
     }
 
-    /** Runs the main looper (past delayed posts and network replies), then follows what happened. */
+    /**
+     * Lets four seconds pass as on a device (past delayed posts and network replies), or less when
+     * the app asks a page something, which its script answers at once; then follows what happened.
+     */
     private void settle() throws Exception {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
+        for (int i = 0; i < 80 && !pageAsked(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
         }
         ShadowActivity.IntentForResult started = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
         Intent next = started == null ? null : started.intent;
@@ -320,8 +330,15 @@ public class AppStart {
             forResult.clear();
             open(launcher(), false);
         } else if (action.startsWith("wait:")) {
-            long ms = (long) (Double.parseDouble(action.substring(5)) * 1000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            // time passes as on a device, until a page is asked something by the app
+            long end = System.currentTimeMillis() + (long) (Double.parseDouble(action.substring(5)) * 1000);
+            while (System.currentTimeMillis() < end && !pageAsked()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            if (pageAsked()) {
+                System.out.println("  the app asks the page " + shadowOf(asked).getLastLoadedUrl());
+            }
         } else if (action.startsWith("tap:")) {
             tap(find(activity, action.substring(4)), action.substring(4).replaceFirst("#\\d+$", ""));
         } else if (action.startsWith("swipe:") || action.startsWith("pull:")) {
@@ -355,23 +372,21 @@ public class AppStart {
     }
 
     /**
-     * The page's script calls the app's bridge: METHOD or METHOD=ARG|ARG..., on the shown web page
-     * that the app last asked something (by a javascript: URL), else on the first shown.
+     * The page's script calls the app's bridge: METHOD or METHOD=ARG|ARG..., on the shown page that
+     * the app has asked something (by a javascript: URL), else on the first shown page with it.
      */
-    private static void script(Activity activity, String call) throws Exception {
+    private void script(Activity activity, String call) throws Exception {
         String[] parts = call.split("=", 2);
         String[] args = parts.length == 1 ? new String[0] : parts[1].split("\\|", -1);
         List<View> pages = new ArrayList<>();
         all(activity.getWindow().getDecorView(), view -> view instanceof WebView
                 && shadowOf((WebView) view).getJavascriptInterface("webInteraction") != null, pages);
-        WebView page = null;
-        for (View view : pages) {
-            String url = shadowOf((WebView) view).getLastLoadedUrl();
-            page = page == null || (url != null && url.startsWith("javascript:")) ? (WebView) view : page;
-        }
+        WebView page = pageAsked() ? asked : pages.isEmpty() ? null : (WebView) pages.get(0);
+        asked = null;
         if (page == null) {
             throw new IllegalArgumentException("no web page with a bridge on " + activity.getClass().getSimpleName());
         }
+        answered.put(page, shadowOf(page).getLastLoadedUrl());
         Object bridge = shadowOf(page).getJavascriptInterface("webInteraction");
         for (Method method : bridge.getClass().getMethods()) {
             if (method.getName().equals(parts[0]) && method.getParameterCount() == args.length) {
@@ -384,6 +399,30 @@ public class AppStart {
             }
         }
         throw new IllegalArgumentException("the bridge has no " + parts[0] + " with " + args.length + " arguments");
+    }
+
+    /**
+     * Whether the app has asked a page something its script has not answered yet; that page is
+     * kept in asked, also when its screen has closed meanwhile.
+     */
+    private boolean pageAsked() {
+        WebView page = stack.isEmpty() ? null : asked(top());
+        asked = page != null ? page : asked;
+        return asked != null;
+    }
+
+    /** The shown page with the app's bridge that the app has asked something not answered yet, or null. */
+    private WebView asked(Activity activity) {
+        List<View> pages = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), view -> view instanceof WebView
+                && shadowOf((WebView) view).getJavascriptInterface("webInteraction") != null, pages);
+        for (View page : pages) {
+            String url = shadowOf((WebView) page).getLastLoadedUrl();
+            if (url != null && url.startsWith("javascript:") && !url.equals(answered.get(page))) {
+                return (WebView) page;
+            }
+        }
+        return null;
     }
 
     /**
@@ -454,7 +493,7 @@ public class AppStart {
         String[] target = key.split("#(?=\\d+$)");
         int n = target.length == 2 ? Integer.parseInt(target[1]) : 1;
         int id = activity.getResources().getIdentifier(target[0], "id", activity.getPackageName());
-        for (View root : new View[]{popup(), dialog(), activity.getWindow().getDecorView()}) {
+        for (View root : new View[]{popup(activity), dialog(activity), activity.getWindow().getDecorView()}) {
             List<View> found = new ArrayList<>();
             if (root != null && id != 0) {
                 all(root, view -> view.getId() == id, found);
@@ -469,16 +508,29 @@ public class AppStart {
         throw new IllegalArgumentException("no view " + key + " on " + activity.getClass().getSimpleName());
     }
 
-    /** The window of the popup shown on top, or null. */
-    private static View popup() {
+    /** The window of the popup shown on top of the activity, or null. */
+    private static View popup(Activity activity) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup == null || !popup.isShowing() ? null : popup.getContentView().getRootView();
+        return popup == null || !popup.isShowing() || owner(popup.getContentView().getContext()) != activity ? null
+                : popup.getContentView().getRootView();
     }
 
-    /** The window of the dialog on top, or null. */
-    private static View dialog() {
-        Dialog top = TestSupport.dialog();
-        return top == null ? null : top.getWindow().getDecorView();
+    /** The window of the dialog shown on top of the activity, or null. */
+    private static View dialog(Activity activity) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && owner(shown.get(i).getContext()) == activity) {
+                return shown.get(i).getWindow().getDecorView();
+            }
+        }
+        return null;
+    }
+
+    private static Context owner(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     private static void all(View view, Predicate<View> test, List<View> found) {
@@ -517,13 +569,13 @@ public class AppStart {
         View decor = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(decor, texts);
-        if (popup() != null) {
+        if (popup(activity) != null) {
             texts.append("  popup:\n");
-            collect(popup(), texts);
+            collect(popup(activity), texts);
         }
-        if (dialog() != null) {
+        if (dialog(activity) != null) {
             texts.append("  dialog:\n");
-            collect(dialog(), texts);
+            collect(dialog(activity), texts);
         }
         String toast = ShadowToast.getTextOfLatestToast();
         File dir = new File("target/screens");
