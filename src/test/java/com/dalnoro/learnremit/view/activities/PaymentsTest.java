@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -63,7 +65,11 @@ public class PaymentsTest {
                 .putExtra("clickType", "2").putExtra("studyType", "record").putExtra("Source", "6")
                 .putExtra("questionBundle", new Bundle());
         OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class, intent).setup().get();
-        waitUntil(() -> ((androidx.recyclerview.widget.RecyclerView) vip.findViewById(R.id.rv_list)).getChildCount() == 2);
+        androidx.recyclerview.widget.RecyclerView plans = vip.findViewById(R.id.rv_list);
+        waitUntil(() -> plans.getChildCount() == 2);
+        // the chosen plan (the first) is the highlighted one
+        assertEquals(0xFFFFF3E0, ((GradientDrawable) plans.getChildAt(0).getBackground().getCurrent()).getColor().getDefaultColor());
+        assertEquals(Color.WHITE, ((GradientDrawable) plans.getChildAt(1).getBackground().getCurrent()).getColor().getDefaultColor());
         vip.findViewById(R.id.tv_pay).performClick();
         PaymentOrderActivity pay = next(PaymentOrderActivity.class);
         assertEquals("6", pay.getIntent().getStringExtra("Source"));
