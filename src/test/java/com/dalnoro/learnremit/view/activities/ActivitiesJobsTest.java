@@ -288,6 +288,15 @@ public class ActivitiesJobsTest {
     }
 
     @Test
+    public void onlyTheActivitysKindsOfWorkAreOfferedForUpload() {
+        UploadProductActivity upload = uploadScreen(UploadProductActivity.class, "a2");
+        waitUntil(() -> upload.findViewById(R.id.ll_upload_voice).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.ll_upload_video).getVisibility());
+        assertEquals(View.GONE, upload.findViewById(R.id.ll_upload_words).getVisibility());
+        assertEquals(View.GONE, upload.findViewById(R.id.ll_upload_pic).getVisibility());
+    }
+
+    @Test
     public void picturesFromTheGalleryAreUploadedAndSubmitted() throws Exception {
         TestSupport.gallery("p1.png", "act/a1.png");
         TestSupport.gallery("p2.png", "act/a2.png");
