@@ -6,10 +6,13 @@ import static com.dalnoro.learnremit.TestSupport.signedIn;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -126,6 +129,10 @@ public class PracticeJobsTest {
         pay.findViewById(R.id.tv_pay).performClick();
         PaymentOrderProActivity order = next(PaymentOrderProActivity.class);
         assertEquals("29.90", text(order.getWindow().getDecorView(), R.id.tv_moneys));
+        // the white title lies on the page's picture, nothing white under it
+        for (View bar = (View) order.findViewById(R.id.tv_title).getParent(); bar.getId() != R.id.fl_layout; bar = (View) bar.getParent()) {
+            assertTrue(bar.getBackground() == null || ((ColorDrawable) bar.getBackground()).getColor() == Color.TRANSPARENT);
+        }
         order.findViewById(R.id.btn_buy_reviews).performClick();
         waitUntil(() -> server().lastCall("/api/appFtfdJcByWxApi") != null);
         assertEquals("e2", server().lastCall("/api/appFtfdJcByWxApi").params.get("ftfdJcId"));
