@@ -11,8 +11,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalnoro.learnremit.MainActivity;
 import com.dalnoro.learnremit.R;
@@ -21,6 +24,7 @@ import com.dalnoro.learnremit.TestSupport;
 import com.dalnoro.learnremit.ThirdPushPopupActivity;
 import com.dalnoro.learnremit.util.ConstantUtils;
 import com.dalnoro.learnremit.util.SharedPreferencesUtils;
+import com.dalnoro.learnremit.view.activities.PrivateAgreementActivity;
 import com.dalnoro.learnremit.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -39,7 +43,7 @@ import java.time.Duration;
 /**
  * Signing in as the app starts: the launcher leads to the login screen, the user agrees to the
  * terms, drags the captcha slider, gets a code by SMS and signs in; stored credentials sign in again
- * (also when a push is opened); WeChat sign-in.
+ * (also when a push is opened); WeChat sign-in; the agreement's links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -164,5 +168,14 @@ public class SignInTest {
                 shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token")).setup();
         waitUntil(() -> ShadowToast.showedToast("登录服务不可用，请使用短信验证码登录"));
         assertEquals("wx-code-1", server().lastCall("/api/wxLoginAuthorize").params.get("code"));
+    }
+
+    @Test
+    public void theAgreementsLinksLieOnTheirTitles() {
+        PrivateAgreementActivity agreement = Robolectric.buildActivity(PrivateAgreementActivity.class).setup().get();
+        Spanned text = (Spanned) ((TextView) agreement.findViewById(R.id.tv_content)).getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("《用户协议》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        assertEquals("《隐私政策》", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
     }
 }
