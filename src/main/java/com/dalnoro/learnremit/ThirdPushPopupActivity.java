@@ -38,17 +38,18 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
         // absent.
         JSONObject jsonObject = new JSONObject(extraMap);
         String openUrl = jsonObject.optString("openUrl");
-        // No stored user name means nobody is logged in. The url and a title are then broadcast
-        // with the SendNotification action, and every tracked activity is closed.
+        // No stored user name means nobody is logged in. The login screen then opens with the url
+        // and a title, every tracked activity is closed, and so is this popup.
         if (TextUtils.isEmpty(String.valueOf(SharedPreferencesUtils.get(Utils.context,ConstantUtils.userName,""))))
         {
             Intent intent = new Intent();
             intent.setClass(Utils.context.getApplicationContext(), LoginActivity.class);
             intent.putExtra("xeUrl",openUrl);
             intent.putExtra("title","推送通知");
-            intent.setAction(ConstantUtils.SendNotification);
-            Utils.context.sendBroadcast(intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Utils.context.startActivity(intent);
             ActivityCollector.finishAll();
+            finish();
 
         }else {
 

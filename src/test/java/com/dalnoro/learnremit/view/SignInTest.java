@@ -5,6 +5,7 @@ import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,7 +44,8 @@ import java.time.Duration;
 /**
  * Signing in as the app starts: the launcher leads to the login screen, the user agrees to the
  * terms, drags the captcha slider, gets a code by SMS and signs in; stored credentials sign in again
- * (also when a push is opened); WeChat sign-in; the agreement's links.
+ * (also when a push is opened; signed out, a push opens the login with its link); WeChat sign-in;
+ * the agreement's links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -168,6 +170,15 @@ public class SignInTest {
                 shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token")).setup();
         waitUntil(() -> ShadowToast.showedToast("登录服务不可用，请使用短信验证码登录"));
         assertEquals("wx-code-1", server().lastCall("/api/wxLoginAuthorize").params.get("code"));
+    }
+
+    @Test
+    public void aPushOpenedThroughThePhoneMakersChannelWhileSignedOutOpensTheLoginWithItsLink() {
+        Intent popup = new Intent(app, ThirdPushPopupActivity.class).putExtra("title", "点评已完成")
+                .putExtra("summary", "快去查看吧").putExtra("extraMap", "{\"openUrl\":\"page=3&clickBtn=1\"}");
+        ThirdPushPopupActivity opened = Robolectric.buildActivity(ThirdPushPopupActivity.class, popup).setup().get();
+        assertTrue(opened.isFinishing());
+        assertEquals("page=3&clickBtn=1", TestSupport.next(LoginActivity.class).getIntent().getStringExtra("xeUrl"));
     }
 
     @Test
