@@ -173,6 +173,11 @@ public class SignInTest {
     }
 
     @Test
+    public void aMessageWeChatsSdkRefusesClosesTheEntryScreen() {
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class)).setup().get().isFinishing());
+    }
+
+    @Test
     public void aPushOpenedThroughThePhoneMakersChannelWhileSignedOutOpensTheLoginWithItsLink() {
         Intent popup = new Intent(app, ThirdPushPopupActivity.class).putExtra("title", "点评已完成")
                 .putExtra("summary", "快去查看吧").putExtra("extraMap", "{\"openUrl\":\"page=3&clickBtn=1\"}");
