@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -27,7 +26,6 @@ import com.dalnoro.learnremit.util.ConstantUtils;
 import com.dalnoro.learnremit.util.SharedPreferencesUtils;
 import com.dalnoro.learnremit.view.activities.PrivateAgreementActivity;
 import com.dalnoro.learnremit.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
@@ -157,17 +155,10 @@ public class SignInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_vip).performClick();
         login.findViewById(R.id.login_wx).performClick();
         assertEquals("snsapi_userinfo", shadowOf(app).getNextStartedActivity().getStringExtra("_wxapi_sendauth_req_scope"));
-        // WeChat answers through the app's WXEntryActivity, with the message its SDK makes
+        // WeChat answers through the app's WXEntryActivity
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.code = "wx-code-1";
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.content = "weixin://sendresp?appid=" + ConstantUtils.APP_ID;
-        args.bundle = new Bundle();
-        answer.toBundle(args.bundle);
-        MMessageActV2.send(app, args);
-        Robolectric.buildActivity(WXEntryActivity.class,
-                shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token")).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, TestSupport.weChatAnswers(answer, "WXEntryActivity")).setup();
         waitUntil(() -> ShadowToast.showedToast("登录服务不可用，请使用短信验证码登录"));
         assertEquals("wx-code-1", server().lastCall("/api/wxLoginAuthorize").params.get("code"));
     }

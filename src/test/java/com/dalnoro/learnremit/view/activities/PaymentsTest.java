@@ -24,7 +24,10 @@ import com.dalnoro.learnremit.R;
 import com.dalnoro.learnremit.TestSupport;
 import com.dalnoro.learnremit.view.fragment.PromoteFragment;
 import com.dalnoro.learnremit.view.prompt.OpenVipActivity;
+import com.dalnoro.learnremit.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonArray;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zaltator.secondary.ui.EtsMainStudentAct;
 import com.zaltator.secondary.ui.EtsMainTeacherAct;
 import com.zaltator.secondary.ui.EtsTransferAct;
@@ -39,8 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Paying: orders are made and stay unpaid (VIP is not granted, a prepaid card is refused); the
- * 轻证照 practice opens through its one free experience.
+ * Paying: orders are made and stay unpaid (VIP is not granted, a prepaid card is refused), WeChat's
+ * answer to a payment reaches the payment screen; the 轻证照 practice opens through its one free
+ * experience.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
@@ -80,6 +84,28 @@ public class PaymentsTest {
         TestSupport.settle();
         assertEquals("FtfdByWxApi", unpaid("1001").get(0).getAsJsonObject().get("api").getAsString());
         assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void weChatsAnswerToAPaymentReachesTheWaitingPaymentScreen() {
+        signedIn("13800000001", "pass1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentOrderActivity.class)
+                .putExtra("Source", "8").putExtra("price", "9.90").putExtra("ftfdSjId", "s2").putExtra("referralCode", "");
+        PaymentOrderActivity pay = Robolectric.buildActivity(PaymentOrderActivity.class, intent).setup().get();
+        pay.findViewById(R.id.btn_buy_reviews).performClick();
+        waitUntil(() -> server().lastCall("/api/appFtfdSjByWxApi") != null);
+        TestSupport.settle();
+        PayResp answer = new PayResp();
+        answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXPayEntryActivity failed = Robolectric.buildActivity(WXPayEntryActivity.class, TestSupport.weChatAnswers(answer, "WXPayEntryActivity")).setup().get();
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(failed.isFinishing());
+        assertFalse(pay.isFinishing());
+        // paid: the payment screen goes on (an exam set's order closes it)
+        answer.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXPayEntryActivity.class, TestSupport.weChatAnswers(answer, "WXPayEntryActivity")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pay.isFinishing());
     }
 
     /** The practice button of the practice tab. */
