@@ -5,14 +5,17 @@ import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalnoro.learnremit.MainActivity;
 import com.dalnoro.learnremit.R;
@@ -21,8 +24,8 @@ import com.dalnoro.learnremit.TestSupport;
 import com.dalnoro.learnremit.ThirdPushPopupActivity;
 import com.dalnoro.learnremit.util.ConstantUtils;
 import com.dalnoro.learnremit.util.SharedPreferencesUtils;
+import com.dalnoro.learnremit.view.activities.PrivateAgreementActivity;
 import com.dalnoro.learnremit.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
@@ -39,7 +42,8 @@ import java.time.Duration;
 /**
  * Signing in as the app starts: the launcher leads to the login screen, the user agrees to the
  * terms, drags the captcha slider, gets a code by SMS and signs in; stored credentials sign in again
- * (also when a push is opened); WeChat sign-in.
+ * (also when a push is opened; signed out, a push opens the login with its link); WeChat sign-in;
+ * the agreement's links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -151,18 +155,34 @@ public class SignInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_vip).performClick();
         login.findViewById(R.id.login_wx).performClick();
         assertEquals("snsapi_userinfo", shadowOf(app).getNextStartedActivity().getStringExtra("_wxapi_sendauth_req_scope"));
-        // WeChat answers through the app's WXEntryActivity, with the message its SDK makes
+        // WeChat answers through the app's WXEntryActivity
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.code = "wx-code-1";
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.content = "weixin://sendresp?appid=" + ConstantUtils.APP_ID;
-        args.bundle = new Bundle();
-        answer.toBundle(args.bundle);
-        MMessageActV2.send(app, args);
-        Robolectric.buildActivity(WXEntryActivity.class,
-                shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token")).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, TestSupport.weChatAnswers(answer, "WXEntryActivity")).setup();
         waitUntil(() -> ShadowToast.showedToast("登录服务不可用，请使用短信验证码登录"));
         assertEquals("wx-code-1", server().lastCall("/api/wxLoginAuthorize").params.get("code"));
+    }
+
+    @Test
+    public void aMessageWeChatsSdkRefusesClosesTheEntryScreen() {
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class)).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aPushOpenedThroughThePhoneMakersChannelWhileSignedOutOpensTheLoginWithItsLink() {
+        Intent popup = new Intent(app, ThirdPushPopupActivity.class).putExtra("title", "点评已完成")
+                .putExtra("summary", "快去查看吧").putExtra("extraMap", "{\"openUrl\":\"page=3&clickBtn=1\"}");
+        ThirdPushPopupActivity opened = Robolectric.buildActivity(ThirdPushPopupActivity.class, popup).setup().get();
+        assertTrue(opened.isFinishing());
+        assertEquals("page=3&clickBtn=1", TestSupport.next(LoginActivity.class).getIntent().getStringExtra("xeUrl"));
+    }
+
+    @Test
+    public void theAgreementsLinksLieOnTheirTitles() {
+        PrivateAgreementActivity agreement = Robolectric.buildActivity(PrivateAgreementActivity.class).setup().get();
+        Spanned text = (Spanned) ((TextView) agreement.findViewById(R.id.tv_content)).getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("《用户协议》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        assertEquals("《隐私政策》", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
     }
 }
