@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,7 +33,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dalnoro.learnremit.util.ConstantUtils;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -223,6 +222,7 @@ public class AppStart {
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
         }
+        inFront(intent.getComponent());
         stack.push(Robolectric.buildActivity(cls, intent).setup());
         if (asked) {
             forResult.add(top());
@@ -233,6 +233,14 @@ public class AppStart {
             tabs.setCurrentTab(0);
         }
         settle();
+    }
+
+    /** The device reports the screen in front when the app asks. */
+    private static void inFront(ComponentName screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /**
@@ -246,6 +254,7 @@ public class AppStart {
         }
         ShadowActivity.IntentForResult started = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
         Intent next = started == null ? null : started.intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start, in the other list
         if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
             allow(next);
             return;
@@ -261,6 +270,7 @@ public class AppStart {
                 shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
             if (next == null && !stack.isEmpty()) {
+                inFront(top().getComponentName());
                 stack.peek().restart().resume();
             }
         }
@@ -270,10 +280,6 @@ public class AppStart {
             System.out.println("  started " + next.getComponent().getClassName());
             open(next, started.requestCode >= 0);
         } else if (!stack.isEmpty()) {
-            // the device reports the screen in front when the app asks
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.topActivity = top().getComponentName();
-            shadowOf((ActivityManager) top().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
             show(top());
         }
     }
@@ -294,28 +300,22 @@ public class AppStart {
      * payment request as not paid, through the app's .wxapi screens, with the message its SDK makes.
      */
     private void weChat(Intent request) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         BaseResp answer;
         String screen;
         if (request.getIntExtra("_wxapi_command_type", 0) == 5) {
             answer = new PayResp();
             answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-            screen = ".wxapi.WXPayEntryActivity";
+            screen = "WXPayEntryActivity";
         } else {
             SendAuth.Resp auth = new SendAuth.Resp();
             auth.code = "wx-code-" + SystemClock.uptimeMillis();
             answer = auth;
-            screen = ".wxapi.WXEntryActivity";
+            screen = "WXEntryActivity";
         }
         System.out.println("  WeChat answers " + answer.getClass().getSimpleName() + " through " + screen);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = app.getPackageName() + screen;
-        args.content = "weixin://sendresp?appid=" + ConstantUtils.APP_ID;
-        args.bundle = new Bundle();
-        answer.toBundle(args.bundle);
-        MMessageActV2.send(app, args);
-        open(shadowOf(top()).getNextStartedActivityForResult().intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token"), false);
+        Intent entry = TestSupport.weChatAnswers(answer, screen);
+        shadowOf(top()).getNextStartedActivityForResult();
+        open(entry, false);
     }
 
     private void act(String action) throws Exception {
