@@ -475,7 +475,7 @@ public final class EtsApi {
             JsonObject item = listItem(uid, e.getAsJsonObject(), base);
             int itemStatus = item.get("status").getAsInt();
             toDo += itemStatus == 0 ? 1 : 0;
-            overtime += itemStatus == 2 && item.get("complete").getAsInt() < 100 ? 1 : 0;
+            overtime += itemStatus == 2 && overtime(item) && item.get("complete").getAsInt() < 100 ? 1 : 0;
             long end = item.get("end").getAsLong();
             // 1: the current list (not yet ended), 5: the history (ended); 4: to hand in again
             boolean wanted = status == 1 ? end >= now : status == 5 ? end < now

@@ -352,6 +352,8 @@ public class StudentScreensTest {
         assertFalse(texts(history), texts(history).contains("Unit 1 朗读句子"));
         assertEquals("5", server().lastCall("/g/homework/list").params.get("status"));
 
+        // the late hand-ins counted are those the late list shows
+        assertTrue(texts(history), texts(history).contains("你有1份作业需要补交"));
         main.openResubmitList();
         WorkReSubmitListAct resubmit = (WorkReSubmitListAct) openStarted();
         waitForText(resubmit, "Unit 2 补交朗读");
