@@ -359,6 +359,11 @@ public final class AppApi {
         return userId.equals(sessions.get(sessionId));
     }
 
+    /** When the user's free 轻证照 experience ends (epoch ms), 0 when none runs, as the module's server asks. */
+    long experienceEnd(String userId) {
+        return practice.experienceEnd(userId);
+    }
+
     JsonObject userWhere(String field, String value) {
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonElement v = e.getAsJsonObject().get(field);

@@ -347,6 +347,16 @@ final class AppPractice {
         return AppApi.reply(true, status, "", auth);
     }
 
+    /** When the user's free experience ends (epoch ms), 0 when none runs. */
+    long experienceEnd(String userId) {
+        JsonObject user = api.userWhere("id", userId);
+        if (user == null || !user.has("qzlExperience")) {
+            return 0;
+        }
+        long end = user.get("qzlExperience").getAsLong() + EXPERIENCE_DAYS * 86_400_000L;
+        return end > System.currentTimeMillis() ? end : 0;
+    }
+
     private static StubServer.Reply courses(JsonArray list) {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", true);

@@ -89,6 +89,8 @@ public final class EtsApi {
     private final Map<String, JsonObject> useTimes = new ConcurrentHashMap<>();
     private final List<Map<String, String>> logs = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> markReports = Collections.synchronizedList(new ArrayList<>());
+    /** Cards bought again, by uid|card id: their new end. */
+    private final Map<String, String> renewedCards = new ConcurrentHashMap<>();
     private final IseScorer scorer = new IseScorer();
     /** The app's server, whose sessions sign its users in here. */
     private final AppApi app;
@@ -112,11 +114,17 @@ public final class EtsApi {
         answers.clear();
         useTimes.clear();
         markReports.clear();
+        renewedCards.clear();
         // what other students have already answered
         for (JsonElement e : seed.has("answers") ? seed.getAsJsonArray("answers") : new JsonArray()) {
             JsonObject answer = e.getAsJsonObject().deepCopy();
             audioSync(answer.remove("uid").getAsString(), answer);
         }
+    }
+
+    /** The account buys its card's product again: the card runs until the end given. Only tests call it. */
+    public void renewCard(String uid, String cardId, String end) {
+        renewedCards.put(uid + "|" + cardId, end);
     }
 
     /** The log collector entries received so far. */
@@ -233,7 +241,7 @@ public final class EtsApi {
     private StubServer.Reply call(String method, JsonObject params, String uid, String base) {
         switch (method) {
             case "m/ecard/list": {
-                JsonArray cards = seedList("ecards", uid);
+                JsonArray cards = cards(uid);
                 JsonObject body = new JsonObject();
                 body.addProperty("count", cards.size());
                 body.add("data", cards);
@@ -389,6 +397,27 @@ public final class EtsApi {
             }
         }
         return null;
+    }
+
+    /**
+     * The account's cards, one past its end answered as expired (status 2). An app user's card is
+     * the one the app's free 轻证照 experience gives: while it runs, ending when it ends; none otherwise.
+     */
+    private JsonArray cards(String uid) {
+        JsonObject account = student("uid", uid, "partner", "xdh");
+        long experienceEnd = account != null && !account.has("session_id") ? app.experienceEnd(uid) : -1;
+        JsonArray cards = experienceEnd == 0 ? new JsonArray() : seedList("ecards", uid);
+        for (JsonElement e : cards) {
+            JsonObject card = e.getAsJsonObject();
+            if (experienceEnd > 0) {
+                card.addProperty("expire_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date(experienceEnd)));
+            }
+            card.addProperty("expire_time", renewedCards.getOrDefault(uid + "|" + str(card, "id"), str(card, "expire_time")));
+            if (seconds(str(card, "expire_time")) < System.currentTimeMillis() / 1000) {
+                card.addProperty("status", "2");
+            }
+        }
+        return cards;
     }
 
     private JsonObject student(String key1, String value1, String key2, String value2) {

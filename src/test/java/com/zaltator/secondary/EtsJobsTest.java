@@ -111,6 +111,7 @@ public class EtsJobsTest {
     }
 
     private void signInStudent() {
+        server().ets().renewCard("20001", "e-2", "2099-08-31 23:59:59");
         assertEquals("ok", signIn("xdh", "{\"uid\":\"20001\",\"session_id\":\"xdh-session-20001\"}"));
     }
 
@@ -407,6 +408,7 @@ public class EtsJobsTest {
         assertEquals("YOUR_JZT_CLIENT_SECRET", ChannelConfig.INSTANCE.getClientSecret());
         assertEquals(SystemConstant.BUILD_TYPE_TEST, SettingsStore.getInt("sp_build_type", -1));
         // a partner signs in with its identity, on the test host, signed with its secret
+        server().ets().renewCard("20002", "e-3", "2099-08-31 23:59:59");
         assertEquals("ok", signIn("jzt", "{\"identity_v2\":\"jzt-identity-20002\"}"));
         assertEquals("test.api.learnhub.example", server().lastCall("/g/user/partner-login").host);
 

@@ -165,8 +165,14 @@ final class Screens {
         return result[0];
     }
 
-    /** Signs the seed student in through the transfer screen and opens the main screen it starts. */
+    /** The seed student's card bought again (no seed account holds an unexpired one). */
+    static void cardBought() {
+        server().ets().renewCard("20001", "e-2", "2099-08-31 23:59:59");
+    }
+
+    /** Signs the seed student in, his card bought, through the transfer screen and opens the main screen it starts. */
     static EtsMainStudentAct student() {
+        cardBought();
         assertEquals("ok", transfer(true, "20001", "xdh-session-20001"));
         EtsMainStudentAct main = (EtsMainStudentAct) openStarted();
         selectTab(main, 0);

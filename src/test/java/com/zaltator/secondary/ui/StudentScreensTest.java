@@ -72,6 +72,9 @@ public class StudentScreensTest {
 
     @Test
     public void transferSignsTheStudentInAndOpensTheMainScreen() {
+        // without an unexpired card, the module is closed to him
+        assertEquals("170006", transfer(true, "20001", "xdh-session-20001"));
+        Screens.cardBought();
         assertEquals("ok", transfer(true, "20001", "xdh-session-20001"));
         assertEquals(801, AppPrefsUtils.getResourceIdOrDefault());
         assertEquals(EtsMainStudentAct.class, started());
@@ -349,11 +352,11 @@ public class StudentScreensTest {
         WorkHistoryAct history = (WorkHistoryAct) openStarted();
         waitForText(history, "Unit 2 听说模拟");
         assertTrue(texts(history), texts(history).contains("Unit 2 补交朗读"));
+        // the late hand-ins counted are those the late list shows
+        assertTrue(texts(history), texts(history).contains("你有1份作业需要补交"));
         assertFalse(texts(history), texts(history).contains("Unit 1 朗读句子"));
         assertEquals("5", server().lastCall("/g/homework/list").params.get("status"));
 
-        // the late hand-ins counted are those the late list shows
-        assertTrue(texts(history), texts(history).contains("你有1份作业需要补交"));
         main.openResubmitList();
         WorkReSubmitListAct resubmit = (WorkReSubmitListAct) openStarted();
         waitForText(resubmit, "Unit 2 补交朗读");

@@ -102,6 +102,14 @@ public class PaymentsTest {
         assertEquals("1001", server().lastCall("/g/user/login-xdh").params.get("uid"));
         assertEquals(EtsMainStudentAct.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(practice.isFinishing());
+
+        // the module's card is the experience's: once the experience has ended, the module is closed
+        user.addProperty("qzlExperience", System.currentTimeMillis() - 7 * 86_400_000L);
+        Robolectric.buildActivity(PromoteActivity.class, practice.getIntent()).setup();
+        EtsTransferAct again = next(EtsTransferAct.class);
+        waitUntil(again::isFinishing);
+        assertEquals("产品已到期，请续费后使用", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
