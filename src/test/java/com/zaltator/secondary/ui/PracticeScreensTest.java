@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -24,7 +25,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalnoro.learnremit.TestSupport;
 import com.zaltator.secondary.R;
+import com.zaltator.secondary.adapter.ExamPagerAdapter;
 import com.zaltator.secondary.model.bean.SetMockBean;
 import com.zaltator.secondary.ui.learn.page.CourseActivity;
 import com.zaltator.secondary.ui.learn.practice.PracticeAnswerAct;
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 
@@ -59,11 +65,16 @@ public class PracticeScreensTest {
 
     /** Opens the learn tab's first column, as a tap on its row does. */
     static CourseActivity column(EtsMainStudentAct main) {
+        return column(main, 0, "Unit 2 朗读句子");
+    }
+
+    /** Opens the learn tab's column in that row, once it lists the paper. */
+    private static CourseActivity column(EtsMainStudentAct main, int row, String paper) {
         waitForText(main, "朗读练习");
         ListView columns = main.findViewById(R.id.lv_column);
-        columns.performItemClick(columns.getChildAt(0), 0, 0);
+        columns.performItemClick(columns.getChildAt(row), row, 0);
         CourseActivity course = (CourseActivity) openStarted();
-        live(() -> texts(course).contains("Unit 2 朗读句子") && !texts(course).contains("加载中"), 10_000);
+        live(() -> texts(course).contains(paper) && !texts(course).contains("加载中"), 10_000);
         return course;
     }
 
@@ -71,11 +82,11 @@ public class PracticeScreensTest {
         return ((GridView) course.findViewById(R.id.gridview_course)).getChildAt(position);
     }
 
-    /** Downloads the column's first paper (off Wi-Fi the user confirms) and opens its overview. */
-    static PracticeSubjectAct paper(CourseActivity course) {
+    /** Downloads the column's first paper, from that seed folder (off Wi-Fi the user confirms), and opens its overview. */
+    static PracticeSubjectAct paper(CourseActivity course, String folder) {
         tap(card(course, 0));
         tapDialog(R.id.btn_ok);
-        File unzipped = new File(PathUtils.getResourceDir() + server().ets().zipName("old-60001"), "file_list");
+        File unzipped = new File(PathUtils.getResourceDir() + server().ets().zipName(folder), "file_list");
         // until it is unzipped, a tap only says that it is being unzipped
         GridView cards = course.findViewById(R.id.gridview_course);
         live(() -> unzipped.isFile() && card(course, 0).findViewById(R.id.iv_course_download_icon).getVisibility() != View.VISIBLE
@@ -93,7 +104,7 @@ public class PracticeScreensTest {
         assertEquals(View.VISIBLE, card(course, 1).findViewById(R.id.iv_course_download_lock).getVisibility());
         assertEquals("3", server().lastCall("/g/set/list").params.get("first_column_id").replaceAll("\\D", ""));
 
-        PracticeSubjectAct subject = paper(course);
+        PracticeSubjectAct subject = paper(course, "old-60001");
         waitUntil(() -> server().calls().stream().anyMatch(call -> call.path.equals("/log_collector")
                 && "s6001".equals(call.params.get("set_id")) && "download_zip_on_success".equals(call.params.get("type"))));
         assertEquals("Unit 1 朗读句子|暂无成绩|共1大题|总分2分|朗读句子|2分|开始练习|",
@@ -102,7 +113,7 @@ public class PracticeScreensTest {
 
     @Test
     public void soundPopupSetsTheVolumeFollowsTheKeysAndEndsTheRecording() {
-        PracticeSubjectAct subject = paper(column(student()));
+        PracticeSubjectAct subject = paper(column(student()), "old-60001");
         tap(subject.findViewById(R.id.tv_start_exam));
         PracticeExamAct exam = (PracticeExamAct) openStarted();
         liveForText(exam, "请朗读 00:08");
@@ -133,7 +144,7 @@ public class PracticeScreensTest {
     @Test
     public void aPractisedPaperIsRedoneFromTheStartAndItsScoresAreReset() {
         CourseActivity course = column(student());
-        tap(paper(course).findViewById(R.id.tv_start_exam));
+        tap(paper(course, "old-60001").findViewById(R.id.tv_start_exam));
         PracticeExamAct exam = (PracticeExamAct) openStarted();
         liveForText(exam, "请朗读 00:07");
         tap(exam.findViewById(R.id.cpcsi_timer_progress0));
@@ -160,7 +171,7 @@ public class PracticeScreensTest {
     @Test
     public void practiceIsRecordedOnALitScreenScoredSyncedAndReportedSectionBySection() {
         CourseActivity course = column(student());
-        PracticeSubjectAct subject = paper(course);
+        PracticeSubjectAct subject = paper(course, "old-60001");
         tap(subject.findViewById(R.id.tv_start_exam));
         PracticeExamAct exam = (PracticeExamAct) openStarted();
         liveForText(exam, "请朗读 00:06");
@@ -187,5 +198,26 @@ public class PracticeScreensTest {
         waitForText(answer, "朗读句子");
         WebView page = answer.findViewById(R.id.awv_content);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("file://"));
+    }
+
+    @Test
+    public void aPapersAudioAndVideoStepsPlayAndTheExamGoesOnPastThem() {
+        TestSupport.hostMedia();
+        PracticeSubjectAct subject = paper(column(student(), 1, "Unit 5 视听练习"), "old-60003");
+        tap(subject.findViewById(R.id.tv_start_exam));
+        PracticeExamAct exam = (PracticeExamAct) openStarted();
+        // each step's count shows once its player has the file: the audio's, then the video's on the video page
+        liveForText(exam, "请听录音 00:0");
+        ViewPager pager = exam.findViewById(R.id.vp_exam);
+        live(() -> pager.getCurrentItem() == 1, 10_000);
+        // the device makes the video page's surface once it shows
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(((ExamPagerAdapter) pager.getAdapter()).getSurfaceView(1)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        liveForText(exam, "请看视频 00:0");
+        // played to their end, the flow goes on to the next step and ends the exam
+        liveForText(exam, "请作答 00:0");
+        live(exam::isFinishing, 10_000);
     }
 }
