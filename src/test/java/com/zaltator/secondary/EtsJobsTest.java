@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.google.gson.Gson;
@@ -51,10 +53,12 @@ import com.zaltator.secondary.utils.SettingsStore;
 import com.zaltator.secondary.utils.StudentUtils;
 import com.zaltator.secondary.utils.SystemConstant;
 import com.zaltator.secondary.utils.helper.PointHelper;
+import com.zaltator.secondary.widget.webview.ExamWebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -315,6 +319,13 @@ public class EtsJobsTest {
         SectionItemBean sentence = oldPaper.getSectionItemBean("60001_1");
         assertEquals(2f, sentence.getMaxScore(), 0.001);
         assertEquals("0.record", sentence.getChildPaperBean().getFlowData().get(1).getType());
+        // the intro step's text goes to the exam page's function as its argument
+        Activity exam = Robolectric.buildActivity(Activity.class).setup().get();
+        ExamWebView page = new ExamWebView(exam);
+        exam.setContentView(page);
+        page.loadPaperItem(oldPaper.getSectionItemBean("60001_0").getChildPaperBean().getFlowData().get(0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:viewpng('Read the sentence aloud.');", shadowOf(page).getLastLoadedUrl());
     }
 
     /** 16 kHz 16-bit mono WAV: a tone for voicedSeconds, then half a second of silence. */
