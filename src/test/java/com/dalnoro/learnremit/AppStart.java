@@ -22,6 +22,8 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -99,6 +102,7 @@ public class AppStart {
     /** The last call of the app that each page's script has answered. */
     private final Map<View, String> answered = new WeakHashMap<>();
     private WebView asked;
+    private final Set<SurfaceHolder.Callback> surfaceTold = Collections.newSetFromMap(new IdentityHashMap<>());
     private int screen;
 
     @Test
@@ -235,6 +239,22 @@ public class AppStart {
         settle();
     }
 
+    /** The window makes the surface of each shown SurfaceView, and tells its callbacks once. */
+    private void surfaces() {
+        List<View> shown = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            all(top().getWindow().getDecorView(), view -> view instanceof SurfaceView && view.isShown(), shown);
+        }
+        for (View view : shown) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (surfaceTold.add(callback)) {
+                    callback.surfaceCreated(holder);
+                }
+            }
+        }
+    }
+
     /** The device reports the screen in front when the app asks. */
     private static void inFront(ComponentName screen) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -250,6 +270,7 @@ public class AppStart {
     private void settle() throws Exception {
         for (int i = 0; i < 80 && !pageAsked(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            surfaces();
             Thread.sleep(50);
         }
         ShadowActivity.IntentForResult started = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
@@ -334,6 +355,7 @@ public class AppStart {
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(action.substring(5)) * 1000);
             while (System.currentTimeMillis() < end && !pageAsked()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                surfaces();
                 Thread.sleep(50);
             }
             if (pageAsked()) {
@@ -392,7 +414,9 @@ public class AppStart {
             if (method.getName().equals(parts[0]) && method.getParameterCount() == args.length) {
                 Object[] values = new Object[args.length];
                 for (int i = 0; i < args.length; i++) {
-                    values[i] = method.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
+                    Class<?> type = method.getParameterTypes()[i];
+                    values[i] = type == int.class ? (Object) Integer.parseInt(args[i])
+                            : type == boolean.class ? (Object) Boolean.parseBoolean(args[i]) : args[i];
                 }
                 method.invoke(bridge, values);
                 return;
@@ -402,12 +426,13 @@ public class AppStart {
     }
 
     /**
-     * Whether the app has asked a page something its script has not answered yet; that page is
-     * kept in asked, also when its screen has closed meanwhile.
+     * Whether the app has asked a page of an open screen something its script has not answered
+     * yet; that page is kept in asked, also when its screen has closed meanwhile.
      */
     private boolean pageAsked() {
-        WebView page = stack.isEmpty() ? null : asked(top());
-        asked = page != null ? page : asked;
+        for (ActivityController<? extends Activity> screen : stack) {
+            asked = asked == null ? asked(screen.get()) : asked;
+        }
         return asked != null;
     }
 

@@ -207,7 +207,7 @@ public class PracticeScreensTest {
         tap(subject.findViewById(R.id.tv_start_exam));
         PracticeExamAct exam = (PracticeExamAct) openStarted();
         // each step's count shows once its player has the file: the audio's, then the video's on the video page
-        liveForText(exam, "请听录音 00:0");
+        live(() -> texts(exam).contains("请听录音 00:0"), 20_000);
         ViewPager pager = exam.findViewById(R.id.vp_exam);
         live(() -> pager.getCurrentItem() == 1, 10_000);
         // the device makes the video page's surface once it shows
