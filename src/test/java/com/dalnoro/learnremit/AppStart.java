@@ -264,6 +264,7 @@ public class AppStart {
             System.out.println("  asked the device for " + next.toUri(0));
             next = null;
         }
+        boolean resumed = false;
         while (!stack.isEmpty() && top().isFinishing()) {
             Activity done = stack.pop().pause().stop().destroy().get();
             if (forResult.remove(done) && !stack.isEmpty()) {
@@ -272,9 +273,13 @@ public class AppStart {
             if (next == null && !stack.isEmpty()) {
                 inFront(top().getComponentName());
                 stack.peek().restart().resume();
+                resumed = true;
             }
         }
-        if (next != null && "com.tencent.mm".equals(away)) {
+        if (resumed) {
+            // the screen in front again gets the replies to what it asks on its return before it is seen
+            settle();
+        } else if (next != null && "com.tencent.mm".equals(away)) {
             weChat(next);
         } else if (next != null) {
             System.out.println("  started " + next.getComponent().getClassName());
