@@ -272,14 +272,16 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             surfaces();
             Thread.sleep(50);
+            // the user answers a permission request at once, while the screen's clock runs on
+            ShadowActivity.IntentForResult request = stack.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
+            if (request != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                allow(shadowOf(top()).getNextStartedActivityForResult().intent);
+            }
         }
         ShadowActivity.IntentForResult started = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
         Intent next = started == null ? null : started.intent;
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start, in the other list
-        if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-            allow(next);
-            return;
-        }
         String away = next == null || next.getComponent() == null ? null : next.getComponent().getPackageName();
         if (next != null && !RuntimeEnvironment.getApplication().getPackageName().equals(away) && !"com.tencent.mm".equals(away)) {
             System.out.println("  asked the device for " + next.toUri(0));
@@ -311,14 +313,13 @@ public class AppStart {
     }
 
     /** The user allows what the screen asks for, and the screen gets its answer. */
-    private void allow(Intent request) throws Exception {
+    private void allow(Intent request) {
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         System.out.println("  allowed " + String.join(", ", names));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
-        settle();
     }
 
     /**
