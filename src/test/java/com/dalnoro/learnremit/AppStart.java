@@ -348,7 +348,9 @@ public class AppStart {
     private void act(String action) throws Exception {
         Activity activity = top();
         Application app = RuntimeEnvironment.getApplication();
-        if (action.equals("back")) {
+        if (action.equals("back") && shownDialog(activity) != null) {
+            shownDialog(activity).onBackPressed();
+        } else if (action.equals("back")) {
             activity.onBackPressed();
         } else if (action.equals("relaunch")) {
             while (!stack.isEmpty()) {
@@ -548,10 +550,16 @@ public class AppStart {
 
     /** The window of the dialog shown on top of the activity, or null. */
     private static View dialog(Activity activity) {
+        Dialog top = shownDialog(activity);
+        return top == null ? null : top.getWindow().getDecorView();
+    }
+
+    /** The dialog shown on top of the activity, or null. */
+    private static Dialog shownDialog(Activity activity) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing() && owner(shown.get(i).getContext()) == activity) {
-                return shown.get(i).getWindow().getDecorView();
+                return shown.get(i);
             }
         }
         return null;
