@@ -287,6 +287,13 @@ public class AppStart {
             System.out.println("  asked the device for " + next.toUri(0));
             next = null;
         }
+        if (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // the screens of the task close before the new one opens as its root
+            while (!stack.isEmpty()) {
+                stack.pop().pause().stop().destroy();
+            }
+            forResult.clear();
+        }
         boolean resumed = false;
         while (!stack.isEmpty() && top().isFinishing()) {
             Activity done = stack.pop().pause().stop().destroy().get();
