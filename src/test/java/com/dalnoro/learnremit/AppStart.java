@@ -268,7 +268,8 @@ public class AppStart {
      * the app asks a page something, which its script answers at once; then follows what happened.
      */
     private void settle() throws Exception {
-        for (int i = 0; i < 80 && !pageAsked(); i++) {
+        // a screen that finishes goes at once, as on a device, so its timers stop with it
+        for (int i = 0; i < 80 && !pageAsked() && (stack.isEmpty() || !top().isFinishing()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             surfaces();
             Thread.sleep(50);
