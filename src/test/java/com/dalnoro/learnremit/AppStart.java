@@ -76,18 +76,21 @@ import java.util.function.Predicate;
 
 /**
  * The start: hosts the app in Robolectric with the stub server, the way a device would. It opens
- * the launcher activity (or -Dstart.activity=CLASS), follows every activity the app starts, prints
- * each screen's class and visible texts (and those of a dialog on top) and saves a screenshot
- * under target/screens. A person walks a job with -Dstart.actions, separated by ';':
- * tap:ID or tap:TEXT (a view's id name, or the text it shows; a dialog's first), type:ID=TEXT,
- * back, wait:SECONDS, slide:ID (drags the slider of the captcha page in that web view) and sms:ID
- * (types the last code the stub server "sent" by SMS). Without -Dstart.actions it signs the seed
- * user 13800000001 in by SMS code and ends on the main screen. -Dstart.signin=MOBILE:PASSWORD signs
- * a seed user in first (for a screen named with -Dstart.activity).
- * -Dstart.extras=KEY=VALUE,... gives the named activity its extras (whole numbers as int, true and
- * false as boolean, else text); a module screen is opened after the module's init, as the app's
- * main screen does it. The device binds the app's services and its microphone hears
- * stubs/server/data/read-aloud.wav.
+ * the launcher activity (or -Dstart.activity=CLASS, or the activity that takes -Dstart.link=URL),
+ * follows every activity the app starts, prints each screen's class and visible texts (and those
+ * of a popup or dialog on top) and saves a screenshot under target/screens. A person walks a job
+ * with -Dstart.actions, separated by ';': tap:ID or tap:TEXT (#N for the n-th), type:ID=TEXT, back,
+ * relaunch, wait:SECONDS, script:METHOD=ARG|ARG (a page's script calls the app's bridge),
+ * swipe:ID, pull:ID, slide:ID (drags the slider of the captcha page in that web view), sms:ID
+ * (types the last code the stub server "sent" by SMS) and push:JSON (a push notification opened).
+ * Without -Dstart.actions it signs the seed user 13800000001 in by SMS code and ends on the main
+ * screen. -Dstart.signin=MOBILE:PASSWORD signs a seed user in first (for a screen named with
+ * -Dstart.activity). -Dstart.extras=KEY=VALUE,... gives the named activity its extras (whole
+ * numbers as int, true and false as boolean, else text); a module screen is opened after the
+ * module's init, as the app's main screen does it. -Dstart.gallery=FILE,... puts files into the
+ * gallery. The device binds the app's services, its microphone hears
+ * stubs/server/data/read-aloud.wav, it allows what a screen asks, hands a result back, reports the
+ * screen in front, makes a shown SurfaceView's surface, and has WeChat (answering unpaid).
  * Not named *Test: plain {@code mvn test} skips it; run it with {@code mvn -q test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
