@@ -201,7 +201,7 @@ public class PracticeScreensTest {
     }
 
     @Test
-    public void aPapersAudioAndVideoStepsPlayAndTheExamGoesOnPastThem() {
+    public void aPapersAudioAndVideoStepsPlayAndTheExamGoesOnPastThem() throws Exception {
         TestSupport.hostMedia();
         PracticeSubjectAct subject = paper(column(student(), 1, "Unit 5 视听练习"), "old-60003");
         tap(subject.findViewById(R.id.tv_start_exam));
@@ -219,5 +219,10 @@ public class PracticeScreensTest {
         // played to their end, the flow goes on to the next step and ends the exam
         liveForText(exam, "请作答 00:0");
         live(exam::isFinishing, 10_000);
+        // the question's page hands on the answer it was asked for: it is scored and synced
+        Object page = shadowOf(((ExamPagerAdapter) pager.getAdapter()).getWebView(0)).getJavascriptInterface("webInteraction");
+        page.getClass().getMethod("getAnswerList", String.class, String.class).invoke(page, "[{\"id\":\"60003_1\",\"answer\":\"B\"}]", "choose");
+        live(() -> Screens.lastCall("/m/audio/sync-v2", "homework_id", null) != null, 10_000);
+        assertEquals("1.0", Screens.lastCall("/m/audio/sync-v2", "homework_id", null).params.get("score"));
     }
 }
