@@ -222,7 +222,7 @@ public class PracticeScreensTest {
         // the question's page hands on the answer it was asked for: it is scored and synced
         Object page = shadowOf(((ExamPagerAdapter) pager.getAdapter()).getWebView(0)).getJavascriptInterface("webInteraction");
         page.getClass().getMethod("getAnswerList", String.class, String.class).invoke(page, "[{\"id\":\"60003_1\",\"answer\":\"B\"}]", "choose");
-        live(() -> Screens.lastCall("/m/audio/sync-v2", "homework_id", null) != null, 10_000);
-        assertEquals("1.0", Screens.lastCall("/m/audio/sync-v2", "homework_id", null).params.get("score"));
+        live(() -> Screens.lastCall("/m/audio/sync-v2", "entity_id", "60003") != null, 10_000);
+        assertEquals("1.0", Screens.lastCall("/m/audio/sync-v2", "entity_id", "60003").params.get("score"));
     }
 }
