@@ -338,8 +338,7 @@ final class AppPractice {
         }
         String status = "0";
         if (user.has("qzlExperience")) {
-            long days = (System.currentTimeMillis() - user.get("qzlExperience").getAsLong()) / 86_400_000L;
-            status = days < EXPERIENCE_DAYS ? "1" : "2";
+            status = experienceEnd(user.get("id").getAsString()) > 0 ? "1" : "2";
         }
         JsonObject auth = new JsonObject();
         auth.add("userId", user.get("id"));

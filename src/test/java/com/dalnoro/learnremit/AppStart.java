@@ -273,9 +273,7 @@ public class AppStart {
     private void settle() throws Exception {
         // a screen that finishes goes at once, as on a device, so its timers stop with it
         for (int i = 0; i < 80 && !pageAsked() && (stack.isEmpty() || !top().isFinishing()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            surfaces();
-            Thread.sleep(50);
+            tick();
             // the user answers a permission request at once, while the screen's clock runs on
             ShadowActivity.IntentForResult request = stack.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
             if (request != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
@@ -293,10 +291,7 @@ public class AppStart {
         }
         if (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             // the screens of the task close before the new one opens as its root
-            while (!stack.isEmpty()) {
-                stack.pop().pause().stop().destroy();
-            }
-            forResult.clear();
+            closeAll();
         }
         boolean resumed = false;
         while (!stack.isEmpty() && top().isFinishing()) {
@@ -321,6 +316,20 @@ public class AppStart {
         } else if (!stack.isEmpty()) {
             show(top());
         }
+    }
+
+    private void closeAll() {
+        while (!stack.isEmpty()) {
+            stack.pop().pause().stop().destroy();
+        }
+        forResult.clear();
+    }
+
+    /** Fifty milliseconds pass as on a device. */
+    private void tick() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        surfaces();
+        Thread.sleep(50);
     }
 
     /** The user allows what the screen asks for, and the screen gets its answer. */
@@ -364,18 +373,13 @@ public class AppStart {
         } else if (action.equals("back")) {
             activity.onBackPressed();
         } else if (action.equals("relaunch")) {
-            while (!stack.isEmpty()) {
-                stack.pop().pause().stop().destroy();
-            }
-            forResult.clear();
+            closeAll();
             open(launcher(), false);
         } else if (action.startsWith("wait:")) {
             // time passes as on a device, until a page is asked something by the app
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(action.substring(5)) * 1000);
             while (System.currentTimeMillis() < end && !pageAsked()) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                surfaces();
-                Thread.sleep(50);
+                tick();
             }
             if (pageAsked()) {
                 System.out.println("  the app asks the page " + shadowOf(asked).getLastLoadedUrl());
@@ -419,9 +423,7 @@ public class AppStart {
     private void script(Activity activity, String call) throws Exception {
         String[] parts = call.split("=", 2);
         String[] args = parts.length == 1 ? new String[0] : parts[1].split("\\|", -1);
-        List<View> pages = new ArrayList<>();
-        all(activity.getWindow().getDecorView(), view -> view instanceof WebView
-                && shadowOf((WebView) view).getJavascriptInterface("webInteraction") != null, pages);
+        List<View> pages = bridgePages(activity);
         WebView page = pageAsked() ? asked : pages.isEmpty() ? null : (WebView) pages.get(0);
         asked = null;
         if (page == null) {
@@ -455,12 +457,17 @@ public class AppStart {
         return asked != null;
     }
 
-    /** The shown page with the app's bridge that the app has asked something not answered yet, or null. */
-    private WebView asked(Activity activity) {
+    /** The web pages of the screen with the app's bridge. */
+    private static List<View> bridgePages(Activity activity) {
         List<View> pages = new ArrayList<>();
         all(activity.getWindow().getDecorView(), view -> view instanceof WebView
                 && shadowOf((WebView) view).getJavascriptInterface("webInteraction") != null, pages);
-        for (View page : pages) {
+        return pages;
+    }
+
+    /** The shown page with the app's bridge that the app has asked something not answered yet, or null. */
+    private WebView asked(Activity activity) {
+        for (View page : bridgePages(activity)) {
             String url = shadowOf((WebView) page).getLastLoadedUrl();
             if (url != null && url.startsWith("javascript:") && !url.equals(answered.get(page))) {
                 return (WebView) page;
