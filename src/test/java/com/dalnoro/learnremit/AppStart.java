@@ -7,11 +7,15 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
@@ -21,12 +25,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -36,6 +45,7 @@ import android.widget.TextView;
 
 import com.dalnoro.learnremit.util.ConstantUtils;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zaltator.secondary.utils.EtsManager;
@@ -47,9 +57,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -57,8 +72,15 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -73,6 +95,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The start: hosts the app in Robolectric with the stub server, the way a device would. It opens
@@ -94,6 +118,7 @@ import java.util.function.Predicate;
  * Not named *Test: plain {@code mvn test} skips it; run it with {@code mvn -q test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.DeviceWebView.class)
 public class AppStart {
 
     /** The default walk from the launcher: consent, then SMS sign-in of the first seed user. */
@@ -102,11 +127,51 @@ public class AppStart {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The screens opened with startActivityForResult, whose result goes back to the one beneath. */
     private final Set<Activity> forResult = Collections.newSetFromMap(new IdentityHashMap<>());
-    /** The last call of the app that each page's script has answered. */
-    private final Map<View, String> answered = new WeakHashMap<>();
+    /**
+     * The app's calls to a page that wait for the page's answer, and the bridge method by which
+     * its script gives it (as the module's code reads them); other calls ask nothing back.
+     */
+    private static final Map<String, String> ANSWERS = Map.of("getChoice(", "getAnswerList",
+            "kttb_getAllInputAnswer(", "getAllInputAnswer", "typeof goBackUrl", "hasBackUrlMethod");
+    /** The pages the app has loaded that have not finished loading yet, with their address. */
+    private static final Map<WebView, String> LOADING = new WeakHashMap<>();
+    /** Each page's address and the functions the app has called on it since. */
+    private static final Map<WebView, List<String>> PAGES = new WeakHashMap<>();
+    /** The call of the app's that each page has not answered yet. */
+    private static final Map<WebView, String> AWAITING = new WeakHashMap<>();
     private WebView asked;
     private final Set<SurfaceHolder.Callback> surfaceTold = Collections.newSetFromMap(new IdentityHashMap<>());
     private int screen;
+    private int toastsShown;
+
+    /** The device's web engine: it takes each address or script the app loads into a page. */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        @RealObject
+        private WebView page;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            if (!url.startsWith("javascript:")) {
+                LOADING.put(page, url);
+                PAGES.put(page, new ArrayList<>(List.of(url)));
+                return;
+            }
+            for (String call : ANSWERS.keySet()) {
+                if (url.contains(call)) {
+                    AWAITING.put(page, url);
+                    System.out.println("  the app asks the page " + url);
+                }
+            }
+            Matcher function = Pattern.compile("^javascript:(?!if\\()([\\w.]+)\\(").matcher(url);
+            List<String> calls = PAGES.computeIfAbsent(page, p -> new ArrayList<>(List.of("")));
+            if (function.find() && !calls.contains(function.group(1))) {
+                calls.add(function.group(1));
+            }
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -115,6 +180,11 @@ public class AppStart {
         Device.bindServices(app);
         Device.hear(new File("stubs/server/data/read-aloud.wav"));
         TestSupport.weChatInstalled();
+        Robolectric.buildContentProvider(WeChatProvider.class).create("com.tencent.mm.sdk.comm.provider");
+        // a market of the server's list, as a plain stand-in: it is asked for the app's store page
+        PackageInfo market = new PackageInfo();
+        market.packageName = "com.xiaomi.market";
+        shadowOf(app.getPackageManager()).installPackage(market);
         for (String file : System.getProperty("start.gallery", "").split(",")) {
             if (!file.isBlank()) {
                 gallery(Paths.get(file.trim()));
@@ -125,7 +195,7 @@ public class AppStart {
             String[] user = signIn.split(":", 2);
             TestSupport.signIn(user[0], user[1]);
         }
-        TestSupport.hostMedia();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(length(source), 10));
         String name = System.getProperty("start.activity", "");
         String link = System.getProperty("start.link", "");
         Intent launch = !link.isEmpty() ? viewLink(link) : name.isEmpty() ? launcher()
@@ -136,7 +206,7 @@ public class AppStart {
         for (String extra : System.getProperty("start.extras", "").split(",(?=\\w+=)")) {
             String[] pair = extra.split("=", 2);
             if (pair.length == 2) {
-                if (pair[1].matches("-?\\d+")) {
+                if (pair[1].matches("-?\\d+") && new BigInteger(pair[1]).bitLength() < 32) {
                     launch.putExtra(pair[0], Integer.parseInt(pair[1]));
                 } else if (pair[1].equals("true") || pair[1].equals("false")) {
                     launch.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
@@ -157,6 +227,7 @@ public class AppStart {
                 settle();
             }
         }
+        toasts();
         System.out.println(stack.isEmpty() ? "the app closed" : "last screen: " + top().getClass().getName());
     }
 
@@ -217,6 +288,45 @@ public class AppStart {
                 header[3] = mp4.getInt(at + size - 4) >>> 16;
             }
             at += size;
+        }
+    }
+
+    /**
+     * What the device's media framework knows of a source: the length its file gives (an MP3's
+     * bit rate and size, a WAV's data, an MP4's header), from the server or the device; else 3 s.
+     */
+    private static int length(DataSource source) {
+        try {
+            Field name = DataSource.class.getDeclaredField("dataSource");
+            name.setAccessible(true);
+            String at = (String) name.get(source);
+            ByteBuffer media;
+            try (InputStream in = at.startsWith("http") ? new URL(at).openStream()
+                    : Files.newInputStream(Paths.get(at.startsWith("file:") ? Uri.parse(at).getPath() : at))) {
+                media = ByteBuffer.wrap(in.readAllBytes());
+            }
+            long ms = 0;
+            if (media.limit() > 8 && media.getInt(4) == 0x66747970) { // "ftyp"
+                long[] header = new long[4];
+                mp4Boxes(media, 0, media.limit(), header);
+                ms = header[1] == 0 ? 0 : header[0] * 1000 / header[1];
+            } else if (media.limit() > 44 && media.getInt(0) == 0x52494646) { // "RIFF": the data chunk at its byte rate
+                media.order(ByteOrder.LITTLE_ENDIAN);
+                for (int chunk = 12; chunk + 8 <= media.limit(); chunk += 8 + media.getInt(chunk + 4)) {
+                    ms = media.getInt(chunk) == 0x61746164 ? media.getInt(chunk + 4) * 1000L / media.getInt(28) : ms; // "data"
+                }
+            } else {
+                // MP3: after an ID3 tag, the first frame's header gives the bit rate of layer III
+                int frame = media.limit() > 10 && media.getShort(0) == 0x4944 && media.get(2) == '3' ? 10
+                        + ((media.get(6) & 0x7f) << 21 | (media.get(7) & 0x7f) << 14 | (media.get(8) & 0x7f) << 7 | media.get(9) & 0x7f) : 0;
+                int header = frame + 4 <= media.limit() ? media.getInt(frame) : 0;
+                int[] kbps = (header >> 19 & 3) == 3 ? new int[]{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0}
+                        : new int[]{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0};
+                ms = (header >>> 21) == 0x7ff && kbps[header >> 12 & 15] > 0 ? (media.limit() - frame) * 8L / kbps[header >> 12 & 15] : 0;
+            }
+            return ms > 0 ? (int) ms : 3000;
+        } catch (Exception e) {
+            return 3000;
         }
     }
 
@@ -308,7 +418,8 @@ public class AppStart {
         if (resumed) {
             // the screen in front again gets the replies to what it asks on its return before it is seen
             settle();
-        } else if (next != null && "com.tencent.mm".equals(away)) {
+        } else if (next != null && "com.tencent.mm".equals(away) || next == null && WeChatProvider.miniProgram) {
+            WeChatProvider.miniProgram = false;
             weChat(next);
         } else if (next != null) {
             System.out.println("  started " + next.getComponent().getClassName());
@@ -328,8 +439,75 @@ public class AppStart {
     /** Fifty milliseconds pass as on a device. */
     private void tick() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        pagesLoaded();
         surfaces();
+        toasts();
         Thread.sleep(50);
+    }
+
+    /**
+     * A page the app loaded finishes loading a moment later, as a web engine tells its client: it
+     * starts, then finishes; one whose address can't be had fails first.
+     */
+    private static void pagesLoaded() {
+        for (Map.Entry<WebView, String> load : new ArrayList<>(LOADING.entrySet())) {
+            WebView page = load.getKey();
+            String url = load.getValue();
+            LOADING.remove(page);
+            WebViewClient client = shadowOf(page).getWebViewClient();
+            if (client == null || shadowOf(page).wasDestroyCalled()) {
+                continue;
+            }
+            client.onPageStarted(page, url, null);
+            if (!reachable(url)) {
+                client.onReceivedError(page, new WebResourceRequest() {
+                    public Uri getUrl() {
+                        return Uri.parse(url);
+                    }
+
+                    public boolean isForMainFrame() {
+                        return true;
+                    }
+
+                    public boolean isRedirect() {
+                        return false;
+                    }
+
+                    public boolean hasGesture() {
+                        return false;
+                    }
+
+                    public String getMethod() {
+                        return "GET";
+                    }
+
+                    public Map<String, String> getRequestHeaders() {
+                        return Collections.emptyMap();
+                    }
+                }, new WebResourceError() {
+                    public int getErrorCode() {
+                        return WebViewClient.ERROR_HOST_LOOKUP;
+                    }
+
+                    public CharSequence getDescription() {
+                        return "net::ERR_NAME_NOT_RESOLVED";
+                    }
+                });
+            }
+            client.onPageFinished(page, url);
+        }
+    }
+
+    /** Whether the address of a page can be had: a file that exists, or a server that answers. */
+    private static boolean reachable(String url) {
+        try {
+            if (url.startsWith("file:")) {
+                return new File(Uri.parse(url).getPath()).exists();
+            }
+            return !url.startsWith("http") || ((HttpURLConnection) new URL(url).openConnection()).getResponseCode() > 0;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** The user allows what the screen asks for, and the screen gets its answer. */
@@ -343,13 +521,17 @@ public class AppStart {
     }
 
     /**
-     * WeChat on the device, as a plain stand-in: it answers a sign-in request with a code and a
-     * payment request as not paid, through the app's .wxapi screens, with the message its SDK makes.
+     * WeChat on the device, as a plain stand-in: it answers a sign-in request with a code, a
+     * payment request as not paid and a mini program's launch (request null) as opened, through the
+     * app's .wxapi screens, with the message its SDK makes.
      */
     private void weChat(Intent request) throws Exception {
         BaseResp answer;
         String screen;
-        if (request.getIntExtra("_wxapi_command_type", 0) == 5) {
+        if (request == null) {
+            answer = new WXLaunchMiniProgram.Resp();
+            screen = "WXEntryActivity";
+        } else if (request.getIntExtra("_wxapi_command_type", 0) == 5) {
             answer = new PayResp();
             answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
             screen = "WXPayEntryActivity";
@@ -359,19 +541,60 @@ public class AppStart {
             answer = auth;
             screen = "WXEntryActivity";
         }
-        System.out.println("  WeChat answers " + answer.getClass().getSimpleName() + " through " + screen);
+        System.out.println("  WeChat answers " + answer.getClass().getName().replaceAll(".*\\.", "").replace('$', '.') + " through " + screen);
         Intent entry = TestSupport.weChatAnswers(answer, screen);
         shadowOf(top()).getNextStartedActivityForResult();
         open(entry, false);
     }
 
+    /** WeChat's provider, which its SDK asks to launch a mini program: WeChat opens it. */
+    public static class WeChatProvider extends ContentProvider {
+        static boolean miniProgram;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.getPath().equals("/launchWXMiniprogram")) {
+                System.out.println("  WeChat opens the mini program " + args[1] + " at " + args[2]);
+                miniProgram = true;
+            }
+            return null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private void act(String action) throws Exception {
         Activity activity = top();
         Application app = RuntimeEnvironment.getApplication();
-        if (action.equals("back") && shownDialog(activity) != null) {
-            shownDialog(activity).onBackPressed();
-        } else if (action.equals("back")) {
-            activity.onBackPressed();
+        if (action.equals("back")) {
+            // the back key, to a shown dialog first; the screen's default is its back
+            KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            Window.Callback window = shownDialog(activity) != null ? shownDialog(activity) : activity;
+            window.dispatchKeyEvent(down);
+            window.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
         } else if (action.equals("relaunch")) {
             closeAll();
             open(launcher(), false);
@@ -380,9 +603,6 @@ public class AppStart {
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(action.substring(5)) * 1000);
             while (System.currentTimeMillis() < end && !pageAsked()) {
                 tick();
-            }
-            if (pageAsked()) {
-                System.out.println("  the app asks the page " + shadowOf(asked).getLastLoadedUrl());
             }
         } else if (action.startsWith("tap:")) {
             tap(find(activity, action.substring(4)), action.substring(4).replaceFirst("#\\d+$", ""));
@@ -425,11 +645,16 @@ public class AppStart {
         String[] args = parts.length == 1 ? new String[0] : parts[1].split("\\|", -1);
         List<View> pages = bridgePages(activity);
         WebView page = pageAsked() ? asked : pages.isEmpty() ? null : (WebView) pages.get(0);
-        asked = null;
         if (page == null) {
             throw new IllegalArgumentException("no web page with a bridge on " + activity.getClass().getSimpleName());
         }
-        answered.put(page, shadowOf(page).getLastLoadedUrl());
+        for (Map.Entry<String, String> answer : ANSWERS.entrySet()) {
+            if (answer.getValue().equals(parts[0]) && AWAITING.getOrDefault(page, "").contains(answer.getKey())) {
+                // the answer to the call the app waits for; another script leaves that call open
+                AWAITING.remove(page);
+                asked = null;
+            }
+        }
         Object bridge = shadowOf(page).getJavascriptInterface("webInteraction");
         for (Method method : bridge.getClass().getMethods()) {
             if (method.getName().equals(parts[0]) && method.getParameterCount() == args.length) {
@@ -447,12 +672,15 @@ public class AppStart {
     }
 
     /**
-     * Whether the app has asked a page of an open screen something its script has not answered
-     * yet; that page is kept in asked, also when its screen has closed meanwhile.
+     * Whether the app waits for a page of an open screen to answer a call; that page is kept in
+     * asked, also when its screen has closed meanwhile.
      */
     private boolean pageAsked() {
+        asked = AWAITING.containsKey(asked) ? asked : null;
         for (ActivityController<? extends Activity> screen : stack) {
-            asked = asked == null ? asked(screen.get()) : asked;
+            for (View page : bridgePages(screen.get())) {
+                asked = asked == null && AWAITING.containsKey(page) ? (WebView) page : asked;
+            }
         }
         return asked != null;
     }
@@ -463,17 +691,6 @@ public class AppStart {
         all(activity.getWindow().getDecorView(), view -> view instanceof WebView
                 && shadowOf((WebView) view).getJavascriptInterface("webInteraction") != null, pages);
         return pages;
-    }
-
-    /** The shown page with the app's bridge that the app has asked something not answered yet, or null. */
-    private WebView asked(Activity activity) {
-        for (View page : bridgePages(activity)) {
-            String url = shadowOf((WebView) page).getLastLoadedUrl();
-            if (url != null && url.startsWith("javascript:") && !url.equals(answered.get(page))) {
-                return (WebView) page;
-            }
-        }
-        return null;
     }
 
     /**
@@ -634,7 +851,7 @@ public class AppStart {
             texts.append("  dialog:\n");
             collect(dialog(activity), texts);
         }
-        String toast = ShadowToast.getTextOfLatestToast();
+        toasts();
         File dir = new File("target/screens");
         dir.mkdirs();
         File png = new File(dir, String.format("%02d-%s.png", screen, activity.getClass().getSimpleName()));
@@ -647,9 +864,13 @@ public class AppStart {
         }
         System.out.println("SCREEN " + screen + ": " + activity.getClass().getName() + " -> " + png);
         System.out.print(texts);
-        if (toast != null) {
-            System.out.println("  toast: " + toast);
-            ShadowToast.reset();
+    }
+
+    /** A toast is printed as it shows, also when its screen or the app closes. */
+    private void toasts() {
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -661,8 +882,9 @@ public class AppStart {
             out.append("  | ").append(((TextView) view).getText()).append('\n');
         } else if (view instanceof WebView) {
             ShadowWebView web = shadowOf((WebView) view);
-            String page = web.getLastLoadData() != null ? web.getLastLoadData().data : web.getLastLoadedUrl();
-            out.append("  | [web] ").append(page).append('\n');
+            List<String> page = PAGES.getOrDefault(view, List.of(String.valueOf(web.getLastLoadedUrl())));
+            out.append("  | [web] ").append(web.getLastLoadData() != null ? web.getLastLoadData().data : page.get(0));
+            out.append(page.size() > 1 ? " <- " + String.join(", ", page.subList(1, page.size())) : "").append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -25,6 +25,7 @@ import com.dalnoro.learnremit.util.onKeyDownUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -48,7 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -186,30 +187,49 @@ public final class TestSupport {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** SecondLogin with a seed user's mobile and password; the session then rides on the cookie. */
+    /**
+     * The app's own sign-in of a seed user, by its second login: the session (which then rides on
+     * the cookie), the user's info and what the login screen keeps of them.
+     */
     public static void signIn(String mobile, String password) {
         server();
-        AtomicBoolean done = new AtomicBoolean();
-        OkGo.<String>post(ConstantUtils.SecondLogin).params("mobile", mobile).params("password", password)
-                .execute(new StringCallback() {
-                    @Override
-                    public void onSuccess(Response<String> response) {
-                        try {
-                            JSONObject json = new JSONObject(response.body());
-                            SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), ConstantUtils.sessionId,
-                                    json.optString("sessionId"));
-                        } catch (Exception e) {
-                            throw new IllegalStateException(e);
-                        }
-                        done.set(true);
-                    }
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject login = post(ConstantUtils.SecondLogin, "mobile", mobile, "password", password);
+        SharedPreferencesUtils.put(app, ConstantUtils.sessionId, login.optString("sessionId"));
+        SharedPreferencesUtils.put(app, ConstantUtils.logintype, "2");
+        storeCredentials(mobile, password);
+        JSONObject user = post(ConstantUtils.myInfo).optJSONObject("data");
+        SharedPreferencesUtils.put(app, ConstantUtils.userName, user.optString("username"));
+        SharedPreferencesUtils.put(app, ConstantUtils.Name, user.optString("name"));
+        SharedPreferencesUtils.put(app, ConstantUtils.UId, user.optString("id"));
+        SharedPreferencesUtils.put(app, ConstantUtils.UsrRole, user.optString("usrRole"));
+        SharedPreferencesUtils.put(app, ConstantUtils.mobile, user.optString("mobile"));
+    }
 
-                    @Override
-                    public void onError(Response<String> response) {
-                        throw new AssertionError("sign-in failed: " + response.getException());
-                    }
-                });
-        waitUntil(done::get);
+    /** The stub server's answer to a post of the app's, with the given names and values. */
+    private static JSONObject post(String url, String... params) {
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        PostRequest<String> request = OkGo.post(url);
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            request.params(params[i], params[i + 1]);
+        }
+        request.execute(new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                try {
+                    answer.set(new JSONObject(response.body()));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                throw new AssertionError(url + " failed: " + response.getException());
+            }
+        });
+        waitUntil(() -> answer.get() != null);
+        return answer.get();
     }
 
     /** A file put in the device's gallery (DCIM), which the app may read and write. */
