@@ -351,8 +351,7 @@ public final class EtsApi {
         }
         JsonObject homework = find("homework", "id", request.param("homework_id"));
         List<JsonObject> ranks = new ArrayList<>();
-        for (JsonElement e : seed.getAsJsonArray("students")) {
-            JsonObject student = e.getAsJsonObject();
+        for (JsonObject student : students()) {
             JsonObject progress = homework == null ? null : progress(str(student, "uid"), str(homework, "set_id"),
                     str(homework, "id"), homework.getAsJsonArray("items"));
             if (progress != null && progress.get("complete").getAsInt() > 0) {
@@ -388,7 +387,10 @@ public final class EtsApi {
         tokens.values().removeIf(s -> s.uid.equals(uid));
     }
 
-    /** An account of the xdh partner, by its seed session or else a session of the app's server. */
+    /**
+     * An account of the xdh partner, by its seed session or else a session of the app's server; an
+     * app user the seed does not hold is a student as appStudent makes it.
+     */
     private JsonObject xdhAccount(String table, String uid, String sessionId) {
         for (JsonElement e : seed.getAsJsonArray(table)) {
             JsonObject account = e.getAsJsonObject();
@@ -396,19 +398,63 @@ public final class EtsApi {
                 return account;
             }
         }
-        return null;
+        return table.equals("students") && app.isSession(sessionId, uid) ? appStudent(uid) : null;
+    }
+
+    /**
+     * The student account of an app user the seed does not hold, or null: its uid, name and mobile,
+     * in the class (grade, resource and card) of the seed's app user named by "app_student".
+     */
+    private JsonObject appStudent(String uid) {
+        JsonObject user = app.userWhere("id", uid);
+        JsonObject student = null;
+        for (JsonElement e : seed.getAsJsonArray("students")) {
+            String seedUid = str(e.getAsJsonObject(), "uid");
+            if (seedUid.equals(uid)) {
+                return null;
+            }
+            student = seedUid.equals(str(seed, "app_student")) ? e.getAsJsonObject().deepCopy() : student;
+        }
+        if (user == null) {
+            return null;
+        }
+        student.addProperty("uid", uid);
+        student.addProperty("name", str(user, "name"));
+        student.addProperty("mobile", str(user, "mobile"));
+        return student;
+    }
+
+    /** The seed's students, then the app's users it does not hold. */
+    private List<JsonObject> students() {
+        List<JsonObject> students = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("students")) {
+            students.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : app.state("users").getAsJsonArray()) {
+            JsonObject student = appStudent(str(e.getAsJsonObject(), "id"));
+            if (student != null) {
+                students.add(student);
+            }
+        }
+        return students;
     }
 
     /**
      * The account's cards, one past its end answered as expired (status 2). An app user's card is
-     * the one the app's free 轻证照 experience gives: while it runs, ending when it ends; none otherwise.
+     * the one the app's free 轻证照 experience gives: while it runs, ending when it ends; none otherwise
+     * (one the seed does not hold has the card of "app_student", in its own name and mobile).
      */
     private JsonArray cards(String uid) {
         JsonObject account = student("uid", uid, "partner", "xdh");
         long experienceEnd = account != null && !account.has("session_id") ? app.experienceEnd(uid) : -1;
-        JsonArray cards = experienceEnd == 0 ? new JsonArray() : seedList("ecards", uid);
+        JsonObject made = appStudent(uid);
+        JsonArray cards = experienceEnd == 0 ? new JsonArray() : seedList("ecards", made != null ? str(seed, "app_student") : uid);
         for (JsonElement e : cards) {
             JsonObject card = e.getAsJsonObject();
+            if (made != null) {
+                card.addProperty("mobile", str(made, "mobile"));
+                card.addProperty("student_name", str(made, "name"));
+            }
             if (experienceEnd > 0) {
                 card.addProperty("expire_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date(experienceEnd)));
             }
@@ -421,8 +467,7 @@ public final class EtsApi {
     }
 
     private JsonObject student(String key1, String value1, String key2, String value2) {
-        for (JsonElement e : seed.getAsJsonArray("students")) {
-            JsonObject s = e.getAsJsonObject();
+        for (JsonObject s : students()) {
             if (s.has(key1) && s.has(key2) && s.get(key1).getAsString().equals(value1) && s.get(key2).getAsString().equals(value2)) {
                 return s;
             }
@@ -506,8 +551,8 @@ public final class EtsApi {
             toDo += itemStatus == 0 ? 1 : 0;
             overtime += itemStatus == 2 && overtime(item) && item.get("complete").getAsInt() < 100 ? 1 : 0;
             long end = item.get("end").getAsLong();
-            // 1: the current list (not yet ended), 5: the history (ended); 4: to hand in again
-            boolean wanted = status == 1 ? end >= now : status == 5 ? end < now
+            // 1: the current list (not yet ended), 5: the history (handed in or ended); 4: to hand in again
+            boolean wanted = status == 1 ? end >= now : status == 5 ? itemStatus != 0
                     : status == 4 && item.get("need_mark").getAsInt() == 1 && item.get("pass").getAsInt() == 0;
             if (wanted && (minEnd == 0 || end >= minEnd) && (maxEnd == 0 || end <= maxEnd)) {
                 items.add(item);
@@ -530,7 +575,7 @@ public final class EtsApi {
         return body;
     }
 
-    /** A seed homework as the list shows it: dates from today, zips, status and score. */
+    /** A seed homework as the list shows it: dates from today, zips, status, score and pass (as homeworkInfo's). */
     private JsonObject listItem(String uid, JsonObject homework, String base) {
         JsonObject item = homework.deepCopy();
         long day = 24 * 60 * 60;
@@ -558,6 +603,7 @@ public final class EtsApi {
         item.addProperty("complete", submitted ? 100 : Math.min(99, progress.get("complete").getAsInt()));
         item.add("point", progress.get("point"));
         item.add("total_point", progress.get("total_point"));
+        item.addProperty("pass", passed(homework, progress));
         item.addProperty("status", ended(homework) ? 2 : submitted ? 1 : 0);
         item.addProperty("expire", ended(homework) && !overtime(homework) ? 1 : 0);
         return item;
@@ -612,9 +658,14 @@ public final class EtsApi {
         info.addProperty("use_time", use == null ? 0 : use.get("use_time").getAsInt());
         info.addProperty("submit_time", submitted(use) ? use.get("submit_time").getAsString() : "");
         info.addProperty("status", submitted(use) ? 1 : 0);
-        float passLine = homework.has("pass_line") ? homework.get("pass_line").getAsFloat() : 0;
-        info.addProperty("pass", info.get("point").getAsFloat() >= passLine * info.get("total_point").getAsFloat() ? 1 : 0);
+        info.addProperty("pass", passed(homework, info));
         return info;
+    }
+
+    /** 1 when the points reach the homework's pass line (a share of the total), else 0. */
+    private static int passed(JsonObject homework, JsonObject progress) {
+        float passLine = homework.has("pass_line") ? homework.get("pass_line").getAsFloat() : 0;
+        return progress.get("point").getAsFloat() >= passLine * progress.get("total_point").getAsFloat() ? 1 : 0;
     }
 
     private static boolean submitted(JsonObject use) {

@@ -18,6 +18,7 @@ import com.zaltator.secondary.download.FlowWorkManager;
 import com.zaltator.secondary.download.Logger;
 import com.zaltator.secondary.e.homework.HomeworkInfoRequest;
 import com.zaltator.secondary.e.homework.HomeworkListRequest;
+import com.zaltator.secondary.e.homework.HomeworkSetUseTimeRequest;
 import com.zaltator.secondary.e.sync.AudioSyncRequest;
 import com.zaltator.secondary.listener.CourseDownloadListener;
 import com.zaltator.secondary.listener.OnInfoCheckListener;
@@ -41,6 +42,7 @@ import com.zaltator.secondary.request.BaseRequest;
 import com.zaltator.secondary.request.ResultListener;
 import com.zaltator.secondary.resource.ResourceListRequest;
 import com.zaltator.secondary.ui.answer.DialogueExamPresenter;
+import com.zaltator.secondary.ui.learn.work.WorkHistoryAct;
 import com.zaltator.secondary.utils.AppPrefsUtils;
 import com.zaltator.secondary.utils.ChannelConfig;
 import com.zaltator.secondary.utils.EtsManager;
@@ -144,11 +146,12 @@ public class EtsJobsTest {
         return result[0];
     }
 
-    private HomeworkListRes currentHomework() {
+    /** The homework list of a status: 1 the current, 5 the history. */
+    private HomeworkListRes homework(int status) {
         HomeworkListRequest request = new HomeworkListRequest(app);
         request.setParentAccountId(AppPrefsUtils.getEcardParentId());
         request.setLimit(20);
-        request.setStatus(1);
+        request.setStatus(status);
         HomeworkListRes list = (HomeworkListRes) send(request);
         list.checkData();
         return list;
@@ -206,7 +209,7 @@ public class EtsJobsTest {
     @Test
     public void homeworkListAndInfoFillTheirBeans() {
         signInStudent();
-        HomeworkListRes list = currentHomework();
+        HomeworkListRes list = homework(1);
 
         assertEquals(3, list.getData().size());
         assertEquals(3, list.getToDoCount());
@@ -241,6 +244,18 @@ public class EtsJobsTest {
         assertEquals(1, info.getScore().size());
         assertEquals(50102, info.getScore().get(0).getEntityId());
         assertTrue(info.getScore().get(0).getDetail().contains("\"choose\":\"B\""));
+        assertFalse(info.isPass());
+
+        // handed in below its pass line before its end: the history holds it, not passed, as its detail has it
+        HomeworkSetUseTimeRequest handIn = new HomeworkSetUseTimeRequest(app);
+        handIn.setHomeworkId("7001");
+        handIn.setResourceId("801");
+        handIn.setResetFlag(1);
+        handIn.setUseTime(60);
+        send(handIn);
+        List<HomeworkListItemRes> history = WorkHistoryAct.filterHistory(homework(5));
+        assertEquals("7001", history.get(history.size() - 1).getId());
+        assertTrue(history.get(history.size() - 1).isUnPassWork());
     }
 
     /** Downloads one zip the way WorkDetailAct does, and waits until it is unzipped. */
@@ -291,7 +306,7 @@ public class EtsJobsTest {
     @Test
     public void paperZipsAreDownloadedCheckedByMd5UnzippedAndParsed() {
         signInStudent();
-        HomeworkListRes list = currentHomework();
+        HomeworkListRes list = homework(1);
 
         PaperBean paper = mockPaper(list.getData().get(0));
         assertEquals(3, paper.getSectionSize());
@@ -364,7 +379,7 @@ public class EtsJobsTest {
     @Test
     public void recordedAnswersAreScoredThroughTheSdkOrTheSocketAndSynced() throws Exception {
         signInStudent();
-        HomeworkListItemRes mock = currentHomework().getData().get(0);
+        HomeworkListItemRes mock = homework(1).getData().get(0);
         PaperBean paper = mockPaper(mock);
         ChildPaperItemBean recordStep = paper.getSectionItemBean("50101_1").getChildPaperBean().getFlowData().get(1);
         FlowWorkManager flow = new FlowWorkManager(app, paper, mock.getmPaperId(), "", 0, 0, mock.getmCourseType(), "",
