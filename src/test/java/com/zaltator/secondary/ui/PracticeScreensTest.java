@@ -224,5 +224,15 @@ public class PracticeScreensTest {
         page.getClass().getMethod("getAnswerList", String.class, String.class).invoke(page, "[{\"id\":\"60003_1\",\"answer\":\"B\"}]", "choose");
         live(() -> Screens.lastCall("/m/audio/sync-v2", "entity_id", "60003") != null, 10_000);
         assertEquals("1.0", Screens.lastCall("/m/audio/sync-v2", "entity_id", "60003").params.get("score"));
+        // the result's answer report opens the paper's answer page
+        assertEquals(PracticeWaitAct.class, openStarted().getClass());
+        PracticeResultAct result = (PracticeResultAct) openStarted();
+        waitForText(result, "/1分");
+        ListView sections = result.findViewById(R.id.lv_result);
+        sections.performItemClick(sections.getChildAt(0), 0, 0);
+        PracticeAnswerAct answer = (PracticeAnswerAct) openStarted();
+        waitForText(answer, "听后选择");
+        WebView report = answer.findViewById(R.id.awv_content);
+        assertTrue(shadowOf(report).getLastLoadedUrl(), shadowOf(report).getLastLoadedUrl().startsWith("file://"));
     }
 }

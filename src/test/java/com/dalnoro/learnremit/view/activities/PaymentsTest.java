@@ -118,7 +118,8 @@ public class PaymentsTest {
 
     @Test
     public void theQzlPracticeOpensThroughItsOneFreeExperience() {
-        tapPractice(signedIn("13800000001", "pass1001"));
+        // a user the module's seed does not hold: the module knows every user of the app
+        tapPractice(signedIn("13800000003", "pass1003"));
         PayPromptActivity prompt = next(PayPromptActivity.class);
         assertEquals("5", prompt.getIntent().getStringExtra("Source"));
         assertEquals("99.00", prompt.getIntent().getStringExtra("price"));
@@ -126,12 +127,12 @@ public class PaymentsTest {
         prompt.findViewById(R.id.tv_experience).performClick();
         waitUntil(prompt::isFinishing);
         PromoteActivity practice = next(PromoteActivity.class);
-        JsonObject user = server().app().state("users").getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject user = server().app().state("users").getAsJsonArray().get(2).getAsJsonObject();
         assertEquals(true, user.has("qzlExperience"));
         // the module signs the student in with the app's uid and session, and opens its main screen
         EtsTransferAct transfer = next(EtsTransferAct.class);
         waitUntil(transfer::isFinishing);
-        assertEquals("1001", server().lastCall("/g/user/login-xdh").params.get("uid"));
+        assertEquals("1003", server().lastCall("/g/user/login-xdh").params.get("uid"));
         assertEquals(EtsMainStudentAct.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(practice.isFinishing());
 
