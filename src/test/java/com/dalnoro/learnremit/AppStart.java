@@ -32,6 +32,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -102,19 +103,22 @@ import java.util.regex.Pattern;
  * The start: hosts the app in Robolectric with the stub server, the way a device would. It opens
  * the launcher activity (or -Dstart.activity=CLASS, or the activity that takes -Dstart.link=URL),
  * follows every activity the app starts, prints each screen's class and visible texts (and those
- * of a popup or dialog on top) and saves a screenshot under target/screens. A person walks a job
- * with -Dstart.actions, separated by ';': tap:ID or tap:TEXT (#N for the n-th), type:ID=TEXT, back,
- * relaunch, wait:SECONDS, script:METHOD=ARG|ARG (a page's script calls the app's bridge),
- * swipe:ID, pull:ID, slide:ID (drags the slider of the captcha page in that web view), sms:ID
- * (types the last code the stub server "sent" by SMS) and push:JSON (a push notification opened).
- * Without -Dstart.actions it signs the seed user 13800000001 in by SMS code and ends on the main
- * screen. -Dstart.signin=MOBILE:PASSWORD signs a seed user in first (for a screen named with
- * -Dstart.activity). -Dstart.extras=KEY=VALUE,... gives the named activity its extras (whole
- * numbers as int, true and false as boolean, else text); a module screen is opened after the
- * module's init, as the app's main screen does it. -Dstart.gallery=FILE,... puts files into the
- * gallery. The device binds the app's services, its microphone hears
- * stubs/server/data/read-aloud.wav, it allows what a screen asks, hands a result back, reports the
- * screen in front, makes a shown SurfaceView's surface, and has WeChat (answering unpaid).
+ * of a popup or dialog on top; a web page with the functions the app called on it), each toast as
+ * it shows, and saves a screenshot under target/screens. A person walks a job with
+ * -Dstart.actions, separated by ';': tap:ID or tap:TEXT (#N for the n-th), type:ID=TEXT, back (the
+ * back key), relaunch, wait:SECONDS, script:METHOD=ARG|ARG (a page's script calls the app's
+ * bridge), swipe:ID, pull:ID, slide:ID (drags the slider of the captcha page in that web view),
+ * sms:ID (types the last code the stub server "sent" by SMS) and push:JSON (a push notification
+ * opened). Without -Dstart.actions it signs the seed user 13800000001 in by SMS code and ends on
+ * the main screen. -Dstart.signin=MOBILE:PASSWORD signs a seed user in first, as the app's own
+ * sign-in leaves it (for a screen named with -Dstart.activity). -Dstart.extras=KEY=VALUE,... gives
+ * the named activity its extras (whole numbers an int holds as int, true and false as boolean,
+ * else text); a module screen is opened after the module's init, as the app's main screen does it.
+ * -Dstart.gallery=FILE,... puts files into the gallery. The device binds the app's services, its
+ * microphone hears stubs/server/data/read-aloud.wav, it allows what a screen asks, hands a result
+ * back, reports the screen in front, makes a shown SurfaceView's surface, finishes loading the
+ * pages the app loads, keeps time still while the app waits for a page's answer, gives media the
+ * length of their files, and has WeChat (answering unpaid, opening mini programs) and a market.
  * Not named *Test: plain {@code mvn test} skips it; run it with {@code mvn -q test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -316,13 +320,22 @@ public class AppStart {
                     ms = media.getInt(chunk) == 0x61746164 ? media.getInt(chunk + 4) * 1000L / media.getInt(28) : ms; // "data"
                 }
             } else {
-                // MP3: after an ID3 tag, the first frame's header gives the bit rate of layer III
+                // MP3: after an ID3 tag, the first frame of layer III; an Xing or Info frame (as
+                // encoders write first) counts the frames, else the bit rate gives the length
                 int frame = media.limit() > 10 && media.getShort(0) == 0x4944 && media.get(2) == '3' ? 10
                         + ((media.get(6) & 0x7f) << 21 | (media.get(7) & 0x7f) << 14 | (media.get(8) & 0x7f) << 7 | media.get(9) & 0x7f) : 0;
-                int header = frame + 4 <= media.limit() ? media.getInt(frame) : 0;
-                int[] kbps = (header >> 19 & 3) == 3 ? new int[]{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0}
+                int header = frame + 40 <= media.limit() ? media.getInt(frame) : 0;
+                int version = header >> 19 & 3; // 3 MPEG-1, 2 MPEG-2, 0 MPEG-2.5
+                int rate = new int[]{44100, 48000, 32000, 0}[header >> 10 & 3] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+                int[] kbps = version == 3 ? new int[]{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0}
                         : new int[]{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0};
-                ms = (header >>> 21) == 0x7ff && kbps[header >> 12 & 15] > 0 ? (media.limit() - frame) * 8L / kbps[header >> 12 & 15] : 0;
+                for (int tag : new int[]{frame + 13, frame + 21, frame + 36}) {
+                    if ((header >>> 21) == 0x7ff && rate > 0 && (media.getInt(tag) == 0x58696e67 || media.getInt(tag) == 0x496e666f)
+                            && (media.getInt(tag + 4) & 1) != 0) { // "Xing", "Info", with the frame count
+                        ms = media.getInt(tag + 8) * (version == 3 ? 1152L : 576L) * 1000 / rate;
+                    }
+                }
+                ms = ms == 0 && (header >>> 21) == 0x7ff && kbps[header >> 12 & 15] > 0 ? (media.limit() - frame) * 8L / kbps[header >> 12 & 15] : ms;
             }
             return ms > 0 ? (int) ms : 3000;
         } catch (Exception e) {
@@ -776,11 +789,13 @@ public class AppStart {
         throw new IllegalArgumentException("no view " + key + " on " + activity.getClass().getSimpleName());
     }
 
-    /** The window of the popup shown on top of the activity, or null. */
+    /** The window of the popup shown on top of the activity (over its window, or made of its views), or null. */
     private static View popup(Activity activity) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup == null || !popup.isShowing() || owner(popup.getContentView().getContext()) != activity ? null
-                : popup.getContentView().getRootView();
+        View root = popup == null || !popup.isShowing() ? null : popup.getContentView().getRootView();
+        boolean over = root != null && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) root.getLayoutParams()).token == activity.getWindow().getDecorView().getWindowToken();
+        return root != null && (over || owner(popup.getContentView().getContext()) == activity) ? root : null;
     }
 
     /** The window of the dialog shown on top of the activity, or null. */
