@@ -192,12 +192,7 @@ public class PracticeScreensTest {
         assertTrue(texts(result), texts(result).matches(".*\\|1\\.[5-9]\\|/2\\|.*朗读句子\\|.*1\\.[5-9]\\|/2分\\|.*"));
         assertEquals("s6001", server().lastCall("/m/set/get-score-detail").params.get("set_id"));
 
-        ListView sections = result.findViewById(R.id.lv_result);
-        sections.performItemClick(sections.getChildAt(0), 0, 0);
-        PracticeAnswerAct answer = (PracticeAnswerAct) openStarted();
-        waitForText(answer, "朗读句子");
-        WebView page = answer.findViewById(R.id.awv_content);
-        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("file://"));
+        answerReportOpens(result, "朗读句子");
     }
 
     @Test
@@ -228,11 +223,16 @@ public class PracticeScreensTest {
         assertEquals(PracticeWaitAct.class, openStarted().getClass());
         PracticeResultAct result = (PracticeResultAct) openStarted();
         waitForText(result, "/1分");
+        answerReportOpens(result, "听后选择");
+    }
+
+    /** The result's first section opens its answer report, the paper's answer page on the device. */
+    private static void answerReportOpens(PracticeResultAct result, String section) {
         ListView sections = result.findViewById(R.id.lv_result);
         sections.performItemClick(sections.getChildAt(0), 0, 0);
         PracticeAnswerAct answer = (PracticeAnswerAct) openStarted();
-        waitForText(answer, "听后选择");
-        WebView report = answer.findViewById(R.id.awv_content);
-        assertTrue(shadowOf(report).getLastLoadedUrl(), shadowOf(report).getLastLoadedUrl().startsWith("file://"));
+        waitForText(answer, section);
+        WebView page = answer.findViewById(R.id.awv_content);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("file://"));
     }
 }
