@@ -259,17 +259,24 @@ public class AppStart {
         dcim.mkdirs();
         File copy = Files.copy(file, new File(dcim, file.getFileName().toString()).toPath()).toFile();
         ByteBuffer mp4 = ByteBuffer.wrap(Files.readAllBytes(file));
-        long[] header = new long[4];
         if (mp4.limit() > 8 && mp4.getInt(4) == 0x66747970) { // "ftyp"
-            mp4Boxes(mp4, 0, mp4.limit(), header);
+            long[] header = mp4Header(mp4);
             DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(copy.getPath()));
-            long ms = header[1] == 0 ? 0 : header[0] * 1000 / header[1];
+            long ms = header[0];
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(header[2]));
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(header[3]));
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE,
                     String.valueOf(ms == 0 ? 0 : copy.length() * 8000 / ms));
         }
+    }
+
+    /** An MP4's duration in ms and its video's width and height, from its header. */
+    private static long[] mp4Header(ByteBuffer mp4) {
+        long[] header = new long[4];
+        mp4Boxes(mp4, 0, mp4.limit(), header);
+        header[0] = header[1] == 0 ? 0 : header[0] * 1000 / header[1];
+        return header;
     }
 
     /** Reads the boxes between from and to: mvhd gives duration and time scale, a video track's tkhd its size. */
@@ -311,9 +318,7 @@ public class AppStart {
             }
             long ms = 0;
             if (media.limit() > 8 && media.getInt(4) == 0x66747970) { // "ftyp"
-                long[] header = new long[4];
-                mp4Boxes(media, 0, media.limit(), header);
-                ms = header[1] == 0 ? 0 : header[0] * 1000 / header[1];
+                ms = mp4Header(media)[0];
             } else if (media.limit() > 44 && media.getInt(0) == 0x52494646) { // "RIFF": the data chunk at its byte rate
                 media.order(ByteOrder.LITTLE_ENDIAN);
                 for (int chunk = 12; chunk + 8 <= media.limit(); chunk += 8 + media.getInt(chunk + 4)) {
