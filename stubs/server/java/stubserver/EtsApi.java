@@ -603,6 +603,7 @@ public final class EtsApi {
         item.addProperty("complete", submitted ? 100 : Math.min(99, progress.get("complete").getAsInt()));
         item.add("point", progress.get("point"));
         item.add("total_point", progress.get("total_point"));
+        item.add("avg_point", progress.get("avg_point"));
         item.addProperty("pass", passed(homework, progress));
         item.addProperty("status", ended(homework) ? 2 : submitted ? 1 : 0);
         item.addProperty("expire", ended(homework) && !overtime(homework) ? 1 : 0);

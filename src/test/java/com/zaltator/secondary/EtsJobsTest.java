@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.zaltator.secondary.adapter.HomeworkListAdapter;
 import com.zaltator.secondary.download.DownloadManager;
 import com.zaltator.secondary.download.FlowWorkManager;
 import com.zaltator.secondary.download.Logger;
@@ -256,6 +258,11 @@ public class EtsJobsTest {
         List<HomeworkListItemRes> history = WorkHistoryAct.filterHistory(homework(5));
         assertEquals("7001", history.get(history.size() - 1).getId());
         assertTrue(history.get(history.size() - 1).isUnPassWork());
+        // and its row there shows 未达标
+        View row = new HomeworkListAdapter(app, history, null).getView(history.size() - 1, null, null);
+        for (View view = row.findViewById(R.id.tv_no_pass); view != row; view = (View) view.getParent()) {
+            assertEquals(View.VISIBLE, view.getVisibility());
+        }
     }
 
     /** Downloads one zip the way WorkDetailAct does, and waits until it is unzipped. */

@@ -198,7 +198,8 @@ public class PracticeScreensTest {
     @Test
     public void aPapersAudioAndVideoStepsPlayAndTheExamGoesOnPastThem() throws Exception {
         TestSupport.hostMedia();
-        PracticeSubjectAct subject = paper(column(student(), 1, "Unit 5 视听练习"), "old-60003");
+        CourseActivity course = column(student(), 1, "Unit 5 视听练习");
+        PracticeSubjectAct subject = paper(course, "old-60003");
         tap(subject.findViewById(R.id.tv_start_exam));
         PracticeExamAct exam = (PracticeExamAct) openStarted();
         // each step's count shows once its player has the file: the audio's, then the video's on the video page
@@ -224,6 +225,9 @@ public class PracticeScreensTest {
         PracticeResultAct result = (PracticeResultAct) openStarted();
         waitForText(result, "/1分");
         answerReportOpens(result, "听后选择");
+        // opened again, the paper's overview shows its score
+        tap(card(course, 0));
+        waitForText(openStarted(), "Unit 5 视听练习|1分|共1大题|");
     }
 
     /** The result's first section opens its answer report, the paper's answer page on the device. */

@@ -152,7 +152,8 @@ public class StudentScreensTest {
 
     @Test
     public void homeworkIsRecordedScoredSyncedHandedInCelebratedAndRanked() {
-        readAloud(homework(student(), "Unit 1 朗读句子"));
+        EtsMainStudentAct main = student();
+        readAloud(homework(main, "Unit 1 朗读句子"));
         StubServer.Call sync = synced("60001", "1");
         assertEquals("7002", sync.params.get("homework_id"));
         assertEquals("60001", sync.params.get("entity_id"));
@@ -172,6 +173,12 @@ public class StudentScreensTest {
         waitForText(ranking, "共2人");
         assertTrue(texts(ranking), texts(ranking).contains("显示得分率前80%的同学|共2人|王小明|李华|"));
         assertEquals("7002", server().lastCall("/point-service/homework/rank/list").params.get("homework_id"));
+        // and so does its detail, opened from the history
+        main.openWorkHistory();
+        WorkHistoryAct history = (WorkHistoryAct) openStarted();
+        waitForText(history, "Unit 1 朗读句子");
+        tap(row(history, "Unit 1 朗读句子"));
+        waitForText(openStarted(), "查看排名");
     }
 
     /** Back on the main screen, the task tab loads its list again; the homework's row opens its detail without asking, its paper downloaded. */
