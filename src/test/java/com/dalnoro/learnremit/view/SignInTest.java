@@ -70,7 +70,8 @@ public class SignInTest {
         ((EditText) login.findViewById(R.id.mobile_et)).setText(mobile);
         TestSupport.slide(login.findViewById(R.id.webview));
         login.findViewById(R.id.get_code_bt).performClick();
-        waitUntil(() -> server().app().smsCode(mobile) != null && server().lastCall("/api/getToken") != null);
+        // the code is sent and the token that the sign-in hands on is stored
+        waitUntil(() -> server().app().smsCode(mobile) != null && !"String".equals(SharedPreferencesUtils.get(app, "token", "String")));
         return server().app().smsCode(mobile);
     }
 
