@@ -133,9 +133,10 @@ public class CourseActivity extends BaseActivity implements LoginXeContract.View
                         callback = permissionNoticeCallback;
                         // Only one request is made per notice, matching the single stored
                         // callback.
-                        break;
+                        return;
                     }
                 }
+                permissionNoticeCallback.onConfirm();
 
 
             }
@@ -245,6 +246,12 @@ public class CourseActivity extends BaseActivity implements LoginXeContract.View
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        XiaoEWebExtensions.getInstance().setPermissionNotice(null);
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
