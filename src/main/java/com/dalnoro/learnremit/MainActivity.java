@@ -74,6 +74,7 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
     FtfdTrainingSource ftfdTrainingSource = new FtfdTrainingSource();
     private List<QuestionBean> questionList = new ArrayList<>();
     private int questionListIndex;
+    private boolean pushInfoHandled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +190,16 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
                             dismissLoadingDialog();
                             startActivity(new Intent(MainActivity.this, NewActivity.class));
                         }
+                    } else {
+                        dismissLoadingDialog();
                     }
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    dismissLoadingDialog();
+                    BaseActivity.showTextToastShort(MainActivity.this,"网络请求失败");
                 }
             });
         }
@@ -215,8 +225,8 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // setPushInfo runs on every validateEdition reply, whatever its content, so launch
-                // extras are handled again after onCreate already handled them.
+                // setPushInfo runs on every validateEdition reply, whatever its content, but launch
+                // extras are handled only once, so after onCreate it does nothing.
                 setPushInfo();
                 if (jsonObject != null) {
                     String success = jsonObject.optString("success");
@@ -347,12 +357,14 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
     }
 
     private void getis(JSONArray ftfdTypeList,SQBean sqBean){
+        boolean found = false;
         for (int  i = 0 ; i < ftfdTypeList.size() ; i++ ) {
             questionList = JSON.parseArray(ftfdTypeList.getJSONObject(i).getString("outFtfdChStemDtoList"), QuestionBean.class);
             for (int j = 0;j < questionList.size();j++) {
                 for (int k = 0; k<questionList.get(j).getOutFtfdEnStemDtoList().size();k++){
                     for (int l = 0; l< questionList.get(j).getOutFtfdEnStemDtoList().get(k).getOutFtfdPredDto().size();l++){
                         if (questionList.get(j).getOutFtfdEnStemDtoList().get(k).getOutFtfdPredDto().get(l).getPredId().equals(sqBean.data.questionsId)){
+                            found = true;
 
 
                             Log.d("打印DUEBUG日志 方法 getis 在", "MainActivity(354)行 ---finalI " + i);
@@ -441,6 +453,9 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
 
             }
         }
+        if (!found) {
+            dismissLoadingDialog();
+        }
     }
 
 
@@ -499,7 +514,8 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
      */
     private void setPushInfo() {
         // Nothing happens when the launch intent has no extras.
-        if (getIntent().getExtras() != null) {
+        if (getIntent().getExtras() != null && !pushInfoHandled) {
+            pushInfoHandled = true;
             String type = getIntent().getStringExtra("type");
             if ("xeUrl".equals(type)) {
                 String title = getIntent().getStringExtra("title");
