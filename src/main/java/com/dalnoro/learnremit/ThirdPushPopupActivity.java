@@ -64,6 +64,7 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Utils.context.startActivity(intent2);
             }
+            finish();
         }
     }
     /**
