@@ -83,14 +83,15 @@ public class MyMessageIntentService extends AliyunMessageIntentService
             String userID = String.valueOf(SharedPreferencesUtils.get(context, ConstantUtils.userName, ""));
             if (TextUtils.isEmpty(userID))
             {
-                // When logged out, the URL is broadcast with action SendNotification and every
-                // collected activity is then finished.
+                // When logged out, LoginActivity is started with the URL and action SendNotification
+                // and every collected activity is then finished.
                 Intent intent = new Intent();
                 intent.setClass(context.getApplicationContext(), LoginActivity.class);
                 intent.putExtra("xeUrl", openUrl);
                 intent.putExtra("title", "推送通知");
                 intent.setAction(ConstantUtils.SendNotification);
-                context.sendBroadcast(intent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(intent);
                 ActivityCollector.finishAll();
             }
             else
