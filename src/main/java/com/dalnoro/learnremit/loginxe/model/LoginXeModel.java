@@ -29,6 +29,7 @@ public class LoginXeModel implements LoginXeContract.Model {
                     message = jsonObject.optString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onError(e.getMessage());
                 }
 
                 if (jsonObject != null) {
@@ -51,6 +52,7 @@ public class LoginXeModel implements LoginXeContract.Model {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                callBack.onError(response.getException() != null ? response.getException().getMessage() : "");
             }
         });
     }
