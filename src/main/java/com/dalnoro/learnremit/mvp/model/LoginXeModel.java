@@ -27,7 +27,7 @@ public class LoginXeModel implements LoginXeContract.Model
             @Override
             public void onSuccess(Response<String> response)
             {
-                // If the body is not JSON, this stays null and neither callback fires.
+                // If the body is not JSON, this stays null and the error callback fires.
                 JSONObject jsonObject = null;
                 String message = "";
                 try
@@ -38,6 +38,7 @@ public class LoginXeModel implements LoginXeContract.Model
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    callBack.onError(e.getMessage());
                 }
 
                 if (jsonObject != null)
@@ -62,8 +63,10 @@ public class LoginXeModel implements LoginXeContract.Model
             @Override
             public void onError(Response<String> response)
             {
-                // Network errors are not passed on to callBack.
+                // Network errors are passed on to callBack.
                 super.onError(response);
+                Throwable error = response.getException();
+                callBack.onError(error != null ? error.getMessage() : "");
             }
         });
     }
