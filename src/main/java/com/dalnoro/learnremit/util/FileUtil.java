@@ -22,10 +22,13 @@ public class FileUtil {
             File file = new File(context.getFilesDir(), fileName);
             // 创建文件输出流
             FileOutputStream fos = new FileOutputStream(file);
-            // 将JSON数据写入文件
-            fos.write(unitDataJson.getBytes());
-            // 关闭文件输出流
-            fos.close();
+            try {
+                // 将JSON数据写入文件
+                fos.write(unitDataJson.getBytes());
+            } finally {
+                // 关闭文件输出流
+                fos.close();
+            }
             System.out.println("文件已保存到：" + file.getAbsolutePath());
         } catch (IOException e) {
             // I/O failures are only printed, so the caller cannot tell whether the file was
