@@ -83,13 +83,16 @@ public class WheelChooseUtils {
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 StringBuilder stringBuilder = new StringBuilder();
-                // The result is "first,second", for example "A,B". The second level is read on
-                // every selection, so the two-level form is assumed.
+                // The result is "first,second", for example "A,B". With no second level it is
+                // only "first" and the second part is null.
+                String second = options2Item.isEmpty() ? null : options2Item.get(options1).get(option2);
                 stringBuilder.append(options1Item.get(options1));
-                stringBuilder.append(",");
-                stringBuilder.append(options2Item.get(options1).get(option2));
+                if (second != null) {
+                    stringBuilder.append(",");
+                    stringBuilder.append(second);
+                }
                 String themResult = stringBuilder.toString();
-                mpickerText.setText(themResult, options1Item.get(options1), options2Item.get(options1).get(option2), null);
+                mpickerText.setText(themResult, options1Item.get(options1), second, null);
             }
         })
 
@@ -134,6 +137,7 @@ public class WheelChooseUtils {
             //二级联动
             pickerView.setPicker(rsult1, options2Item);
         } else if (rsult1 != null) {
+            options2Item.clear();
             pickerView.setPicker(rsult1);
         }
         pickerView.show();
@@ -400,8 +404,8 @@ public class WheelChooseUtils {
         // The range starts on January 1 of the current year at 01:01.
         startDate.set(startDate.get(Calendar.YEAR), 0, 1, 1, 1);
         Calendar endDate = Calendar.getInstance();
-        // The end of the range is a fixed year in code, not an offset from today.
-        endDate.set(2027, 0, 1, 1, 1);
+        // The range ends on January 1 of the next year at 01:01.
+        endDate.set(endDate.get(Calendar.YEAR) + 1, 0, 1, 1, 1);
         //时间选择器
         pvCustomTime = new TimePickerBuilder(mActivity, new OnTimeSelectListener() {
             @Override
