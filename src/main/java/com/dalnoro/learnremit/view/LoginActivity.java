@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (uri != null) {
                 String s = uri.getQuery();
 
-                if (s.contains("questionsId")) {
+                if (s != null && s.contains("questionsId")) {
                     ConstantUtils.query = s;
                 }
             }
@@ -663,9 +663,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onError(Response<String> response) {
+                    dismissLoadingDialog();
                     Toast.makeText(LoginActivity.this, "网络错误，请检查网络连接", Toast.LENGTH_SHORT).show();
                 }
             });
+        } else {
+            dismissLoadingDialog();
         }
     }
 
@@ -750,6 +753,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                dismissLoadingDialog();
                 showTextToastShort(LoginActivity.this, "网络请求失败");
             }
         });
@@ -812,6 +816,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onError(Response<String> response) {
+                        btnGetCode.setClickable(true);
                         Toast.makeText(LoginActivity.this, "网络错误，请检查网络连接", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -870,6 +875,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mRefreshBroadcastReceiver);
+        time.cancel();
         mPhoneNumberAuthHelper = null;
         mProgressDialog = null;
         mCheckListener = null;
@@ -959,9 +965,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if ("600001".equals(tokenRet.getCode())) {
                         Log.i(TAG, "唤起授权页成功1：" + s);
                     }
-                    // 尚未保存过一键登录token时才用本次token登录
-                    if (SharedPreferencesUtils.get(LoginActivity.this, ConstantUtils.loginToken, null) == null
-                            && "600000".equals(tokenRet.getCode())) {
+                    // 获取到本次token时用其登录
+                    if ("600000".equals(tokenRet.getCode())) {
                         Log.i(TAG, "获取token成功");
                         LoginActivity.this.token = tokenRet.getToken();
                         getResultWithToken(LoginActivity.this.token);
@@ -1025,6 +1030,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 editor.commit();
                                 getMyInfo();
                             } else {
+                                dismissLoadingDialog();
                                 showTextToastShort(LoginActivity.this, message);
                             }
                         }
