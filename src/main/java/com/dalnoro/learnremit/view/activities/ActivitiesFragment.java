@@ -93,6 +93,8 @@ public class ActivitiesFragment extends BaseFragment {
                 // spinner off.
                 toplist.clear();
                 bottomList.clear();
+                topListAdapter.notifyDataSetChanged();
+                bottomListAdapter.notifyDataSetChanged();
                 getActivitiesList();
                 getActivitiesBottomList();
             }
@@ -207,6 +209,9 @@ public class ActivitiesFragment extends BaseFragment {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -229,8 +234,8 @@ public class ActivitiesFragment extends BaseFragment {
                             if (!actUserInfo.getData().getSignupPayStatus().equals("1")) {
                                 Bundle bundle;
                                 // Looks up the group name whose id matches the user's group. If no
-                                // id matches, GroupName keeps whatever value it already held from
-                                // an earlier call, or null.
+                                // id matches, GroupName stays null.
+                                GroupName = null;
                                 for (int i = 0; i < GroupIdList.size(); i++) {
                                     if (GroupIdList.get(i).equals(actUserInfo.getData().getGroupClassify())) {
                                         GroupName = GroupNameList.get(i);
@@ -294,6 +299,9 @@ public class ActivitiesFragment extends BaseFragment {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -301,8 +309,8 @@ public class ActivitiesFragment extends BaseFragment {
     }
 
     /**
-     * This request is the one that turns off the refresh spinner, and it does so only when a
-     * response arrives. onError leaves the spinner as it is.
+     * This request is the one that turns off the refresh spinner, and it does so when a
+     * response arrives or the request fails.
      */
     private void getActivitiesBottomList() {
         OkGo.<String>post(ConstantUtils.GetActInfoList)
@@ -334,6 +342,12 @@ public class ActivitiesFragment extends BaseFragment {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        if (mSwipeRefresh.isRefreshing()) {
+                            mSwipeRefresh.setRefreshing(false);
+                        }
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
