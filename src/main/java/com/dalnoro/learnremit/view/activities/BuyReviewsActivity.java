@@ -166,6 +166,9 @@ public class BuyReviewsActivity extends BaseActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        if (pageNo > 1 && BuyReviewsActivity.this.pageNo == pageNo) {
+                            BuyReviewsActivity.this.pageNo--;
+                        }
                         Toast.makeText(BuyReviewsActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
