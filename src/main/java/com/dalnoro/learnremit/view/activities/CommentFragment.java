@@ -156,7 +156,12 @@ public class CommentFragment extends BaseFragment {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                if (pageNo > 1 && CommentFragment.this.pageNo == pageNo) {
+                    CommentFragment.this.pageNo--;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
