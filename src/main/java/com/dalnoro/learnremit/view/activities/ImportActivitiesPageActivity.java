@@ -246,12 +246,15 @@ public class ImportActivitiesPageActivity extends BaseActivity implements View.O
             case R.id.iv_change_info:
                 // Group info can be changed only while status is "1". Per the message, any other
                 // status means the activity has not started or has ended.
-                if (!status.equals("1")) {
+                if (!"1".equals(status)) {
                     showTextToastShort(ImportActivitiesPageActivity.this, "此活动未开始或者已经结束,信息不能修改");
                     return;
                 }
                 // The group name is the entry at the same index as the user's group id. If no id
                 // matches, GroupName keeps its previous value, which starts as null.
+                if (actUserInfo == null || actUserInfo.getData() == null) {
+                    return;
+                }
                 for (int i = 0; i < GroupIdList.size(); i++) {
                     if (GroupIdList.get(i).equals(actUserInfo.getData().getGroupClassify())) {
                         GroupName = GroupNameList.get(i);
@@ -277,6 +280,9 @@ public class ImportActivitiesPageActivity extends BaseActivity implements View.O
                 break;
             case R.id.iv_related_course:
                 // Same empty-URL rule that hid this button when the detail loaded.
+                if (detailInfoBean == null || detailInfoBean.getData() == null) {
+                    return;
+                }
                 if (detailInfoBean.getData().getXeUrl().equals("")) {
                     showTextToastShort(ImportActivitiesPageActivity.this, "无相关课程");
                     return;
