@@ -64,7 +64,10 @@ public class PayInstructionsActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
                 if (!text.isEmpty()) {
-                    Integer.parseInt(text);
+                    try {
+                        Integer.parseInt(text);
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
             }
         });
