@@ -74,7 +74,10 @@ public class PayInstructionsProActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
                 if (!text.isEmpty()) {
-                    Integer.parseInt(text);
+                    try {
+                        Integer.parseInt(text);
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
             }
         });
