@@ -42,8 +42,8 @@ public class PayPromptActivity extends BaseActivity {
         tv_title=findViewById(R.id.tv_title);
         tv_title.setText("支付说明");
         imageView=findViewById(R.id.iv_activities_pic);
-        // Runs asynchronously. The loading dialog it opens is closed only in its success callback,
-        // after the body parses as JSON.
+        // Runs asynchronously. The loading dialog it opens is closed once the request completes,
+        // whether it succeeds or fails.
         getPayIntroduce();
         ImageView iv_back=findViewById(R.id.iv_back);
         iv_back.setVisibility(View.VISIBLE);
@@ -108,6 +108,7 @@ public class PayPromptActivity extends BaseActivity {
                     msg = json.optString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissLoadingDialog();
                     json = null;
                 }
                 // json is null when the body is not valid JSON, and then the callback does nothing
@@ -134,7 +135,8 @@ public class PayPromptActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                // Network failure only shows a toast.
+                // Network failure closes the loading dialog and shows a toast.
+                dismissLoadingDialog();
                 showTextToastShort(PayPromptActivity.this, "网络请求失败");
             }
         });
@@ -154,6 +156,7 @@ public class PayPromptActivity extends BaseActivity {
                     msg = json.optString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissLoadingDialog();
                     json = null;
                 }
                 if (json != null) {
@@ -180,6 +183,7 @@ public class PayPromptActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                dismissLoadingDialog();
                 showTextToastShort(PayPromptActivity.this, "网络请求失败");
             }
         });
