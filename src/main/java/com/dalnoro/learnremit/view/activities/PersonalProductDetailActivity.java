@@ -121,7 +121,11 @@ public class PersonalProductDetailActivity extends BaseActivity {
             if (play) {
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(audioUrl);
-                mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+                mediaPlayer.setOnPreparedListener(mp -> {
+                    if (((CheckBox) findViewById(R.id.cb_play)).isChecked()) {
+                        mp.start();
+                    }
+                });
                 mediaPlayer.prepareAsync();
             } else if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
