@@ -224,9 +224,9 @@ public class RankFragment extends BaseFragment implements AdapterView.OnItemClic
                 .params("actId",actId).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                dismissLoadingDialog();
                 RankGroupBean bean = JSON.parseObject(response.body(), RankGroupBean.class);
                        if ("true".equals(bean.getSuccess())){
-                           dismissLoadingDialog();
                            GroupList.clear();
                            GroupList.addAll( bean.getData());
                        }else if (bean.getSuccess().equals("false")&&bean.getStatus().equals("44")){
@@ -249,6 +249,7 @@ public class RankFragment extends BaseFragment implements AdapterView.OnItemClic
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                dismissLoadingDialog();
                 Toast.makeText(getActivity(),"网络请求失败",Toast.LENGTH_SHORT).show();
             }
         });
