@@ -3,8 +3,9 @@
  * registries this project reaches), with only the members this app calls. The camera is the
  * device's part: the view shows the image file that the host names in the system property
  * "camera.image" and, while resumed, looks at it twice a second, decoding a code in it with the
- * served zxing core. A code is reported once per image content (once in all without continuous
- * scanning, and not while paused). There is no light sensor, so the torch button is never offered.
+ * served zxing core. A code is reported once per image content (without continuous scanning only
+ * once until scanning is resumed, and not while paused). There is no light sensor, so the torch
+ * button is never offered.
  */
 package com.huawei.hms.hmsscankit;
 
@@ -122,6 +123,12 @@ public class RemoteView extends FrameLayout {
 
     public void pauseContinuouslyScan() {
         paused = true;
+    }
+
+    /** Looks for a code again, also after one was reported without continuous scanning. */
+    public void resumeContinuouslyScan() {
+        paused = false;
+        reported = false;
     }
 
     public boolean getLightStatus() {

@@ -242,6 +242,7 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
                 public void onError(Response<String> response) {
                     super.onError(response);
                     dismissLoadingDialog();
+                    remoteView.resumeContinuouslyScan();
                 }
             });
         }
@@ -251,6 +252,7 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
     private void getis(JSONArray jsonArray, SQBean sqBean) {
         // Same search as in validEdit, but it matches predId against the scanned questionsId. Each
         // match sends its own edition request.
+        boolean found = false;
         for (int i = 0; i < jsonArray.size(); i++) {
             String dtoList = jsonArray.getJSONObject(i).getString("outFtfdChStemDtoList");
             questionList = JSON.parseArray(dtoList, QuestionBean.class);
@@ -258,6 +260,7 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
                 for (int g = 0; g < questionList.get(p).getOutFtfdEnStemDtoList().size(); g++) {
                     for (int h = 0; h < questionList.get(p).getOutFtfdEnStemDtoList().get(g).getOutFtfdPredDto().size(); h++) {
                         if (questionList.get(p).getOutFtfdEnStemDtoList().get(g).getOutFtfdPredDto().get(h).getPredId().equals(sqBean.data.questionsId)) {
+                            found = true;
                             int finalIndex = i;
                             int finalP = p;
                             int finalG = g;
@@ -339,6 +342,9 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             }
+        }
+        if (!found) {
+            dismissLoadingDialog();
         }
     }
 
@@ -439,6 +445,7 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
                                 // Every matching questionsId fires its own edition request. The
                                 // loops keep going after a hit, so several matches can each open a
                                 // page. With no match, no request is sent and no page opens.
+                                boolean found = false;
                                 for (int i = 0; i < jsonArray.size(); i++) {
                                     String dtoList = jsonArray.getJSONObject(i).getString("outFtfdChStemDtoList");
                                     questionList = JSON.parseArray(dtoList, QuestionBean.class);
@@ -447,6 +454,7 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
                                         for (int g = 0; g < questionList.get(p).getOutFtfdEnStemDtoList().size(); g++) {
                                             for (int h = 0; h < questionList.get(p).getOutFtfdEnStemDtoList().get(g).getOutFtfdQuestionsDtoList().size(); h++) {
                                                 if (questionList.get(p).getOutFtfdEnStemDtoList().get(g).getOutFtfdQuestionsDtoList().get(h).questionsId.equals(sqBean.data.questionsId)) {
+                                                    found = true;
                                                     // Copies are needed because the anonymous callback
                                                     // may only capture effectively final locals, and the
                                                     // loop counters keep changing.
@@ -513,6 +521,12 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
                                                                         }
                                                                     }
                                                                 }
+
+                                                                @Override
+                                                                public void onError(Response<String> response) {
+                                                                    super.onError(response);
+                                                                    dismissLoadingDialog();
+                                                                }
                                                             });
                                                 }
                                             }
@@ -520,11 +534,20 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
                                         }
                                     }
                                 }
+                                if (!found) {
+                                    dismissLoadingDialog();
+                                }
                             }
                         } else {
                             // Reached only when the body is not valid JSON.
                             dismissLoadingDialog();
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        dismissLoadingDialog();
                     }
                 });
     }
@@ -868,8 +891,7 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
         rect.top = mScreenHeight/2 - scanFrameSize/2;
         rect.bottom = mScreenHeight/2 + scanFrameSize/2;
 
-        remoteView = new RemoteView.Builder().setContext(this).setBoundingBox(rect).setFormat(HmsScan.ALL_SCAN_TYPE).build();
-        remoteView = new RemoteView.Builder().setContext(this).setContinuouslyScan(false).build();
+        remoteView = new RemoteView.Builder().setContext(this).setBoundingBox(rect).setFormat(HmsScan.ALL_SCAN_TYPE).setContinuouslyScan(false).build();
     }
 
     private void check() {
