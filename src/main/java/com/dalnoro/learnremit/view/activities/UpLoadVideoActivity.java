@@ -266,7 +266,7 @@ public class UpLoadVideoActivity extends BaseActivity {
 			isShowComment = getIntent().getStringExtra("isShowComment");
 
 			// Only status "1" allows editing the sign-up information.
-			if (!status.equals("1")) {
+			if (!"1".equals(status)) {
 				btnChangeInfo.setBackgroundResource(R.drawable.bg_edit_text);
 				btnChangeInfo.setClickable(false);
 			} else {
@@ -350,7 +350,7 @@ public class UpLoadVideoActivity extends BaseActivity {
 			public void onClick(View view) {
 				// This check is repeated on click because initClick sets the listener after
 				// initView, and setting a listener makes the button clickable again.
-				if (!status.equals("1")) {
+				if (!"1".equals(status)) {
 					showTextToastShort(UpLoadVideoActivity.this, "此活动未开始或者已经结束,信息不能修改");
 					return;
 				}
@@ -613,7 +613,7 @@ public class UpLoadVideoActivity extends BaseActivity {
 
 	/**
 	 * Compresses the picked video on a worker thread, then uploads the result. The loading dialog
-	 * shown here is dismissed by the upload callbacks in uploadFile.
+	 * shown here is dismissed by the upload callbacks in uploadFile, or by postError on failure.
 	 */
 	public void compressFile(Uri uri) {
 		File outputDir = getTempMovieDir();
@@ -631,8 +631,8 @@ public class UpLoadVideoActivity extends BaseActivity {
 			@Override
 			public void run() {
 				boolean result = false;
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				try {
-					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(UpLoadVideoActivity.this, uri);
 					// extractMetadata returns null when a key is absent, and parseInt then throws.
 					// The catch below turns that into postError, and no upload happens.
@@ -660,6 +660,12 @@ public class UpLoadVideoActivity extends BaseActivity {
 					e.printStackTrace();
 					postError();
 					result = false;
+				} finally {
+					try {
+						retriever.release();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				if (result && outPath != null) {
 					File fileOut = new File(outPath);
@@ -685,6 +691,7 @@ public class UpLoadVideoActivity extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				dismissLoadingDialog();
 				Toast.makeText(UpLoadVideoActivity.this.getApplicationContext(), "process error!", Toast.LENGTH_SHORT).show();
 			}
 		});
