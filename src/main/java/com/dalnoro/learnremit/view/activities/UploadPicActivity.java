@@ -273,7 +273,7 @@ public class UploadPicActivity extends BaseActivity {
             isShowComment = getIntent().getStringExtra("isShowComment");
         // Only status "1" lets the user edit registration info. The click handler checks status
         // again.
-        if (!status.equals("1")){
+        if (!"1".equals(status)){
             btnChangeInfo.setBackgroundResource(R.drawable.bg_edit_text);
             btnChangeInfo.setClickable(false);
         }else {
@@ -391,7 +391,7 @@ public class UploadPicActivity extends BaseActivity {
             public void onClick(View v) {
                 // status stays "" when the screen was started without extras, so editing is
                 // refused in that case too.
-                if (!status.equals("1")){
+                if (!"1".equals(status)){
                     showTextToastShort(UploadPicActivity.this,"此活动未开始或者已经结束,信息不能修改");
                 }else {
                     Intent intent = new Intent(UploadPicActivity.this, RegisterActivitiesActivity.class);
@@ -600,11 +600,16 @@ public class UploadPicActivity extends BaseActivity {
                     // 通过工具类将Uri转换为文件路径后上传
                     String pathStr = FileUtils.getFilePathByUri(UploadPicActivity.this, uri);
                     Log.i(TAG, "Uri原图地址::" + pathStr);
-                    // A Uri that can't be resolved to a file path is skipped, and nothing is added
-                    // to picList for it.
+                    // A Uri that can't be resolved to a file path is skipped, and an empty entry is
+                    // added to picList for it.
                     if (pathStr != null) {
                         File file = new File(pathStr);
                         uploadFile(file);
+                    } else {
+                        picList.add("");
+                        if (picList.size() == resultList) {
+                            dismissLoadingDialog();
+                        }
                     }
                 }
             }
@@ -646,6 +651,9 @@ public class UploadPicActivity extends BaseActivity {
                             // counting finished uploads against resultList. The "" is dropped
                             // again before submit.
                             picList.add("");
+                            if (picList.size() == resultList) {
+                                dismissLoadingDialog();
+                            }
                             showTextToastShort(UploadPicActivity.this, upPicBean.getData());
                         }
                     }
@@ -653,8 +661,10 @@ public class UploadPicActivity extends BaseActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        dismissLoadingDialog();
                         picList.add("");
+                        if (picList.size() == resultList) {
+                            dismissLoadingDialog();
+                        }
                         showTextToastShort(UploadPicActivity.this, "网络请求失败");
                     }
                 });
