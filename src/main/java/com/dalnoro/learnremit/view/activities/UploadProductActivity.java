@@ -206,8 +206,8 @@ public class UploadProductActivity extends BaseActivity {
      */
     private void startActivities(Intent intent) {
         for (int m = 0; m < GroupIdList.size(); m++) {
-            // Needs actUserInfo, which only the getActUser callback assigns.
-            if (GroupIdList.get(m).equals(actUserInfo.getData().getGroupClassify())) {
+            // Needs groupId, which only the getActUser callback assigns.
+            if (GroupIdList.get(m).equals(groupId)) {
                 GroupName = GroupNameList.get(m);
                 break;
             }
@@ -377,7 +377,7 @@ public class UploadProductActivity extends BaseActivity {
     }
 
     /**
-     * Loads this user's signup for the activity. startActivities relies on the actUserInfo it
+     * Loads this user's signup for the activity. startActivities relies on the groupId it
      * stores.
      */
     private void getActUser(final String currentActId) {
@@ -389,7 +389,9 @@ public class UploadProductActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         dismissLoadingDialog();
                         actUserInfo = JSON.parseObject(response.body(), ActUserInfo.class);
-                        groupId = actUserInfo.getData().getGroupClassify();
+                        if (actUserInfo != null && actUserInfo.getData() != null) {
+                            groupId = actUserInfo.getData().getGroupClassify();
+                        }
                     }
 
                     @Override
