@@ -218,7 +218,7 @@ public class UploadWordsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //修改信息 判断活动是否开始
-                if (status.equals("1")) {
+                if ("1".equals(status)) {
                     Intent intent = new Intent(UploadWordsActivity.this, RegisterActivitiesActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("GroupName", groupName);
