@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment implements LoginXeContract.View, 
                     // Only the news response stops the refresh spinner. Banners, activities and
                     // research do not affect it.
                     mSwipeRefresh.setRefreshing(false);
-                    if (newsBean.getSuccess().equals("true")) {
+                    if (newsBean.getSuccess().equals("true") && !newsBean.getData().isEmpty()) {
                         llNews.setVisibility(View.VISIBLE);
                         // Only the first news item's title is shown.
                         tv_news.setText(newsBean.getData().get(0).getTitle());
@@ -540,8 +540,8 @@ public class HomeFragment extends BaseFragment implements LoginXeContract.View, 
                         startActivity(intent);
 
                     } else {
-                        // When no id matches, GroupName keeps its value from an earlier lookup, or
-                        // null.
+                        // When no id matches, GroupName is null.
+                        GroupName = null;
                         for (int i = 0; i < GroupIdList.size(); i++) {
                             if (GroupIdList.get(i).equals(actUserInfo.getData().getGroupClassify())) {
                                 GroupName = GroupNameList.get(i);
