@@ -261,6 +261,7 @@ public class MineFragment extends BaseFragment implements LoginXeContract.View {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "数据解析失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -362,8 +363,8 @@ public class MineFragment extends BaseFragment implements LoginXeContract.View {
                     } else {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
-                    logout();
                 }
+                logout();
             }
 
             @Override
