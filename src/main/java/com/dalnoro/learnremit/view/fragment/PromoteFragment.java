@@ -112,6 +112,10 @@ public class PromoteFragment extends BaseFragment {
                                 //进入选择材料
                                 dismissLoadingDialog();
                                 JSONObject jsonObject = object.optJSONObject("data");
+                                if (jsonObject == null) {
+                                    BaseActivity.showTextToastShort(getActivity(), message);
+                                    return;
+                                }
                                 Bundle bundle = new Bundle();
                                 // Built from two fields, for example district "A" and grade "B"
                                 // give "A-B". Missing fields read as "", so both missing gives
