@@ -1,6 +1,5 @@
 package com.dalnoro.learnremit.view.home;
 
-import android.animation.Animator;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -165,7 +164,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements AdapterVie
                             // 0.5. The popup's dismiss listener toggles it back.
                             toggleBright();
 
-                        }else {
+                        }else if (!GroupName.isEmpty() && detailInfoBean != null) {
                             Bundle bundle1 = new Bundle();
                             bundle1.putString("GroupName",GroupName.get(0));
                             bundle1.putString("GroupId",GroupId.get(0));
@@ -440,21 +439,18 @@ public class ActivitiesDetailActivity extends BaseActivity implements AdapterVie
      * dimming, alpha is 1.5 - progress: progress 0.8 gives alpha 0.7.
      */
     private void toggleBright() {
+        // The direction is taken and the state flipped when the animation starts, so a toggle
+        // that comes before the previous animation ends still runs the other way.
+        final boolean wasBright = bright;
+        bright = !bright;
         AnimUtil animUtil = new AnimUtil();
         //三个参数分别为：起始值 结束值 时长，那么整个动画回调过来的值就是从0.5f--1f的
         animUtil.setValueAnimator(0.5f, 1f, 350);
         animUtil.addUpdateListener(new AnimUtil.UpdateListener() {
             @Override
             public void progress(float progress) {
-                bgAlpha = bright ? progress : (1.5f - progress);//未变暗时从1渐变到0.5，变暗时从0.5渐变回1
+                bgAlpha = wasBright ? progress : (1.5f - progress);//未变暗时从1渐变到0.5，变暗时从0.5渐变回1
                 backgroundAlpha(bgAlpha);
-            }
-        });
-        animUtil.addEndListner(new AnimUtil.EndListener() {
-            @Override
-            public void endUpdate(Animator animator) {
-                //在一次动画结束的时候，翻转状态
-                bright = !bright;
             }
         });
         animUtil.startAnimator();
