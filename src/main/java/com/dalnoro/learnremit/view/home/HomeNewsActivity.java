@@ -182,6 +182,9 @@ public class HomeNewsActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 dismissLoadingDialog();
+                if (pageNo > 1 && HomeNewsActivity.this.pageNo == pageNo) {
+                    HomeNewsActivity.this.pageNo = pageNo - 1;
+                }
                 Toast.makeText(HomeNewsActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
