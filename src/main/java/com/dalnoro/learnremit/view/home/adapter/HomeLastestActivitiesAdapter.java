@@ -16,7 +16,7 @@ import java.util.List;
 
 public class HomeLastestActivitiesAdapter extends BaseQuickAdapter<ActInfoBean.DataDTO, HomeLastestActivitiesAdapter.ItemHolder> {
     /**
-     * The same list reference given to the adapter, so the count follows later changes to that
+     * The same list reference given to the adapter; the count follows the adapter's own data
      * list.
      */
     private List<ActInfoBean.DataDTO> list;
@@ -30,10 +30,10 @@ public class HomeLastestActivitiesAdapter extends BaseQuickAdapter<ActInfoBean.D
     public int getItemCount() {
         // An empty list shows nothing. Otherwise at most the first three entries are shown, e.g. 5
         // entries give 3 rows.
-        if (list.size() == 0) {
+        if (getData().size() == 0) {
             return 0;
         } else {
-            return Math.min(list.size(), 3);
+            return Math.min(getData().size(), 3);
         }
     }
 
