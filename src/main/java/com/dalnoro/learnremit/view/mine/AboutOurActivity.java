@@ -56,6 +56,7 @@ public class AboutOurActivity extends BaseActivity {
                     message = json.optString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showTextToastShort(AboutOurActivity.this, "数据解析失败");
                 }
                 if (json != null) {
                     String code = json.optString("success");
@@ -66,7 +67,7 @@ public class AboutOurActivity extends BaseActivity {
                                 + " function(){var $img = document.getElementsByTagName('img');for(var p in  $img){$img[p].style.maxWidth"
                                 + " = '100%'; $img[p].style.height ='auto'}}" + "</script>";
 
-                        webview.loadData(JAVASCRIPT_FORMAT+jsonObject.optString("content"),"text/html", "UTF-8");
+                        webview.loadDataWithBaseURL(null, JAVASCRIPT_FORMAT+jsonObject.optString("content"),"text/html", "UTF-8", null);
                     } else {
                         showTextToastShort(AboutOurActivity.this, message);
                     }

@@ -54,9 +54,9 @@ public class MinePagesTest {
     public void aboutUsShowsTheServersText() {
         AboutOurActivity about = open(AboutOurActivity.class);
         WebView content = about.findViewById(R.id.tv_content);
-        waitUntil(() -> shadowOf(content).getLastLoadData() != null);
+        waitUntil(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
         assertEquals("关于我们", title(about));
-        assertTrue(shadowOf(content).getLastLoadData().data.contains("英语听说练习"));
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("英语听说练习"));
     }
 
     @Test
