@@ -268,6 +268,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                dismissLoadingDialog();
                 showTextToastShort(BindPhoneActivity.this, "网络请求失败");
             }
         });
@@ -312,15 +313,25 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         dismissLoadingDialog();
                         showTextToastShort(BindPhoneActivity.this, message);
                     }
+                } else {
+                    dismissLoadingDialog();
+                    showTextToastShort(BindPhoneActivity.this, "网络请求失败");
                 }
             }
 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                dismissLoadingDialog();
                 showTextToastShort(BindPhoneActivity.this, "网络请求失败");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     //只有一个倒计时类
