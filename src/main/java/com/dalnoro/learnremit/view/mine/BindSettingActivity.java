@@ -181,13 +181,20 @@ public class BindSettingActivity extends BaseActivity implements View.OnClickLis
                                 SharedPreferencesUtils.put(BindSettingActivity.this, ConstantUtils.mobile,
                                         data.optString("mobile"));
                                 tel = String.valueOf(SharedPreferencesUtils.get(BindSettingActivity.this, ConstantUtils.mobile, ""));
+                                bindPhoneFlag = (tel.isEmpty() || "null".equals(tel)) ? 0 : 1;
 
                                 if (bindPhoneFlag == 1) {
                                     // Shown as "+86" plus the number as formatted by
                                     // StringUtils.changPhoneNumber.
                                     tv_bind_phone.setText("+86  " + StringUtils.changPhoneNumber(tel));
+                                    iv_bind.setImageResource(R.mipmap.ic_bind_phone_sel);
+                                    iv_bind_phone.setVisibility(View.GONE);
+                                    iv_change_bind_phone.setVisibility(View.VISIBLE);
                                 } else {
                                     tv_bind_phone.setText("请绑定手机号");
+                                    iv_bind.setImageResource(R.mipmap.ic_bind_phone);
+                                    iv_bind_phone.setVisibility(View.VISIBLE);
+                                    iv_change_bind_phone.setVisibility(View.GONE);
                                 }
                             } else {
                                 // msg is empty when the response has no "message" field.
@@ -200,6 +207,7 @@ public class BindSettingActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        dismissLoadingDialog();
                         showTextToastShort(BindSettingActivity.this, "网络请求失败");
                     }
                 });
@@ -278,6 +286,13 @@ public class BindSettingActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        dismissLoadingDialog();
+                        showTextToastShort(BindSettingActivity.this, "网络请求失败");
+                    }
                 });
     }
 
@@ -314,7 +329,6 @@ public class BindSettingActivity extends BaseActivity implements View.OnClickLis
                                 getMyInfo();
                             } else {
                                 dismissLoadingDialog();
-                                showTextToastShort(BindSettingActivity.this, msg);
                             }
                         }
                     }
