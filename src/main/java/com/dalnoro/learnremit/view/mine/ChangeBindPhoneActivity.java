@@ -201,6 +201,7 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        dismissLoadingDialog();
                         showTextToastShort(ChangeBindPhoneActivity.this, "网络请求失败");
                     }
                 });
@@ -339,5 +340,6 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
         // Pairs with the registration in onCreate.
         unregisterReceiver(mRefreshBroadcastReceiver);
+        time.cancel();
     }
 }
