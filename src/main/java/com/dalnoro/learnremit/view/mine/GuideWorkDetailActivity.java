@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -132,7 +133,7 @@ public class GuideWorkDetailActivity extends BaseActivity {
                             recyclerView.setAdapter(imageAdapter);
                             imageAdapter.notifyDataSetChanged();
                         } else {
-                            recyclerView.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
                         }
                         JSONArray wsVideoList = optJSONObject.optJSONArray("wsVideoList");
                         if (wsVideoList != null && wsVideoList.length() != 0) {//视频
@@ -159,6 +160,8 @@ public class GuideWorkDetailActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showTextToastShort(getApplicationContext(), "数据解析失败");
+                    finish();
                 }
             }
         });
@@ -190,6 +193,7 @@ public class GuideWorkDetailActivity extends BaseActivity {
         // Formats millisecond positions as minutes:seconds, for example 125000 ms gives "02:05".
         // Hours are dropped, so 3725000 ms also shows "02:05".
         format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         tvTitle.setText("作品详情页");
     }
 
@@ -220,11 +224,9 @@ public class GuideWorkDetailActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
                     if (!mediaPlayer.isPlaying()) {
-                        // initMediaPlayer resets and synchronously prepares voiceUrl. Playback
-                        // then resumes from currentPosition.
+                        // initMediaPlayer resets and asynchronously prepares voiceUrl. Playback
+                        // then resumes from currentPosition once prepared.
                         initMediaPlayer(); //初始化播放器MediaPlayer
-                        mediaPlayer.start();
-                        mediaPlayer.seekTo(currentPosition);
                         // Ticks every 50 ms on a timer thread. It copies the player position into
                         // the seek bar and posts the text update to the UI thread.
                         timer = new Timer();
@@ -256,7 +258,12 @@ public class GuideWorkDetailActivity extends BaseActivity {
                 } else {
                     // Unchecking resets and re-prepares the player, so the next check starts from
                     // a fresh, prepared state.
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
                     if (mediaPlayer.isPlaying()) {
+                        currentPosition = mediaPlayer.getCurrentPosition();
                         mediaPlayer.reset();
                         initMediaPlayer();
                     }
@@ -308,14 +315,14 @@ public class GuideWorkDetailActivity extends BaseActivity {
 
 
     /**
-     * reset returns the player to idle, which setDataSource requires on reuse. prepare blocks
-     * until the source is ready. Failures are only logged.
+     * reset returns the player to idle, which setDataSource requires on reuse. prepareAsync
+     * returns at once; playback starts in onPrepared if the box is still checked. Failures
+     * uncheck the box.
      */
     public void initMediaPlayer() {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(voiceUrl);
-            mediaPlayer.prepare(); // 准备
             mediaPlayer.setLooping(true); // 循环
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -324,12 +331,24 @@ public class GuideWorkDetailActivity extends BaseActivity {
                     seekBar.setMax(mediaPlayer.getDuration());  //获取音乐时长
                     tvStartTime.setText("" + format.format(mediaPlayer.getDuration()));
                     tvTotalTtime.setText("00:00");
+                    if (cbPlay.isChecked()) {
+                        player.start();
+                        player.seekTo(currentPosition);
+                    }
                 }
             });
+            mediaPlayer.setOnErrorListener((player, what, extra) -> {
+                showTextToastShort(getApplicationContext(), "音频加载失败");
+                cbPlay.setChecked(false);
+                return true;
+            });
+            mediaPlayer.prepareAsync(); // 准备
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            showTextToastShort(getApplicationContext(), "音频加载失败");
+            cbPlay.post(() -> cbPlay.setChecked(false));
         }
     }
 
@@ -358,10 +377,10 @@ public class GuideWorkDetailActivity extends BaseActivity {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                // Nulling the field makes a queued updateUI runnable skip its text update.
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            // Nulling the field makes a queued updateUI runnable skip its text update.
+            mediaPlayer = null;
         }
 
         if (timer != null) {
