@@ -79,9 +79,10 @@ public class PersonalOrderActivity extends BaseActivity {
         mSwiperLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // Cleared before refetching, because the response appends and would otherwise
-                // duplicate rows. The adapter is not notified until the response arrives.
+                // Cleared before refetching, and the adapter is notified at once. The response
+                // replaces the rows.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getOrderList();
                 // The refresh indicator stops right away, not when the request completes.
                 mSwiperLayout.finishRefresh(true);
@@ -105,6 +106,8 @@ public class PersonalOrderActivity extends BaseActivity {
                         // below call equals on success and status directly, so they expect both to
                         // be non-null.
                         if("true".equals(orderBean.getSuccess())){
+                            noDataLayout.setVisibility(View.GONE);
+                            list.clear();
                             list.addAll(orderBean.getData());
                             adapter.notifyDataSetChanged();
                         }else if(orderBean.getSuccess().equals("false")&&orderBean.getData()==null){
