@@ -174,6 +174,7 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                 // clears it again on success.
                 pageNo = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getActWorkList(pageNo);
                 mSwipeRefreshLayout.finishRefresh(true);
             }
@@ -193,7 +194,7 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                     String body = response.body();
                     object = new JSONObject(body);
                     // message is kept in a field. A body that fails to parse leaves object null
-                    // and the response is ignored.
+                    // and a failure message is shown.
                     message = object.optString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -213,6 +214,9 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                         showPrompt(tv_title, actId);
                         toggleBright();
                     }
+                } else {
+                    String tip = object != null ? object.optString("message") : "";
+                    showTextToastShort(PersonalProductActivity.this, TextUtils.isEmpty(tip) ? "网络请求失败" : tip);
                 }
             }
 
@@ -277,8 +281,8 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                // On success, the returned id opens the work detail as wsId. On failure nothing is
-                // shown.
+                // On success, the returned id opens the work detail as wsId. On failure the server
+                // message is shown.
                 WorksBean worksBean = JSON.parseObject(response.body(), WorksBean.class);
                 if (worksBean.isSuccess()) {
                     Intent intent = new Intent(PersonalProductActivity.this, PersonalProductDetailActivity.class);
@@ -287,12 +291,15 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                     bundle.putString("actId", actId);
                     intent.putExtras(bundle);
                     startActivity(intent);
+                } else {
+                    showTextToastShort(PersonalProductActivity.this, JSON.parseObject(response.body()).getString("message"));
                 }
             }
 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                showTextToastShort(PersonalProductActivity.this,"网络请求失败");
             }
         });
     }
@@ -310,11 +317,12 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                     // The parameter pageNo, not the field, decides whether this response replaces
                     // the list or appends to it.
                     if (pageNo==1){
+                        noDataLayout.setVisibility(View.GONE);
                         list.clear();
                     }
                     list.addAll(personalActWorkBean.getData().getContent());
                     adapter.notifyDataSetChanged();
-                }else if ("false".equals(personalActWorkBean.getSuccess()) && list.size()==0){
+                }else if ("false".equals(personalActWorkBean.getSuccess()) && list.size()==0 && !"44".equals(personalActWorkBean.getStatus())){
                     noDataLayout.setVisibility(View.VISIBLE);
                 }else if ("false".equals(personalActWorkBean.getSuccess()) && personalActWorkBean.getStatus().equals("0")){
                     //底部提示到底了
@@ -333,6 +341,9 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                     SharedPreferencesUtils.clear(getApplicationContext());
                     getApplication().startActivity(intent);
                 } else {
+                    if (pageNo > 1 && pageNo == PersonalProductActivity.this.pageNo) {
+                        PersonalProductActivity.this.pageNo = pageNo - 1;
+                    }
                     Toast.makeText(PersonalProductActivity.this, personalActWorkBean.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -341,6 +352,9 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
             public void onError(Response<String> response) {
                 super.onError(response);
                 dismissLoadingDialog();
+                if (pageNo > 1 && pageNo == PersonalProductActivity.this.pageNo) {
+                    PersonalProductActivity.this.pageNo = pageNo - 1;
+                }
                 Toast.makeText(PersonalProductActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
