@@ -216,11 +216,12 @@ public class PersonalReviewsActivity extends BaseActivity implements LoginXeCont
                             // appended. Example: with pageSize 10, page 2 brings the list to at
                             // most 20 items.
                             if (pageNo == 1) {
+                                noDataLayout.setVisibility(View.GONE);
                                 list.clear();
                             }
                             list.addAll(wsShtListBean.getData().getContent());
                             adapter.notifyDataSetChanged();
-                        } else if (wsShtListBean.getSuccess().equals("false") && list.size() == 0) {
+                        } else if (wsShtListBean.getSuccess().equals("false") && list.size() == 0 && !"44".equals(wsShtListBean.getStatus())) {
                             noDataLayout.setVisibility(View.VISIBLE);
                         } else if (wsShtListBean.getSuccess().equals("false") && wsShtListBean.getStatus().equals("0")) {
                             Toast.makeText(PersonalReviewsActivity.this, wsShtListBean.getMessage(), Toast.LENGTH_SHORT).show();
@@ -248,6 +249,9 @@ public class PersonalReviewsActivity extends BaseActivity implements LoginXeCont
                     public void onError(Response<String> response) {
                         super.onError(response);
                         dismissLoadingDialog();
+                        if (pageNo > 1 && pageNo == PersonalReviewsActivity.this.pageNo) {
+                            PersonalReviewsActivity.this.pageNo--;
+                        }
                         showTextToastShort(PersonalReviewsActivity.this, "网络请求失败");
                     }
                 });
