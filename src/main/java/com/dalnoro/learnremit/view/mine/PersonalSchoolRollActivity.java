@@ -84,9 +84,9 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
 
     private List<GradBean> sexlist = new ArrayList<>();
     /**
-     * Stays null until getSchoolType succeeds. getfindUSR only runs after that.
+     * Stays empty until getSchoolType succeeds. getfindUSR only runs after that.
      */
-    private List<SchoolTypeBean.DataDTO> schoolTypeList;
+    private List<SchoolTypeBean.DataDTO> schoolTypeList = new ArrayList<>();
     /**
      * These start empty rather than null, so the grade, class and school pickers show their "未查询到"
      * toast before any detail is loaded.
@@ -196,6 +196,7 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
                             getfindUSR();
 
                         } else if (schoolTypeBean.getSuccess().equals("false") && schoolTypeBean.getStatus().equals("44")) {
+                            dismissLoadingDialog();
                             ActivityCollector.finishAll();
                             showTextToastShort(PersonalSchoolRollActivity.this, "您的账号在其他设备登录，请重新登录");
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -203,6 +204,7 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
                             SharedPreferencesUtils.clear(getApplicationContext());
                             getApplication().startActivity(intent);
                         } else {
+                            dismissLoadingDialog();
                             showTextToastShort(PersonalSchoolRollActivity.this, schoolTypeBean.getMessage());
                         }
                     }
@@ -278,11 +280,11 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
      * reacting because they are no longer clickable.
      */
     private void clickableState(boolean state) {
+        etName.setFocusableInTouchMode(state);
+        etName.setFocusable(state);
         if (state) {
             etName.requestFocus();
         }
-        etName.setFocusableInTouchMode(state);
-        etName.setFocusable(state);
         tvSex.setClickable(state);
         tvAddress.setClickable(state);
         tvSchoolType.setClickable(state);
@@ -362,7 +364,6 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
                     params.put("gradeId", gradeId);
                     params.put("classesId", classesId);
                     commitInfo(params);
-                    finish();
                 }
                 break;
 
@@ -489,8 +490,7 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // A toast appears only when the body has success "true", or when it is not JSON at
-                // all. A JSON body with another success value shows nothing.
+                // A toast always appears. A body that is not JSON at all shows an empty message.
                 if (jsonObject != null) {
 
                     if ("true".equals(jsonObject.optString("success"))) {
@@ -498,13 +498,16 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
                         showTextToastShort(PersonalSchoolRollActivity.this, rollBean.getMessage());
                         // The label still reads "保存…" only on the create path. There the caller
                         // gets result code 1 and the screen closes. Otherwise the id returned by
-                        // the server replaces stuId.
+                        // the server replaces stuId and the screen closes.
                         if (btnCommit.getText().toString().contains("保存")) {
                             setResult(1);
                             finish();
                         } else {
                             stuId = rollBean.getData().getId();
+                            finish();
                         }
+                    } else {
+                        showTextToastShort(PersonalSchoolRollActivity.this, message);
                     }
                 } else {
                     showTextToastShort(PersonalSchoolRollActivity.this, message);
