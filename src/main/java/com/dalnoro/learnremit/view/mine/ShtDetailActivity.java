@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * 作品详情
@@ -106,7 +107,7 @@ public class ShtDetailActivity extends BaseActivity {
             // Unchecking fires the play toggle's listener, which resets the audio if it is
             // playing, so voice and video don't overlap.
             cbPlay.setChecked(false);
-            if (mediaPlayer != null || mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 isSeekBarChanging = false;
                 mediaPlayer.stop();
             }
@@ -119,13 +120,14 @@ public class ShtDetailActivity extends BaseActivity {
 
         cbPlay.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
-                // initMediaPlayer resets the player and prepares voiceUrl synchronously, so every
-                // start() follows a fresh load.
+                // initMediaPlayer resets the player and prepares voiceUrl asynchronously, so every
+                // start() follows a fresh load, from currentPosition once prepared.
                 if (!mediaPlayer.isPlaying()) {
                     initMediaPlayer();
-                    mediaPlayer.start();
-                    mediaPlayer.seekTo(currentPosition);
                     // The timer runs on its own thread, so text changes go through runOnUiThread.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         Runnable updateUI = new Runnable() {
@@ -154,6 +156,7 @@ public class ShtDetailActivity extends BaseActivity {
                 if (mediaPlayer.isPlaying()) {
                     // Stopping resets the player and prepares it again, so the next check can
                     // start straight away.
+                    currentPosition = mediaPlayer.getCurrentPosition();
                     mediaPlayer.reset();
                     initMediaPlayer();
                 }
@@ -184,19 +187,19 @@ public class ShtDetailActivity extends BaseActivity {
     }
 
     /**
-     * A new timer is created on each play start. It is cancelled only in onDestroy.
+     * A new timer is created on each play start. The previous one is cancelled then, and the last
+     * one in onDestroy.
      */
     private Timer timer;
     /**
      * Loads voiceUrl into the shared player. reset() comes first because setDataSource is only
-     * allowed in the idle state. prepare() blocks the calling thread, here the UI thread, until
-     * the network source is ready. Failures, including an empty voiceUrl, are only printed.
+     * allowed in the idle state. prepareAsync() returns at once; playback starts in onPrepared if
+     * the box is still checked. Failures, including an empty voiceUrl, uncheck the box.
      */
     public void initMediaPlayer() {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(voiceUrl);// 指定音频文件的路径
-            mediaPlayer.prepare();// 让MediaPlayer进入到准备状态
             mediaPlayer.setLooping(true);// 设置是否需要循环播放
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -208,10 +211,20 @@ public class ShtDetailActivity extends BaseActivity {
                     // This label shows the total length.
                     tvStartTime.setText(""+format.format(mediaPlayer.getDuration()));
                     tvTotalTtime.setText("00:00");
+                    if (cbPlay.isChecked()) {
+                        player.start();
+                        player.seekTo(currentPosition);
+                    }
                 }
             });
+            mediaPlayer.setOnErrorListener((player, what, extra) -> {
+                cbPlay.setChecked(false);
+                return true;
+            });
+            mediaPlayer.prepareAsync();// 让MediaPlayer进入到准备状态
         } catch (Exception e) {
             e.printStackTrace();
+            cbPlay.post(() -> cbPlay.setChecked(false));
         }
     }
     private boolean isSeekBarChanging;//互斥变量，防止定时器与SeekBar拖动时进度冲突
@@ -230,9 +243,10 @@ public class ShtDetailActivity extends BaseActivity {
         cbPlay = (CheckBox) findViewById(R.id.cb_play);
         tvTotalTtime = findViewById(R.id.tv_total_time);
         tvStartTime = findViewById(R.id.tv_start_time);
-        // Formats a millisecond count as a Date. In whole-hour time zones 75000 gives "01:15", and
-        // minutes wrap after an hour.
+        // Formats a millisecond count as a Date in UTC, so 75000 gives "01:15", and minutes wrap
+        // after an hour.
         format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         recyclerView = findViewById(R.id.ivList);
         // The adapter holds imageList itself, so clearing and refilling the list, then calling
@@ -377,9 +391,11 @@ public class ShtDetailActivity extends BaseActivity {
         // Set first, so timer ticks stop reading the player before it is released and nulled.
         isSeekBarChanging = true;
 
-        // The player is released only if it is still playing at this point.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // The player is stopped if it is still playing, and released in any state.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
