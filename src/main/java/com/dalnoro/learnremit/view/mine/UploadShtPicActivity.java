@@ -288,20 +288,21 @@ public class UploadShtPicActivity extends BaseActivity {
             if (mAdapterWeakReference.get() != null) {
                 mAdapterWeakReference.get().setList(list);
                 mAdapterWeakReference.get().notifyDataSetChanged();
-                showLoadingDialog();
                 // The picker returns the whole selection, including items preselected through
                 // selectionData, so picList is rebuilt and every picture is uploaded again; an
-                // empty result leaves the earlier list untouched.
+                // empty result leaves the list empty.
                 resultList = list.size();
+                picList.clear();
                 if (resultList != 0) {
-                    picList.clear();
+                    showLoadingDialog();
                 }
                 for (int i = 0; i < resultList; i++) {
                     LocalMedia media = list.get(i);
                     if (media == null || TextUtils.isEmpty(media.getPath())) {
-                        // The loop stops at the first item with no media or no path, so no later
-                        // items in the list are uploaded.
-                        break;
+                        // An item with no media or no path counts as a failed upload and is
+                        // skipped; later items are still uploaded.
+                        addUploadResult("");
+                        continue;
                     }
                     Uri uri;
                     // A cropped image that was not compressed uses the crop path, and any
@@ -317,12 +318,14 @@ public class UploadShtPicActivity extends BaseActivity {
                         // 原图
                         uri = Uri.parse(media.getPath());
                     }
-                    // When no file path is found for the uri, nothing is uploaded and no entry is
-                    // added to picList for that item.
+                    // When no file path is found for the uri, nothing is uploaded and an empty
+                    // entry is added to picList for that item.
                     String filePathByUri = FileUtils.getFilePathByUri(UploadShtPicActivity.this, uri);
                     if (filePathByUri != null) {
                         File file = new File(filePathByUri);
                         uploadFile(file);
+                    } else {
+                        addUploadResult("");
                     }
                 }
             }
@@ -367,6 +370,13 @@ public class UploadShtPicActivity extends BaseActivity {
         }
     };
 
+    private void addUploadResult(String address) {
+        picList.add(address);
+        if (picList.size() == resultList) {
+            dismissLoadingDialog();
+        }
+    }
+
     /**
      * 上传图片
      */
@@ -396,7 +406,7 @@ public class UploadShtPicActivity extends BaseActivity {
                             // A rejected upload still adds an entry, an empty string, so picList
                             // counts every finished upload; submission strips these empty entries
                             // before sending.
-                            picList.add("");
+                            addUploadResult("");
                             showTextToastShort(UploadShtPicActivity.this, upPicBean.getData());
                         }
                     }
