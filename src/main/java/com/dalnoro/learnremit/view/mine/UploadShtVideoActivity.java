@@ -320,8 +320,8 @@ public class UploadShtVideoActivity extends BaseActivity {
                 // Width, height and bitrate are each halved with integer division. For example,
                 // 1920x1080 at 8000000 bps becomes 960x540 at 4000000 bps, and an odd width of 721
                 // becomes 360.
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(UploadShtVideoActivity.this, srcUri);
                     // If the retriever returns no value for a key, parseInt throws. The catch
                     // below then reports the error, and no upload is started.
@@ -346,6 +346,11 @@ public class UploadShtVideoActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     postError();
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception ignored) {
+                    }
                 }
                 // The upload only starts after processing returned without an exception. It is
                 // started from the worker thread, and OkGo's execute runs the request
@@ -376,6 +381,7 @@ public class UploadShtVideoActivity extends BaseActivity {
             @SuppressLint("ShowToast")
             @Override
             public void run() {
+                dismissLoadingDialog();
                 Toast.makeText(getApplicationContext(), "process error!", Toast.LENGTH_SHORT).show();
             }
         });
@@ -412,7 +418,7 @@ public class UploadShtVideoActivity extends BaseActivity {
                             // otherwise data carries the text to show.
                             UpPicBean picBean = JSON.parseObject(response.body(), UpPicBean.class);
                             if (picBean.isSuccess()) {
-                                // This is the only place videoUrl gets a value. The submit button
+                                // This is the only place videoUrl gets an address. The submit button
                                 // refuses to send until it is non-empty.
                                 videoUrl = picBean.getData();
                             } else {
@@ -495,6 +501,7 @@ public class UploadShtVideoActivity extends BaseActivity {
             // Setting the list first means an empty result also clears the grid, since
             // isReturnEmpty lets the picker return nothing.
             if (mAdapterWeakReference.get() != null) {
+                videoUrl = "";
                 mAdapterWeakReference.get().setList(result);
                 mAdapterWeakReference.get().notifyDataSetChanged();
                 // With single selection, only the first item is used. An empty list or an empty
