@@ -71,7 +71,7 @@ public class ReviewsAdapter extends BaseQuickAdapter<WsShtListBean.DataDTO.Conte
                 break;
             case "2":
                 helper.tv_work_state.setText("已点评");
-                helper.tv_to_eval.setTextColor(Color.parseColor("#F35858"));
+                helper.tv_work_state.setTextColor(Color.parseColor("#F35858"));
                 helper.tv_to_eval.setClickable(true);
                 break;
             case "3":
