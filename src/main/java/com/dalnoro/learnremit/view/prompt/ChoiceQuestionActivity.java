@@ -391,7 +391,10 @@ public class ChoiceQuestionActivity extends BaseActivity {
         dir = getExternalFilesDir("Sounds");
         // getExternalFilesDir returns null when external storage is not available, so internal
         // storage is used instead.
-        if (null == dir) dir = getFilesDir();
+        if (null == dir) {
+            dir = new File(getFilesDir(), "Sounds");
+            dir.mkdirs();
+        }
         deleteAudioFile();
     }
 
@@ -535,7 +538,7 @@ public class ChoiceQuestionActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // freeTimes 为负数时不限制作答次数
-                if (vipStatus.equals("1") || bean.getIsCharge() != 0) {
+                if ("1".equals(vipStatus) || bean.getIsCharge() != 0) {
                     yourChoiceAnswer = position;
                     // The stored option comes from choiceList at the tapped position, so the
                     // adapter rows must follow choiceList order.
@@ -631,6 +634,8 @@ public class ChoiceQuestionActivity extends BaseActivity {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 SharedPreferencesUtils.clear(getApplicationContext());
                                 getApplication().startActivity(intent);
+                            } else if (refresh) {
+                                getQuestionList();
                             }
                         }
                     }
@@ -785,9 +790,9 @@ public class ChoiceQuestionActivity extends BaseActivity {
             @Override
             public void onExpand(View v) {
                 if (!isExpandContent) {
-                    // Expanding needs vipStatus "1" or a non-zero isCharge; vipStatus must be set
-                    // before this runs, since equals on null throws.
-                    if (vipStatus.equals("1") || bean.getIsCharge() != 0) {
+                    // Expanding needs vipStatus "1" or a non-zero isCharge; a null vipStatus
+                    // counts as not VIP.
+                    if ("1".equals(vipStatus) || bean.getIsCharge() != 0) {
                         setExpand();
                     } else {
                         showVipPrompt();
@@ -1165,6 +1170,16 @@ public class ChoiceQuestionActivity extends BaseActivity {
                         innerRecorder.recordParam.saveFile = audioFile;
                     }
 
+                    if (aiengine == null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissLoadingDialog();
+                                stopRecordStatus();
+                            }
+                        });
+                        return;
+                    }
                     // 开始评测
                     StringBuilder sessionInfo = new StringBuilder();
                     aiengine.start(ChoiceQuestionActivity.this, innerRecorder, sessionInfo, param, new EvalResultListener() {
@@ -1214,13 +1229,25 @@ public class ChoiceQuestionActivity extends BaseActivity {
                                     });
                                 }
                             } else {
-                                stopRecordStatus();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        stopRecordStatus();
+                                    }
+                                });
                             }
 
                         }
 
                         @Override
                         public void onError(String sessionId, EvalResult result) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissLoadingDialog();
+                                    stopRecordStatus();
+                                }
+                            });
                         }
 
                         @Override
@@ -1284,8 +1311,9 @@ public class ChoiceQuestionActivity extends BaseActivity {
 
         //skip wav file header bytes
         try {
-            // A canonical PCM wav header is 44 bytes, so only sample data reaches feed.
-            fis.skip(44);
+            // A canonical PCM wav header is 44 bytes; it is skipped only for wav files, so only
+            // sample data reaches feed.
+            if (mergeFileName.toLowerCase().endsWith(".wav")) fis.skip(44);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -1335,7 +1363,7 @@ public class ChoiceQuestionActivity extends BaseActivity {
                     tvVoice.setText(R.string.record);
                 }
                 //如果是免费试用
-                if (!vipStatus.equals("1") && ConstantUtils.freeTimes == 0) {
+                if (!"1".equals(vipStatus) && ConstantUtils.freeTimes == 0) {
                     if (bean.getIsCharge() == 0) {
                         showVipPrompt();
                     }
@@ -1693,8 +1721,8 @@ public class ChoiceQuestionActivity extends BaseActivity {
                 break;
         }
         // The study count is requested only for non-VIP users, and never for types 5, 6, 8, 18, 19
-        // and 20. vipStatus must be non-null here.
-        if (stemType==5||stemType==6||stemType==8||stemType==18||stemType==19||stemType==20||vipStatus.equals("1")){
+        // and 20. A null vipStatus counts as not VIP.
+        if (stemType==5||stemType==6||stemType==8||stemType==18||stemType==19||stemType==20||"1".equals(vipStatus)){
         }else {
             getStudyCount("1");
         }
@@ -2759,9 +2787,9 @@ public class ChoiceQuestionActivity extends BaseActivity {
     private void getAudioThen() {
         // For stemType 8, the Chinese stem audio plays first and the playback list starts over.
         // For other types, non-members go through getStudyCount and members record at once.
-        // vipStatus must be set before this runs.
+        // A null vipStatus counts as not VIP.
         if (stemType != 8) {
-            if (!vipStatus.equals("1")) {
+            if (!"1".equals(vipStatus)) {
                 getStudyCount("0");
             } else {
                 recordYourAnswer();
@@ -2925,18 +2953,22 @@ public class ChoiceQuestionActivity extends BaseActivity {
                 if (timerType == recordTimeDown && startRecord) {
                     //判断是否需要提示开通vip
                     try {
-                        // vipStatus must be non-null here. Showing the prompt does not skip the
+                        // A null vipStatus counts as not VIP. Showing the prompt does not skip the
                         // recording that follows.
-                        if (!vipStatus.equals("1") && ConstantUtils.freeTimes == 0) {
+                        if (!"1".equals(vipStatus) && ConstantUtils.freeTimes == 0) {
 
                             showVipPrompt();
                         }
                         Glide.with(ChoiceQuestionActivity.this).load(R.drawable.ic_voice_recording).into(ivRecord);
                         mRecorder.prepare(mFile);
                     } catch (IOException e) {
-                        // A failed prepare is rethrown unchecked, which ends the tick with an
-                        // exception instead of recording.
-                        throw new RuntimeException(e);
+                        // A failed prepare stops the countdown and is reported instead of
+                        // recording.
+                        e.printStackTrace();
+                        startRecord = false;
+                        releaseTimer();
+                        showTextToastShort(ChoiceQuestionActivity.this, "录音启动失败，请检查麦克风");
+                        return;
                     }
                     startRecord = false;
                     isRecording = true;
@@ -2966,7 +2998,7 @@ public class ChoiceQuestionActivity extends BaseActivity {
                         seekBar.setProgress(mediaPlayer.getDuration());
                     } else {
                         tvVoice.setText(R.string.record);
-                        if (!vipStatus.equals("1") && ConstantUtils.freeTimes == 0 && bean.getIsCharge() == 0) {
+                        if (!"1".equals(vipStatus) && ConstantUtils.freeTimes == 0 && bean.getIsCharge() == 0) {
 
                             showVipPrompt();
                         }
@@ -3267,7 +3299,7 @@ public class ChoiceQuestionActivity extends BaseActivity {
 
                         // Only vipStatus "1" goes straight to recordYourAnswer; any other value
                         // first calls getStudyCount("0").
-                        if (!vipStatus.equals("1")) {
+                        if (!"1".equals(vipStatus)) {
                             getStudyCount("0");
                         }else{
                             recordYourAnswer();
@@ -3362,7 +3394,10 @@ public class ChoiceQuestionActivity extends BaseActivity {
             mRecorder.stop();
             mRecorder.release();
         }
-        aiengine.destroy();
+        if (aiengine != null) {
+            aiengine.destroy();
+        }
+        workerThread.shutdown();
     }
 
 
