@@ -65,13 +65,14 @@ public class GradeSelectionActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // If the body is not valid JSON, jsObj stays null and the response is
-                        // dropped without a toast.
+                        // If the body is not valid JSON, jsObj stays null and a toast reports
+                        // that the response could not be read.
                         JSONObject jsObj =null;
                         try {
                             jsObj = new JSONObject(response.body());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(GradeSelectionActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                         }
                         if (jsObj != null) {
                             // {"success":"true"/"false","message":"result",data:{***}}
