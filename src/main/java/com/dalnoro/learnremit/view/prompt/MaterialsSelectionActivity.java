@@ -102,14 +102,21 @@ public class MaterialsSelectionActivity extends BaseActivity {
 
                             if ("true".equals(success)){
                                 MaterialsSelectionBean materialsSelectionBean = JSON.parseObject(response.body(), MaterialsSelectionBean.class);
-                                // Appends without clearing ls. A reload from the status-20 branch
-                                // therefore adds to the entries already listed.
+                                // Clears ls before adding, so a reload from the status-20 branch
+                                // replaces the entries already listed.
+                                ls.clear();
                                 ls.addAll(materialsSelectionBean.getData());
                                 materialsAdapter.notifyDataSetChanged();
                             }else {
                                 Toast.makeText(MaterialsSelectionActivity.this, message, Toast.LENGTH_SHORT).show();
                             }
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        MaterialsSelectionActivity.this. dismissLoadingDialog();
                     }
                 });
 
@@ -197,7 +204,15 @@ public class MaterialsSelectionActivity extends BaseActivity {
                                 MaterialsSelectionActivity.this. dismissLoadingDialog();
                                 Toast.makeText(MaterialsSelectionActivity.this, message, Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            MaterialsSelectionActivity.this. dismissLoadingDialog();
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        MaterialsSelectionActivity.this. dismissLoadingDialog();
                     }
                 });
     }
@@ -286,6 +301,12 @@ public class MaterialsSelectionActivity extends BaseActivity {
                             }
                         }
 
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        MaterialsSelectionActivity.this. dismissLoadingDialog();
                     }
                 });
     }
