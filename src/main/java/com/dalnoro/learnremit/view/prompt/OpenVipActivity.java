@@ -172,7 +172,11 @@ public class OpenVipActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 String text = editable.toString();
                 if (!text.isEmpty()) {
-                    int number = Integer.parseInt(text);
+                    try {
+                        int number = Integer.parseInt(text);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -266,6 +270,9 @@ public class OpenVipActivity extends BaseActivity {
      * start PaymentOrderActivity; any other Source leaves this screen open.
      */
     private void pay() {
+        if (pos >= list.size()) {
+            return;
+        }
         String source = getIntent().getStringExtra("Source");
 
         Intent intent = new Intent(this, PaymentOrderActivity.class);
