@@ -102,8 +102,8 @@ public class PatternQuestionSelectActivity extends BaseActivity {
             if (2==stemType || 10 == stemType){
                 for (int j = 0; j < descriptions.size(); j++) {
                     JSONArray questions = descriptions.getJSONObject(j).getJSONArray("outFtfdQuestionsDtoList");
-                    PatternQuestionBean patternQuestionBean = new PatternQuestionBean();
                     for (int w = 0; w < questions.size(); w++) {
+                        PatternQuestionBean patternQuestionBean = new PatternQuestionBean();
                         String questionsId = questions.getJSONObject(w).getString("questionsId");
                         patternQuestionBean.questionId = questionsId;
                         patternQuestionBean.pageNo = i+1;   //  对应第几页
@@ -280,6 +280,9 @@ public class PatternQuestionSelectActivity extends BaseActivity {
 
                     helper.setBackgroundResource(R.id.tv_question, R.drawable.bg_6_ac);
                     helper.setTextColor(R.id.tv_question, getResources().getColor(R.color.white));
+                }else{
+                    helper.setBackgroundResource(R.id.tv_question, R.drawable.bg_6_c7);
+                    helper.setTextColor(R.id.tv_question, getResources().getColor(R.color.color_666666));
                 }
             }else{
                 if (!TextUtils.isEmpty(item.ownerNumber)){
@@ -292,6 +295,9 @@ public class PatternQuestionSelectActivity extends BaseActivity {
                         helper.setBackgroundResource(R.id.tv_question, R.drawable.bg_6_eb);
                     }
                     helper.setTextColor(R.id.tv_question, getResources().getColor(R.color.white));
+                }else{
+                    helper.setBackgroundResource(R.id.tv_question, R.drawable.bg_6_c7);
+                    helper.setTextColor(R.id.tv_question, getResources().getColor(R.color.color_666666));
                 }
             }
         }
