@@ -74,19 +74,20 @@ public class RegionSelectionActivity extends BaseActivity {
 
 
     private void getRegion(){
-        // The loading dialog is dismissed only in onSuccess.
+        // The loading dialog is dismissed in onSuccess and in onError.
         showLoadingDialog();
         OkGo.get(ConstantUtils.ftfdRegion).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 dismissLoadingDialog();
                 JSONObject jsonObject = null;
-                // If the body is not valid JSON, jsonObject stays null and nothing is shown to the
-                // user.
+                // If the body is not valid JSON, jsonObject stays null and the user sees a short
+                // message.
                 try {
                     jsonObject = new JSONObject(response.body());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RegionSelectionActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
                 if (jsonObject != null) {
                     String message = jsonObject.optString("message");
@@ -102,6 +103,13 @@ public class RegionSelectionActivity extends BaseActivity {
                         Toast.makeText(RegionSelectionActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                dismissLoadingDialog();
+                Toast.makeText(RegionSelectionActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
 
