@@ -64,6 +64,7 @@ public class ResultAnalysisActivity extends BaseActivity {
         StatusCompatibilityUtil.darkMode(this, false);
         initView();
         initData();
+        setResult(1);
     }
 
     private void initView() {
@@ -340,7 +341,7 @@ public class ResultAnalysisActivity extends BaseActivity {
                 jsonObject = new JSONObject(analysisResultsStr);
                 JSONObject jsonResult = jsonObject.optJSONObject("result");
                 jsonObject.optString("audioUrl");
-                String overall = jsonResult.optString("overall");
+                String overall = jsonResult == null ? "" : jsonResult.optString("overall");
                 ResultAnalysisActivity.i("aasdasdasdad ", overall);
                 if (jsonResult != null) {
                     if (stemType == 5 || stemType == 8 || stemType == 18 || stemType == 19) {
@@ -513,6 +514,7 @@ public class ResultAnalysisActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        workerThread.shutdownNow();
         AudioPlayer player = this.player;
         // Stops a clip that is still playing so it does not outlive the screen.
         if (player != null && playing) {
