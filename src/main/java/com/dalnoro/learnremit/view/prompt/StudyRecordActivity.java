@@ -169,6 +169,12 @@ public class StudyRecordActivity extends BaseActivity {
                 .params("trainingType", trainingType)
                 .execute(new StringCallback() {
                     @Override
+                    public void onError(Response<String> response) {
+                        dismissLoadingDialog();
+                        showTextToastShort(StudyRecordActivity.this, "网络请求失败，请稍后重试");
+                    }
+
+                    @Override
                     public void onSuccess(Response<String> response) {
                         dismissLoadingDialog();
                         JSONObject json = null;
@@ -252,6 +258,10 @@ public class StudyRecordActivity extends BaseActivity {
                 if (TextUtils.isEmpty(audioUrl)) {
                     showTextToastShort(StudyRecordActivity.this, "音频不存在");
                     return;
+                }
+                if (isPlaying) {
+                    questionStem.setStopAudio();
+                    audioComplete();
                 }
 
                 playAudio(1, audioUrl);
@@ -403,10 +413,12 @@ public class StudyRecordActivity extends BaseActivity {
      * 切换底部按钮
      */
     private void changeBtnStatus(int index) {
-        // This also stops the stem indicator, because moving to another record always follows a
-        // player reset.
+        // The stem indicator is stopped here only when no stem audio is loaded; setQuestionData
+        // stops it after the player reset.
         questionStem.setQuestionNum(index + 1 + "");
-        questionStem.setStopAudio();
+        if (!isPlaying) {
+            questionStem.setStopAudio();
+        }
         tvQuestionNum.setText(index + 1 + "");
         tv_question_num_ktsh.setText(index + 1 + "");
         // Every button is first reset to the active colour (333333). The checks below then grey
@@ -470,10 +482,17 @@ public class StudyRecordActivity extends BaseActivity {
         if (questionsId == null) {
             params.put("enStemId", enStemId);
         }
-        // Not tagged, so onDestroy's cancelTag does not cancel this request.
+        // Tagged with this activity so onDestroy's cancelTag cancels this request.
         OkGo.<String>get(ConstantUtils.getFtfdLearnRecordNewList)
+                .tag(this)
                 .params(params)
                 .execute(new StringCallback() {
+                    @Override
+                    public void onError(Response<String> response) {
+                        dismissLoadingDialog();
+                        showTextToastShort(StudyRecordActivity.this, "网络请求失败，请稍后重试");
+                    }
+
                     @Override
                     public void onSuccess(Response<String> response) {
                         StudyRecordActivity.i("aaddadwdxxca", response.body());
@@ -532,6 +551,8 @@ public class StudyRecordActivity extends BaseActivity {
             mediaPlayer.reset();
             seekBar.setProgress(0);
             isPlaying = false;
+            releaseTimer();
+            questionStem.setStopAudio();
         }
         tvQuestionTitle.setText(studyRecordList.getChStem());
 
