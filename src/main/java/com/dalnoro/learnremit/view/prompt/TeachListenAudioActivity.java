@@ -30,6 +30,7 @@ import com.dalnoro.learnremit.view.bean.TeachListenAudioBean;
 import com.dalnoro.learnremit.weigth.StatusCompatibilityUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class TeachListenAudioActivity extends BaseActivity {
     private ImageView ivBack;
@@ -112,17 +113,20 @@ public class TeachListenAudioActivity extends BaseActivity {
         private CountDownTimer timer;
 
         private int lastPos = -1;
+        private ItemHolder timerHolder;
+        private boolean prepared;
         MediaPlayer mediaPlayer = new MediaPlayer();
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
 
         public TeachListenAudioAdapter() {
             super(R.layout.item_teach_listen_audio);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
 
         @Override
         protected void convert(ItemHolder helper, TeachListenAudioBean.DataDTO dto) {
             helper.tvName.setText(dto.getTitle());
-            // Only the row at lastPos shows as selected and runs a timer. Rebinding that row
+            // Only the row at lastPos shows as selected, and it runs a timer while it plays. Rebinding that row
             // cancels the old timer first, so only one timer ever ticks.
             if (lastPos == getItemPosition(dto)) {
                 helper.ivBtn.setSelected(true);
@@ -131,9 +135,9 @@ public class TeachListenAudioActivity extends BaseActivity {
                     timer.cancel();
                     timer = null;
                 }
-                // The timer lasts for the track's duration and ticks once a second. The label
+                // The timer lasts for the rest of the track and ticks once a second. The label
                 // shows the player's position as mm:ss, so 83000 ms reads "01:23".
-                timer = new CountDownTimer(mediaPlayer.getDuration(), 1000) {
+                timer = new CountDownTimer(prepared ? mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition() : 0, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -150,10 +154,17 @@ public class TeachListenAudioActivity extends BaseActivity {
                         helper.tvAudioTime.setText("00:00");
                     }
                 };
-                timer.start();
+                timerHolder = helper;
+                if (prepared && dto.isPlaying) {
+                    timer.start();
+                }
             } else {
                 helper.ivBtn.setSelected(false);
                 helper.tvAudioTime.setText("00:00");
+                if (timer != null && timerHolder == helper) {
+                    timer.cancel();
+                    timer = null;
+                }
             }
 
             helper.ivBtn.setOnClickListener(v -> {
@@ -163,22 +174,27 @@ public class TeachListenAudioActivity extends BaseActivity {
                     // idle state.
                     if (lastPos != getItemPosition(dto)) {
                         saveWatch(dto.getId());
-                        dto.setPlaying(!dto.isPlaying);
+                        dto.setPlaying(true);
                         mediaPlayer.reset();
+                        prepared = false;
                         helper.ivBtn.setSelected(true);
-                        initMediaPlayer(dto);
                         lastPos = getItemPosition(dto);
-                        // A full redraw deselects the old row and starts the timer on the new one.
+                        initMediaPlayer(dto);
+                        // A full redraw deselects the old row; the timer starts once the new track is prepared.
                         notifyDataSetChanged();
-                    } else {
+                    } else if (prepared) {
                         if (dto.isPlaying) {
                             mediaPlayer.pause();
                             helper.ivBtn.setSelected(false);
                             dto.isPlaying = false;
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                         } else {
                             mediaPlayer.start();
                             helper.ivBtn.setSelected(true);
                             dto.isPlaying = true;
+                            notifyDataSetChanged();
                         }
                     }
                 }
@@ -186,24 +202,35 @@ public class TeachListenAudioActivity extends BaseActivity {
         }
 
         /**
-         * prepare() is synchronous and returns only once the source is ready. Any failure is just
-         * printed, and the player stays in whatever state it reached.
+         * prepareAsync() returns at once; playback starts and the rows redraw once the source is
+         * ready. Any failure clears lastPos, so no row stays loaded.
          */
         public void initMediaPlayer(TeachListenAudioBean.DataDTO dto) {
             try {
-                // With no URL, the player is left reset and idle, while lastPos still moves to
-                // this row.
+                // With no URL, the player is left reset and idle, and lastPos is cleared.
                 if (TextUtils.isEmpty(dto.getAudioUrl())) {
                     Toast.makeText(getContext(), "音频数据为空", Toast.LENGTH_SHORT).show();
+                    lastPos = -1;
                     return;
                 }
                 // Audio paths are relative to the same media base as the images.
                 mediaPlayer.setDataSource("https://media.example/zwpgupl" + dto.getAudioUrl());
-                mediaPlayer.prepare();
                 mediaPlayer.setLooping(false);
-                mediaPlayer.start();
+                mediaPlayer.setOnPreparedListener(mp -> {
+                    prepared = true;
+                    mp.start();
+                    notifyDataSetChanged();
+                });
+                mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                    prepared = false;
+                    lastPos = -1;
+                    notifyDataSetChanged();
+                    return true;
+                });
+                mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                lastPos = -1;
             }
         }
 
