@@ -64,7 +64,11 @@ public class StudyRecordAudioAdapter extends BaseQuickAdapter<StudyRecordBean.Da
                 jsonObject = new JSONObject(item.getAnalysisResults());
             } catch (JSONException e) {
                 e.printStackTrace();
-                jsonObject = null;
+                holder.tvPauseNum.setText("");
+                holder.tvSpeed.setText("");
+                holder.tvMulRead.setText("");
+                holder.tvLeakRead.setText("");
+                return;
             }
             JSONObject resultJson = jsonObject.optJSONObject("result");
             holder.tvPauseNum.setText(resultJson.optJSONObject("fluency").optString("pause") + "次");
