@@ -417,6 +417,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
         holder.circleProgress.setVisibility(View.GONE);
         holder.iconView.setVisibility(View.GONE);
         holder.pointStatusLayout.setVisibility(View.GONE);
+        holder.waitView.setVisibility(View.GONE);
     }
 
     /**
