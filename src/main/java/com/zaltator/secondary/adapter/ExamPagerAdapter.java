@@ -116,7 +116,12 @@ public class ExamPagerAdapter extends PagerAdapter {
         }
         // Replaces the slot in place so the indices stay aligned with items.
         if(position<views.size()){
-            views.remove(position);
+            View oldView=views.remove(position);
+            WebView oldWebView=oldView==null?null:oldView.findViewById(R.id.wv_webview);
+            if(oldWebView!=null&&oldView!=pagerView){
+                oldWebView.removeAllViews();
+                oldWebView.destroy();
+            }
         }
         views.add(position,pagerView);
         container.addView(pagerView);
@@ -281,9 +286,12 @@ public class ExamPagerAdapter extends PagerAdapter {
                 infoArrayBean.setAnswer("");
                 String categoryMain=infoArrayBean.getStid() + "_1";
                 String categorySub=infoArrayBean.getStid() + "_" + infoArrayBean.getXth();
-                List<AnswerBean> userAnswers = flowManager.getUserAnswers(categoryMain);
+                List<AnswerBean> userAnswers = flowManager==null?null:flowManager.getUserAnswers(categoryMain);
                 if(userAnswers!=null&&userAnswers.size()>0){
                     for(AnswerBean answerBean:userAnswers){
+                        if(answerBean.getId()==null){
+                            continue;
+                        }
                         String[] ids = answerBean.getId().split("_");
                         // A three-part id drops its middle part. For example, "S_1_2" becomes
                         // "S_2" and matches stid "S" with xth 2.
