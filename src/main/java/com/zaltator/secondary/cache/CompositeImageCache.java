@@ -54,6 +54,7 @@ public class CompositeImageCache extends AbstractImageCache {
     @Override
     public Bitmap getBitmap(String url) {
         Bitmap bitmap = null;
+        pendingCaches.clear();
         Iterator<AbstractImageCache> iterator = caches.iterator();
         while(iterator.hasNext()){
             AbstractImageCache cache = iterator.next();
