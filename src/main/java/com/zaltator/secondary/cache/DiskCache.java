@@ -78,7 +78,7 @@ public class DiskCache {
     }
 
 
-    private static DiskCache open(File cacheDir, long maxSize, int maxCount) {
+    private static synchronized DiskCache open(File cacheDir, long maxSize, int maxCount) {
 
         // Concatenating a File with a string uses its path, so this lookup matches the key stored
         // below, e.g. path + "_1234".
@@ -100,8 +100,7 @@ public class DiskCache {
     }
 
     public String getAsString(String key) {
-        // Starts empty so each line can be appended to it. Line breaks are lost in the joined
-        // result.
+        // Starts empty so the file's text can be appended to it.
         String result = "";
 
         try {
@@ -119,13 +118,10 @@ public class DiskCache {
                     boolean expired = false;
                     try {
                         reader = new BufferedReader(new FileReader(file));
-                        while (true) {
-                            String line = reader.readLine();
-                            if (line == null) {
-                                break;
-                            } else {
-                                result += line;
-                            }
+                        char[] buf = new char[1024];
+                        int n;
+                        while ((n = reader.read(buf)) != -1) {
+                            result += new String(buf, 0, n);
                         }
                         // An expired value is treated as absent and deleted below. A value without
                         // a header is returned unchanged.
@@ -191,6 +187,11 @@ public class DiskCache {
             } else {
                 BufferedWriter writer = null;
                 File file = storage.fileFor(key);
+                if (file.exists()) {
+                    storage.currentSize.addAndGet(-storage.fileSize(file));
+                    storage.currentCount.addAndGet(-1);
+                    storage.lastModifiedMap.remove(file);
+                }
                 try {
 
                     writer = new BufferedWriter(new FileWriter(file), 1024);
@@ -339,7 +340,15 @@ public class DiskCache {
         }
 
         private boolean deleteEntry(String key) {
-            return touchFile(key).delete();
+            File file = fileFor(key);
+            long size = fileSize(file);
+            boolean deleted = file.delete();
+            if (deleted) {
+                currentSize.addAndGet(-size);
+                currentCount.addAndGet(-1);
+            }
+            lastModifiedMap.remove(file);
+            return deleted;
         }
 
 
@@ -358,8 +367,8 @@ public class DiskCache {
                         ++count;
                         lastModifiedMap.put(file, file.lastModified());
                     }
-                    currentSize.set(size);
-                    currentCount.set(count);
+                    currentSize.addAndGet(size);
+                    currentCount.addAndGet(count);
                 }
             }).start();
         }
@@ -442,11 +451,10 @@ public class DiskCache {
             long size = 0L;
             if (lastModifiedFile != null) {
                 size = fileSize(lastModifiedFile);
-                // Drops the map entry only if the delete succeeds. The file's length is returned
-                // either way.
-                if (lastModifiedFile.delete()) {
-                    lastModifiedMap.remove(lastModifiedFile);
-                }
+                // Drops the map entry whether or not the delete succeeds. The file's length is
+                // returned either way.
+                lastModifiedFile.delete();
+                lastModifiedMap.remove(lastModifiedFile);
             }
             return size;
         }
