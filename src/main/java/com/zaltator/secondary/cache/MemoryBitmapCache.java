@@ -33,13 +33,13 @@ public class MemoryBitmapCache extends AbstractImageCache {
 
     public MemoryBitmapCache(float percent) {
         int memClass = (int) Runtime.getRuntime().maxMemory();
-        // The budget comes from heap bytes, but sizeOf counts width × height, so a 100×200 bitmap
-        // costs 20000.
+        // The budget comes from heap bytes, and sizeOf counts bytes too, so a 100×200 ARGB_8888
+        // bitmap costs 80000.
         final int cacheSize = (int) (percent * memClass);
         memoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
-                return bitmap.getWidth() * bitmap.getHeight();
+                return bitmap.getByteCount();
             }
         };
     }
