@@ -201,6 +201,7 @@ public class AudioPlayHelper {
                 else if (pendingAction == 2) {
                     continuePlay();
                 }
+                pendingAction = -1;
             }
         }
 
@@ -236,10 +237,14 @@ public class AudioPlayHelper {
             try {
                 URL url = new URL(recordUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 404) {
-                    ToastUtils2.showShortToast("录音已过期");
-                    EventBus.getDefault().post(new RecordExpiredEvent(recordUrl));
+                try {
+                    int responseCode = urlConnection.getResponseCode();
+                    if (responseCode == 404) {
+                        ToastUtils2.showShortToast("录音已过期");
+                        EventBus.getDefault().post(new RecordExpiredEvent(recordUrl));
+                    }
+                } finally {
+                    urlConnection.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
