@@ -26,7 +26,7 @@ public class DownloadManager {
 
     private static final String TAG = "c";
     private static final Map<String, ArrayList<DownloadThread>> downloadTasks = new HashMap<>();
-    private static boolean stopAll = false;
+    private static volatile boolean stopAll = false;
     private static DownloadManager instance = null;
 
     public static DownloadManager getInstance() {
@@ -64,8 +64,8 @@ public class DownloadManager {
                             // A Thread can only be started once, so only tasks still at status 0
                             // are started. The status is set to 1 at once so later passes do not
                             // start them again.
-                            downloadThread.start();
                             downloadThread.status = 1;
+                            downloadThread.start();
                             break;
                         }
                     }
@@ -250,6 +250,7 @@ public class DownloadManager {
                             downloadArray.remove(i);
                             downloadArray.add(i, new DownloadManager.DownloadThread(task.url, task.fileName, task.fileDirPath, task.listener));
                         }
+                        stopAll = false;
                         scheduleNext();
                         return;
                     }
@@ -396,6 +397,7 @@ public class DownloadManager {
                     DownloadThread.this.status = -1;
                     DownloadThread.this.notifyError("请检查网络后重试![006]");
                     e.printStackTrace();
+                    DownloadManager.this.scheduleNext();
                 }
 
                 @Override
@@ -404,6 +406,7 @@ public class DownloadManager {
                     // enqueue of this url creates a new task.
                     if (!response.isSuccessful()) {
                         FileLogUtils.debug(TAG, "onResponse unSuccess code = " + response.code());
+                        response.close();
                         DownloadThread.this.status = -1;
                         DownloadManager.this.removeDownloadUrl(url);
                         DownloadThread.this.notifyError("下载文件失败![005]");
@@ -435,9 +438,9 @@ public class DownloadManager {
                             fos.write(buffer, 0, read);
                             DownloadThread.this.downloadedLength += (long) read;
                             DownloadThread.this.notifyProgress(DownloadThread.this.downloadedLength, total);
-                            // Checked after every 2048-byte chunk; returning here leaves status at
-                            // 1 and sends no callback, though the finally block still closes both
-                            // streams.
+                            // Checked after every 2048-byte chunk; returning here sends no
+                            // callback, though the finally block still closes both streams and
+                            // marks the task failed.
                             if (stopAll) {
                                 FileLogUtils.debug(TAG, "onResponse return stopAll 11");
                                 return;
@@ -487,6 +490,7 @@ public class DownloadManager {
                         // task stays in its queue.
                         if (stopAll) {
                             FileLogUtils.debug(TAG, "onResponse return stopAll 22");
+                            DownloadThread.this.status = -1;
                             return;
                         }
 
