@@ -851,14 +851,14 @@ public class FlowWorkManager {
     }
 
     /**
-     * flowIndex is used as an index into flowList. The bounds check keeps flowIndex - 1 in range,
+     * Checks the previous step of the current item. The bounds check keeps flowIndex - 1 in range,
      * and any exception gives false.
      */
     public boolean wasPreStepRecorded() {
         boolean preStepIsWasRecord = false;
         try {
-            if (flowList != null && flowIndex > 0 && flowIndex < flowList.size()) {
-                ChildPaperItemBean childPaperItemBean = flowList.get(flowIndex - 1);
+            if (flowIndex > 0) {
+                ChildPaperItemBean childPaperItemBean = getPreviousItem();
                 if (childPaperItemBean != null) {
                     preStepIsWasRecord = QuestionTypeUtils.isRecordFile(childPaperItemBean.getType());
                 }
@@ -1026,6 +1026,7 @@ public class FlowWorkManager {
         }
         PaperPointBean pointBean;
         if (StorageHelper.isType9(sourceType)) {
+            dialoguePaperItem = uiCallback.findDialogue(currChildItemBean.getEntityOrder());
             pointBean = PaperPointFactory.buildDialoguePoint(dialoguePaperItem, currChildItemBean, sourceType, resId, workId, mistakeId);
         } else {
             pointBean = PaperPointFactory.buildPaperPoint(paper, currChildItemBean, sourceType, resId, workId, mistakeId);
