@@ -167,9 +167,12 @@ public class LogCollector {
                 // Any HTTP response, error statuses included, counts as delivered and removes the
                 // entry.
                 FileLogUtils.debug("LogCollectorHelper", "sendCollectorRequest onResponse type = " + type);
+                response.close();
                 try {
-                    pendingLogs.remove(collectorBean);
-                    _uploading = false;
+                    synchronized (pendingLogs) {
+                        pendingLogs.remove(collectorBean);
+                        _uploading = false;
+                    }
                     retryCount = 0;
                     sendNextLog();
                 } catch (Exception e) {
