@@ -19,7 +19,7 @@ public class HomeSetBean implements Serializable {
     }
 
     public String getModule_id() {
-        return name == null?"":module_id;
+        return module_id == null?"":module_id;
     }
 
     /**
