@@ -211,7 +211,8 @@ public class StudyResourceBean implements Serializable {
     }
 
     /**
-     * This clears the teacher, student and class fields to "" and the rename flag to 0. The id,
+     * This clears the teacher, student and class fields to "", except the class id, which is set to
+     * "0" (no class), and the rename flag to 0. The id,
      * status, grade ids, parent fields and mobile keep their values.
      */
     public void setTeacherKickOutEvent() {
@@ -221,7 +222,7 @@ public class StudyResourceBean implements Serializable {
         setStudent_no("");
         setStudent_name("");
         setFamily_phone("");
-        setClass_id("");
+        setClass_id("0");
         setClass_name("");
         setSchoolName("");
         setCan_change_student_name(0);
