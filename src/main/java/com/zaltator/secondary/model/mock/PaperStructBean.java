@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Description:新试卷结构
@@ -275,10 +276,10 @@ public class PaperStructBean implements Serializable {
             for (TemplateExamInfoBean infoBean : examInfoList) {
                 if (strEmpty(infoBean.getId()))
                     continue;
-                // replaceAll treats each id as a regular expression and each value as a
-                // replacement pattern. Substitutions run in list order, so a later id can match
-                // text inserted by an earlier one.
-                retStr = retStr.replaceAll(infoBean.getId(), "" + infoBean.getValue());
+                // replaceAll treats each id as a regular expression; each value is inserted as
+                // literal text. Substitutions run in list order, so a later id can match text
+                // inserted by an earlier one.
+                retStr = retStr.replaceAll(infoBean.getId(), Matcher.quoteReplacement("" + infoBean.getValue()));
             }
         }
         return retStr;
