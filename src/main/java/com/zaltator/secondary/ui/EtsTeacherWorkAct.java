@@ -138,6 +138,10 @@ public class EtsTeacherWorkAct extends BaseActivity {
             fileCallbackSingle = null;
         } catch (Exception e) {
             FileLogUtils.debug(logTag, "onActivityResult: " + e);
+            if (fileCallbackArray != null) {
+                fileCallbackArray.onReceiveValue(null);
+                fileCallbackArray = null;
+            }
         }
     }
 
