@@ -559,14 +559,13 @@ public class CourseActivity extends BaseActivity {
             return;
         }
 
-        // selectedIndex may point at a tab removed by a rebuild; a null child stops the switch.
+        // selectedIndex may point at a tab removed by a rebuild; a null child is simply not recoloured.
         TextView selectedTitle = (TextView) funTitleList.getChildAt(selectedIndex);
         if (selectedTitle == null) {
             FileLogUtils.debug(logTag, "childItemClick textView == null");
-            return;
+        } else {
+            selectedTitle.setTextColor(ContextCompat.getColor(ToastUtils2.getAppContext(), R.color.text_9));
         }
-
-        selectedTitle.setTextColor(ContextCompat.getColor(ToastUtils2.getAppContext(), R.color.text_9));
         TextView currentTitle = (TextView) funTitleList.getChildAt(position);
         currentTitle.setTextColor(ContextCompat.getColor(ToastUtils2.getAppContext(),
                 R.color.text_selected_color));
