@@ -410,7 +410,7 @@ public class PracticeAnswerAct extends BaseActivity {
                 }
             }
             // 播放本地录音
-            if (StorageHelper.isEmpty(mistakeId)) {
+            if (!StorageHelper.isEmpty(mistakeId)) {
                 return;
             }
             if (jumpFrom == 3) {
