@@ -865,6 +865,7 @@ public class PracticeExamAct extends LightingScreenAct {
         // is dispatched here instead. itemDispatched stops it being dispatched a second time.
         if (index == viewPager.getCurrentItem() && !itemDispatched) {
             itemDispatched = true;
+            scrollByFlow = false;
             String type = item.getType();
             if (flowManager != null) {
                 if (QuestionTypeUtils.isHtmlFile(type)) {
