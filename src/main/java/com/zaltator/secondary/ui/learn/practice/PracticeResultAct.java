@@ -207,8 +207,10 @@ public class PracticeResultAct extends BaseActivity {
             answerTipView.setText(durationDays);
             // Raises the list by 83dp while the tip is visible. The cast requires the list's
             // parent to be a FrameLayout.
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) resultList.getLayoutParams();
-            layoutParams.bottomMargin = ScreenUtils2.dpToPx(83.0F);
+            if (answerTipView.getVisibility() == View.VISIBLE) {
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) resultList.getLayoutParams();
+                layoutParams.bottomMargin = ScreenUtils2.dpToPx(83.0F);
+            }
         }
     }
 
