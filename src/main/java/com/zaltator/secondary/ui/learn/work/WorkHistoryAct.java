@@ -113,6 +113,7 @@ public class WorkHistoryAct extends BaseActivity {
         replaceItems(filterHistory(AppPrefsUtils.getHomeworkList(5)));
         ToastUtils2.runOnMainThread(WorkHistoryAct.this::updateAdapter);
         hideRefreshing();
+        hideLoading();
     }
 
     private void updateAdapter() {
@@ -375,9 +376,12 @@ public class WorkHistoryAct extends BaseActivity {
                 cursorTime = cursorTime - 1;
                 hasMore = false;
                 cursorId = "";
-                // No notify here. The adapter is only notified when a later page reaches the end
-                // of this method.
+                // The adapter is notified here so the list matches the backing items even if the
+                // follow-up page is empty.
                 items.addAll(result);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 loadMore(pageSize - result.size());
                 return;
             } else {
