@@ -48,6 +48,7 @@ public class WorkRankingAct extends BaseActivity {
     private TextView tvWorkName; //作业名称
     private TextView tvRankNumber; //进榜人数
     private TextView tvTextTip; //说明
+    private CharSequence defaultTextTip; //默认说明
 
     private RankAdapter2 rankAdapter; //适配器
     private GridLayoutManager layoutManager;
@@ -86,6 +87,7 @@ public class WorkRankingAct extends BaseActivity {
         tvWorkName = findViewById(R.id.tv_work_name);
         tvRankNumber = findViewById(R.id.tv_rank_number);
         tvTextTip = findViewById(R.id.tv_text_tip);
+        defaultTextTip = tvTextTip.getText();
         layoutNoRank = findViewById(R.id.layout_no_work_rank);
         ivBack = findViewById(R.id.iv_back);
         NestedScrollView scrollView = findViewById(R.id.scrollview);
@@ -292,6 +294,7 @@ public class WorkRankingAct extends BaseActivity {
                     rankAdapter.setItems(rankedUsers);
                     layoutNoRank.setVisibility(View.GONE);
                 } else { //未进榜，不显示数据
+                    tvTextTip.setText(defaultTextTip);
                     tvRankNumber.setVisibility(View.GONE);
                     rvRank.setVisibility(View.GONE);
                     layoutNoRank.setVisibility(View.VISIBLE);
