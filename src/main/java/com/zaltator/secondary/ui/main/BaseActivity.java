@@ -157,9 +157,9 @@ public class BaseActivity extends AppCompatActivity {
 
         // Shorten the title until it fits between the left and right bar areas
         while (availableWidth < titleWidth) {
-            // Each pass removes the last character and measures the rest with one trailing dot.
+            // Each pass removes the last character and measures the rest with the trailing "...".
             title = title.substring(0, title.length() - 1);
-            titleWidth = textPaint.measureText(title + ".");
+            titleWidth = textPaint.measureText(title + "...");
         }
 
         // isCut is fixed before the loop, so "..." is added only when the original title was wider
