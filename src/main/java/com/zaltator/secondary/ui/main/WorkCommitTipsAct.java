@@ -55,6 +55,8 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
     private HomeworkListItemRes mItemRes;
     private String mCourseType;
     private boolean mIsCompetitionExam;
+    private ValueAnimator mRotationAnimator;
+    private Animator mStarAnimator;
 
 
     @Override
@@ -222,9 +224,11 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
                 // when the screen goes away.
                 animator.setRepeatCount(ValueAnimator.INFINITE);
                 animator.start();
+                mRotationAnimator = animator;
 
                 //黄色五个角的星星
-                createStarAnimator().start();
+                mStarAnimator = createStarAnimator();
+                mStarAnimator.start();
 
                 //延时消失提示框
                 okAnimView.postDelayed(() -> {
@@ -358,6 +362,17 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
     @Override
     public void onBackPressed() {
         return;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRotationAnimator != null) {
+            mRotationAnimator.cancel();
+        }
+        if (mStarAnimator != null) {
+            mStarAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
