@@ -177,14 +177,16 @@ public class TaskTabFragment extends BaseFragment2 {
      * 从本地缓存加载首页
      */
     private void loadFirstPage() {
-        // Runs on a cached pool thread when isFirst is set; only the view update below is posted
-        // to the main thread.
-        resetWorkList();
+        // Runs on a cached pool thread when isFirst is set; the list and view update below are
+        // posted to the main thread.
         // Uses the status-1 list cached by saveHomeworkList, so it shows data from before the
         // request.
         List<List<HomeworkListItemRes>> localRes = AppPrefsUtils.splitHomeworkList(AppPrefsUtils.getHomeworkList(1));
-        handleFirstPage(localRes, 1);
-        ToastUtils2.runOnMainThread(this::updateWorkList);
+        ToastUtils2.runOnMainThread(() -> {
+            resetWorkList();
+            handleFirstPage(localRes, 1);
+            updateWorkList();
+        });
         stopRefreshing();
     }
 
@@ -324,6 +326,7 @@ public class TaskTabFragment extends BaseFragment2 {
                     // Any other error falls back to the last cached first page.
                     ToastUtils2.showShortToast(errorMsg);
                     loadFirstPage();
+                    stopLoadingCurrent();
                 }
             }
         });
@@ -721,6 +724,7 @@ public class TaskTabFragment extends BaseFragment2 {
                         hasMore = false;
                         lastHomeworkId = "";
                         pageLists.get(0).addAll(localRes.get(0));
+                        notifyWorkAdapters();
                         // Fills the rest of the page from the next second on. Example: pageSize
                         // 10, 4 received, so 6 more are requested from lastEndTime + 1.
                         loadHomeworkPage(requestStatus, pageSize - localRes.get(0).size());
