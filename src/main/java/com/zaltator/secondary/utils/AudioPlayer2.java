@@ -133,6 +133,9 @@ public class AudioPlayer2 {
         } else {
             try {
                 retryCount = 0;
+                if (player != null) {
+                    player.release();
+                }
                 initPlayer();
 
                 // After release() the saved context is null; the exception that follows is caught
