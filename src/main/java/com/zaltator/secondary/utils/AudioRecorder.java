@@ -19,7 +19,7 @@ import java.io.IOException;
 public class AudioRecorder {
     private static AudioRecorder instance;
     private int volume;
-    private boolean recording;
+    private volatile boolean recording;
     private File targetFile;
     private File tempFile;
     private AudioRecord recorder;
@@ -219,8 +219,10 @@ public class AudioRecorder {
         }
 
         private void release() {
+            if (recorder == AudioRecorder.this.recorder) {
+                releaseRecorder();
+            }
             recorder = null;
-            releaseRecorder();
         }
 
         private void writeAudio() {
@@ -230,7 +232,9 @@ public class AudioRecorder {
                 try {
                     fileOutputStream = new FileOutputStream(tempFile);
                     int failCount = 0;
-                    while (recording) {
+                    // A newer recording replaces the recorder; this writer then stops without
+                    // touching the new recording's flag.
+                    while (recording && recorder == AudioRecorder.this.recorder) {
                         // Error codes are negative, so they also count as failed reads below.
                         int result = recorder.read(audioData, 0, bufferSize);
                         if (AudioRecord.ERROR_INVALID_OPERATION != result
@@ -258,11 +262,12 @@ public class AudioRecorder {
                             failCount = 0;
                         }
                     }
-                    // This is skipped when an IOException is thrown, so the recorder is not
-                    // released on that path.
+                    // This is skipped when an IOException is thrown; the catch below releases the
+                    // recorder on that path.
                     release();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    release();
                 }
             } finally {
                 if (fileOutputStream != null) {
