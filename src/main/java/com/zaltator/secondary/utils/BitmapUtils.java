@@ -14,8 +14,8 @@ public class BitmapUtils {
             Bitmap.Config inPreferredConfig) {
         Bitmap bitmap;
         BitmapFactory.Options opt = new BitmapFactory.Options();
-        // With no limits the file is decoded at full size. inPreferredConfig is applied only in
-        // this branch.
+        // With no limits the file is decoded at full size. inPreferredConfig is applied in both
+        // branches.
         if ((maxWidth == 0) && (maxHeight == 0)) {
             // 默认使用Config.ARGB_8888，可以设置为Config.RGB_565达到节约内存的目的
             opt.inPreferredConfig = inPreferredConfig;
@@ -33,6 +33,7 @@ public class BitmapUtils {
             final int newHeight = calcScaledSize(maxHeight, maxWidth, rawHeight, rawWidth);
 
             opt.inJustDecodeBounds = false;
+            opt.inPreferredConfig = inPreferredConfig;
             // Power-of-two sampling decodes no smaller than the target; the check below then
             // scales down to the exact size.
             opt.inSampleSize = calcSampleSize(rawWidth, rawHeight, newWidth, newHeight);
