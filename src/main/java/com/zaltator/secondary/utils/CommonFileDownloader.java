@@ -219,7 +219,11 @@ public class CommonFileDownloader {
                 this.listener.onDownloadFailed();
             }
             FileLogUtils.debug("DownloadCommonUtils", "check common finish result " + msg);
-            this.listener.onComplete();
+            CommonCheckListener finished = this.listener;
+            finished.onComplete();
+            if (this.listener == finished) {
+                this.listener = null;
+            }
         }
     }
 
