@@ -37,17 +37,17 @@ public class EtsWebSocketClient {
      * These flags are shared by the socket callbacks, the sending thread and the timeout thread.
      * Once stopSendFrame or pointFinished is set, only startPoint clears it.
      */
-    private boolean stopSendFrame = false;
-    private boolean pointCancelled = false;
-    private boolean pointFinished = false;
+    private volatile boolean stopSendFrame = false;
+    private volatile boolean pointCancelled = false;
+    private volatile boolean pointFinished = false;
     /**
      * Set when the callback fires and never set back to false here, so each instance reports at
      * most one result.
      */
-    private boolean finishNotified = false;
+    private volatile boolean finishNotified = false;
     private PointCallback listener;
     private final PointResult result = new PointResult();
-    private WebSocket webSocket = null;
+    private volatile WebSocket webSocket = null;
     private String recordPath = "";
     private String resId = "";
     private String category = "";
@@ -56,7 +56,7 @@ public class EtsWebSocketClient {
      * Idle time in ms. The timeout thread adds 100 each tick, and a server message, the start of
      * sending, startPoint or finishPoint sets it back to 0.
      */
-    private int elapsedMs = 0;
+    private volatile int elapsedMs = 0;
     private final String logTag = "EtsWebSocket";
 
     private void logWithState(String msg) {
@@ -65,6 +65,10 @@ public class EtsWebSocketClient {
 
     private void logDebug(String msg) {
         FileLogUtils.debug(logTag, msg);
+    }
+
+    private synchronized void resetElapsed() {
+        elapsedMs = 0;
     }
 
     private final WebSocketListener webSocketListener = new WebSocketListener() {
@@ -96,7 +100,7 @@ public class EtsWebSocketClient {
             super.onMessage(webSocket, text);
             onServerMessage(text);
             // Any message, even one that is ignored or fails to parse, resets the idle timeout.
-            elapsedMs = 0;
+            resetElapsed();
         }
 
         @Override
@@ -118,7 +122,7 @@ public class EtsWebSocketClient {
         if (stopSendFrame) {
             return;
         }
-        elapsedMs = 0;
+        resetElapsed();
 
         new Thread(() -> {
             sendStartFrame(webSocket);
@@ -223,7 +227,9 @@ public class EtsWebSocketClient {
                     e.printStackTrace();
                 }
                 elapsedMs += timeDelay;
-                this.elapsedMs += timeDelay;
+                synchronized (this) {
+                    this.elapsedMs += timeDelay;
+                }
             }
             finishPoint("looperPointTime end totalTime = " + elapsedMs);
         }).start();
@@ -235,7 +241,7 @@ public class EtsWebSocketClient {
      */
     public void finishPoint(String from) {
         logWithState(from);
-        elapsedMs = 0;
+        resetElapsed();
         if (!pointFinished) {
             pointFinished = true;
         }
@@ -252,6 +258,12 @@ public class EtsWebSocketClient {
         pointCancelled = true;
         pointFinished = true;
         stopSendFrame = true;
+        synchronized (this) {
+            if (webSocket != null) {
+                webSocket.cancel();
+                webSocket = null;
+            }
+        }
     }
 
     /**
@@ -270,7 +282,7 @@ public class EtsWebSocketClient {
         pointCancelled = false;
         pointFinished = false;
         result.reset();
-        elapsedMs = 0;
+        resetElapsed();
         String authUrl = "";
         if (isBlank(pprResId)) {
             result.setResult(-9998, "pprResId empty");
@@ -502,7 +514,7 @@ public class EtsWebSocketClient {
      * Reports the result once, unless the point was cancelled. A result still at -10000 becomes
      * -9991, so the callback never sees -10000. The socket is cancelled after the callback runs.
      */
-    public void tryFinish() {
+    public synchronized void tryFinish() {
         if (pointCancelled) {
             return;
         }
