@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -780,6 +781,9 @@ public class PaperUtils {
                     List<List<InfoExtraBean>> extraData = repeatExtraMap.get(codeId);
                     if (extraData != null && extraData.size() != 0) {
                         List<TemplateCtrlBean> templateCtrlData = structBean.getTemplateCtrlData();
+                        if (templateCtrlData == null) {
+                            continue;
+                        }
                         List<TemplateCtrlBean> newCtrls = new ArrayList<>();
                         List<TemplateCtrlBean> templateCtrls = new ArrayList<>();
                         for (TemplateCtrlBean ctrlBean : templateCtrlData) {
@@ -879,14 +883,15 @@ public class PaperUtils {
             }
 
             for (InfoExtraBean extraBean : extraData) {
-                // getId() is used as a regular expression and getValue() as a replacement string,
-                // so regex characters in an id, or '$' and '\' in a value, take regex meaning.
+                // getId() is a regular expression, as the packs write it (e.g. \{\{name\}\});
+                // getValue() is inserted literally.
                 // Filename, playtime, playhint and codeId must be non-null here.
-                fileName = fileName.replaceAll(extraBean.getId(), "" + extraBean.getValue());
-                playtime = playtime.replaceAll(extraBean.getId(), "" + extraBean.getValue());
-                playhint = playhint.replaceAll(extraBean.getId(), "" + extraBean.getValue());
+                String value = Matcher.quoteReplacement("" + extraBean.getValue());
+                fileName = fileName.replaceAll(extraBean.getId(), value);
+                playtime = playtime.replaceAll(extraBean.getId(), value);
+                playhint = playhint.replaceAll(extraBean.getId(), value);
                 for (TemplateCtrlBean.JsparamBeanX jsparamBeanX : modelMobile.getJsparam()) {
-                    jsparamBeanX.setCodeId(jsparamBeanX.getCodeId().replaceAll(extraBean.getId(), "" + extraBean.getValue()));
+                    jsparamBeanX.setCodeId(jsparamBeanX.getCodeId().replaceAll(extraBean.getId(), value));
                 }
             }
 
@@ -1143,6 +1148,9 @@ public class PaperUtils {
                                 if (!"all".equals(caption.toLowerCase())) {
                                     sectionItemDatas = new ArrayList<>();
                                     sectionBean.setSectionItemData(sectionItemDatas);
+                                } else {
+                                    sectionItemDatas = null;
+                                    subItemBean = null;
                                 }
                             }
                         } else if ("item".equals(name)) {
@@ -1168,9 +1176,8 @@ public class PaperUtils {
                         }
                         prevTag = name;
                         break;
-                    // The bean is created at START_DOCUMENT. If parsing throws later, the bean
-                    // built so far is still returned, so null only means a missing file or a
-                    // failure before the document start.
+                    // The bean is created at START_DOCUMENT. If parsing throws, null is
+                    // returned, as it is for a missing file.
                     case XmlPullParser.START_DOCUMENT:
                         paperBean = new PaperBean();
                         sectionDatas = new ArrayList<>();
@@ -1183,6 +1190,7 @@ public class PaperUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            paperBean = null;
         } finally {
             // 关闭文件流
             FileUtils2.closeQuietly(inputStream);
