@@ -287,9 +287,9 @@ public class ScoreSyncUtils {
                 try {
                     String category = matchedSection.getCategory();
                     JSONObject detailJson = new JSONObject(detailStr);
-                    // This throws when "choose" is absent, which skips the whole category branch.
-                    // The answer then keeps the audio URL and the real score.
-                    answerContent = detailJson.getString("choose");
+                    // When "choose" is absent the answer keeps the audio URL and the category
+                    // branch still runs.
+                    answerContent = detailJson.optString("choose", answerContent);
 
                     if (QuestionTypeUtils.isChoose(category) || QuestionTypeUtils.isFillInBlanks(category) || QuestionTypeUtils.isListenJudge(category)) { // 选择和填空
 
@@ -362,7 +362,9 @@ public class ScoreSyncUtils {
                         targetAnswer.setIntegrityScore(integrity);
                         targetAnswer.setFluencyScore(fluency);
 
-                        matchedItem.setXmlLocalPath(scoreBean.getXmlUrl());
+                        if (!StorageHelper.isHttpUrl(scoreBean.getXmlUrl())) {
+                            matchedItem.setXmlLocalPath(scoreBean.getXmlUrl());
+                        }
                     }
 
                 } catch (Exception ex) {
