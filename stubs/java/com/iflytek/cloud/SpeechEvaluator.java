@@ -38,6 +38,7 @@ public class SpeechEvaluator {
     private ByteArrayOutputStream audio = new ByteArrayOutputStream();
     private EvaluatorListener listener;
     private volatile boolean evaluating;
+    private int session;
 
     private SpeechEvaluator() {
     }
@@ -82,8 +83,15 @@ public class SpeechEvaluator {
             pcm = audio.toByteArray();
         }
         final EvaluatorListener target = listener;
+        final int current = session;
         mainHandler.post(target::onEndOfSpeech);
-        new Thread(() -> submit(pcm, target), "SpeechEvaluator").start();
+        new Thread(() -> submit(pcm, target, current), "SpeechEvaluator").start();
+    }
+
+    /** Ends the session; what its evaluation answers later is not reported. */
+    public void cancel() {
+        session++;
+        evaluating = false;
     }
 
     public boolean isEvaluating() {
@@ -101,23 +109,23 @@ public class SpeechEvaluator {
         return true;
     }
 
-    private void submit(byte[] pcm, EvaluatorListener target) {
+    private void submit(byte[] pcm, EvaluatorListener target, int current) {
         JSONObject answer;
         try {
             answer = post(pcm);
         } catch (Exception e) {
-            finish(target, () -> target.onError(new SpeechError(ERROR_NETWORK, String.valueOf(e))));
+            finish(current, () -> target.onError(new SpeechError(ERROR_NETWORK, String.valueOf(e))));
             return;
         }
         int code = answer.optInt("code", ERROR_NETWORK);
         if (code != 0) {
             String message = answer.optString("message");
-            finish(target, () -> target.onError(new SpeechError(code, message)));
+            finish(current, () -> target.onError(new SpeechError(code, message)));
             return;
         }
         JSONObject data = answer.optJSONObject("data");
         String sid = answer.optString("sid");
-        finish(target, () -> {
+        finish(current, () -> {
             target.onEvent(20001, 0, 0, bundle("session_id", sid));
             target.onEvent(20002, 0, 0, bundle("downloadkey", data.optString("audio_key")));
             target.onEvent(20003, 0, 0, bundle("resultkey", data.optString("result_key")));
@@ -126,8 +134,11 @@ public class SpeechEvaluator {
     }
 
     /** Ends the session, then reports on the main thread. */
-    private void finish(EvaluatorListener target, Runnable report) {
+    private void finish(int current, Runnable report) {
         mainHandler.post(() -> {
+            if (current != session) {
+                return;
+            }
             evaluating = false;
             report.run();
         });

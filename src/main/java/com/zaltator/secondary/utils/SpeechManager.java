@@ -666,6 +666,9 @@ public class SpeechManager {
                         // 评分等待超过30s视为超时
                         if (pastTime >= 30000L) {
                             waitHandler.removeMessages(7);
+                            if (null != evaluator && isEvaluating()) {
+                                evaluator.cancel();
+                            }
                             // On timeout the point fails with a zero score and 10114 is reported;
                             // otherwise checkCanReEvaluate decides whether to poll again.
                             pointBean.setErrorCodeMsg("170010", "\u8bc4\u5206\u8d85\u65f6");
