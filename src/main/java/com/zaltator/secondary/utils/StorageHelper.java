@@ -182,7 +182,7 @@ public class StorageHelper {
                 "#",
                 "<italic>",
                 "</italic>",
-                "(stop)",
+                "\\(stop\\)",
                 "<colorred>",
                 "</colorred>",
                 "<colorgreen>",
@@ -758,10 +758,10 @@ public class StorageHelper {
             if (queryString.contains("key=")) {
                 String[] params = queryString.split("&");
                 for (String param : params) {
-                    int keyIndex = param.indexOf("key=");
+                    int keyIndex = param.startsWith("?") ? 1 : 0;
                     // A part that is exactly "key=" is skipped, and the search moves on to the
                     // next part.
-                    if (keyIndex > -1 && param.length() > 4) {
+                    if (param.startsWith("key=", keyIndex) && param.length() > keyIndex + 4) {
                         result.append(param.substring(keyIndex + 4));
                         break;
                     }
