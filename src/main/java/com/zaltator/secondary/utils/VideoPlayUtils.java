@@ -57,8 +57,8 @@ public class VideoPlayUtils {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             // On MEDIA_ERROR_UNKNOWN, rebinds with force=true so the remaining retry budget is
-            // kept, resuming at the last saved seekPosition. Returning false lets MediaPlayer also
-            // call the completion listener.
+            // kept, resuming at the last saved seekPosition. After a rebind it returns true so
+            // MediaPlayer does not also call the completion listener.
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int what, int error) {
@@ -69,6 +69,7 @@ public class VideoPlayUtils {
                                 mediaPlayer.reset();
                             }
                             bindSurfaceAndSeek(getContext(), seekPosition, mute, true);
+                            return true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
