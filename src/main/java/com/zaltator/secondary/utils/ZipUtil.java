@@ -60,7 +60,7 @@ public class ZipUtil {
         }
 
         File dstFile = new File(destDir);
-        if (dstFile.isDirectory() && !dstFile.exists()) {
+        if (!dstFile.exists()) {
             dstFile.mkdirs();
         }
         // An encrypted archive is rejected whole if any entry would land outside destDir. The
@@ -71,7 +71,11 @@ public class ZipUtil {
             localZipFile.extractAll(destDir);
         } else {
             //使用自带的解压缩器
-            extractEntries(zipFile.getPath(), destDir);
+            try {
+                extractEntries(zipFile.getPath(), destDir);
+            } catch (IllegalStateException e) {
+                throw new ZipException(e.getMessage());
+            }
         }
 
         //创建整个课件资源文件(文件列表)
@@ -332,8 +336,8 @@ public class ZipUtil {
                         file.getParentFile().mkdirs();
                     }
                 }
-                try (OutputStream os = new FileOutputStream(file)) {
-                    InputStream is = zipFile.getInputStream(entry);
+                try (OutputStream os = new FileOutputStream(file);
+                     InputStream is = zipFile.getInputStream(entry)) {
                     while ((countNumber = is.read(buffer)) > 0) {
                         os.write(buffer, 0, countNumber);
                     }
@@ -342,6 +346,7 @@ public class ZipUtil {
             }
         } catch (IOException e) {
             logZipError("myUnZip exception" , e);
+            throw new IllegalStateException(e);
         }
     }
 
