@@ -48,8 +48,9 @@ public class AudioSyncHelper implements Serializable {
     }
 
     /**
-     * An entry with the same set id, entity id and order replaces the older one. The new entry
-     * always goes to the end of the queue.
+     * An entry with the same set id, entity id and order replaces the older one, unless the older
+     * one is the head, which may be in flight and is kept. The new entry always goes to the end of
+     * the queue.
      */
     public void addLastRequestBean(AudioSyncBean bean) {
         synchronized (mLastRequestBean) {
@@ -59,7 +60,7 @@ public class AudioSyncHelper implements Serializable {
                     saved = requestEach;
                 }
             }
-            if (saved != null) {
+            if (saved != null && saved != mLastRequestBean.getRequestData().get(0)) {
                 mLastRequestBean.getRequestData().remove(saved);
             }
             mLastRequestBean.getRequestData().add(bean);
@@ -75,7 +76,7 @@ public class AudioSyncHelper implements Serializable {
                     saved = requestEach;
                 }
             }
-            if (saved != null) {
+            if (saved != null && saved != mRequestBean.getRequestData().get(0)) {
                 mRequestBean.getRequestData().remove(saved);
             }
             mRequestBean.getRequestData().add(bean);
