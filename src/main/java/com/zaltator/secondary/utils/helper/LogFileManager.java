@@ -58,9 +58,10 @@ public class LogFileManager {
     }
 
     public void writeLog(String log) {
-        // A new file is picked when none is open or the open one has reached 2 MB. A failed pick
-        // is tried once more before giving up.
-        if (currentLogFile == null || currentLogFile.length() >= 2 * 1024 * 1024) {
+        // A new file is picked when none is open, the open one has reached 2 MB or it is not
+        // from today. A failed pick is tried once more before giving up.
+        if (currentLogFile == null || currentLogFile.length() >= 2 * 1024 * 1024
+                || !isCurrentDay(currentLogFile)) {
             currentLogFile = pickLogFile();
             if (currentLogFile == null) {
                 currentLogFile = pickLogFile();
@@ -74,11 +75,9 @@ public class LogFileManager {
 
     private boolean isCurrentDay(File logFile) {
         String name = logFile.getName();
-        // The date is formatted once and then reused. Because yyyyMMdd is the prefix of the file
+        // The date is formatted on each call. Because yyyyMMdd is the prefix of the file
         // timestamp, today's files contain it.
-        if (logDate == null || logDate.isEmpty()) {
-            logDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        }
+        logDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
         return name.contains(logDate);
     }
 
@@ -104,8 +103,10 @@ public class LogFileManager {
         public int compare(File file, File newFile) {
             if (file.lastModified() < newFile.lastModified()) {
                 return -1;
-            } else {
+            } else if (file.lastModified() > newFile.lastModified()) {
                 return 1;
+            } else {
+                return 0;
             }
         }
     }
