@@ -16,7 +16,7 @@ import java.util.List;
  * paper key.
  */
 public class PointHelper {
-    private static PointHelper instance;
+    private static volatile PointHelper instance;
     private final List<PaperPointBean> waitList = new ArrayList<>();
     private final List<PaperPointBean> errorList = new ArrayList<>();
 
@@ -80,7 +80,7 @@ public class PointHelper {
     }
 
     /**
-     * Both sizes are read under separate locks, so the result is not one atomic snapshot.
+     * Each size is read under its own hold of the lock, so the result is not one atomic snapshot.
      */
     public boolean hasPendingPoints() {
         return (getWaitSize() > 0) || (getErrorSize() > 0);
@@ -123,13 +123,14 @@ public class PointHelper {
     }
 
     /**
-     * The write runs later on a pool thread and serialises the list as it is at that moment, not
-     * as it was at this call.
+     * The write runs later on a pool thread and serialises a copy of the list taken at this
+     * call.
      */
     private void saveLocalPoints(String paperId, String workId, String mistakeId, List<PaperPointBean> list, boolean isError) {
         String k = buildKeyWithType(paperId, workId, mistakeId, isError);
         log("setLocalPointData k = " + k + " , size = " + (list == null ? 0 : list.size()));
-        ThreadPoolManager.executeCached(() -> DiskCache.getInstance().putString(k, JsonUtils.toJson(list)));
+        List<PaperPointBean> copy = list == null ? null : new ArrayList<>(list);
+        ThreadPoolManager.executeCached(() -> DiskCache.getInstance().putString(k, JsonUtils.toJson(copy)));
     }
 
 
@@ -147,7 +148,7 @@ public class PointHelper {
         }
         // The point is appended to the error list only if it is not already there. It is then
         // taken out of the wait list.
-        synchronized (errorList) {
+        synchronized (waitList) {
             String pointSeqId = bean.getPointSeqId();
             boolean shouldResave = !containsPoint(pointSeqId, errorList);
             if (shouldResave) {
@@ -175,10 +176,12 @@ public class PointHelper {
 
     public void loadPoints(String paperId, String workId, String mistakeId) {
         log("initData paperId = " + paperId + " , workId = " + workId + " , mistakeId = " + mistakeId);
-        waitList.clear();
-        errorList.clear();
-        waitList.addAll(loadLocalPoints(paperId, workId, mistakeId, false));
-        errorList.addAll(loadLocalPoints(paperId, workId, mistakeId, true));
+        synchronized (waitList) {
+            waitList.clear();
+            errorList.clear();
+            waitList.addAll(loadLocalPoints(paperId, workId, mistakeId, false));
+            errorList.addAll(loadLocalPoints(paperId, workId, mistakeId, true));
+        }
     }
 
     /**
@@ -214,7 +217,7 @@ public class PointHelper {
     }
 
     public int getErrorSize() {
-        synchronized (errorList) {
+        synchronized (waitList) {
             StringBuilder log = new StringBuilder();
             int size = 0;
             for (PaperPointBean bean : errorList) {
