@@ -89,7 +89,7 @@ public class CircleImageView extends AppCompatImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        int dwidth = w - getLeftPaddingOffset() - getRightPaddingOffset();
+        int dwidth = w - getPaddingLeft() - getPaddingRight();
         int dheight = h - getPaddingTop() - getPaddingBottom();
         if (cropType == 1) {
             int d = Math.min(dwidth, dheight);
@@ -107,6 +107,11 @@ public class CircleImageView extends AppCompatImageView {
 
     @Override
     public void setImageBitmap(Bitmap bm) {
+        // A null bitmap, such as the loader's first reply while the download runs, keeps the
+        // current drawable, so the shader still gets a bitmap.
+        if (bm != null) {
+            super.setImageBitmap(bm);
+        }
         setBitmap(bm);
     }
 
@@ -201,10 +206,10 @@ public class CircleImageView extends AppCompatImageView {
         } else if (drawable instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
         } else {
-            int w = drawable.getIntrinsicWidth();
-            int h = drawable.getIntrinsicHeight();
+            int w = Math.max(drawable.getIntrinsicWidth(), 1);
+            int h = Math.max(drawable.getIntrinsicHeight(), 1);
             // createBitmap rejects a width or height of zero or less, which drawables without an
-            // intrinsic size report.
+            // intrinsic size report, so those are drawn into a 1x1 bitmap.
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, w, h);
