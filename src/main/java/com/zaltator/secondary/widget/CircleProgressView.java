@@ -115,7 +115,7 @@ public class CircleProgressView extends View {
             float[] positions = new float[3];
             positions[0] = 0;
             // Puts startColor at the arc's start, e.g. angle 60 gives 120 / 360, about 0.33.
-            positions[1] = (90 + angle / 2) * 1.0f / 360;
+            positions[1] = (angle > 0 ? 90 + angle / 2 : 270) * 1.0f / 360;
             positions[2] = 1;
             SweepGradient shader = new SweepGradient(rect.left + radius, rect.top + radius, colors, positions);
             paint.setShader(shader);
@@ -201,9 +201,10 @@ public class CircleProgressView extends View {
     }
 
     public void setmCurrProg(float currProg) {
-        // Values above maxProg are stored as maxProg, and that path posts no redraw.
+        // Values above maxProg are stored as maxProg.
         if (currProg > maxProg) {
             this.currProg = maxProg;
+            postInvalidate();
         }
         else {
             this.currProg = currProg;
