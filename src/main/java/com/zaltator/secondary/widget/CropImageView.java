@@ -424,12 +424,12 @@ public class CropImageView extends AppCompatImageView {
         imageMatrix.getValues(matrixValues);
         // The candidate is the current x scale plus the step. Example: 1 + 1 = 2 with the default
         // step.
-        float scale = matrixValues[Matrix.MSCALE_X] + doubleClickScaleStep;
+        float currentScale = matrixValues[Matrix.MSCALE_X];
+        float scale = currentScale + doubleClickScaleStep;
         if(scale > maxScale){
-            getImageMatrix().getValues(matrixValues);
-            scale = matrixValues[Matrix.MSCALE_X];
+            scale = maxScale;
         }
-        zoomAt(scale,getWidth()/2,getHeight()/2);
+        zoomAt(scale / currentScale,getWidth()/2,getHeight()/2);
     }
 
     @Override
@@ -438,6 +438,16 @@ public class CropImageView extends AppCompatImageView {
         // Keeps the local matrix in step with the one handed to the superclass. Both callers in
         // this class pass imageMatrix itself.
         imageMatrix.set(matrix);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        // The cached bitmap and the computed sizes belong to the previous image.
+        bitmap = null;
+        if(getWidth() > 0 && getHeight() > 0){
+            onSizeChanged(getWidth(), getHeight(), 0, 0);
+        }
     }
 
     /**
@@ -600,6 +610,9 @@ public class CropImageView extends AppCompatImageView {
         // drawable reports itself opaque, which halves the memory.
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
+        if (intrinsicWidth <= 0 || intrinsicHeight <= 0) {
+            return null;
+        }
 
         Bitmap.Config config = Bitmap.Config.RGB_565;
         if (drawable.getOpacity() != PixelFormat.OPAQUE) {
