@@ -473,6 +473,14 @@ public class MatchScreenImageView extends AppCompatImageView {
         this.matrix.set(matrix);
     }
 
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        bitmap = null;
+        if (drawable != null && getWidth() > 0 && getHeight() > 0)
+            onSizeChanged(getWidth(), getHeight(), 0, 0);
+    }
+
     /**
      * 把图片缩放到中心 到baseScale，并横竖居中。
      */
@@ -571,7 +579,7 @@ public class MatchScreenImageView extends AppCompatImageView {
         float scale = values[Matrix.MSCALE_Y];
         float curHeight = drawHeight * scale;
         float T = values[Matrix.MTRANS_Y] - (getHeight() - curHeight) / 2;//top
-        float h = (curHeight - minHeight) / 2;//图片离中心矩形上下边界距离
+        float h = Math.max((curHeight - minHeight) / 2, 0);//图片离中心矩形上下边界距离
         float T_abs = Math.abs(T);
         if (T_abs <= h) { // 图片离中心矩形上下边界距离。在内部时，没有拖动空间。
             dy = 0;
