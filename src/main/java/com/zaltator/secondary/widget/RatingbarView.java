@@ -192,6 +192,9 @@ public class RatingbarView extends FrameLayout {
         } else if (sizeType == sizeCompact) {//紧促型
             starSpacing = ScreenUtils2.dpToPx(4f);
             starSize = ScreenUtils2.dpToPx(12f);
+        } else if (sizeType == sizeBig) { //特别大的一种
+            starSpacing = ScreenUtils2.dpToPx(6f);
+            starSize = ScreenUtils2.dpToPx(18f);
         }
         // Integer division, e.g. 26 px stars give 2 px of padding.
         edgePadding = starSize / 10;
@@ -498,6 +501,7 @@ public class RatingbarView extends FrameLayout {
     public void setStarNum(int starNum) {
         this.starCount = starNum;
         rebuildStars();
+        firstLoad = true;
         setScore(maxScore, score);
     }
 
@@ -530,8 +534,9 @@ public class RatingbarView extends FrameLayout {
     }
 
     public void animateScore(float maxScore, float score) {
-        // Unchanged values replay the scale-in only on the first call. Because the fields start at
-        // 0, a first call of (0, 0) still animates; later identical calls do nothing.
+        // Unchanged values replay the scale-in only on the first call after the stars are built.
+        // Because the fields start at 0, a first call of (0, 0) still animates; later identical
+        // calls do nothing.
         if (this.maxScore == maxScore && this.score == score) {
             if (firstLoad) {
                 handler.sendEmptyMessage(2);
