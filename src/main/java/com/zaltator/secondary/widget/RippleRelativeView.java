@@ -141,6 +141,7 @@ public class RippleRelativeView extends View {
 
         // Each draw schedules a redraw 50 ms later, about 20 frames a second. The loop ends when
         // running is false, because onDraw returns before rescheduling.
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 50);
     }
 
