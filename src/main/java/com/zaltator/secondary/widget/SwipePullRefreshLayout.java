@@ -119,7 +119,7 @@ public class SwipePullRefreshLayout extends SwipeRefreshLayout {
                 // GridLayoutManager extends LinearLayoutManager, so it must be tested first.
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                    if (gridLayoutManager.findLastVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1 && this.downY - this.upY > touchSlop) {
+                    if (recyclerView.getAdapter() != null && gridLayoutManager.findLastVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1 && this.downY - this.upY > touchSlop) {
                         isCanLoad = true;
                     }
                 } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
