@@ -74,7 +74,7 @@ public class TagLayout extends ViewGroup {
             } else {
                 rect = childRects.get(i);
             }
-            rect.set(lineRight, lineTop, lineRight + child.getMeasuredWidth(), lineTop + child.getMeasuredHeight());
+            rect.set(lineRight, getPaddingTop() + lineTop, lineRight + child.getMeasuredWidth(), getPaddingTop() + lineTop + child.getMeasuredHeight());
             MarginLayoutParams childLayoutParams = (MarginLayoutParams) child.getLayoutParams();
             // Both margins are added as space after the child, e.g. width 50 with margins 4 and 4
             // at 0 puts the next child at 58.
@@ -85,8 +85,8 @@ public class TagLayout extends ViewGroup {
             maxLineRight = Math.max(maxLineRight, lineRight);
         }
         // Width is the widest line's right edge; height is the last line's top plus its tallest
-        // child.
-        setMeasuredDimension(maxLineRight, lineTop + lineHeight);
+        // child and the vertical padding.
+        setMeasuredDimension(maxLineRight, getPaddingTop() + lineTop + lineHeight + getPaddingBottom());
     }
 
 }
