@@ -272,7 +272,7 @@ public class ExamWebView extends BaseWebView {
         public void showBigImg(String str) {
             if (!StorageHelper.isEmpty((Object) str) && !StorageHelper.isEmpty((Object) ExamWebView.this.baseFile)) {
                 int indexOf = str.indexOf("material");
-                if (indexOf > 0) {
+                if (indexOf >= 0) {
                     final File file = new File(ExamWebView.this.baseFile, str.substring(indexOf));
                     ToastUtils2.runOnMainThread(new Runnable() {
                         @Override
@@ -332,6 +332,7 @@ public class ExamWebView extends BaseWebView {
                     ExamWebView.this.answerListener.onAnswersReceived(arrayList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ExamWebView.this.answerListener.onAnswersReceived(new ArrayList<AnswerBean>());
                 }
             }
         }
