@@ -132,6 +132,7 @@ public class EtsXmlResultParser {
             return null;
         }
 
+        resultBean = null;
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(file);
@@ -227,18 +228,23 @@ public class EtsXmlResultParser {
             logMessage("saveFileStr mkdir false");
         }
 
-        // The old file is removed first so the trimmed text fully replaces it. A failed delete is
-        // only logged.
-        if (file.exists() && !file.delete()) {
-            logMessage("saveFileStr delete file false");
-        }
-
+        // The trimmed text is written to a temporary file first, then the old file is removed so
+        // the trimmed text fully replaces it. A failed delete is only logged.
+        File tmpFile = new File(filePath + ".tmp");
         FileWriter fw = null;
         try {
-            fw = new FileWriter(filePath);
+            fw = new FileWriter(tmpFile);
             fw.write(content);
+            fw.close();
+            if (file.exists() && !file.delete()) {
+                logMessage("saveFileStr delete file false");
+            }
+            if (!tmpFile.renameTo(file)) {
+                logMessage("saveFileStr rename file false");
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            tmpFile.delete();
         } finally {
             closeQuietly(fw);
         }
