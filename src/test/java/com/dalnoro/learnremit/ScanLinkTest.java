@@ -6,6 +6,7 @@ import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +67,26 @@ public class ScanLinkTest {
         RecyclerView options = question.findViewById(R.id.rv_choice);
         waitUntil(() -> options.getChildCount() == 3);
         assertEquals("On the desk", ((TextView) options.getChildAt(0).findViewById(R.id.tv_options_content)).getText().toString());
+    }
+
+    @Test
+    public void aLinkWithoutAQuerySignsInToTheMainScreen() {
+        TestSupport.storeCredentials("13800000002", "pass1002");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.learnapp.example/"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        waitUntil(login::isFinishing);
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void aCodeTheServerRefusesClosesTheLoadingDialog() {
+        TestSupport.storeCredentials("13800000002", "pass1002");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK.replace("editionId=e1", "editionId=e9")));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        waitUntil(login::isFinishing);
+        next(MainActivity.class);
+        // the loading dialog is a plain Dialog, the alerts are AlertDialogs
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && !(d instanceof AlertDialog)));
     }
 
     @Test
