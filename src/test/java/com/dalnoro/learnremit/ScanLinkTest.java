@@ -1,12 +1,14 @@
 package com.dalnoro.learnremit;
 
 import static com.dalnoro.learnremit.TestSupport.next;
+import static com.dalnoro.learnremit.TestSupport.server;
 import static com.dalnoro.learnremit.TestSupport.signedIn;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -124,5 +126,16 @@ public class ScanLinkTest {
             System.clearProperty("camera.image");
             image.delete();
         }
+    }
+
+    @Test
+    public void aScannedQuestionMissingFromTheTextbookClosesTheLoadingDialog() {
+        signedIn("13800000002", "pass1002").findViewById(R.id.iv_scan).performClick();
+        ScanKitActivity scan = next(ScanKitActivity.class);
+        scan.handleResult(LINK.replace("q102", "q999"));
+        waitUntil(() -> server().lastCall("/api/validateEdition") != null);
+        TestSupport.settle();
+        assertEquals(false, ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == scan));
+        assertEquals(false, scan.isFinishing());
     }
 }
