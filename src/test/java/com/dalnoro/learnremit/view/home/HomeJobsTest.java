@@ -31,6 +31,7 @@ import com.dalnoro.learnremit.view.fragment.HomeFragment;
 import com.dalnoro.learnremit.view.fragment.PromoteFragment;
 import com.dalnoro.learnremit.view.mine.PersonalCourseActivity;
 import com.dalnoro.learnremit.view.prompt.RegionSelectionActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -87,6 +88,18 @@ public class HomeJobsTest {
         ImageView picture = detail.findViewById(R.id.iv_news_pic);
         waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
         assertEquals("n1", server().lastCall("/api/GetNewsDetail").params.get("id"));
+    }
+
+    @Test
+    public void withoutNewsTheHomePageHidesTheNewsRow() {
+        JsonArray news = server().app().state("news").getAsJsonArray();
+        while (news.size() > 0) {
+            news.remove(0);
+        }
+        View home = home(signedIn("13800000001", "pass1001"));
+        waitUntil(() -> server().lastCall("/api/GetNewsList") != null);
+        TestSupport.settle();
+        assertEquals(View.GONE, home.findViewById(R.id.ll_news).getVisibility());
     }
 
     @Test
