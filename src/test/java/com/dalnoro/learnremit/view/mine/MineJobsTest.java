@@ -312,6 +312,16 @@ public class MineJobsTest {
     }
 
     @Test
+    public void aVideoWhoseSizeCannotBeReadIsReportedAndTheScreenStaysUsable() throws Exception {
+        TestSupport.gallery("v1.mp4", "act/a2.png");
+        uploadHub().findViewById(R.id.ll_upload_video).performClick();
+        UploadShtVideoActivity video = next(UploadShtVideoActivity.class);
+        row(video.findViewById(R.id.recycler), 0).performClick();
+        waitUntil(() -> "process error!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aReviewedWorksDetailShowsItAndLeadsToTheComment() {
         tapEntry(signedIn("13800000001", "pass1001"), R.id.ll_my_reviews);
         PersonalReviewsActivity reviews = next(PersonalReviewsActivity.class);
