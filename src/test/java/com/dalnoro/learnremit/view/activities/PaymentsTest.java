@@ -87,6 +87,20 @@ public class PaymentsTest {
     }
 
     @Test
+    public void anElevenDigitReferralCodeGoesWithTheVipOrder() {
+        signedIn("13800000001", "pass1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenVipActivity.class)
+                .putExtra("clickType", "2").putExtra("studyType", "record").putExtra("Source", "6")
+                .putExtra("questionBundle", new Bundle());
+        OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView plans = vip.findViewById(R.id.rv_list);
+        waitUntil(() -> plans.getChildCount() == 2);
+        ((EditText) vip.findViewById(R.id.et_recommend_code)).setText("13800000001");
+        vip.findViewById(R.id.tv_pay).performClick();
+        assertEquals("13800000001", next(PaymentOrderActivity.class).getIntent().getStringExtra("referralCode"));
+    }
+
+    @Test
     public void weChatsAnswerToAPaymentReachesTheWaitingPaymentScreen() {
         signedIn("13800000001", "pass1001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentOrderActivity.class)
