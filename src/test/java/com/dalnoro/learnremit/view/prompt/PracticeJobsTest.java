@@ -149,6 +149,19 @@ public class PracticeJobsTest {
     }
 
     @Test
+    public void aWithdrawnTextbookReloadsTheListOnce() {
+        signedIn("13800000001", "pass1001");
+        MaterialsSelectionActivity textbooks = textbooks();
+        RecyclerView list = textbooks.findViewById(R.id.rv_materials);
+        View withdrawn = row(list, 1);
+        server().app().state("editions").getAsJsonArray().remove(1);
+        pause();
+        withdrawn.performClick();
+        waitUntil(() -> ShadowToast.showedToast("教材已更新，请重新选择") && list.getAdapter().getItemCount() != 2);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aUnitIsAnsweredSavedAndScored() {
         signedIn("13800000001", "pass1001");
         ChoiceQuestionActivity question = unitTwo();
