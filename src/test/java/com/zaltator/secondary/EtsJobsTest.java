@@ -72,6 +72,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -348,6 +350,29 @@ public class EtsJobsTest {
         page.loadPaperItem(oldPaper.getSectionItemBean("60001_0").getChildPaperBean().getFlowData().get(0));
         ShadowLooper.idleMainLooper();
         assertEquals("javascript:viewpng('Read the sentence aloud.');", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDownloadWhoseConnectionDropsLetsTheNextOneInTheQueueStart() throws Exception {
+        signInStudent();
+        HomeworkListItemRes mock = homework(1).getData().get(0);
+        SetMockStructItemBean zip = mock.getStructs().get(0).getTemplate();
+        String url = mock.getmBaseUrl() + zip.getUrl();
+        try (ServerSocket dropping = new ServerSocket(0)) {
+            DownloadManager.getInstance().downloadToDefaultDir("http://127.0.0.1:" + dropping.getLocalPort() + "/gone.zip", false, null);
+            Socket first = dropping.accept();
+            // the first download's connection drops once the second waits behind it
+            new Thread(() -> {
+                while (!DownloadManager.getInstance().isWaiting(url)) {
+                    Thread.onSpinWait();
+                }
+                try {
+                    first.close();
+                } catch (IOException ignored) {
+                }
+            }).start();
+            download(mock, url, zip.getSize(), zip.getFileName());
+        }
     }
 
     /** 16 kHz 16-bit mono WAV: a tone for voicedSeconds, then half a second of silence. */
