@@ -223,7 +223,7 @@ public class AnswerWebView extends BaseWebView {
         public void showBigImg(String str) {
             if (!StorageHelper.isEmpty((Object) str)) {
                 int indexOf = str.indexOf("material");
-                if (indexOf > 0) {
+                if (indexOf >= 0) {
                     if (!AnswerWebView.this.isNewStruct()) {
                         if (StorageHelper.isEmpty((Object) AnswerWebView.this.baseFile)) {
                             str = "";
