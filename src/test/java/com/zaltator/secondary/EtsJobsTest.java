@@ -375,6 +375,19 @@ public class EtsJobsTest {
         }
     }
 
+    @Test
+    public void aPaperResCutShortIsDeletedAsADamagedPack() {
+        signInStudent();
+        HomeworkListItemRes old = homework(1).getData().get(1);
+        download(old, old.getZip_url(), old.getSize(), old.getFileName());
+        // the unpacked paper.res breaks off inside its second item's tag
+        File res = new File(PathUtils.getResourceDir() + old.getFileName(), "paper.res");
+        String text = new String(FileUtils2.readBytes(res.getPath()), StandardCharsets.UTF_8);
+        FileUtils2.writeString(text.substring(0, text.indexOf("MaxScore=\"2\"")), res.getPath());
+        assertNull(PaperUtils.getInstance().getPaperBean(old));
+        assertFalse(res.exists());
+    }
+
     /** 16 kHz 16-bit mono WAV: a tone for voicedSeconds, then half a second of silence. */
     private static void writeWav(File file, double voicedSeconds) {
         int voiced = (int) (voicedSeconds * 16000);
