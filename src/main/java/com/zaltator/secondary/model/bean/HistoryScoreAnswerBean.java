@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * History record for one section, holding the question files it used and the saved answers and
@@ -221,12 +222,11 @@ public class HistoryScoreAnswerBean implements Serializable {
             String content = PaperUtils.getInstance().loadContentJson(questionPath);
             //替换动态标记
             if (!StorageHelper.isEmpty((Object) content)) {
-                // replaceAll treats each id as a regular expression and each value as a
-                // replacement string. Every match in the content is replaced, applied in examInfo
-                // order.
+                // replaceAll treats each id as a regular expression; each value is inserted
+                // literally. Every match in the content is replaced, applied in examInfo order.
                 if (questionBean.getExamInfo().size() > 0) {
                     for (TemplateExamInfoBean examInfo : questionBean.getExamInfo()) {
-                        content = content.replaceAll(examInfo.getId(), "" + examInfo.getValue());
+                        content = content.replaceAll(examInfo.getId(), Matcher.quoteReplacement("" + examInfo.getValue()));
                     }
                 }
             }
