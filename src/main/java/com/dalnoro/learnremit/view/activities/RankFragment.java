@@ -1,6 +1,5 @@
 package com.dalnoro.learnremit.view.activities;
 
-import android.animation.Animator;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -256,6 +255,8 @@ public class RankFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     private void toggleBright() {
+        final boolean wasBright = bright;
+        bright = !bright;
         //三个参数分别为：起始值 结束值 时长，那么整个动画回调过来的值就是从0.5f--1f的
         final AnimUtil animUtil=new AnimUtil();
         animUtil.setValueAnimator(0.5f,1f,350l);
@@ -263,15 +264,8 @@ public class RankFragment extends BaseFragment implements AdapterView.OnItemClic
             @Override
             public void progress(float progress) {
                 //此处系统会根据上述三个值 还有当前的进程 回调此方法 ，来有序地更改屏幕亮度
-                bgAlpha=bright? progress :(1.5f-progress);
+                bgAlpha=wasBright? progress :(1.5f-progress);
                 backgroundAlpha(bgAlpha);
-            }
-        });
-        animUtil.addEndListner(new AnimUtil.EndListener() {
-            @Override
-            public void endUpdate(Animator animator) {
-                //在一次动画结束的时候，翻转状态
-                bright=!bright;
             }
         });
         animUtil.startAnimator();
