@@ -1,6 +1,5 @@
 package com.dalnoro.learnremit.view.mine;
 
-import android.animation.Animator;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -394,6 +393,8 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
 
     /*更改当前界面亮度*/
     private void toggleBright() {
+        final boolean wasBright = bright;
+        bright = !bright;
         AnimUtil animUtil = new AnimUtil();
         animUtil.setValueAnimator(0.5f, 1f, 350L);
         animUtil.addUpdateListener(new AnimUtil.UpdateListener() {
@@ -402,17 +403,8 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                 // bright starts false. The animator runs progress from 0.5 to 1, so the first run
                 // sets alpha to 1.5 - progress, which goes from 1.0 down to 0.5 and dims the
                 // window. The next run, with bright now true, takes alpha from 0.5 back up to 1.0.
-                bgAlpha = bright ? progress : (1.5f - progress);
+                bgAlpha = wasBright ? progress : (1.5f - progress);
                 backgroundAlpha(bgAlpha);
-            }
-        });
-        animUtil.addEndListner(new AnimUtil.EndListener() {
-            @Override
-            public void endUpdate(Animator animator) { //在一次动画结束的时候，翻转状态
-                // The direction flips only when a run ends. Calls must come in pairs: one when the
-                // prompt is shown (after showPrompt) and one in its dismiss listener. An unpaired
-                // call leaves the window dim.
-                bright = !bright;
             }
         });
         animUtil.startAnimator();
