@@ -1,6 +1,5 @@
 package com.dalnoro.learnremit.view.mine;
 
-import android.animation.Animator;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -588,6 +587,8 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
     }
 
     private void toggleBright() {
+        final boolean wasBright = bright;
+        bright = !bright;
         //三个参数分别为：起始值 结束值 时长，那么整个动画回调过来的值就是从0.5f--1f的
         AnimUtil animUtil = new AnimUtil();
         animUtil.setValueAnimator(0.5f, 1f, 350);
@@ -598,15 +599,8 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
                 //为了显示的效果从0.5-1f,所以需要维持这样的状态。
                 //因此这里在bright = false的时候(及第一次进入的时候), 将bgAlpha =  1.5f - progress,
                 //从而保证了数值从0.5--1.0f的变化
-                bgAlpha = bright ? progress : (1.5f - progress);
+                bgAlpha = wasBright ? progress : (1.5f - progress);
                 backgroundAlpha(bgAlpha);
-            }
-        });
-        animUtil.addEndListner(new AnimUtil.EndListener() {
-            @Override
-            public void endUpdate(Animator animator) {
-                //在一次动画结束的时候，翻转状态
-                bright = !bright;
             }
         });
         animUtil.startAnimator();
