@@ -794,8 +794,8 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
                         if ("true".equals(actUserInfo.getSuccess())) {
                             //判断用户是否报名该活动
                             if (!actUserInfo.getData().getSignupPayStatus().equals("1")) {//0未支付，去报名页面
-                                // If no id matches, GroupName keeps its earlier value, which is
-                                // null on first use.
+                                // If no id matches, GroupName stays null.
+                                GroupName = null;
                                 for (int i = 0; i < GroupIdList.size(); i++) {
                                     if (GroupIdList.get(i).equals(actUserInfo.getData().getGroupClassify())) {
                                         GroupName = GroupNameList.get(i);
