@@ -567,20 +567,24 @@ public class UploadPicActivity extends BaseActivity {
                 /**
                  * 使用单张上传
                  */
-                showLoadingDialog();
                 resultList = result.size();
-                // An empty result, which isReturnEmpty allows, leaves picList untouched. Any
+                // An empty result, which isReturnEmpty allows, empties picList. Any
                 // non-empty result replaces it. The selector returns the whole selection,
                 // including images chosen earlier, and each one is uploaded again.
+                picList.clear();
                 if (resultList != 0) {
-                    picList.clear();
+                    showLoadingDialog();
                 }
                 for (int i = 0; i < resultList; i++) {
                     LocalMedia media = result.get(i);
                     if (media == null || TextUtils.isEmpty(media.getPath())) {
-                        // A null item or one without a path ends the whole loop, so the items
-                        // after it are not uploaded.
-                        return;
+                        // A null item or one without a path counts as a failed upload; the items
+                        // after it are still uploaded.
+                        picList.add("");
+                        if (picList.size() == resultList) {
+                            dismissLoadingDialog();
+                        }
+                        continue;
                     }
                     String path;
                     // An image that was only cropped uses the crop output. Any compressed image
