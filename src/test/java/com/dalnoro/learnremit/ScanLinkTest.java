@@ -1,11 +1,14 @@
 package com.dalnoro.learnremit;
 
 import static com.dalnoro.learnremit.TestSupport.next;
+import static com.dalnoro.learnremit.TestSupport.server;
 import static com.dalnoro.learnremit.TestSupport.signedIn;
 import static com.dalnoro.learnremit.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +72,26 @@ public class ScanLinkTest {
     }
 
     @Test
+    public void aLinkWithoutAQuerySignsInToTheMainScreen() {
+        TestSupport.storeCredentials("13800000002", "pass1002");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.learnapp.example/"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        waitUntil(login::isFinishing);
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void aCodeTheServerRefusesClosesTheLoadingDialog() {
+        TestSupport.storeCredentials("13800000002", "pass1002");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK.replace("editionId=e1", "editionId=e9")));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        waitUntil(login::isFinishing);
+        next(MainActivity.class);
+        // the loading dialog is a plain Dialog, the alerts are AlertDialogs
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && !(d instanceof AlertDialog)));
+    }
+
+    @Test
     public void aFirstScanLeadsToChoosingATextbook() {
         open("13800000001", "pass1001");
         NewActivity first = next(NewActivity.class);
@@ -102,5 +126,16 @@ public class ScanLinkTest {
             System.clearProperty("camera.image");
             image.delete();
         }
+    }
+
+    @Test
+    public void aScannedQuestionMissingFromTheTextbookClosesTheLoadingDialog() {
+        signedIn("13800000002", "pass1002").findViewById(R.id.iv_scan).performClick();
+        ScanKitActivity scan = next(ScanKitActivity.class);
+        scan.handleResult(LINK.replace("q102", "q999"));
+        waitUntil(() -> server().lastCall("/api/validateEdition") != null);
+        TestSupport.settle();
+        assertEquals(false, ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == scan));
+        assertEquals(false, scan.isFinishing());
     }
 }

@@ -273,7 +273,7 @@ public class UploadPicActivity extends BaseActivity {
             isShowComment = getIntent().getStringExtra("isShowComment");
         // Only status "1" lets the user edit registration info. The click handler checks status
         // again.
-        if (!status.equals("1")){
+        if (!"1".equals(status)){
             btnChangeInfo.setBackgroundResource(R.drawable.bg_edit_text);
             btnChangeInfo.setClickable(false);
         }else {
@@ -391,7 +391,7 @@ public class UploadPicActivity extends BaseActivity {
             public void onClick(View v) {
                 // status stays "" when the screen was started without extras, so editing is
                 // refused in that case too.
-                if (!status.equals("1")){
+                if (!"1".equals(status)){
                     showTextToastShort(UploadPicActivity.this,"此活动未开始或者已经结束,信息不能修改");
                 }else {
                     Intent intent = new Intent(UploadPicActivity.this, RegisterActivitiesActivity.class);
@@ -567,20 +567,24 @@ public class UploadPicActivity extends BaseActivity {
                 /**
                  * 使用单张上传
                  */
-                showLoadingDialog();
                 resultList = result.size();
-                // An empty result, which isReturnEmpty allows, leaves picList untouched. Any
+                // An empty result, which isReturnEmpty allows, empties picList. Any
                 // non-empty result replaces it. The selector returns the whole selection,
                 // including images chosen earlier, and each one is uploaded again.
+                picList.clear();
                 if (resultList != 0) {
-                    picList.clear();
+                    showLoadingDialog();
                 }
                 for (int i = 0; i < resultList; i++) {
                     LocalMedia media = result.get(i);
                     if (media == null || TextUtils.isEmpty(media.getPath())) {
-                        // A null item or one without a path ends the whole loop, so the items
-                        // after it are not uploaded.
-                        return;
+                        // A null item or one without a path counts as a failed upload; the items
+                        // after it are still uploaded.
+                        picList.add("");
+                        if (picList.size() == resultList) {
+                            dismissLoadingDialog();
+                        }
+                        continue;
                     }
                     String path;
                     // An image that was only cropped uses the crop output. Any compressed image
@@ -600,11 +604,16 @@ public class UploadPicActivity extends BaseActivity {
                     // 通过工具类将Uri转换为文件路径后上传
                     String pathStr = FileUtils.getFilePathByUri(UploadPicActivity.this, uri);
                     Log.i(TAG, "Uri原图地址::" + pathStr);
-                    // A Uri that can't be resolved to a file path is skipped, and nothing is added
-                    // to picList for it.
+                    // A Uri that can't be resolved to a file path is skipped, and an empty entry is
+                    // added to picList for it.
                     if (pathStr != null) {
                         File file = new File(pathStr);
                         uploadFile(file);
+                    } else {
+                        picList.add("");
+                        if (picList.size() == resultList) {
+                            dismissLoadingDialog();
+                        }
                     }
                 }
             }
@@ -646,6 +655,9 @@ public class UploadPicActivity extends BaseActivity {
                             // counting finished uploads against resultList. The "" is dropped
                             // again before submit.
                             picList.add("");
+                            if (picList.size() == resultList) {
+                                dismissLoadingDialog();
+                            }
                             showTextToastShort(UploadPicActivity.this, upPicBean.getData());
                         }
                     }
@@ -653,8 +665,10 @@ public class UploadPicActivity extends BaseActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        dismissLoadingDialog();
                         picList.add("");
+                        if (picList.size() == resultList) {
+                            dismissLoadingDialog();
+                        }
                         showTextToastShort(UploadPicActivity.this, "网络请求失败");
                     }
                 });

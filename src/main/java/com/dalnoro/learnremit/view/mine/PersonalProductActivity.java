@@ -1,6 +1,5 @@
 package com.dalnoro.learnremit.view.mine;
 
-import android.animation.Animator;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -174,6 +173,7 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                 // clears it again on success.
                 pageNo = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getActWorkList(pageNo);
                 mSwipeRefreshLayout.finishRefresh(true);
             }
@@ -193,7 +193,7 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                     String body = response.body();
                     object = new JSONObject(body);
                     // message is kept in a field. A body that fails to parse leaves object null
-                    // and the response is ignored.
+                    // and a failure message is shown.
                     message = object.optString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -213,6 +213,9 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                         showPrompt(tv_title, actId);
                         toggleBright();
                     }
+                } else {
+                    String tip = object != null ? object.optString("message") : "";
+                    showTextToastShort(PersonalProductActivity.this, TextUtils.isEmpty(tip) ? "网络请求失败" : tip);
                 }
             }
 
@@ -277,8 +280,8 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                // On success, the returned id opens the work detail as wsId. On failure nothing is
-                // shown.
+                // On success, the returned id opens the work detail as wsId. On failure the server
+                // message is shown.
                 WorksBean worksBean = JSON.parseObject(response.body(), WorksBean.class);
                 if (worksBean.isSuccess()) {
                     Intent intent = new Intent(PersonalProductActivity.this, PersonalProductDetailActivity.class);
@@ -287,12 +290,15 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                     bundle.putString("actId", actId);
                     intent.putExtras(bundle);
                     startActivity(intent);
+                } else {
+                    showTextToastShort(PersonalProductActivity.this, JSON.parseObject(response.body()).getString("message"));
                 }
             }
 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                showTextToastShort(PersonalProductActivity.this,"网络请求失败");
             }
         });
     }
@@ -310,11 +316,12 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                     // The parameter pageNo, not the field, decides whether this response replaces
                     // the list or appends to it.
                     if (pageNo==1){
+                        noDataLayout.setVisibility(View.GONE);
                         list.clear();
                     }
                     list.addAll(personalActWorkBean.getData().getContent());
                     adapter.notifyDataSetChanged();
-                }else if ("false".equals(personalActWorkBean.getSuccess()) && list.size()==0){
+                }else if ("false".equals(personalActWorkBean.getSuccess()) && list.size()==0 && !"44".equals(personalActWorkBean.getStatus())){
                     noDataLayout.setVisibility(View.VISIBLE);
                 }else if ("false".equals(personalActWorkBean.getSuccess()) && personalActWorkBean.getStatus().equals("0")){
                     //底部提示到底了
@@ -333,6 +340,9 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                     SharedPreferencesUtils.clear(getApplicationContext());
                     getApplication().startActivity(intent);
                 } else {
+                    if (pageNo > 1 && pageNo == PersonalProductActivity.this.pageNo) {
+                        PersonalProductActivity.this.pageNo = pageNo - 1;
+                    }
                     Toast.makeText(PersonalProductActivity.this, personalActWorkBean.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -341,6 +351,9 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
             public void onError(Response<String> response) {
                 super.onError(response);
                 dismissLoadingDialog();
+                if (pageNo > 1 && pageNo == PersonalProductActivity.this.pageNo) {
+                    PersonalProductActivity.this.pageNo = pageNo - 1;
+                }
                 Toast.makeText(PersonalProductActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -380,6 +393,8 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
 
     /*更改当前界面亮度*/
     private void toggleBright() {
+        final boolean wasBright = bright;
+        bright = !bright;
         AnimUtil animUtil = new AnimUtil();
         animUtil.setValueAnimator(0.5f, 1f, 350L);
         animUtil.addUpdateListener(new AnimUtil.UpdateListener() {
@@ -388,17 +403,8 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                 // bright starts false. The animator runs progress from 0.5 to 1, so the first run
                 // sets alpha to 1.5 - progress, which goes from 1.0 down to 0.5 and dims the
                 // window. The next run, with bright now true, takes alpha from 0.5 back up to 1.0.
-                bgAlpha = bright ? progress : (1.5f - progress);
+                bgAlpha = wasBright ? progress : (1.5f - progress);
                 backgroundAlpha(bgAlpha);
-            }
-        });
-        animUtil.addEndListner(new AnimUtil.EndListener() {
-            @Override
-            public void endUpdate(Animator animator) { //在一次动画结束的时候，翻转状态
-                // The direction flips only when a run ends. Calls must come in pairs: one when the
-                // prompt is shown (after showPrompt) and one in its dismiss listener. An unpaired
-                // call leaves the window dim.
-                bright = !bright;
             }
         });
         animUtil.startAnimator();

@@ -1,6 +1,5 @@
 package com.dalnoro.learnremit.view.mine;
 
-import android.animation.Animator;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -84,9 +83,9 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
 
     private List<GradBean> sexlist = new ArrayList<>();
     /**
-     * Stays null until getSchoolType succeeds. getfindUSR only runs after that.
+     * Stays empty until getSchoolType succeeds. getfindUSR only runs after that.
      */
-    private List<SchoolTypeBean.DataDTO> schoolTypeList;
+    private List<SchoolTypeBean.DataDTO> schoolTypeList = new ArrayList<>();
     /**
      * These start empty rather than null, so the grade, class and school pickers show their "未查询到"
      * toast before any detail is loaded.
@@ -196,6 +195,7 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
                             getfindUSR();
 
                         } else if (schoolTypeBean.getSuccess().equals("false") && schoolTypeBean.getStatus().equals("44")) {
+                            dismissLoadingDialog();
                             ActivityCollector.finishAll();
                             showTextToastShort(PersonalSchoolRollActivity.this, "您的账号在其他设备登录，请重新登录");
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -203,6 +203,7 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
                             SharedPreferencesUtils.clear(getApplicationContext());
                             getApplication().startActivity(intent);
                         } else {
+                            dismissLoadingDialog();
                             showTextToastShort(PersonalSchoolRollActivity.this, schoolTypeBean.getMessage());
                         }
                     }
@@ -278,11 +279,11 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
      * reacting because they are no longer clickable.
      */
     private void clickableState(boolean state) {
+        etName.setFocusableInTouchMode(state);
+        etName.setFocusable(state);
         if (state) {
             etName.requestFocus();
         }
-        etName.setFocusableInTouchMode(state);
-        etName.setFocusable(state);
         tvSex.setClickable(state);
         tvAddress.setClickable(state);
         tvSchoolType.setClickable(state);
@@ -362,7 +363,6 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
                     params.put("gradeId", gradeId);
                     params.put("classesId", classesId);
                     commitInfo(params);
-                    finish();
                 }
                 break;
 
@@ -489,8 +489,7 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // A toast appears only when the body has success "true", or when it is not JSON at
-                // all. A JSON body with another success value shows nothing.
+                // A toast always appears. A body that is not JSON at all shows an empty message.
                 if (jsonObject != null) {
 
                     if ("true".equals(jsonObject.optString("success"))) {
@@ -498,13 +497,16 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
                         showTextToastShort(PersonalSchoolRollActivity.this, rollBean.getMessage());
                         // The label still reads "保存…" only on the create path. There the caller
                         // gets result code 1 and the screen closes. Otherwise the id returned by
-                        // the server replaces stuId.
+                        // the server replaces stuId and the screen closes.
                         if (btnCommit.getText().toString().contains("保存")) {
                             setResult(1);
                             finish();
                         } else {
                             stuId = rollBean.getData().getId();
+                            finish();
                         }
+                    } else {
+                        showTextToastShort(PersonalSchoolRollActivity.this, message);
                     }
                 } else {
                     showTextToastShort(PersonalSchoolRollActivity.this, message);
@@ -585,6 +587,8 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
     }
 
     private void toggleBright() {
+        final boolean wasBright = bright;
+        bright = !bright;
         //三个参数分别为：起始值 结束值 时长，那么整个动画回调过来的值就是从0.5f--1f的
         AnimUtil animUtil = new AnimUtil();
         animUtil.setValueAnimator(0.5f, 1f, 350);
@@ -595,15 +599,8 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
                 //为了显示的效果从0.5-1f,所以需要维持这样的状态。
                 //因此这里在bright = false的时候(及第一次进入的时候), 将bgAlpha =  1.5f - progress,
                 //从而保证了数值从0.5--1.0f的变化
-                bgAlpha = bright ? progress : (1.5f - progress);
+                bgAlpha = wasBright ? progress : (1.5f - progress);
                 backgroundAlpha(bgAlpha);
-            }
-        });
-        animUtil.addEndListner(new AnimUtil.EndListener() {
-            @Override
-            public void endUpdate(Animator animator) {
-                //在一次动画结束的时候，翻转状态
-                bright = !bright;
             }
         });
         animUtil.startAnimator();
