@@ -74,9 +74,12 @@ public class PaymentsTest {
         // the chosen plan (the first) is the highlighted one
         assertEquals(0xFFFFF3E0, ((GradientDrawable) plans.getChildAt(0).getBackground().getCurrent()).getColor().getDefaultColor());
         assertEquals(Color.WHITE, ((GradientDrawable) plans.getChildAt(1).getBackground().getCurrent()).getColor().getDefaultColor());
+        // an eleven-digit referral code goes with the order
+        ((EditText) vip.findViewById(R.id.et_recommend_code)).setText("13800000001");
         vip.findViewById(R.id.tv_pay).performClick();
         PaymentOrderActivity pay = next(PaymentOrderActivity.class);
         assertEquals("6", pay.getIntent().getStringExtra("Source"));
+        assertEquals("13800000001", pay.getIntent().getStringExtra("referralCode"));
         assertEquals("30.00", text(pay.getWindow().getDecorView(), R.id.tv_moneys));
         pay.findViewById(R.id.btn_buy_reviews).performClick();
         waitUntil(() -> server().lastCall("/api/FtfdByWxApi") != null);
@@ -84,20 +87,6 @@ public class PaymentsTest {
         TestSupport.settle();
         assertEquals("FtfdByWxApi", unpaid("1001").get(0).getAsJsonObject().get("api").getAsString());
         assertFalse(pay.isFinishing());
-    }
-
-    @Test
-    public void anElevenDigitReferralCodeGoesWithTheVipOrder() {
-        signedIn("13800000001", "pass1001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenVipActivity.class)
-                .putExtra("clickType", "2").putExtra("studyType", "record").putExtra("Source", "6")
-                .putExtra("questionBundle", new Bundle());
-        OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class, intent).setup().get();
-        androidx.recyclerview.widget.RecyclerView plans = vip.findViewById(R.id.rv_list);
-        waitUntil(() -> plans.getChildCount() == 2);
-        ((EditText) vip.findViewById(R.id.et_recommend_code)).setText("13800000001");
-        vip.findViewById(R.id.tv_pay).performClick();
-        assertEquals("13800000001", next(PaymentOrderActivity.class).getIntent().getStringExtra("referralCode"));
     }
 
     @Test
