@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
         // 设置推送跳转
         setPushInfo();
 
-        setSCan();
+        openScannedQuestion();
         // When RefreshModel posts "fanhui" and a scanned query is still set, the scan flow runs
         // again.
         RefreshModel.getInstance().getData().observe(this, new Observer<String>() {
@@ -122,14 +122,14 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
             public void onChanged(String s) {
                 if (s.equals("fanhui")){
                     if (!ConstantUtils.query.equals("")){
-                        setSCan();
+                        openScannedQuestion();
                     }
                 }
             }
         });
     }
 
-    private void setSCan() {
+    private void openScannedQuestion() {
         // 获取二维码信息
         // 有数据
         if (!"".equals(ConstantUtils.query)) {
