@@ -243,9 +243,9 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
                     jsonObject.optString("type");
                     JSONArray ftfdTypeList = ftfdTrainingSource.getFtfdTypeList(String.valueOf(sqBean.data.trainingType), sqBean.data.editionId + sqBean.data.gradeId);
                     // Stem type 8 questions are matched by predId in getOutFtfdPredDto rather than
-                    // by questionsId, so they go through getis.
+                    // by questionsId, so they go through openScannedPredQuestion.
                     if (sqBean.data.stemType == 8) {
-                        getis(ftfdTypeList, sqBean);
+                        openScannedPredQuestion(ftfdTypeList, sqBean);
                     } else {
                         dismissLoadingDialog();
                         // Every question whose questionsId equals the scanned one starts its own
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
         });
     }
 
-    private void getis(JSONArray ftfdTypeList,SQBean sqBean){
+    private void openScannedPredQuestion(JSONArray ftfdTypeList,SQBean sqBean){
         boolean found = false;
         for (int  i = 0 ; i < ftfdTypeList.size() ; i++ ) {
             questionList = JSON.parseArray(ftfdTypeList.getJSONObject(i).getString("outFtfdChStemDtoList"), QuestionBean.class);
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
                                                         bundle.putInt("index", finalK);
                                                     } else {
                                                         bundle.putInt("pageNo", finalJ + 1);
-                                                        // getis is only reached for stem type 8, so outside
+                                                        // openScannedPredQuestion is only reached for stem type 8, so outside
                                                         // trainingType 2 this index is always 0.
                                                         if(sqBean.data.stemType ==8){
                                                             bundle.putInt("index", 0);
