@@ -74,10 +74,10 @@ public class WheelChooseUtils {
 
     /**
      * Shows a one- or two-level picker. The same second-level list is used for every first-level
-     * entry. If results is null, only rsult1 is shown; if rsult1 is null, the picker shows with no
-     * data.
+     * entry. If secondItems is null, only firstItems is shown; if firstItems is null, the picker
+     * shows with no data.
      */
-    public void showWheelAbout(List<String> rsult1, List<String> results, List<String> results2) {
+    public void showWheelAbout(List<String> firstItems, List<String> secondItems, List<String> thirdItems) {
         pickerView = new OptionsPickerBuilder(mActivity, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
@@ -124,21 +124,21 @@ public class WheelChooseUtils {
                 })
                 .build();
 
-        options1Item = rsult1;
-        if (rsult1 != null && results != null) {
+        options1Item = firstItems;
+        if (firstItems != null && secondItems != null) {
             // options2Item is a field kept across calls. Clearing it stops rows from an earlier
             // call from remaining.
             options2Item.clear();
-            for (int i = 0; i < rsult1.size(); i++) {
+            for (int i = 0; i < firstItems.size(); i++) {
                 // The same list instance is added once per first-level entry. For example, 3
-                // entries give 3 references to results.
-                options2Item.add(results);
+                // entries give 3 references to secondItems.
+                options2Item.add(secondItems);
             }
             //二级联动
-            pickerView.setPicker(rsult1, options2Item);
-        } else if (rsult1 != null) {
+            pickerView.setPicker(firstItems, options2Item);
+        } else if (firstItems != null) {
             options2Item.clear();
-            pickerView.setPicker(rsult1);
+            pickerView.setPicker(firstItems);
         }
         pickerView.show();
     }
