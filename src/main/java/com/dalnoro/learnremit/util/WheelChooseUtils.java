@@ -91,8 +91,7 @@ public class WheelChooseUtils {
                     stringBuilder.append(",");
                     stringBuilder.append(second);
                 }
-                String themResult = stringBuilder.toString();
-                mpickerText.setText(themResult, options1Item.get(options1), second, null);
+                mpickerText.setText(stringBuilder.toString(), options1Item.get(options1), second, null);
             }
         })
 
