@@ -47,7 +47,7 @@ public class WheelChooseUtils {
     private OnSelectListener mListener;
     private OnAddressSelectListener mAddressListener;
     private ArrayList<ProvinceModel> options1Items;
-    public OnPickerText mpickerText;
+    public OnPickerText mPickerTextListener;
 
     public WheelChooseUtils(Activity ac) {
         mActivity = ac;
@@ -68,7 +68,7 @@ public class WheelChooseUtils {
      * confirmed or cancelled, because they call it with no null check.
      */
     public void getPickerText(OnPickerText pickerText) {
-        mpickerText = pickerText;
+        mPickerTextListener = pickerText;
     }
 
 
@@ -91,7 +91,7 @@ public class WheelChooseUtils {
                     stringBuilder.append(",");
                     stringBuilder.append(second);
                 }
-                mpickerText.setText(stringBuilder.toString(), options1Item.get(options1), second, null);
+                mPickerTextListener.setText(stringBuilder.toString(), options1Item.get(options1), second, null);
             }
         })
 
@@ -115,7 +115,7 @@ public class WheelChooseUtils {
                             public void onClick(View v) {
                                 // Cancel reports the literal text "cancel" with null parts, so
                                 // listeners must treat it as a marker rather than a chosen value.
-                                mpickerText.setText("cancel", null, null, null);
+                                mPickerTextListener.setText("cancel", null, null, null);
                                 pickerView.dismiss();
                             }
                         });
@@ -356,7 +356,7 @@ public class WheelChooseUtils {
             public void onTimeSelect(Date date, View view) {//选中事件回调
                 // The date is reported in yyyy-MM-dd form.
                 String dateStr = DateUtils.dateToString(date, "yyyy-MM-dd");
-                mpickerText.setText(dateStr, null, null, null);
+                mPickerTextListener.setText(dateStr, null, null, null);
             }
         })
                 .setDividerColor(mActivity.getResources().getColor(R.color.kelir_39BCD3))
@@ -382,7 +382,7 @@ public class WheelChooseUtils {
                             @Override
                             public void onClick(View v) {
                                 // Cancel sends the "cancel" marker, as showWheelAbout does.
-                                mpickerText.setText("cancel", null, null, null);
+                                mPickerTextListener.setText("cancel", null, null, null);
                                 pvCustomTime.dismiss();
                             }
                         });
@@ -416,7 +416,7 @@ public class WheelChooseUtils {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                mpickerText.setText(dateStr, null, null, null);
+                mPickerTextListener.setText(dateStr, null, null, null);
             }
         })
                 .setDividerColor(mActivity.getResources().getColor(R.color.color_an))
@@ -439,7 +439,7 @@ public class WheelChooseUtils {
                             @Override
                             public void onClick(View v) {
                                 // Cancel here reports an empty string rather than "cancel".
-                                mpickerText.setText("", null, null, null);
+                                mPickerTextListener.setText("", null, null, null);
                                 pvCustomTime.dismiss();
                             }
                         });
