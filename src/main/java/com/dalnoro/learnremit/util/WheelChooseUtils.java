@@ -67,7 +67,7 @@ public class WheelChooseUtils {
      * Callback for showWheelAbout and the date pickers. It must be set before those pickers are
      * confirmed or cancelled, because they call it with no null check.
      */
-    public void getPickerText(OnPickerText pickerText) {
+    public void setPickerTextListener(OnPickerText pickerText) {
         mPickerTextListener = pickerText;
     }
 
