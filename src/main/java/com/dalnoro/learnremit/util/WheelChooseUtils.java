@@ -412,7 +412,7 @@ public class WheelChooseUtils {
                 String dateStr = null;
                 try {
                     // On ParseException, dateStr stays null and the listener receives null.
-                    dateStr = DateUtils.s(date.getTime());
+                    dateStr = DateUtils.longToDateTimeString(date.getTime());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

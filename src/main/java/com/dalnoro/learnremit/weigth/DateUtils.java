@@ -20,7 +20,7 @@ public class DateUtils {
     }
 
     /** An epoch time in milliseconds as date, hour and minute. */
-    public static String s(long time) throws ParseException {
+    public static String longToDateTimeString(long time) throws ParseException {
         return longToString(time, "yyyy-MM-dd HH:mm");
     }
 }
