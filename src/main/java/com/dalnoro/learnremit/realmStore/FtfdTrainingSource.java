@@ -13,8 +13,8 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
 /**
- * One Realm file per user. Each file holds one RealmFtfdTrainingInfo row with the training JSON
- * and its version.
+ * One Realm file per edition and grade, keyed by editionId followed by gradeId. Each file holds
+ * one RealmFtfdTrainingInfo row with the training JSON and its version.
  */
 public class FtfdTrainingSource
 {
@@ -23,13 +23,13 @@ public class FtfdTrainingSource
 
 
     /**
-     * File name is the FtfdTrainingData prefix followed by the userId and ".realm". This file
-     * shares the schema version and migration with QuestionRecordSource.
+     * File name is the FtfdTrainingData prefix followed by the editionGradeKey and ".realm". This
+     * file shares the schema version and migration with QuestionRecordSource.
      */
-    private Realm getRealmInstance(String userId)
+    private Realm getRealmInstance(String editionGradeKey)
     {
         RealmConfiguration realmConfiguration = new RealmConfiguration.Builder()
-                .name(ConstantUtils.FtfdTrainingData + userId + ".realm")
+                .name(ConstantUtils.FtfdTrainingData + editionGradeKey + ".realm")
                 .schemaVersion(ConstantUtils.realmVersion)//更改版本号(重要，不然migration不执行)
                 .migration(new MyRealMigration())//加上migration（重要，作用就是迁移）
                 .build();
@@ -41,19 +41,19 @@ public class FtfdTrainingSource
      * 保存训练题数据和版本号
      *
      * @param version  版本号
-     * @param userId   id
+     * @param editionGradeKey   editionId followed by gradeId
      * @param jsonData 训练题数据
      */
-    public void setData(int version, String userId, String jsonData)
+    public void setData(int version, String editionGradeKey, String jsonData)
     {
         Realm realm = null;
         try
         {
-            realm = getRealmInstance(userId);
+            realm = getRealmInstance(editionGradeKey);
 
             // The write runs on a background thread, so setData returns before it is committed;
             // getData answers with the new data meanwhile (a scanned question is looked up at once).
-            WRITTEN.put(userId, jsonData);
+            WRITTEN.put(editionGradeKey, jsonData);
             realm.executeTransactionAsync(bgRealm ->
             {
                 // Only the first row is used, so each file keeps a single record.
@@ -84,19 +84,19 @@ public class FtfdTrainingSource
     /**
      * 获取训练数据
      *
-     * @param userId userId
+     * @param editionGradeKey editionGradeKey
      * @return jsonData
      */
-    public String getData(String userId)
+    public String getData(String editionGradeKey)
     {
-        if (WRITTEN.containsKey(userId))
+        if (WRITTEN.containsKey(editionGradeKey))
         {
-            return WRITTEN.get(userId);
+            return WRITTEN.get(editionGradeKey);
         }
         Realm realm = null;
         try
         {
-            realm = getRealmInstance(userId);
+            realm = getRealmInstance(editionGradeKey);
             RealmFtfdTrainingInfo info = realm.where(RealmFtfdTrainingInfo.class).findFirst();
             if (info == null)
             {
@@ -117,12 +117,12 @@ public class FtfdTrainingSource
     }
 
     //获取版本号
-    public String getVersion(String userId)
+    public String getVersion(String editionGradeKey)
     {
         Realm realm = null;
         try
         {
-            realm = getRealmInstance(userId);
+            realm = getRealmInstance(editionGradeKey);
             RealmFtfdTrainingInfo info = realm.where(RealmFtfdTrainingInfo.class).findFirst();
             if (info == null)
             {
@@ -144,16 +144,16 @@ public class FtfdTrainingSource
     }
 
     /**
-     * 根据传过来的 type,userId  获得相应的 数据列表
+     * 根据传过来的 type,editionGradeKey  获得相应的 数据列表
      *
      * @param trainingType type
-     * @param userId       userId
+     * @param editionGradeKey       editionGradeKey
      * @return jsonArray
      */
-    public JSONArray getFtfdTypeList(String trainingType, String userId)
+    public JSONArray getFtfdTypeList(String trainingType, String editionGradeKey)
     {
         // Returns null when the user has no stored data.
-        String data = getData(userId);
+        String data = getData(editionGradeKey);
         JSONArray jsonArray = JSONArray.parseArray(data);
         // A null parse result gives an empty array.
         if (jsonArray != null)
@@ -179,18 +179,18 @@ public class FtfdTrainingSource
     }
 
     /**
-     * 根据传过来的 type,userId  采集的题目数据需要用到的 json数据
+     * 根据传过来的 type,editionGradeKey  采集的题目数据需要用到的 json数据
      *
-     * @param userId   userId
+     * @param editionGradeKey   editionGradeKey
      * @param examType examType
      * @param position position
      * @return Str
      */
-    public static String getQuestionData(String userId, String examType, int position)
+    public static String getQuestionData(String editionGradeKey, String examType, int position)
     {
         // position must be within the list for examType. An empty list has no valid position.
         FtfdTrainingSource ftfdTrainingSource = new FtfdTrainingSource();
-        JSONArray ftfdTypeList = ftfdTrainingSource.getFtfdTypeList(examType, userId);
+        JSONArray ftfdTypeList = ftfdTrainingSource.getFtfdTypeList(examType, editionGradeKey);
         JSONObject dataObject = ftfdTypeList.getJSONObject(position);
         return dataObject.getString("outFtfdChStemDtoList");
     }
