@@ -45,8 +45,8 @@ public class LoginXeModel implements LoginXeContract.Model
                 {
                     // The flag is compared as a string. A JSON boolean true and the string "true"
                     // both match.
-                    String succes = jsonObject.optString("success");
-                    if ("true".equals(succes))
+                    String success = jsonObject.optString("success");
+                    if ("true".equals(success))
                     {
                         // The body is parsed a second time, into XiaoeBean, only on success.
                         XiaoeBean bean = JSON.parseObject(response.body(), XiaoeBean.class);
