@@ -16,10 +16,9 @@ public class FileUtil {
     public static void saveUnitDataToText(Context context, Object  object, String unit) {
         Gson gson = new Gson();
         String unitDataJson = gson.toJson(object);
-        String fileName = unit;
         try {
             // 在应用的文件目录创建一个文件
-            File file = new File(context.getFilesDir(), fileName);
+            File file = new File(context.getFilesDir(), unit);
             // 创建文件输出流
             FileOutputStream fos = new FileOutputStream(file);
             try {
