@@ -1063,8 +1063,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if ("600000".equals(tokenRet.getCode())) {
                     Log.i(LoginActivity.TAG, "获取token成功：" + s);
                     this.loginActivity.token = tokenRet.getToken();
-                    LoginActivity loginActivity2 = this.loginActivity;
-                    loginActivity2.getResultWithToken(loginActivity2.token);
+                    this.loginActivity.getResultWithToken(this.loginActivity.token);
                     this.loginActivity.mPhoneNumberAuthHelper.setAuthListener(null);
                 }
             } catch (Exception ex) {
