@@ -82,7 +82,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "LoginActivity";
-    private int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 111;
+    private final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 111;
     TextView bt_login_onkey;
     LinearLayout loginPhone, loginWx;
     CheckBox checkBox;
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 111:
+            case MY_PERMISSIONS_REQUEST_READ_PHONE_STATE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initXEWeb();
                     SharedPreferencesUtils.put(LoginActivity.this, ConstantUtils.getPermission, "1");
