@@ -103,7 +103,7 @@ public class MineFragment extends BaseFragment implements LoginXeContract.View {
     protected void initView() {
         StatusCompatibilityUtil.setPaddingSmart(getContext().getApplicationContext(), bindViewId(R.id.rl_title));
         StatusCompatibilityUtil.darkMode(getActivity(), true);
-        RelativeLayout layout = (RelativeLayout) bindViewId(R.id.web_layout);
+        RelativeLayout layout = bindViewId(R.id.web_layout);
         presenter = new LoginXePresenter(new LoginXeModel(), this);
         xiaoEWeb = XiaoEWeb.with(getActivity())
                 .setWebParent(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -112,25 +112,25 @@ public class MineFragment extends BaseFragment implements LoginXeContract.View {
                 .buildWeb()
                 .loadUrl(ConstantUtils.xiaoeMain);
 
-        llMyWork = (LinearLayout) bindViewId(R.id.ll_my_work);
-        llMyReviews = (LinearLayout) bindViewId(R.id.ll_my_reviews);
-        llMyOrder = (LinearLayout) bindViewId(R.id.ll_my_order);
-        llSchoolRoll = (LinearLayout) bindViewId(R.id.ll_scholl_roll);
-        llAboutOur = (LinearLayout) bindViewId(R.id.ll_about_our);
-        llCourse = (LinearLayout) bindViewId(R.id.ll_course);
-        iVQuestion = (ImageView) bindViewId(R.id.iv_question);
-        tvUserName = (TextView) bindViewId(R.id.tv_user_name);
-        ivBindSetting = (ImageView) bindViewId(R.id.iv_bind_setting);
+        llMyWork = bindViewId(R.id.ll_my_work);
+        llMyReviews = bindViewId(R.id.ll_my_reviews);
+        llMyOrder = bindViewId(R.id.ll_my_order);
+        llSchoolRoll = bindViewId(R.id.ll_scholl_roll);
+        llAboutOur = bindViewId(R.id.ll_about_our);
+        llCourse = bindViewId(R.id.ll_course);
+        iVQuestion = bindViewId(R.id.iv_question);
+        tvUserName = bindViewId(R.id.tv_user_name);
+        ivBindSetting = bindViewId(R.id.iv_bind_setting);
 
-        llScan = (LinearLayout) bindViewId(R.id.ll_scan);
-        tvUserId = (TextView) bindViewId(R.id.tv_user_id);
-        tvUserPhone = (TextView) bindViewId(R.id.tv_user_phone);
-        llLogOut = (LinearLayout) bindViewId(R.id.ll_logout);
-        llFeedBack = (LinearLayout) bindViewId(R.id.ll_feed_back);
-        llPrivacyPolicy = (LinearLayout) bindViewId(R.id.ll_privacy_policy);
-        llLogoutOppo = (LinearLayout) bindViewId(R.id.ll_logout_oppo);
-        llListen = (LinearLayout) bindViewId(R.id.ll_listen);
-        llReport = (LinearLayout) bindViewId(R.id.ll_report);
+        llScan = bindViewId(R.id.ll_scan);
+        tvUserId = bindViewId(R.id.tv_user_id);
+        tvUserPhone = bindViewId(R.id.tv_user_phone);
+        llLogOut = bindViewId(R.id.ll_logout);
+        llFeedBack = bindViewId(R.id.ll_feed_back);
+        llPrivacyPolicy = bindViewId(R.id.ll_privacy_policy);
+        llLogoutOppo = bindViewId(R.id.ll_logout_oppo);
+        llListen = bindViewId(R.id.ll_listen);
+        llReport = bindViewId(R.id.ll_report);
 
         tvUserName.setText(String.valueOf(SharedPreferencesUtils.get(getActivity(), ConstantUtils.Name, "")));
         tvUserId.setText("ID：" + SharedPreferencesUtils.get(getActivity(), ConstantUtils.userName, ""));
@@ -212,8 +212,8 @@ public class MineFragment extends BaseFragment implements LoginXeContract.View {
             }
         });
 
-        tvGuideWorkCount = (TextView) bindViewId(R.id.tv_guide_work_count);
-        tvMsgCount = (TextView) bindViewId(R.id.tv_msg_count);
+        tvGuideWorkCount = bindViewId(R.id.tv_guide_work_count);
+        tvMsgCount = bindViewId(R.id.tv_msg_count);
         getGuideWorkCount();
         getMsgCount();
     }
