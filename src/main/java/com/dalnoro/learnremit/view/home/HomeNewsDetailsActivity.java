@@ -101,8 +101,8 @@ public class HomeNewsDetailsActivity extends BaseActivity {
         // A focusable popup takes touches and the back key, so it can be dismissed without the
         // cancel view.
         popupWindow.setFocusable(true);
-        View cacel = layout.findViewById(R.id.cancel);
-        cacel.setOnClickListener(new View.OnClickListener() {
+        View cancel = layout.findViewById(R.id.cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
