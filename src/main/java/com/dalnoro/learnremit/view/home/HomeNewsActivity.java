@@ -137,10 +137,10 @@ public class HomeNewsActivity extends BaseActivity {
      * than the field's current value.
      */
     private void getNewsList(int pageNo) {
-            PostRequest newsList = OkGo.post(ConstantUtils.GetNewsList);
-            newsList.params("pageNo",pageNo + "");
-            newsList.params("pageSize",pageSize);
-        newsList.execute(new StringCallback() {
+            PostRequest request = OkGo.post(ConstantUtils.GetNewsList);
+            request.params("pageNo",pageNo + "");
+            request.params("pageSize",pageSize);
+        request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 dismissLoadingDialog();
