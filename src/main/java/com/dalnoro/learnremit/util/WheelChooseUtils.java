@@ -277,17 +277,17 @@ public class WheelChooseUtils {
                 super.onPostExecute(o);
                 pickerView = new OptionsPickerBuilder(mActivity, new OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int options12, int options22, int options32, View v) {
+                    public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         String address = "";
                         String provinceText = options1Items.size() > 0 ?
-                                options1Items.get(options12).getPickerViewText() : "";
-                        String cityText = (options2Items.size() > 0 && options2Items.get(options12).size() > 0) ?
-                                options2Items.get(options12).get(options22).getCityname() : "";
-                        String areaText = (options2Items.size() > 0 && options3Items.get(options12).size() > 0 && options3Items.get(options12).get(options22).size() > 0)
-                                ? options3Items.get(options12).get(options22).get(options32).getName() : "";
-                        String idProvince = options1Items.get(options12).getId();
-                        String idCity = options2Items.get(options12).get(options22).getId();
-                        String idArea = options3Items.get(options12).get(options22).get(options32).getId();
+                                options1Items.get(options1).getPickerViewText() : "";
+                        String cityText = (options2Items.size() > 0 && options2Items.get(options1).size() > 0) ?
+                                options2Items.get(options1).get(options2).getCityname() : "";
+                        String areaText = (options2Items.size() > 0 && options3Items.get(options1).size() > 0 && options3Items.get(options1).get(options2).size() > 0)
+                                ? options3Items.get(options1).get(options2).get(options3).getName() : "";
+                        String idProvince = options1Items.get(options1).getId();
+                        String idCity = options2Items.get(options1).get(options2).getId();
+                        String idArea = options3Items.get(options1).get(options2).get(options3).getId();
                         // The address is "province,city,area". A city with only the empty
                         // placeholder area gives a trailing comma, for example "P,C,".
                         address = provinceText + "," + cityText + "," + areaText;
