@@ -73,16 +73,16 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
      */
     private Bundle setUrlContent(String contentUrl) {
         Map<String, String> contentParams = StringUtils.urlSplit(contentUrl);
-        String CONTENT_KEY_PAGE = contentParams.get("page");
-        String CONTENT_KEY_CLICKBTN = contentParams.get("clickBtn");
-        String CONTENT_KEY_TYPE=contentParams.get("type");
+        String page = contentParams.get("page");
+        String clickBtn = contentParams.get("clickBtn");
+        String type=contentParams.get("type");
         Log.d("---------", "checkInputUrl: page:"+contentParams.get("page")+"clickBtn:"+contentParams.get("clickBtn")+"type:"+contentParams.get("type"));
         Bundle bundle = new Bundle();
-        if (CONTENT_KEY_PAGE != null) {
-            bundle.putString("clickBtn",CONTENT_KEY_CLICKBTN);
-            bundle.putString("page",CONTENT_KEY_PAGE);
+        if (page != null) {
+            bundle.putString("clickBtn",clickBtn);
+            bundle.putString("page",page);
             bundle.putString("type", "page");
-        }else if (CONTENT_KEY_TYPE != null && CONTENT_KEY_TYPE.equals("listenread")){
+        }else if (type != null && type.equals("listenread")){
             bundle.putString("title", "");
             bundle.putString("xeUrl", "");
             bundle.putString("type", "listenread");
