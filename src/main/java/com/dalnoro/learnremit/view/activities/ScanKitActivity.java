@@ -110,7 +110,7 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
                 // query was scanned before.
                 if (data.equals("fanhui")) {
                     if (!ConstantUtils.query.equals("")) {
-                        setSCan();
+                        requestScanInfo();
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
         handleResult(scans[0].originalValue);
     }
 
-    private void setSCan() {
+    private void requestScanInfo() {
         // Chain: QR info lookup, user check, edition check, then the question page. The loading
         // dialog shown here is closed on each failure branch and in the last success callback.
         if (!"".equals(ConstantUtils.query)) {
@@ -355,14 +355,14 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "扫描失败", Toast.LENGTH_SHORT).show();
         } else {
             // The questionsId check runs first, so text holding both questionsId and the statics
-            // address goes to setSCan.
+            // address goes to requestScanInfo.
             if (path.contains("questionsId")) {
                 // Keeps everything after the first "?". For example, "a/b?questionsId=5&gradeId=3"
                 // gives "questionsId=5&gradeId=3". Without a "?", indexOf is -1 and the whole text
                 // is kept. The value is static, so it outlives this screen and the observer in
                 // onCreate reuses it.
                 ConstantUtils.query = path.substring(path.indexOf("?") + 1);
-                setSCan();
+                requestScanInfo();
             } else if (path.contains("https://statics.edu-app.example/apps")) {
                 checkUserInfo();
             } else {
