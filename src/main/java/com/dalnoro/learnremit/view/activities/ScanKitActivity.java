@@ -249,7 +249,7 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
     }
 
     //找到是哪一个页码的
-    private void getis(JSONArray jsonArray, SQBean sqBean) {
+    private void findScannedQuestion(JSONArray jsonArray, SQBean sqBean) {
         // Same search as in validEdit, but it matches predId against the scanned questionsId. Each
         // match sends its own edition request.
         boolean found = false;
@@ -437,10 +437,10 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 FileUtil.saveUnitDataToText(ScanKitActivity.this, new Gson().toJson(jsonArray), "aaaaaaa");
                             }
-                            // Stem type 8 is searched in getis by predId of outFtfdPredDto
+                            // Stem type 8 is searched in findScannedQuestion by predId of outFtfdPredDto
                             // entries, not by questionsId of outFtfdQuestionsDtoList.
                             if (sqBean.data.stemType == 8) { //视听说
-                                getis(jsonArray, sqBean);
+                                findScannedQuestion(jsonArray, sqBean);
                             } else {
                                 // Every matching questionsId fires its own edition request. The
                                 // loops keep going after a hit, so several matches can each open a
@@ -484,7 +484,7 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
                                                                             for (int j = 0; j < bean.data.size(); j++) {
                                                                                 if (sqBean.data.editionId.equals(bean.data.get(j).getId())) {
                                                                                     Log.d("打印DUEBUG日志 ", "MainActivity(235)行 ---  " + finalIndex + "  " + finalP + "  " + finalG + "  " + finalH);
-                                                                                    // Set only on this path; getis leaves freeTimes
+                                                                                    // Set only on this path; findScannedQuestion leaves freeTimes
                                                                                     // untouched.
                                                                                     ConstantUtils.freeTimes = -1;
                                                                                     // Marked free before it is serialised into "datas",
