@@ -109,7 +109,7 @@ public class InstructorDetailActivity extends BaseActivity {
                             String status = json.optString("status");
                             String message = json.optString("message");
                             if (success.equals("true")) {
-                                paymant(pos);
+                                openPaymentOrder(pos);
                             } else if (success.equals("false")) {
                                 if (status.equals("44")) {
                                     // Every activity is finished and the preferences cleared
@@ -148,7 +148,7 @@ public class InstructorDetailActivity extends BaseActivity {
      * Sends the tapped item's amount and tag id with this screen's source, teacher id and actId.
      * actId is null unless the source was "4".
      */
-    private void paymant(int i) {
+    private void openPaymentOrder(int i) {
         Bundle bundle = new Bundle();
         bundle.putString("Source", source);
         bundle.putString("fee", dataList.get(i).getComAmount() + "");
@@ -182,7 +182,7 @@ public class InstructorDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                paymant(pos);
+                openPaymentOrder(pos);
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {
