@@ -330,7 +330,7 @@ public class UpLoadVideoActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				//提交作品进行上传
-				UploadWords(paramsJson);
+				uploadWorks(paramsJson);
 			}
 		});
 
@@ -485,7 +485,7 @@ public class UpLoadVideoActivity extends BaseActivity {
 	 *
 	 * @param paramsJson 所需的参数 json数据
 	 */
-	private void UploadWords(JSONObject paramsJson) {
+	private void uploadWorks(JSONObject paramsJson) {
 		showLoadingDialog();
 		OkGo.<String>post(ConstantUtils.UpActWorks)
 				.params("upWorksJson", paramsJson.toString())

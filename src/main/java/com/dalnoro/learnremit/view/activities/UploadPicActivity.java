@@ -367,7 +367,7 @@ public class UploadPicActivity extends BaseActivity {
                 } catch (JSONException | UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                UploadWords(jsonObject);
+                uploadWorks(jsonObject);
             }
         });
         /**
@@ -678,7 +678,7 @@ public class UploadPicActivity extends BaseActivity {
     /**
      * 上传作品
      */
-    private void UploadWords(JSONObject jsonObject) {
+    private void uploadWorks(JSONObject jsonObject) {
         showLoadingDialog();
         OkGo.<String>post(ConstantUtils.UpActWorks)
                 .params("upWorksJson", jsonObject.toString())

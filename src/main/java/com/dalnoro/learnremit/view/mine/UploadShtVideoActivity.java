@@ -204,7 +204,7 @@ public class UploadShtVideoActivity extends BaseActivity {
                     } catch (JSONException | UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    UploadWords(jsonValue);
+                    uploadWorks(jsonValue);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class UploadShtVideoActivity extends BaseActivity {
      * Sends the work JSON together with the session id and shtId. The screen stays open on failure
      * so the user can retry.
      */
-    private void UploadWords(JSONObject jsonValue) {
+    private void uploadWorks(JSONObject jsonValue) {
         // This dialog is dismissed in both the success and error callbacks.
         showLoadingDialog();
         PostRequest<String> postRequest = OkGo.post(ConstantUtils.appUpWsSnapshot);
