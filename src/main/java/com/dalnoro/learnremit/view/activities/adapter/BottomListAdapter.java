@@ -22,8 +22,8 @@ public class BottomListAdapter extends BaseQuickAdapter<ActInfoBean.DataDTO, Bot
     }
 
     @Override
-    protected void convert(@NonNull BottomListAdapter.ItemHolder holder, ActInfoBean.DataDTO recomContext) {
-        holder.tv_name.setText(recomContext.getName());
+    protected void convert(@NonNull BottomListAdapter.ItemHolder holder, ActInfoBean.DataDTO item) {
+        holder.tv_name.setText(item.getName());
     }
 
 

@@ -27,22 +27,22 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean.DataDTO.Content
     }
 
     @Override
-    protected void convert(@NonNull CommentAdapter.ItemHolder holder, CommentBean.DataDTO.ContentDTO recomContext) {
+    protected void convert(@NonNull CommentAdapter.ItemHolder holder, CommentBean.DataDTO.ContentDTO item) {
         // The head picture path is appended to a fixed base. White is shown while the image loads
         // and also if loading fails. centerCrop fills the view and trims the overflow.
-        Glide.with(getContext()).load("https://statics.example/zwpgupl/dst" + recomContext.getHeadPict())
+        Glide.with(getContext()).load("https://statics.example/zwpgupl/dst" + item.getHeadPict())
                 .placeholder(R.color.white)
                 .error(R.color.white)
                 .centerCrop().into(holder.authorPic);
-        holder.authorName.setText(recomContext.getTechName());
-        holder.authorDes.setText(recomContext.getIntroduction());
+        holder.authorName.setText(item.getTechName());
+        holder.authorDes.setText(item.getIntroduction());
         // A recycled row still holds the previous item's tags, so they are removed before adding
         // new ones. Without this, tags from earlier binds would pile up.
         if (holder.flow != null) {
             holder.flow.removeAllViews();
         }
         List<CommentBean.DataDTO.ContentDTO.TeachTagListDTO> lableBeans = new ArrayList<>();
-        lableBeans.addAll(recomContext.getTeachTagList());
+        lableBeans.addAll(item.getTeachTagList());
         // at most six tags, each with its own background
         int length = lableBeans.size();
         // For example, nine tags show only the first six. The cap must match the bg_tag branches

@@ -24,14 +24,14 @@ public class TopListAdapter extends BaseQuickAdapter<ActInfoBean.DataDTO, TopLis
     }
 
     @Override
-    protected void convert(@NonNull TopListAdapter.ItemHolder holder, ActInfoBean.DataDTO recomContext) {
+    protected void convert(@NonNull TopListAdapter.ItemHolder holder, ActInfoBean.DataDTO item) {
         // getImg is appended to the host with no separator, so it needs a leading "/" to form a
         // valid URL. White covers both loading and failure.
-        Glide.with(getContext()).load("https://statics.example" + recomContext.getImg())
+        Glide.with(getContext()).load("https://statics.example" + item.getImg())
                 .placeholder(R.color.white)
                 .error(R.color.white)
                 .into(holder.iv_match);
-        holder.tv_name.setText(recomContext.getName());
+        holder.tv_name.setText(item.getName());
 
     }
 
