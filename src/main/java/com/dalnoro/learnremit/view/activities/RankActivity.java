@@ -103,15 +103,15 @@ public class RankActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 String respones = response.body();
-                final RankBean everydayBean = JSON.parseObject(respones, RankBean.class);
+                final RankBean rankBean = JSON.parseObject(respones, RankBean.class);
                 // A "true" success replaces the list. Success "false" with status "44" means the
                 // account was logged in on another device.
-                if (everydayBean.getSuccess().equals("true")) {
+                if (rankBean.getSuccess().equals("true")) {
                     list.clear();
-                    list.addAll(everydayBean.getData().getContent());
+                    list.addAll(rankBean.getData().getContent());
                     adapter.notifyDataSetChanged();
 
-                }else if (everydayBean.getSuccess().equals("false") && everydayBean.getStatus().equals("44")) {
+                }else if (rankBean.getSuccess().equals("false") && rankBean.getStatus().equals("44")) {
                     //请重新登录
                     ActivityCollector.finishAll();
                     showTextToastShort(RankActivity.this, "您的账号在其他设备登录，请重新登录");
@@ -122,7 +122,7 @@ public class RankActivity extends BaseActivity {
                 }else {
                     // Any other failure shows the server's message and leaves the current list
                     // unchanged.
-                    Toast.makeText(RankActivity.this, everydayBean.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RankActivity.this, rankBean.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
