@@ -465,12 +465,12 @@ public class UploadWordsActivity extends BaseActivity {
         });
     }
 
-    private void UploadWords(String upcontract) {
+    private void UploadWords(String upWorksJson) {
         //上传文字到服务器
         showLoadingDialog();
         PostRequest request = OkGo.post(ConstantUtils.UpActWorks);
         // The whole work travels as one form field holding the JSON text.
-        request.params("upWorksJson", upcontract);
+        request.params("upWorksJson", upWorksJson);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
