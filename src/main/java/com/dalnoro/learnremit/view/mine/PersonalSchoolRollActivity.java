@@ -458,17 +458,17 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
                 break;
 
             case R.id.tv_stu_class:
-                List<String> classesIdlist = new ArrayList<>();
+                List<String> classesNamelist = new ArrayList<>();
                 for (int i = 0; i < schoolClassesDTOS.size(); i++) {
-                    classesIdlist.add(schoolClassesDTOS.get(i).getName());
+                    classesNamelist.add(schoolClassesDTOS.get(i).getName());
                 }
-                if (classesIdlist.size() == 0) {
+                if (classesNamelist.size() == 0) {
                     Toast.makeText(this, "未查询到班级信息", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                wheelChooseUtils.showOneDataPicker(this, classesIdlist, "请选择班级");
+                wheelChooseUtils.showOneDataPicker(this, classesNamelist, "请选择班级");
                 wheelChooseUtils.setListener(option -> {
-                    tvStuClass.setText(classesIdlist.get(option));
+                    tvStuClass.setText(classesNamelist.get(option));
                     classesId = schoolClassesDTOS.get(option).getId();
                 });
                 break;
