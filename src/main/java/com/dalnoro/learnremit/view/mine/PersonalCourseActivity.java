@@ -42,7 +42,7 @@ public class PersonalCourseActivity extends BaseActivity implements LoginXeContr
 
     private String xeUrl;
 
-    private RelativeLayout llWebLayou;
+    private RelativeLayout llWebLayout;
 
     int titleFlag=0;
     private String title;
@@ -64,7 +64,7 @@ public class PersonalCourseActivity extends BaseActivity implements LoginXeContr
             xeUrl=getIntent().getStringExtra("xeUrl");
             title=getIntent().getStringExtra("title");
 
-            // This must run before the web view is built, because it assigns llWebLayou, the web
+            // This must run before the web view is built, because it assigns llWebLayout, the web
             // view's parent.
             initTitle();
             // On the login path the web view is built only in loginSuccess, so xiaoEWeb stays null
@@ -74,7 +74,7 @@ public class PersonalCourseActivity extends BaseActivity implements LoginXeContr
                 presenter.xelogin();
             } else {
                 xiaoEWeb = XiaoEWeb.with(this)
-                        .setWebParent(llWebLayou, new ViewGroup.LayoutParams(-1, -1))
+                        .setWebParent(llWebLayout, new ViewGroup.LayoutParams(-1, -1))
                         .useDefaultUI()
                         .useDefaultTopIndicator(getResources().getColor(R.color.colorPrimaryDark))
                         .buildWeb()
@@ -141,7 +141,7 @@ public class PersonalCourseActivity extends BaseActivity implements LoginXeContr
     }
 
     private void initTitle() {
-        llWebLayou=findViewById(R.id.web_layout);
+        llWebLayout=findViewById(R.id.web_layout);
         tvTitle=findViewById(R.id.tv_title);
         ImageView back = findViewById(R.id.iv_back);
 
@@ -210,7 +210,7 @@ public class PersonalCourseActivity extends BaseActivity implements LoginXeContr
         XEToken xeToken = new XEToken(String.valueOf(SharedPreferencesUtils.get(PersonalCourseActivity.this,ConstantUtils.token_key,"")),
                 String.valueOf(SharedPreferencesUtils.get(PersonalCourseActivity.this,ConstantUtils.token_value,"")));
         xiaoEWeb = XiaoEWeb.with(this)
-                .setWebParent(llWebLayou, new ViewGroup.LayoutParams(-1, -1))
+                .setWebParent(llWebLayout, new ViewGroup.LayoutParams(-1, -1))
                 .useDefaultUI()//使用内置的浏览器toolbar及状态管理条。（此参数可以设置，不需要可以不设置该属性。）:
                 .useDefaultTopIndicator(getResources().getColor(R.color.colorPrimaryDark))
                 .buildWeb()
