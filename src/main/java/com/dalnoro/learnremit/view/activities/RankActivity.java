@@ -102,8 +102,7 @@ public class RankActivity extends BaseActivity {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                String respones = response.body();
-                final RankBean rankBean = JSON.parseObject(respones, RankBean.class);
+                final RankBean rankBean = JSON.parseObject(response.body(), RankBean.class);
                 // A "true" success replaces the list. Success "false" with status "44" means the
                 // account was logged in on another device.
                 if (rankBean.getSuccess().equals("true")) {
