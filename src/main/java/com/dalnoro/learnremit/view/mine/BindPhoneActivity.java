@@ -88,7 +88,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         time = new TimeCount(1000 * 60, 1000);//构造CountDownTimer对象
         type = getIntent().getIntExtra("type", 0);
 
-        if (type == 0) {
+        if (type == BindSettingActivity.BINDPHONE) {
             btnBind.setText("绑定手机号");
             tvTitle.setText("绑定手机号");
             tvPhone.setHint("手机号");
@@ -181,7 +181,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     showTextToastShort(BindPhoneActivity.this, "验证码不能为空");
                     return;
                 }
-                if (type == 0) {
+                if (type == BindSettingActivity.BINDPHONE) {
                     String sessionId = getIntent().getStringExtra("sessionId");
                     wxBindPhoneLogin(sessionId);
                 } else {

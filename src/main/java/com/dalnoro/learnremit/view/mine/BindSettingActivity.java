@@ -55,8 +55,8 @@ public class BindSettingActivity extends BaseActivity implements View.OnClickLis
     private int bindPhoneFlag = 1;
 
     /**
-     * Values for the "type" extra read by BindPhoneActivity. ChangeBindPhoneActivity passes the
-     * literal 1, which matches CHANGEPHONE.
+     * Values for the "type" extra read by BindPhoneActivity. ChangeBindPhoneActivity passes
+     * CHANGEPHONE.
      */
     public static final int BINDPHONE = 0;
     public static final int CHANGEPHONE = 1;

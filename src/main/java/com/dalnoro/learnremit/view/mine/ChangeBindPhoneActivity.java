@@ -185,11 +185,10 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
                         }
                         if (jsonObject != null && "true".equals(jsonObject.optString("success"))) {
                             dismissLoadingDialog();
-                            // Type 1 equals BindSettingActivity.CHANGEPHONE. This screen stays
-                            // open until ChangeBindSuccess arrives.
+                            // This screen stays open until ChangeBindSuccess arrives.
                             Intent intent = new Intent(ChangeBindPhoneActivity.this, BindPhoneActivity.class);
                             Bundle bundle2 = new Bundle();
-                            bundle2.putInt("type", 1);
+                            bundle2.putInt("type", BindSettingActivity.CHANGEPHONE);
                             intent.putExtras(bundle2);
                             startActivityForResult(intent, 1);
                         } else {
