@@ -117,12 +117,12 @@ public class CommentFragment extends BaseFragment {
      * 讲师列表
      */
     private void getTeachList(int pageNo) {
-        PostRequest<String> getYymParams = OkGo.post(ConstantUtils.GetTeachList)
+        PostRequest<String> request = OkGo.post(ConstantUtils.GetTeachList)
                 .params("tagId", "")
                 .params("tagName", "")
                 .params("pageNo", pageNo)
                 .params("pageSize", pageSize);
-        getYymParams.execute(new StringCallback() {
+        request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 CommentBean commentBean = JSON.parseObject(response.body(), CommentBean.class);

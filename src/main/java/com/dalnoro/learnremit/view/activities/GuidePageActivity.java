@@ -117,10 +117,10 @@ public class GuidePageActivity extends BaseActivity {
     private void getActDetail() {
         // The loading dialog is dismissed in both onSuccess and onError.
         showLoadingDialog();
-        PostRequest<String> getYymParams = OkGo.post(ConstantUtils.GetActDetail)
+        PostRequest<String> request = OkGo.post(ConstantUtils.GetActDetail)
                 .params("sessionId", String.valueOf(SharedPreferencesUtils.get(this, ConstantUtils.sessionId, "")))
                 .params("id", actId);
-        getYymParams.execute(new StringCallback() {
+        request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 dismissLoadingDialog();
