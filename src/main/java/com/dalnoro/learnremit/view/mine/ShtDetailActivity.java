@@ -56,7 +56,7 @@ public class ShtDetailActivity extends BaseActivity {
     SeekBar seekBar;
     private ImageView ivVideoPlay;
     CheckBox cbPlay;
-    private TextView tvTotalTtime;
+    private TextView tvTotalTime;
     private TextView tvStartTime;
     private SimpleDateFormat format;
     private List<UserViewInfo> imageList = new ArrayList<>();  //图片集合
@@ -137,7 +137,7 @@ public class ShtDetailActivity extends BaseActivity {
                                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                     // This label shows the elapsed position, e.g. 75000 ms as
                                     // "01:15".
-                                    tvTotalTtime.setText("" + format.format(mediaPlayer.getCurrentPosition()));
+                                    tvTotalTime.setText("" + format.format(mediaPlayer.getCurrentPosition()));
                                 }
                             }
                         };
@@ -210,7 +210,7 @@ public class ShtDetailActivity extends BaseActivity {
                     seekBar.setMax(mediaPlayer.getDuration());
                     // This label shows the total length.
                     tvStartTime.setText(""+format.format(mediaPlayer.getDuration()));
-                    tvTotalTtime.setText("00:00");
+                    tvTotalTime.setText("00:00");
                     if (cbPlay.isChecked()) {
                         player.start();
                         player.seekTo(currentPosition);
@@ -241,7 +241,7 @@ public class ShtDetailActivity extends BaseActivity {
         seekBar.setOnSeekBarChangeListener(new MySeekBar());
         ivVideoPlay = findViewById(R.id.iv_video_play);
         cbPlay = (CheckBox) findViewById(R.id.cb_play);
-        tvTotalTtime = findViewById(R.id.tv_total_time);
+        tvTotalTime = findViewById(R.id.tv_total_time);
         tvStartTime = findViewById(R.id.tv_start_time);
         // Formats a millisecond count as a Date in UTC, so 75000 gives "01:15", and minutes wrap
         // after an hour.
