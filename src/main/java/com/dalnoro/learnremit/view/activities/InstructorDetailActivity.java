@@ -76,9 +76,9 @@ public class InstructorDetailActivity extends BaseActivity {
         // initView has already queued the detail request, but OkGo delivers callbacks later on the
         // main thread, so this dialog exists by the time getTeachDetail's callbacks dismiss it.
         showLoadingDialog();
-        LinearLayoutManager linearLayoutPager = new LinearLayoutManager(this);
-        linearLayoutPager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(linearLayoutPager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new InstructorAdapter(dataList);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new OnItemClickListener() {
