@@ -240,8 +240,8 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
                 ScreenUtils.dip2px(this,240),  ScreenUtils.dip2px(this,160));
         popupWindow.setFocusable(true);
         // 设置按钮的点击事件
-        View viewById = contentView.findViewById(R.id.tv_upload_works);
-        viewById.setOnClickListener(new View.OnClickListener() {
+        View uploadWorks = contentView.findViewById(R.id.tv_upload_works);
+        uploadWorks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The popup is dismissed after the upload check starts. Dismissing it restores the
