@@ -252,11 +252,11 @@ public class PersonalProductActivity extends BaseActivity implements LoginXeCont
         });
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.Popupwindow);
-        int[] a = new int[2];
-        view.getLocationOnScreen(a);//获取view在屏幕的位置
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);//获取view在屏幕的位置
         // Centers the popup and then shifts it up by the anchor's screen y. For example, if
         // tv_title sits at y = 80 px, the popup ends up 80 px above the screen center.
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, -a[1]);
+        popupWindow.showAtLocation(view, Gravity.CENTER, 0, -location[1]);
         // The dismiss listener undoes the dimming from the earlier toggleBright call. This covers
         // every way the popup can close: cancel, upload and outside touch.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -566,10 +566,10 @@ public class PersonalSchoolRollActivity extends BaseActivity implements View.OnC
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.Popupwindow);
 
-        int[] a = new int[2];
-        v.getLocationOnScreen(a);
+        int[] location = new int[2];
+        v.getLocationOnScreen(location);
 
-        popupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.LEFT, 0, -a[1]);
+        popupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.LEFT, 0, -location[1]);
         // Dismissing runs toggleBright a second time, which fades the dim set on open back to full
         // brightness.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
