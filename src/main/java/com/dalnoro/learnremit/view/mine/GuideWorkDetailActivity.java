@@ -56,7 +56,7 @@ public class GuideWorkDetailActivity extends BaseActivity {
     private String videoUrl = "";
     SeekBar seekBar;
     CheckBox cbPlay;
-    private TextView tvTotalTtime, tvStartTime, tvTitle;
+    private TextView tvTotalTime, tvStartTime, tvTitle;
     private boolean isSeekBarChanging;
 
     private MediaPlayer mediaPlayer = new MediaPlayer();
@@ -173,7 +173,7 @@ public class GuideWorkDetailActivity extends BaseActivity {
         seekBar.setOnSeekBarChangeListener(new MySeekBar());
         ivVideoPlay = findViewById(R.id.iv_video_play);
         cbPlay = (CheckBox) findViewById(R.id.cb_play);//音频按钮
-        tvTotalTtime = (TextView) findViewById(R.id.tv_total_time);
+        tvTotalTime = (TextView) findViewById(R.id.tv_total_time);
         tvStartTime = (TextView) findViewById(R.id.tv_start_time);
         recyclerView = findViewById(R.id.ivList);
         imageAdapter = new ImageAdapter(this, imageList);
@@ -246,10 +246,10 @@ public class GuideWorkDetailActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                                        // Despite its name, tvTotalTtime shows the elapsed
+                                        // Despite its name, tvTotalTime shows the elapsed
                                         // position. The duration goes to tvStartTime in
                                         // onPrepared.
-                                        tvTotalTtime.setText("" + format.format(mediaPlayer.getCurrentPosition()));
+                                        tvTotalTime.setText("" + format.format(mediaPlayer.getCurrentPosition()));
                                     }
                                 }
                             };
@@ -330,7 +330,7 @@ public class GuideWorkDetailActivity extends BaseActivity {
                     // The bar range is in milliseconds, the same unit as getCurrentPosition.
                     seekBar.setMax(mediaPlayer.getDuration());  //获取音乐时长
                     tvStartTime.setText("" + format.format(mediaPlayer.getDuration()));
-                    tvTotalTtime.setText("00:00");
+                    tvTotalTime.setText("00:00");
                     if (cbPlay.isChecked()) {
                         player.start();
                         player.seekTo(currentPosition);
