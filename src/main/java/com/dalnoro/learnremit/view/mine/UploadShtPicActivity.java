@@ -244,7 +244,7 @@ public class UploadShtPicActivity extends BaseActivity {
                     } catch (JSONException | UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    UploadPic(upWorks);
+                    uploadWorks(upWorks);
                 }
             }
         });
@@ -426,7 +426,7 @@ public class UploadShtPicActivity extends BaseActivity {
     /**
      * 提交作品
      */
-    private void UploadPic(JSONObject upWorksJson) {
+    private void uploadWorks(JSONObject upWorksJson) {
         showLoadingDialog();
         PostRequest<String> params = OkGo.<String>post(ConstantUtils.appUpWsSnapshot)
                 .params("sessionId", String.valueOf(SharedPreferencesUtils.get(UploadShtPicActivity.this, ConstantUtils.sessionId, "")))
