@@ -267,7 +267,7 @@ public class UploadWordsActivity extends BaseActivity {
      * upload, and only then may this navigate or finish.
      */
     private void canBuyReview(String actId, final boolean actType) {
-        PostRequest request = (PostRequest) OkGo.post(ConstantUtils.appIsUpAllType).params("actId", actId);
+        PostRequest request = OkGo.post(ConstantUtils.appIsUpAllType).params("actId", actId);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

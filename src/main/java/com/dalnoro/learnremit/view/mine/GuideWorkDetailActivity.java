@@ -94,7 +94,7 @@ public class GuideWorkDetailActivity extends BaseActivity {
      * "true" it shows the server message and closes the activity.
      */
     private void getWorkDetail(String id) {
-        PostRequest request = (PostRequest) OkGo.post(ConstantUtils.guideWsDetail).params("wsId", id);
+        PostRequest request = OkGo.post(ConstantUtils.guideWsDetail).params("wsId", id);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
