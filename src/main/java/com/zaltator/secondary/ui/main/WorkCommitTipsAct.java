@@ -125,7 +125,7 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
      * 五角星的闪亮动画
      */
     private Animator createStarAnimator() {
-        AnimatorSet atorSet = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         ValueAnimator animator1 = ObjectAnimator.ofFloat(firstStar
                 , "alpha", 0.2f, 1f, 0.2f);
         animator1.setDuration(1000);
@@ -170,23 +170,23 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
                 fourStar.setVisibility(View.VISIBLE);
             }
         });
-        atorSet.playTogether(animator1, animator2, animator3, animator4);
-        return atorSet;
+        animatorSet.playTogether(animator1, animator2, animator3, animator4);
+        return animatorSet;
     }
 
     private void playResultAnimator() {
-        AnimatorSet atorSet = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
          // There is only one child, so the sequence is the same as starting the tips animation
          // directly.
-         atorSet.playSequentially(createTipsAnimator());
-         atorSet.start();
+         animatorSet.playSequentially(createTipsAnimator());
+         animatorSet.start();
     }
 
     /**
      * 恭喜你提交作业完毕提示的动画
      */
     private Animator createTipsAnimator() {
-        AnimatorSet atorSet = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         ValueAnimator animatorSever1 = ObjectAnimator.ofFloat(workFinishedTips
                 , "scaleX", 0.5f, 1.05f, 1f);
         animatorSever1.setDuration(1500);
@@ -253,13 +253,13 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
         animatorSever4.setDuration(800);
         animatorSever4.setInterpolator(new LinearInterpolator());
 
-        atorSet.playTogether(animatorSever1
+        animatorSet.playTogether(animatorSever1
                 , animatorSever2
                 , animatorAlphe1
                 , animatorAlphe2
                 , animatorSever3
                 , animatorSever4);
-        return atorSet;
+        return animatorSet;
     }
 
     /**
@@ -380,7 +380,7 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
      * The activity finishes only when this ends, with a fade transition.
      */
     private void exitWithAnimation() {
-        AnimatorSet atorSet = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         ValueAnimator animator1 = ObjectAnimator.ofFloat(topRootView
                 , "alpha", 1f, 0f);
         animator1.setDuration(300);
@@ -393,8 +393,8 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
                 , "scaleY", 1f, 0.5f);
         animator3.setDuration(300);
         animator3.setInterpolator(new LinearInterpolator());
-        atorSet.playTogether(animator1, animator2, animator3);
-        atorSet.addListener(new Animator.AnimatorListener() {
+        animatorSet.playTogether(animator1, animator2, animator3);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -416,7 +416,7 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
 
             }
         });
-        atorSet.start();
+        animatorSet.start();
     }
 
     /**
