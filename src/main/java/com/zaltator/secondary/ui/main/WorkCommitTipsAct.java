@@ -187,20 +187,20 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
      */
     private Animator createTipsAnimator() {
         AnimatorSet animatorSet = new AnimatorSet();
-        ValueAnimator animatorSever1 = ObjectAnimator.ofFloat(workFinishedTips
+        ValueAnimator animatorScale1 = ObjectAnimator.ofFloat(workFinishedTips
                 , "scaleX", 0.5f, 1.05f, 1f);
-        animatorSever1.setDuration(1500);
-        animatorSever1.setInterpolator(new LinearInterpolator());
+        animatorScale1.setDuration(1500);
+        animatorScale1.setInterpolator(new LinearInterpolator());
 
-        ValueAnimator animatorSever2 = ObjectAnimator.ofFloat(workFinishedTips
+        ValueAnimator animatorScale2 = ObjectAnimator.ofFloat(workFinishedTips
                 , "scaleY", 0.5f, 1.05f, 1f);
-        animatorSever2.setDuration(1500);
-        animatorSever2.setInterpolator(new LinearInterpolator());
+        animatorScale2.setDuration(1500);
+        animatorScale2.setInterpolator(new LinearInterpolator());
 
-        ValueAnimator animatorAlphe1 = ObjectAnimator.ofFloat(viewLightBg
+        ValueAnimator animatorAlpha1 = ObjectAnimator.ofFloat(viewLightBg
                 , "alpha", 0f, 1f);
-        animatorAlphe1.setDuration(1000);
-        animatorAlphe1.addListener(new AnimatorListenerAdapter() {
+        animatorAlpha1.setDuration(1000);
+        animatorAlpha1.addListener(new AnimatorListenerAdapter() {
             // Timeline from start: the fade ends at 1000 ms, the check mark starts at 1100 ms, the
             // exit starts at 3930 ms, and the screen closes after the 300 ms exit, at about 4230
             // ms.
@@ -236,29 +236,29 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
                 }, 2930);
             }
         });
-        animatorAlphe1.setInterpolator(new LinearInterpolator());
+        animatorAlpha1.setInterpolator(new LinearInterpolator());
 
-        ValueAnimator animatorAlphe2 = ObjectAnimator.ofFloat(workFinishedTips
+        ValueAnimator animatorAlpha2 = ObjectAnimator.ofFloat(workFinishedTips
                 , "alpha", 0f, 1f);
-        animatorAlphe2.setDuration(1000);
-        animatorAlphe2.setInterpolator(new LinearInterpolator());
+        animatorAlpha2.setDuration(1000);
+        animatorAlpha2.setInterpolator(new LinearInterpolator());
 
-        ValueAnimator animatorSever3 = ObjectAnimator.ofFloat(viewLightBg
+        ValueAnimator animatorScale3 = ObjectAnimator.ofFloat(viewLightBg
                 , "scaleX", 0.2f, 1f);
-        animatorSever3.setDuration(800);
-        animatorSever3.setInterpolator(new LinearInterpolator());
+        animatorScale3.setDuration(800);
+        animatorScale3.setInterpolator(new LinearInterpolator());
 
-        ValueAnimator animatorSever4 = ObjectAnimator.ofFloat(viewLightBg
+        ValueAnimator animatorScale4 = ObjectAnimator.ofFloat(viewLightBg
                 , "scaleY", 0.2f, 1f);
-        animatorSever4.setDuration(800);
-        animatorSever4.setInterpolator(new LinearInterpolator());
+        animatorScale4.setDuration(800);
+        animatorScale4.setInterpolator(new LinearInterpolator());
 
-        animatorSet.playTogether(animatorSever1
-                , animatorSever2
-                , animatorAlphe1
-                , animatorAlphe2
-                , animatorSever3
-                , animatorSever4);
+        animatorSet.playTogether(animatorScale1
+                , animatorScale2
+                , animatorAlpha1
+                , animatorAlpha2
+                , animatorScale3
+                , animatorScale4);
         return animatorSet;
     }
 
