@@ -385,7 +385,7 @@ public class ChoiceQuestionActivity extends BaseActivity {
         initView();
         initClick();
         initData();
-        createChoix();
+        createEngine();
         // OkGo delivers callbacks on the main thread, so dir is set before the VIP response can
         // lead to setData.
         dir = getExternalFilesDir("Sounds");
@@ -399,7 +399,7 @@ public class ChoiceQuestionActivity extends BaseActivity {
     }
 
 
-    private void createChoix() {
+    private void createEngine() {
         // Engine setup runs on the single-thread executor. Tasks posted there later therefore run
         // after it, in submission order.
         runOnWorkerThread(new Runnable() {
