@@ -203,7 +203,7 @@ public class ChoiceQuestionActivity extends BaseActivity {
     private String audioUrl;//题干的音频
     private int isCanAnswer;
     private int newindex;
-    private int downup;//上一次的题目下标，用于判断听力翻页方向
+    private int lastIndex;//上一次的题目下标，用于判断听力翻页方向
     private CountDownTimer timer;
 
     // 当前题目下标
@@ -330,7 +330,7 @@ public class ChoiceQuestionActivity extends BaseActivity {
     /*
    * 听力翻页方向，true为向上翻页
    * */
-    boolean isdown = false;
+    boolean isPagingUp = false;
     int num = 0;
     int indexa = 0;
     int oneindex = 0;
@@ -1673,13 +1673,13 @@ public class ChoiceQuestionActivity extends BaseActivity {
                 break;
             case 16://听力
                 // Work out the paging direction from the previous index. An equal index counts as
-                // upward, so reloading the same question sets isdown to true.
-                if (index > downup) {
-                    downup = index;
-                    isdown = false;//翻页向下
+                // upward, so reloading the same question sets isPagingUp to true.
+                if (index > lastIndex) {
+                    lastIndex = index;
+                    isPagingUp = false;//翻页向下
                 } else {
-                    downup = index;
-                    isdown = true;//说明向上
+                    lastIndex = index;
+                    isPagingUp = true;//说明向上
                 }
                 // index runs across all stems of the page. This loop maps it to a stem (indexa)
                 // and a question inside it (position). Example: stems with 3 and 2 questions and
