@@ -332,7 +332,7 @@ public class ChoiceQuestionActivity extends BaseActivity {
    * */
     boolean isPagingUp = false;
     int num = 0;
-    int indexa = 0;
+    int stemIndex = 0;
     int oneindex = 0;
     int position = 0;
     int topNum = 0;
@@ -1681,10 +1681,10 @@ public class ChoiceQuestionActivity extends BaseActivity {
                     lastIndex = index;
                     isPagingUp = true;//说明向上
                 }
-                // index runs across all stems of the page. This loop maps it to a stem (indexa)
+                // index runs across all stems of the page. This loop maps it to a stem (stemIndex)
                 // and a question inside it (position). Example: stems with 3 and 2 questions and
-                // index 4 give indexa 1 and position 1, because num counts 0, 1, 2 in the first
-                // stem and 3, 4 in the second. If index is past the last question, indexa and
+                // index 4 give stemIndex 1 and position 1, because num counts 0, 1, 2 in the first
+                // stem and 3, 4 in the second. If index is past the last question, stemIndex and
                 // position keep their previous values.
                 num = 0;
                 outer:
@@ -1692,9 +1692,9 @@ public class ChoiceQuestionActivity extends BaseActivity {
                     for (int n = 0; n < questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(m).getOutFtfdQuestionsDtoList().size(); n++) {
                         //用index和num的值判断当前问题属于第几个题干的第几个问题
                         if (index == num) {
-                            indexa = m;
+                            stemIndex = m;
                             position = n;
-                            max16 = questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(indexa).getOutFtfdQuestionsDtoList().size();
+                            max16 = questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(stemIndex).getOutFtfdQuestionsDtoList().size();
                             // The count shown is the number of questions in the current stem, not
                             // in the whole page.
                             tvQuestionCount.setText("共" + StringUtils.numberToChinese(max16) + "题");
@@ -1704,15 +1704,15 @@ public class ChoiceQuestionActivity extends BaseActivity {
                     }
                 }
                 choiceList = new ArrayList<>();
-                StringUtils.loadUrlData(wvStem, questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(indexa).enStem);//加载题干数据
-                audioUrl = questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(indexa).audioUrl;
-                StringUtils.loadUrlData(wvQuestionContent, questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(indexa).getOutFtfdQuestionsDtoList().get(position).getQuestions());//加载问题数据
-                rightNumber = questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(indexa).getOutFtfdQuestionsDtoList().get(position).getRightNumber();
-                score = questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(indexa).getOutFtfdQuestionsDtoList().get(position).getScore();
-                questionsId = questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(indexa).getOutFtfdQuestionsDtoList().get(position).getQuestionsId();
-                for (int i = 0; i < questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(indexa).getOutFtfdQuestionsDtoList().get(position).getOutFtfdOptionsDtoList().size(); i++) {
-                    String number = questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(indexa).getOutFtfdQuestionsDtoList().get(position).getOutFtfdOptionsDtoList().get(i).number;
-                    choiceList.add(new ChoiceBean(number, questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(indexa).getOutFtfdQuestionsDtoList().get(position).getOutFtfdOptionsDtoList().get(i).optionContent, rightNumber.equals(number)));
+                StringUtils.loadUrlData(wvStem, questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(stemIndex).enStem);//加载题干数据
+                audioUrl = questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(stemIndex).audioUrl;
+                StringUtils.loadUrlData(wvQuestionContent, questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(stemIndex).getOutFtfdQuestionsDtoList().get(position).getQuestions());//加载问题数据
+                rightNumber = questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(stemIndex).getOutFtfdQuestionsDtoList().get(position).getRightNumber();
+                score = questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(stemIndex).getOutFtfdQuestionsDtoList().get(position).getScore();
+                questionsId = questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(stemIndex).getOutFtfdQuestionsDtoList().get(position).getQuestionsId();
+                for (int i = 0; i < questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(stemIndex).getOutFtfdQuestionsDtoList().get(position).getOutFtfdOptionsDtoList().size(); i++) {
+                    String number = questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(stemIndex).getOutFtfdQuestionsDtoList().get(position).getOutFtfdOptionsDtoList().get(i).number;
+                    choiceList.add(new ChoiceBean(number, questionList.get(pageNo - 1).getOutFtfdEnStemDtoList().get(stemIndex).getOutFtfdQuestionsDtoList().get(position).getOutFtfdOptionsDtoList().get(i).optionContent, rightNumber.equals(number)));
                 }
                 choiceAdapter.setList(choiceList);
                 choiceAdapter.setChoose(yourChoiceAnswer);
