@@ -194,9 +194,9 @@ public class WorkDetailAct extends BaseActivity {
         // logged.
         if (itemRes != null && paperBean != null && !StorageHelper.isEmpty(homeworkId) && !StorageHelper.isEmpty(firstSectionId)
                 && StorageHelper.isEquals(this.homeworkId, event.getHomeworkId())) {
-            List<SectionBean> sektionData = paperBean.getSectionData();
-            for (SectionBean sektionBean : sektionData) {
-                if (StorageHelper.isEquals(sektionBean.getFirstSectionId(), firstSectionId)) {
+            List<SectionBean> sectionData = paperBean.getSectionData();
+            for (SectionBean sectionBean : sectionData) {
+                if (StorageHelper.isEquals(sectionBean.getFirstSectionId(), firstSectionId)) {
                     hasContain = true;
                     break;
                 }
@@ -1137,15 +1137,15 @@ public class WorkDetailAct extends BaseActivity {
                 DownloadManager.getInstance().removeDownloadUrl(zipUrl);
             }
         } else {
-            List<SectionBean> sekectionData = true_paper.getSectionData();
+            List<SectionBean> sectionData = true_paper.getSectionData();
             // A part score is the sum of its items' maximum scores; for example, items of 2, 3 and
             // 5 make 10. The total is the sum of all parts.
             float totalScore = 0;
-            for (SectionBean sektionBean : sekectionData) {
-                String partName = sektionBean.getCaption();
+            for (SectionBean sectionBean : sectionData) {
+                String partName = sectionBean.getCaption();
                 float score = 0;
-                List<SectionItemBean> sektionItemData = sektionBean.getSectionItemData();
-                for (SectionItemBean questionBean : sektionItemData) {
+                List<SectionItemBean> sectionItemData = sectionBean.getSectionItemData();
+                for (SectionItemBean questionBean : sectionItemData) {
                     score = score + questionBean.getMaxScore();
                 }
                 String scoreStr = StorageHelper.formatScore(score);
@@ -1153,7 +1153,7 @@ public class WorkDetailAct extends BaseActivity {
                 layoutPart.addView(partView);
                 totalScore = totalScore + score;
             }
-            totalPartText.setText(getString(R.string.str_total_part, sekectionData.size()));
+            totalPartText.setText(getString(R.string.str_total_part, sectionData.size()));
             totalScoreText.setText(getString(R.string.str_total_score,
                 StorageHelper.formatScore(totalScore)));
         }
