@@ -1116,17 +1116,17 @@ public class WorkDetailAct extends BaseActivity {
     }
 
     private void showPaperParts() {
-        PaperBean true_paper = PaperUtils.getInstance().getPaperBean(itemRes);
+        PaperBean paper = PaperUtils.getInstance().getPaperBean(itemRes);
 
-        if (null != true_paper) {
-            if (true_paper.isSingleExam()) {
+        if (null != paper) {
+            if (paper.isSingleExam()) {
                 PaperUtils.getInstance().resetLocalPaperCache(itemRes);
-                true_paper = PaperUtils.getInstance().getPaperBean(itemRes);
+                paper = PaperUtils.getInstance().getPaperBean(itemRes);
             }
         }
         // A paper that cannot be built is handled as a broken download. The file is deleted, the
         // zip flag reset, and any pending download cancelled, so the next open fetches it again.
-        if (null == true_paper) {
+        if (null == paper) {
             if (!StorageHelper.isEmpty(filePath)) {
                 FileUtils2.deleteFile(filePath);
             }
@@ -1137,7 +1137,7 @@ public class WorkDetailAct extends BaseActivity {
                 DownloadManager.getInstance().removeDownloadUrl(zipUrl);
             }
         } else {
-            List<SectionBean> sectionData = true_paper.getSectionData();
+            List<SectionBean> sectionData = paper.getSectionData();
             // A part score is the sum of its items' maximum scores; for example, items of 2, 3 and
             // 5 make 10. The total is the sum of all parts.
             float totalScore = 0;
