@@ -879,8 +879,8 @@ public class PracticeExamAct extends LightingScreenAct {
 
     private void updateVideoVisibility(int position) {
         for (int i = 0; i < viewPager.getChildCount(); i++) {
-            View viewestViewe = viewPager.getChildAt(i);
-            View childVideo = viewestViewe.findViewById(R.id.sv_exam_video_play);
+            View pageView = viewPager.getChildAt(i);
+            View childVideo = pageView.findViewById(R.id.sv_exam_video_play);
             if (childVideo instanceof SurfaceView) {
                 // The video view's tag must hold its page position as an Integer. Only the view
                 // whose tag equals the selected page is left visible.
