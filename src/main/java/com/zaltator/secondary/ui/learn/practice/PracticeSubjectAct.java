@@ -204,8 +204,8 @@ public class PracticeSubjectAct extends BaseActivity {
                     sysScore = StorageHelper.toFloatOneDecimal(Float.valueOf((currSubject * 100f) / maxSubject));
                 }
 
-                String contiuneContent = getString(R.string.str_btn_continue_practice) + "(" + ((int) sysScore) + "%)";
-                tvContinueExam.setText(contiuneContent);
+                String continueContent = getString(R.string.str_btn_continue_practice) + "(" + ((int) sysScore) + "%)";
+                tvContinueExam.setText(continueContent);
 
                 tvDoAgainDouble.setOnClickListener(new OnViolentClickListener() {
                     @Override
