@@ -158,7 +158,7 @@ public abstract class BaseWebView extends WebView {
             @Override
             public void run() {
                 Intent intent = new Intent(ToastUtils2.getAppContext(), BigImgAct.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("big_img_path", str);
                 ToastUtils2.getAppContext().startActivity(intent);
             }

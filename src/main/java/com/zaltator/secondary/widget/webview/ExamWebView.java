@@ -278,7 +278,7 @@ public class ExamWebView extends BaseWebView {
                         @Override
                         public void run() {
                             Intent intent = new Intent(ToastUtils2.getAppContext(), BigImgAct.class);
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("big_img_path", file.getAbsolutePath());
                             ToastUtils2.getAppContext().startActivity(intent);
                         }
