@@ -34,7 +34,7 @@ public class ExamWebView extends BaseWebView {
     }
 
     public static class WebChangeListener {
-        public void onBlankFocus(float f, float f2, float f3, float f4) {
+        public void onBlankFocus(float px, float py, float bottom, float writeDp) {
             throw null;
         }
     }
@@ -47,8 +47,8 @@ public class ExamWebView extends BaseWebView {
         this(context, attributeSet, Resources.getSystem().getIdentifier("webViewStyle", "attr", "android"));
     }
 
-    public ExamWebView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ExamWebView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         registerBridge();
     }
 
@@ -81,8 +81,8 @@ public class ExamWebView extends BaseWebView {
         });
     }
 
-    public void setNewStruct(boolean z) {
-        this.newStruct = z;
+    public void setNewStruct(boolean newStruct) {
+        this.newStruct = newStruct;
     }
 
     public void loadPaperItem(ChildPaperItemBean childPaperItemBean) {
@@ -206,22 +206,22 @@ public class ExamWebView extends BaseWebView {
         addJavascriptInterface(new ExamWebInteractionBridge(), "webInteraction");
     }
 
-    public void setDivBottom(int i, float f) {
-        callJs("kttb_setDivBotton", "" + ((int) ((i / f) + 0.5f)));
+    public void setDivBottom(int margin, float writeDp) {
+        callJs("kttb_setDivBotton", "" + ((int) ((margin / writeDp) + 0.5f)));
     }
 
-    public void scrollTop(int i, float f) {
-        callJs("kttb_scrollTop", "" + ((int) ((i / f) + 0.5f)));
+    public void scrollTop(int margin, float writeDp) {
+        callJs("kttb_scrollTop", "" + ((int) ((margin / writeDp) + 0.5f)));
     }
 
-    public void requestChooseAnswer(final String str, final AnswerListener answerListener) {
-        FileLogUtils.debug(this.logTag, "getChooseAnswer 1 category = " + str);
+    public void requestChooseAnswer(final String category, final AnswerListener answerListener) {
+        FileLogUtils.debug(this.logTag, "getChooseAnswer 1 category = " + category);
         ToastUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                FileLogUtils.debug(ExamWebView.this.logTag, "getChooseAnswer 2 category = " + str);
+                FileLogUtils.debug(ExamWebView.this.logTag, "getChooseAnswer 2 category = " + category);
                 ExamWebView.this.answerListener = answerListener;
-                ExamWebView.this.callJs(ExamWebView.this.getPrefixStr() + "getChoice", "'" + str + "'");
+                ExamWebView.this.callJs(ExamWebView.this.getPrefixStr() + "getChoice", "'" + category + "'");
             }
         });
     }
@@ -241,14 +241,14 @@ public class ExamWebView extends BaseWebView {
         }
     }
 
-    public void requestBlankAnswer(final String str, final AnswerListener answerListener) {
-        FileLogUtils.debug(this.logTag, "getBlankAnswer 1 entityOrder = " + str);
+    public void requestBlankAnswer(final String entityOrder, final AnswerListener answerListener) {
+        FileLogUtils.debug(this.logTag, "getBlankAnswer 1 entityOrder = " + entityOrder);
         ToastUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                FileLogUtils.debug(ExamWebView.this.logTag, "getBlankAnswer 2 entityOrder = " + str);
+                FileLogUtils.debug(ExamWebView.this.logTag, "getBlankAnswer 2 entityOrder = " + entityOrder);
                 ExamWebView.this.answerListener = answerListener;
-                ExamWebView.this.callJs(ExamWebView.this.getPrefixStr() + "kttb_getAllInputAnswer", "'" + str + "'");
+                ExamWebView.this.callJs(ExamWebView.this.getPrefixStr() + "kttb_getAllInputAnswer", "'" + entityOrder + "'");
             }
         });
     }
@@ -258,9 +258,9 @@ public class ExamWebView extends BaseWebView {
         }
 
         @JavascriptInterface
-        public void kttb_blankFocus(int i, int i2, float f, float f2, float f3, float f4) {
+        public void kttb_blankFocus(int i, int i2, float x, float y, float bottom, float scale) {
             if (ExamWebView.this.changeListener != null) {
-                ExamWebView.this.changeListener.onBlankFocus(f * f4, f2 * f4, f3 * f4, f4);
+                ExamWebView.this.changeListener.onBlankFocus(x * scale, y * scale, bottom * scale, scale);
             }
         }
 
@@ -308,21 +308,21 @@ public class ExamWebView extends BaseWebView {
         }
 
         @JavascriptInterface
-        public void getAnswerList(String str, String str2) {
-            FileLogUtils.debug(ExamWebView.this.logTag, "getAnswerList category = " + str2 + " , answerStr = " + str);
-            List<AnswerBean> arrayList = StorageHelper.isEmpty((Object) str) ? new ArrayList<AnswerBean>() : parseAnswerList(QuestionTypeUtils.isChoose(str2) ? str.replaceAll("choose_", "") : str);
+        public void getAnswerList(String answerStr, String category) {
+            FileLogUtils.debug(ExamWebView.this.logTag, "getAnswerList category = " + category + " , answerStr = " + answerStr);
+            List<AnswerBean> arrayList = StorageHelper.isEmpty((Object) answerStr) ? new ArrayList<AnswerBean>() : parseAnswerList(QuestionTypeUtils.isChoose(category) ? answerStr.replaceAll("choose_", "") : answerStr);
             ExamWebView.this.answerListener.onAnswersReceived(arrayList);
         }
 
         @JavascriptInterface
-        public void getAllInputAnswer(String str, int i, int i2, int i3) {
-            FileLogUtils.debug(ExamWebView.this.logTag, "getAllInputAnswer answerStr = " + str + " count = " + i + " finishCount = " + i2 + " position = " + i3);
+        public void getAllInputAnswer(String answerStr, int count, int finishCount, int position) {
+            FileLogUtils.debug(ExamWebView.this.logTag, "getAllInputAnswer answerStr = " + answerStr + " count = " + count + " finishCount = " + finishCount + " position = " + position);
             if (ExamWebView.this.answerListener != null) {
                 try {
-                    JSONArray jSONArray = new JSONArray(str);
+                    JSONArray jSONArray = new JSONArray(answerStr);
                     List<AnswerBean> arrayList = new ArrayList<>(jSONArray.length());
-                    for (int i4 = 0; i4 < jSONArray.length(); i4++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i4);
+                    for (int i = 0; i < jSONArray.length(); i++) {
+                        JSONObject jSONObject = jSONArray.getJSONObject(i);
                         AnswerBean answerBean = new AnswerBean();
                         answerBean.setCurrentScore(0.0f);
                         answerBean.setId(jSONObject.getString("id"));
