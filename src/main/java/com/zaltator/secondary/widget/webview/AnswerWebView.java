@@ -36,8 +36,8 @@ public class AnswerWebView extends BaseWebView {
         this(context, attributeSet, 0);
     }
 
-    public AnswerWebView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AnswerWebView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         registerBridge();
     }
 
@@ -114,8 +114,8 @@ public class AnswerWebView extends BaseWebView {
         }
     }
 
-    public void setNewStruct(boolean z) {
-        this.newStruct = z;
+    public void setNewStruct(boolean newStruct) {
+        this.newStruct = newStruct;
     }
 
     public void setOldReadingAloud(String str) {
@@ -166,26 +166,26 @@ public class AnswerWebView extends BaseWebView {
         callJs(getPrefixStr() + "hideXt", str);
     }
 
-    public void showScoreDetail(int i, int i2, int i3) {
+    public void showScoreDetail(int accuracy, int fluency, int integrity) {
         if (isNewStruct()) {
-            String str = "[{\"id\":\"dwdAccuracy\",\"score\":" + i + "},{\"id\":\"dwdFluency\",\"score\":" + i2 + "},{\"id\":\"dwdIntegrity\",\"score\":" + i3 + "}]";
+            String str = "[{\"id\":\"dwdAccuracy\",\"score\":" + accuracy + "},{\"id\":\"dwdFluency\",\"score\":" + fluency + "},{\"id\":\"dwdIntegrity\",\"score\":" + integrity + "}]";
             callJs(getPrefixStr() + "setScoreDetail", "'" + str + "'");
             return;
         }
-        callJs("setScoreDetail", i + "," + i2 + "," + i3);
+        callJs("setScoreDetail", accuracy + "," + fluency + "," + integrity);
     }
 
     public void resetRecordButton() {
         callJs(getPrefixStr() + "reset_mkButtonView", "'my_record'");
     }
 
-    public void showScoreDetailStandard(int i, int i2, int i3, int i4) {
+    public void showScoreDetailStandard(int accuracy, int fluency, int integrity, int standard) {
         if (isNewStruct()) {
-            String str = "[{\"id\":\"dwdAccuracy\",\"score\":" + i + "},{\"id\":\"dwdFluency\",\"score\":" + i2 + "},{\"id\":\"dwdIntegrity\",\"score\":" + i3 + "},{\"id\":\"dwdStandard\",\"score\":" + i4 + "}]";
+            String str = "[{\"id\":\"dwdAccuracy\",\"score\":" + accuracy + "},{\"id\":\"dwdFluency\",\"score\":" + fluency + "},{\"id\":\"dwdIntegrity\",\"score\":" + integrity + "},{\"id\":\"dwdStandard\",\"score\":" + standard + "}]";
             callJs(getPrefixStr() + "setScoreDetail", "'" + str + "'");
             return;
         }
-        callJs("setScoreDetail", i + "," + i2 + "," + i3 + "," + i4);
+        callJs("setScoreDetail", accuracy + "," + fluency + "," + integrity + "," + standard);
     }
 
     public void requestReadingAloud(ReadingAloudCallback readingAloudCallback) {
