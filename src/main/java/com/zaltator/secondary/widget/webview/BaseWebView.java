@@ -25,7 +25,7 @@ public abstract class BaseWebView extends WebView {
     public boolean destroyed = false;
 
     public interface ImgPathListener {
-        void onImgPathsCollected(String str, boolean z);
+        void onImgPathsCollected(String paths, boolean allExist);
     }
 
     public BaseWebView(Context context) {
@@ -36,8 +36,8 @@ public abstract class BaseWebView extends WebView {
         this(context, attributeSet, 0);
     }
 
-    public BaseWebView(Context context, AttributeSet attributeSet, int i) {
-        super(context.getApplicationContext(), attributeSet, i);
+    public BaseWebView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context.getApplicationContext(), attributeSet, defStyleAttr);
         initWebView();
         initLogTag();
     }
@@ -113,11 +113,11 @@ public abstract class BaseWebView extends WebView {
         loadHtmlFileForced(file, true);
     }
 
-    public void loadHtmlFileForced(File file, boolean z) {
+    public void loadHtmlFileForced(File file, boolean forced) {
         if (file != null && file.exists()) {
             String str = "file://" + file.getAbsolutePath();
             String originalUrl = getOriginalUrl();
-            if (z || originalUrl == null || !originalUrl.equals(str)) {
+            if (forced || originalUrl == null || !originalUrl.equals(str)) {
                 loadUrl(str);
                 return;
             }
@@ -126,24 +126,24 @@ public abstract class BaseWebView extends WebView {
         FileLogUtils.debug(this.logTag, "loadHtmlFile path = " + (file == null ? "null" : file.getAbsolutePath()));
     }
 
-    public void callJs(String str, String str2) {
-        final String str3 = "javascript:" + str + "(" + str2 + ");";
+    public void callJs(String function, String args) {
+        final String script = "javascript:" + function + "(" + args + ");";
         post(new Runnable() {
             @Override
             public void run() {
-                BaseWebView.this.loadUrl(str3);
+                BaseWebView.this.loadUrl(script);
             }
         });
     }
 
     // Injects a script definition, then calls the named function with the given arguments
-    protected void runScriptAndCall(final String str, final String str2, String str3) {
-        final String str4 = str3 == null ? "" : str3;
+    protected void runScriptAndCall(final String script, final String function, String args) {
+        final String callArgs = args == null ? "" : args;
         ToastUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                BaseWebView.this.loadUrl("javascript:" + str);
-                BaseWebView.this.loadUrl("javascript:" + str2 + "(" + str4 + ");");
+                BaseWebView.this.loadUrl("javascript:" + script);
+                BaseWebView.this.loadUrl("javascript:" + function + "(" + callArgs + ");");
             }
         });
     }
@@ -173,14 +173,14 @@ public abstract class BaseWebView extends WebView {
         @JavascriptInterface
         public void getAllImgPath(String str) {
             if (!StorageHelper.isEmpty((Object) str) && BaseWebView.this.imgPathCallback != null) {
-                boolean z = true;
-                for (String str2 : str.split(",")) {
-                    if (str2.startsWith("material") && !new File(BaseWebView.this.baseFile, str2).exists()) {
-                        z = false;
+                boolean allExist = true;
+                for (String path : str.split(",")) {
+                    if (path.startsWith("material") && !new File(BaseWebView.this.baseFile, path).exists()) {
+                        allExist = false;
                         break;
                     }
                 }
-                BaseWebView.this.imgPathCallback.onImgPathsCollected(str, z);
+                BaseWebView.this.imgPathCallback.onImgPathsCollected(str, allExist);
             }
         }
     }
