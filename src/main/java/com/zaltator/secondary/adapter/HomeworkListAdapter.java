@@ -424,22 +424,22 @@ public class HomeworkListAdapter extends BaseAdapter {
 
         // The top resubmit banner shows only on the first row, and only when there are no pending
         // items but there is resubmit work.
-        boolean item1RX = position <= 0 && pendingCount == 0 && reSubmitCount > 0;
+        boolean showReSubmitTop = position <= 0 && pendingCount == 0 && reSubmitCount > 0;
         // The bottom banner goes under the last pending row. For example, pendingCount 3 puts it
         // on position 2, and only when reSubmitCount is above 0.
-        boolean itemNX = position == (pendingCount - 1) && pendingCount > 0 && reSubmitCount > 0;
+        boolean showReSubmitBottom = position == (pendingCount - 1) && pendingCount > 0 && reSubmitCount > 0;
 
         // The class header appears on the first row whenever there are pending items. In that case
         // the listener is told on every bind of that row.
         boolean itemUnFinish = position <= 0 && pendingCount > 0; //是否需要显示未完成作业
-        holder.reSubmitTopLayout.setVisibility(item1RX ? View.VISIBLE : View.GONE);
+        holder.reSubmitTopLayout.setVisibility(showReSubmitTop ? View.VISIBLE : View.GONE);
         holder.reSubmitCountText.setText(context.getString(R.string.str_work_re_submit_count, reSubmitCount));
-        holder.reSubmitBottomLayout.setVisibility(itemNX ? View.VISIBLE : View.GONE);
+        holder.reSubmitBottomLayout.setVisibility(showReSubmitBottom ? View.VISIBLE : View.GONE);
         int topMargin = ScreenUtils2.dpToPx(16);
         // The first row gets 22dp of top margin only when no banner or header sits above it. Every
         // other case uses 16dp.
         if (position <= 0) {
-            if (item1RX || itemUnFinish) {//有驳回作业或者未完成作业时，一样的topMargin
+            if (showReSubmitTop || itemUnFinish) {//有驳回作业或者未完成作业时，一样的topMargin
                 topMargin = ScreenUtils2.dpToPx(16);
             } else {
                 topMargin = ScreenUtils2.dpToPx(22);
