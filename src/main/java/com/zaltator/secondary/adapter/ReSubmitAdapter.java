@@ -70,8 +70,8 @@ public class ReSubmitAdapter extends BaseAdapter {
             }
         });
         TextView tvCount=nowork.findViewById(R.id.tv_re_submit_count);
-        String countst=context.getString(R.string.str_work_re_submit_count3,count);
-        SpannableString stringBuilder=new SpannableString(countst);
+        String countText=context.getString(R.string.str_work_re_submit_count3,count);
+        SpannableString stringBuilder=new SpannableString(countText);
         // The colored run starts at a fixed offset of 3, so the string resource must put exactly
         // three characters before the number. For example, count 12 colors characters 3 to 4 (end
         // 5).
