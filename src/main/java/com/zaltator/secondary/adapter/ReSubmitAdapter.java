@@ -71,15 +71,15 @@ public class ReSubmitAdapter extends BaseAdapter {
         });
         TextView tvCount=nowork.findViewById(R.id.tv_re_submit_count);
         String countText=context.getString(R.string.str_work_re_submit_count3,count);
-        SpannableString stringBuilder=new SpannableString(countText);
+        SpannableString spannable=new SpannableString(countText);
         // The colored run starts at a fixed offset of 3, so the string resource must put exactly
         // three characters before the number. For example, count 12 colors characters 3 to 4 (end
         // 5).
         int start=3;
         int end=start+(""+count).length();
         ForegroundColorSpan foregroundColorSpan=new ForegroundColorSpan(0xFF43CB75);
-        stringBuilder.setSpan(foregroundColorSpan,start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvCount.setText(stringBuilder);
+        spannable.setSpan(foregroundColorSpan,start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvCount.setText(spannable);
 
         bindClassInfo(nowork);
         // The listener receives the view only after the text and class info are bound.
