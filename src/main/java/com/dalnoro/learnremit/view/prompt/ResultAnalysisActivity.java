@@ -130,7 +130,7 @@ public class ResultAnalysisActivity extends BaseActivity {
             }
         });
 
-        getTotalSore();
+        getTotalScore();
     }
 
     /**
@@ -194,7 +194,7 @@ public class ResultAnalysisActivity extends BaseActivity {
      * becomes "0.13"); zero or less is shown as "0". The field is never reset, so this must run
      * only once per activity.
      */
-    private void getTotalSore() {
+    private void getTotalScore() {
         for (ResultAnalysisBean resultBean : resultAnalysisList) {
             i("aasdasdasdad ===  ", count + new Gson().toJson(resultBean));
             int stemType = resultBean.stemType;
