@@ -512,7 +512,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showLoadingDialog(String text, int theme, boolean canCancle) {
+    public void showLoadingDialog(String text, int theme, boolean canCancel) {
         // The show time is reset on every call, even when the dialog is reused, so the minimum
         // time counts from the latest show.
         loadingShowTime = System.currentTimeMillis();
@@ -521,7 +521,7 @@ public class BaseActivity extends AppCompatActivity {
             if (text == null) {
                 text = "玩命加载中";
             }
-            loadingDialog = DialogUtils.createLoadingDialog(this, text, theme, canCancle);
+            loadingDialog = DialogUtils.createLoadingDialog(this, text, theme, canCancel);
         }
         try {
             loadingDialog.show();
