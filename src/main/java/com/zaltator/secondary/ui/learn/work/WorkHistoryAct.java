@@ -248,20 +248,20 @@ public class WorkHistoryAct extends BaseActivity {
     private void logHomeworkIds() {
         StringBuilder end = new StringBuilder();
         StringBuilder expire = new StringBuilder();
-        StringBuilder unknow = new StringBuilder();
+        StringBuilder unknown = new StringBuilder();
         for (HomeworkListItemRes item : items) {
             if (item.isFinishedList()) {
                 end.append(item.getId()).append(",");
             } else if (item.isExpireList()) {
                 expire.append(item.getId()).append(",");
             } else {
-                unknow.append(item.getId()).append(".status = " + item.getStatus() + ",");
+                unknown.append(item.getId()).append(".status = " + item.getStatus() + ",");
             }
         }
         FileLogUtils.debug(logTag, "getHomeWorkData: " + "\nFinished homeworkId = [" +
                 end.toString() + "]," + "\nExpried homeworkId = [" +
                 expire.toString() + "]," + "\nunKnowIds homeworkId = [" +
-                unknow.toString() + "]");
+                unknown.toString() + "]");
     }
 
     /**
