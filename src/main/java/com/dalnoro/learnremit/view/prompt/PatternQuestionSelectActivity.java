@@ -88,15 +88,15 @@ public class PatternQuestionSelectActivity extends BaseActivity {
         questionList = datass;
 
         List<PatternQuestionBean> dataList = new ArrayList<>();
-        JSONArray strings = JSONArray.parseArray(questionList);
+        JSONArray pages = JSONArray.parseArray(questionList);
         // Records are matched by questionId, and the first matching record wins.
         PatternQuestionBean[] record = new QuestionRecordSource().getRecord(uId);
         List<PatternQuestionBean> recordList = Arrays.asList(record);
         // Each array element is one page. pageNo is 1-based (i + 1) while index is 0-based.
-        for (int i = 0; i < strings.size(); i++) {
-            JSONObject impediment = strings.getJSONObject(i);
-            JSONArray descriptions = impediment.getJSONArray("outFtfdEnStemDtoList");
-            int stemType = impediment.getIntValue("stemType");
+        for (int i = 0; i < pages.size(); i++) {
+            JSONObject page = pages.getJSONObject(i);
+            JSONArray descriptions = page.getJSONArray("outFtfdEnStemDtoList");
+            int stemType = page.getIntValue("stemType");
             // For stemType 2 and 10, every question under every description gets a cell, and index
             // is the description's position j.
             if (2==stemType || 10 == stemType){
