@@ -83,9 +83,7 @@ public class PatternQuestionSelectActivity extends BaseActivity {
         questionListIndex = getIntent().getIntExtra("questionListIndex",0);
         // The key is materialsId + gradeId with training type "2". materialsId comes from the
         // "editionId" extra read in initView, which runs before the first onResume.
-        String datass = FtfdTrainingSource.getQuestionData(materialsId + gradeId, "2", questionListIndex);
-
-        questionList = datass;
+        questionList = FtfdTrainingSource.getQuestionData(materialsId + gradeId, "2", questionListIndex);
 
         List<PatternQuestionBean> dataList = new ArrayList<>();
         JSONArray pages = JSONArray.parseArray(questionList);
