@@ -972,8 +972,7 @@ public class PracticeExamAct extends LightingScreenAct {
         public float getScore() {
             // Every call posts PointFinishedEvent before reading the score.
             EventBus.getDefault().post(new PointFinishedEvent());
-            float score = PaperUtils.getInstance().getTotalScore(paperBean);
-            return score;
+            return PaperUtils.getInstance().getTotalScore(paperBean);
         }
 
         @Override
