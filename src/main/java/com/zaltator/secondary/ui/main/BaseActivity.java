@@ -573,7 +573,7 @@ public class BaseActivity extends AppCompatActivity {
     public void centerTitleWithMargin(int margin) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topbarTitleText.getLayoutParams();
         layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
-        layoutParams.setMargins(ScreenUtils2.dpToPx((float) margin), 0, ScreenUtils2.dpToPx((float) margin), 0);
+        layoutParams.setMargins(ScreenUtils2.dpToPx(margin), 0, ScreenUtils2.dpToPx(margin), 0);
         topbarTitleText.setGravity(Gravity.CENTER);
         // The params object is changed in place, so requestLayout is needed to apply it.
         topbarTitleText.requestLayout();
