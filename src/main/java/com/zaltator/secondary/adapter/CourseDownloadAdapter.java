@@ -610,7 +610,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
                 return;
             }
         } else {
-            if (StorageHelper.isEmpty((Object) bean.getLink())) {
+            if (StorageHelper.isEmpty(bean.getLink())) {
                 ToastUtils2.showShortToast("服务端文件不存在");
                 return;
             } else {

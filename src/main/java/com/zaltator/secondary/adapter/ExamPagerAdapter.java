@@ -232,7 +232,7 @@ public class ExamPagerAdapter extends PagerAdapter {
      * empty.
      */
     public void highlightAndScroll(String entityId) {
-        if(currentView==null||StorageHelper.isEmpty((Object) entityId)){
+        if(currentView==null||StorageHelper.isEmpty(entityId)){
             return;
         }
         ExamWebView webView=currentView.findViewById(R.id.wv_webview);

@@ -128,7 +128,7 @@ public class PracticeAnswerAdapter extends PagerAdapter {
                     String path = articlepath;
                     // With no article path, the original audio is read from the "material" folder
                     // under this item's resource directory.
-                    if(StorageHelper.isEmpty((Object) articlepath)){
+                    if(StorageHelper.isEmpty(articlepath)){
                         //原音频
                         path = file.getAbsolutePath() + File.separator + "material";
                     }
@@ -266,7 +266,7 @@ public class PracticeAnswerAdapter extends PagerAdapter {
     private void bindReadingAloud(final AnswerWebView answerWebView, final EtsXmlScoreBean etsXmlScoreBean) {
         // The callback may arrive later; an empty result leaves the reading text unchanged.
         answerWebView.requestReadingAloud(reading -> {
-            if (StorageHelper.isEmpty((Object) reading)) {
+            if (StorageHelper.isEmpty(reading)) {
                 return;
             }
 

@@ -161,7 +161,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
         logMessage("mWebUrl = " + webUrl);
 
         // With no URL there is nothing to show, so views are never initialized.
-        if (StorageHelper.isEmpty((Object) webUrl)) {
+        if (StorageHelper.isEmpty(webUrl)) {
             finish();
             return;
         }

@@ -31,7 +31,7 @@ public class BigImgAct extends BaseSimpleAct {
     private void showImage() {
         MatchScreenImageView imageView = findViewById(R.id.civ_big_img);
         imageView.setmMinWidth(ScreenUtils2.getScreenWidth());
-        if (StorageHelper.isEmpty((Object) imagePath)) {
+        if (StorageHelper.isEmpty(imagePath)) {
             finish();
             return;
         }

@@ -104,7 +104,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setTopbarLeftText(String str) {
         // The left label and the back arrow are exclusive: a non-empty label hides the arrow, and
         // null or empty text shows the arrow again.
-        if (str != null && !StorageHelper.isEmpty((Object) str)) {
+        if (str != null && !StorageHelper.isEmpty(str)) {
             topbarLeftText.setText(str);
             topbarLeftText.setVisibility(View.VISIBLE);
             topbarLeftImage.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void setTopbarRightText(String str) {
         // Null or empty text hides the right label; the right image is left as it is.
-        if (str != null && !StorageHelper.isEmpty((Object) str)) {
+        if (str != null && !StorageHelper.isEmpty(str)) {
             topbarRightText.setText(str);
             topbarRightText.setVisibility(View.VISIBLE);
         } else {
@@ -297,7 +297,7 @@ public class BaseActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (StorageHelper.isEmpty((Object) tag)) {
+        if (StorageHelper.isEmpty(tag)) {
             logTag = "BaseActivity";
         } else {
             logTag = tag;
@@ -603,7 +603,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void postWorkUseTimeEvent(String workId, int useTime) {
         // A workId that StorageHelper reports empty posts no event.
-        if (StorageHelper.isEmpty((Object) workId)) {
+        if (StorageHelper.isEmpty(workId)) {
             return;
         }
         EventBus.getDefault().post(new WorkUseTimeEvent(workId, useTime));

@@ -88,7 +88,7 @@ public class BaseSimpleAct extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (StorageHelper.isEmpty((Object) tag)) {
+        if (StorageHelper.isEmpty(tag)) {
             logTag = "BaseSimpleAct";
         } else {
             logTag = tag;

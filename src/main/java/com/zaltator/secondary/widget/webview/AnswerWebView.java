@@ -123,7 +123,7 @@ public class AnswerWebView extends BaseWebView {
     }
 
     public void setReadingAloud(String str) {
-        if (!StorageHelper.isEmpty((Object) str)) {
+        if (!StorageHelper.isEmpty(str)) {
             if (isNewStruct()) {
                 String replaceAll = str.replaceAll("\r", "").replaceAll("\n", "");
                 callJs(getPrefixStr() + "setReadingAloud", replaceAll);
@@ -206,7 +206,7 @@ public class AnswerWebView extends BaseWebView {
 
         @JavascriptInterface
         public void getReadingAloudContent(String str) {
-            if (!StorageHelper.isEmpty((Object) str) && AnswerWebView.this.readingAloudCallback != null) {
+            if (!StorageHelper.isEmpty(str) && AnswerWebView.this.readingAloudCallback != null) {
                 AnswerWebView.this.readingAloudCallback.onReadingAloud(str);
             }
         }
@@ -221,17 +221,17 @@ public class AnswerWebView extends BaseWebView {
 
         @JavascriptInterface
         public void showBigImg(String str) {
-            if (!StorageHelper.isEmpty((Object) str)) {
+            if (!StorageHelper.isEmpty(str)) {
                 int indexOf = str.indexOf("material");
                 if (indexOf >= 0) {
                     if (!AnswerWebView.this.isNewStruct()) {
-                        if (StorageHelper.isEmpty((Object) AnswerWebView.this.baseFile)) {
+                        if (StorageHelper.isEmpty(AnswerWebView.this.baseFile)) {
                             str = "";
                         } else {
                             str = AnswerWebView.this.baseFile + File.separator + str.substring(indexOf);
                         }
                     }
-                    if (!StorageHelper.isEmpty((Object) str)) {
+                    if (!StorageHelper.isEmpty(str)) {
                         AnswerWebView.this.openBigImage(str);
                     }
                 }

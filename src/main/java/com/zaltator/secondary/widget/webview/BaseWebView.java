@@ -102,7 +102,7 @@ public abstract class BaseWebView extends WebView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (StorageHelper.isEmpty((Object) str)) {
+        if (StorageHelper.isEmpty(str)) {
             this.logTag = "BaseWebView";
         } else {
             this.logTag = str;
@@ -172,7 +172,7 @@ public abstract class BaseWebView extends WebView {
         // Reports whether every referenced material image exists locally
         @JavascriptInterface
         public void getAllImgPath(String str) {
-            if (!StorageHelper.isEmpty((Object) str) && BaseWebView.this.imgPathCallback != null) {
+            if (!StorageHelper.isEmpty(str) && BaseWebView.this.imgPathCallback != null) {
                 boolean allExist = true;
                 for (String path : str.split(",")) {
                     if (path.startsWith("material") && !new File(BaseWebView.this.baseFile, path).exists()) {

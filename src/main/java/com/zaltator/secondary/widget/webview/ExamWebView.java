@@ -107,7 +107,7 @@ public class ExamWebView extends BaseWebView {
     // Keeps the first and third parts of an underscore-separated id
     private String shortenId(String str) {
         String str2;
-        if (StorageHelper.isEmpty((Object) str)) {
+        if (StorageHelper.isEmpty(str)) {
             return "";
         }
         String[] split = str.split("_");
@@ -124,7 +124,7 @@ public class ExamWebView extends BaseWebView {
 
     // Maps an option letter a-f to its 1-based index, -1 otherwise
     private int answerToIndex(String str) {
-        if (StorageHelper.isEmpty((Object) str)) {
+        if (StorageHelper.isEmpty(str)) {
             return -1;
         }
         if ("a".equals(str.toLowerCase())) {
@@ -147,7 +147,7 @@ public class ExamWebView extends BaseWebView {
 
     // Escapes quotes and backslashes for embedding in a quoted JS string
     public static String escapeJs(String str) {
-        if (StorageHelper.isEmpty((Object) str)) {
+        if (StorageHelper.isEmpty(str)) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
@@ -181,7 +181,7 @@ public class ExamWebView extends BaseWebView {
         if (list != null && !list.isEmpty()) {
             StringBuffer stringBuffer = new StringBuffer("[");
             for (AnswerBean answerBean : list) {
-                if (!StorageHelper.isEmpty((Object) answerBean.getUserAnswer())) {
+                if (!StorageHelper.isEmpty(answerBean.getUserAnswer())) {
                     String[] split = answerBean.getId().split("_");
                     String str = answerBean.getId();
                     if (split.length == 3) {
@@ -270,7 +270,7 @@ public class ExamWebView extends BaseWebView {
 
         @JavascriptInterface
         public void showBigImg(String str) {
-            if (!StorageHelper.isEmpty((Object) str) && !StorageHelper.isEmpty((Object) ExamWebView.this.baseFile)) {
+            if (!StorageHelper.isEmpty(str) && !StorageHelper.isEmpty(ExamWebView.this.baseFile)) {
                 int indexOf = str.indexOf("material");
                 if (indexOf >= 0) {
                     final File file = new File(ExamWebView.this.baseFile, str.substring(indexOf));
@@ -310,7 +310,7 @@ public class ExamWebView extends BaseWebView {
         @JavascriptInterface
         public void getAnswerList(String answerStr, String category) {
             FileLogUtils.debug(ExamWebView.this.logTag, "getAnswerList category = " + category + " , answerStr = " + answerStr);
-            List<AnswerBean> arrayList = StorageHelper.isEmpty((Object) answerStr) ? new ArrayList<AnswerBean>() : parseAnswerList(QuestionTypeUtils.isChoose(category) ? answerStr.replaceAll("choose_", "") : answerStr);
+            List<AnswerBean> arrayList = StorageHelper.isEmpty(answerStr) ? new ArrayList<AnswerBean>() : parseAnswerList(QuestionTypeUtils.isChoose(category) ? answerStr.replaceAll("choose_", "") : answerStr);
             ExamWebView.this.answerListener.onAnswersReceived(arrayList);
         }
 

@@ -211,7 +211,7 @@ public class CourseActivity extends BaseActivity {
 
         // Finishing here skips initViews, so view fields and pages stay null; the event handlers
         // check pages for this case.
-        if (StorageHelper.isEmpty((Object) courseType) || StorageHelper.isEmpty((Object) columnId)) {
+        if (StorageHelper.isEmpty(courseType) || StorageHelper.isEmpty(columnId)) {
             // 课程类型或一级栏目 ID 为空时直接关闭页面
             finish();
             return;
@@ -405,8 +405,8 @@ public class CourseActivity extends BaseActivity {
     public void onEventMainThread(SyncScoreFinishedEvent syncScoreFinishedEvent) {
         if (pages != null && syncScoreFinishedEvent != null
                 && syncScoreFinishedEvent.getSyncRes() != null
-                && StorageHelper.isEmpty((Object) syncScoreFinishedEvent.getHomeworkId())
-                && StorageHelper.isEmpty((Object) syncScoreFinishedEvent.getMistakeId())) {
+                && StorageHelper.isEmpty(syncScoreFinishedEvent.getHomeworkId())
+                && StorageHelper.isEmpty(syncScoreFinishedEvent.getMistakeId())) {
             for (PageBase pageBase : pages) {
                 pageBase.onSyncScoreFinished(syncScoreFinishedEvent);
             }
@@ -416,7 +416,7 @@ public class CourseActivity extends BaseActivity {
     /** 处理清除成绩事件。 */
     public void onEventMainThread(SyncClearScoreEvent syncClearScoreEvent) {
         if (pages != null && syncClearScoreEvent != null
-                && StorageHelper.isEmpty((Object) syncClearScoreEvent.getHomeworkId())) {
+                && StorageHelper.isEmpty(syncClearScoreEvent.getHomeworkId())) {
             for (PageBase pageBase : pages) {
                 pageBase.onSyncClearScore(syncClearScoreEvent);
             }

@@ -463,7 +463,7 @@ public class PracticeExamAct extends LightingScreenAct {
         // Fires only while the timer runs, for this work, once sync reports 100 complete, and only
         // if the time may be reset or this is a single-question exam. The final report is sent
         // with change=1.
-        if (event != null && event.getSyncRes() != null && !StorageHelper.isEmpty((Object) event.getHomeworkId())
+        if (event != null && event.getSyncRes() != null && !StorageHelper.isEmpty(event.getHomeworkId())
                 && homeworkBean != null && StorageHelper.isEquals(workId, event.getHomeworkId())
                 && (homeworkBean.isCanResetTime() || singleExam)
                 && event.getSyncRes().getComplete() == 100 && timerRunning) {
@@ -896,7 +896,7 @@ public class PracticeExamAct extends LightingScreenAct {
     @Override
     public void exitPage() {
         // The dialog's second argument is true when there is no mistake id.
-        DialogUtils.showExitDialog(this, StorageHelper.isEmpty((Object) mistakeId), new View.OnClickListener() {
+        DialogUtils.showExitDialog(this, StorageHelper.isEmpty(mistakeId), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (flowManager != null && pagerAdapter != null) {

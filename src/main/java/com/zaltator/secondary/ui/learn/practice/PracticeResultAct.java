@@ -153,7 +153,7 @@ public class PracticeResultAct extends BaseActivity {
                 PracticeResultAct.this.useTime = useTime;
                 useTimeText = TimeUtils.formatSeconds(useTime);
             }
-            if (!StorageHelper.isEmpty((Object) submitTime)) {
+            if (!StorageHelper.isEmpty(submitTime)) {
                 commitTimeText = TimeUtils.formatMinute(submitTime);
             }
 
@@ -171,7 +171,7 @@ public class PracticeResultAct extends BaseActivity {
      * is non-null here because homeworkId is only ever taken from it.
      */
     private void showCommitTipsIfNeeded() {
-        if (jumpFrom != 3 || StorageHelper.isEmpty((Object) homeworkId)) {
+        if (jumpFrom != 3 || StorageHelper.isEmpty(homeworkId)) {
             return;
         }
         if (ToastUtils2.isTopActivity(this)) {
@@ -198,7 +198,7 @@ public class PracticeResultAct extends BaseActivity {
             String durationDays = TimeUtils.formatDurationBetween(homeworkBean.getEnd(), currentTimeStamp);
             // An empty duration is treated as the end having passed: the bean is marked expired
             // and the tip hidden. setText below still runs with the empty string.
-            if (StorageHelper.isEmpty((Object) durationDays)) {
+            if (StorageHelper.isEmpty(durationDays)) {
                 answerTipView.setVisibility(View.GONE);
                 homeworkBean.setExpire(1);
             } else {
@@ -345,9 +345,9 @@ public class PracticeResultAct extends BaseActivity {
      */
     public void loadData() {
         ScoreSyncUtils scoreUtils = new ScoreSyncUtils();
-        if (StorageHelper.isEmpty((Object) mistakeId)) {
+        if (StorageHelper.isEmpty(mistakeId)) {
             PaperUtils.getInstance().clearAnswers(paperBean);
-            if (StorageHelper.isEmpty((Object) homeworkId)) {
+            if (StorageHelper.isEmpty(homeworkId)) {
                 scoreUtils.fetchAndApplyScores(getContext(), paperBean, courseType, resourceId, resultCallback);
             } else {
                 scoreUtils.syncHomeworkAnswer(getContext(), paperBean, homeworkId, resourceId, courseType,true, resultCallback);
@@ -493,8 +493,8 @@ public class PracticeResultAct extends BaseActivity {
             }
 
             //设置提交时间和用时
-            boolean showCommitTime = !StorageHelper.isEmpty((Object) commitTimeText) && !workMistake;
-            boolean showUseTime = !StorageHelper.isEmpty((Object) useTimeText) && !workMistake;
+            boolean showCommitTime = !StorageHelper.isEmpty(commitTimeText) && !workMistake;
+            boolean showUseTime = !StorageHelper.isEmpty(useTimeText) && !workMistake;
             // Mistake homework hides both time rows whatever the texts hold. The header line and
             // layout show if either row does.
             boolean showHeadLine = showCommitTime || showUseTime;

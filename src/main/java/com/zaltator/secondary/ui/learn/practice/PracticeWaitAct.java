@@ -166,7 +166,7 @@ public class PracticeWaitAct extends BaseActivity {
             finish();
             return;
         }
-        final boolean noMistake = StorageHelper.isEmpty((Object) mistakeId);
+        final boolean noMistake = StorageHelper.isEmpty(mistakeId);
         // A single-exam homework has its cached paper reset and reloaded from the homework before
         // the jump. A failed load shows the failure view.
         if (homeworkBean != null && isSingleWork) {
@@ -413,7 +413,7 @@ public class PracticeWaitAct extends BaseActivity {
                 ScoreSyncUtils scoreSyncUtils = new ScoreSyncUtils();
                 // An empty homework id means a practice set, so scores are fetched; otherwise the
                 // homework answers are synced.
-                if (StorageHelper.isEmpty((Object) homeworkId)) {
+                if (StorageHelper.isEmpty(homeworkId)) {
                     scoreSyncUtils.fetchAndApplyScores(getContext(), paperBean, mCourseType, mResourceId, gotResultListener());
                 } else {
                     scoreSyncUtils.syncHomeworkAnswer(getContext(), paperBean, homeworkId, mResourceId, mCourseType, true, gotResultListener());
@@ -471,7 +471,7 @@ public class PracticeWaitAct extends BaseActivity {
         if (event == null || event.getSyncRes() == null) {
             return;
         }
-        if (StorageHelper.isEmpty((Object) event.getHomeworkId())) {
+        if (StorageHelper.isEmpty(event.getHomeworkId())) {
             return;
         }
         if (homeworkBean != null && StorageHelper.isEquals(homeworkId, event.getHomeworkId())) {
