@@ -300,10 +300,10 @@ public class StudyRecordActivity extends BaseActivity {
         //seekbar监听
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags are handled here. Without this check, the timer's setProgress
                 // calls would re-enter and seek the player every tick.
-                if (b) {
+                if (fromUser) {
                     currentPos = progress;
                     // This list of stem types matches the stem click handler except for 18. For
                     // 18, a drag plays enStemAudioUrl instead.
