@@ -100,12 +100,12 @@ public class EtsSocketManager {
      */
     private void handleScoreResult(EtsWebSocketClient.PointResult result, PaperPointBean pointBean) {
         pointBean.setPointStart();
-        String xmlStr = result.getMeepoKey();
+        String xmlStr = result.getResultXml();
         pointBean.setXmlStr(xmlStr);
         String serialId = result.getSid();
 
         pointBean.setPointSessionId(serialId);
-        String cKey = result.getDataKey();
+        String cKey = result.getAudioKey();
         String localFile = appendUrlSuffix(cKey, "&aue=lame");
         pointBean.setRecordUrl(localFile);
         String xKey = result.getResultKey();

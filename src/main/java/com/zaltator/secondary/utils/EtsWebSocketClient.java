@@ -576,20 +576,20 @@ public class EtsWebSocketClient {
         private int code = -10000;
         private String msg = "";
         private String sid = "";
-        private String meepoKey = "";
+        private String resultXml = "";
         private String resultKey = "";
-        private String dataKey = "";
+        private String audioKey = "";
 
-        public void update(int code, String msg, String sid, String meepoKey, String resultKey, String dataKey) {
+        public void update(int code, String msg, String sid, String resultXml, String resultKey, String audioKey) {
             setResult(code, msg);
             this.sid = sid;
-            this.meepoKey = meepoKey;
+            this.resultXml = resultXml;
             this.resultKey = resultKey;
-            this.dataKey = dataKey;
+            this.audioKey = audioKey;
         }
 
-        public String getDataKey() {
-            return dataKey;
+        public String getAudioKey() {
+            return audioKey;
         }
 
         public int getCode() {
@@ -608,13 +608,13 @@ public class EtsWebSocketClient {
             return resultKey;
         }
 
-        public String getMeepoKey() {
-            return meepoKey;
+        public String getResultXml() {
+            return resultXml;
         }
 
         @Override
         public String toString() {
-            return "\r\n code = " + code + " , sid = " + sid + " , msg = " + msg + " , xk = " + resultKey + " , dk = " + dataKey;
+            return "\r\n code = " + code + " , sid = " + sid + " , msg = " + msg + " , xk = " + resultKey + " , dk = " + audioKey;
         }
 
         public void setResult(int err, String msg) {
@@ -625,9 +625,9 @@ public class EtsWebSocketClient {
         public void reset() {
             setResult(-10000, "init");
             sid = "";
-            meepoKey = "";
+            resultXml = "";
             resultKey = "";
-            dataKey = "";
+            audioKey = "";
         }
     }
 }
