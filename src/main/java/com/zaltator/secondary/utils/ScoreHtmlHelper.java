@@ -17,11 +17,11 @@ import java.util.List;
 public class ScoreHtmlHelper {
 
     /**
-     * When z is true, the whole string becomes #FF6268. A null bean makes the whole string
+     * When reject is true, the whole string becomes #FF6268. A null bean makes the whole string
      * #43CB75. Otherwise each word is colored and single quotes are left unescaped.
      */
-    public static String colorText(String str, EtsXmlScoreBean bean, boolean z) {
-        if (z) {
+    public static String colorText(String str, EtsXmlScoreBean bean, boolean reject) {
+        if (reject) {
             return "<span style='color:#FF6268'>" + str + "</span>";
         } else if (bean == null) {
             return "<span style='color:#43CB75'>" + str + "</span>";
@@ -50,9 +50,9 @@ public class ScoreHtmlHelper {
         while (i < normalizeText.length()) {
             String[] findRoleTalkAt = findRoleTalkAt(normalizeText, findRoleTalks, i);
             if (findRoleTalkAt != null) {
-                String str2 = findRoleTalkAt[0];
+                String roleTalk = findRoleTalkAt[0];
                 i = StorageHelper.toIntSafe(findRoleTalkAt[1]);
-                sb.append(str2);
+                sb.append(roleTalk);
                 sb.append(" ");
             } else {
                 String[] splitTag = splitTag(normalizeText, i);
@@ -75,10 +75,10 @@ public class ScoreHtmlHelper {
     /**
      * Splits the text on spaces and scores one segment at a time. Tags stay in segment but are
      * kept out of the word that gets matched, and '∙' is kept in the output but not in the word.
-     * For example, "<b>cat</b> dog" first scores segment "<b>cat</b> " with word "cat". When z is
-     * false, single quotes in the result are backslash-escaped.
+     * For example, "<b>cat</b> dog" first scores segment "<b>cat</b> " with word "cat". When keepQuotes
+     * is false, single quotes in the result are backslash-escaped.
      */
-    private static String highlightWords(String str, EtsXmlScoreBean bean, boolean flag, boolean z) {
+    private static String highlightWords(String str, EtsXmlScoreBean bean, boolean wrapWholeSegment, boolean keepQuotes) {
         // Only line breaks followed by a space are removed here. Bare CR and LF are removed from
         // the finished HTML further down.
         String replaceAll = str.replaceAll("\n ", "").replaceAll("\r ", "")
@@ -95,7 +95,7 @@ public class ScoreHtmlHelper {
                 i++;
                 segment = segment + " ";
                 if (!StorageHelper.isEmpty(segment)) {
-                    wordIndex = appendWordScore(segment, bean, sb.toString(), stringBuffer, wordIndex, flag);
+                    wordIndex = appendWordScore(segment, bean, sb.toString(), stringBuffer, wordIndex, wrapWholeSegment);
                     sb = new StringBuilder();
                     segment = "";
                 }
@@ -122,7 +122,7 @@ public class ScoreHtmlHelper {
         // The last word has no trailing space, so it is flushed here. Its returned index is no
         // longer needed.
         if (!StorageHelper.isEmpty(segment)) {
-            appendWordScore(segment, bean, sb.toString(), stringBuffer, wordIndex, flag);
+            appendWordScore(segment, bean, sb.toString(), stringBuffer, wordIndex, wrapWholeSegment);
         }
         // The colorblack and colorblue classes become inline bold, so the output does not depend
         // on a stylesheet.
@@ -130,7 +130,7 @@ public class ScoreHtmlHelper {
                 .replaceAll("class=\"colorblack\"", "style=\"font-weight:bold;\"")
                 .replaceAll("class=\"colorblue\"", "style=\"font-weight:bold;\"")
                 .replaceAll("\\n", "").replaceAll("\\r", "");
-        return !z ? stringBuffer2.replaceAll("'", "\\\\'") : stringBuffer2;
+        return !keepQuotes ? stringBuffer2.replaceAll("'", "\\\\'") : stringBuffer2;
     }
 
     /**
@@ -180,50 +180,50 @@ public class ScoreHtmlHelper {
      * matches. Because of this, a later word can never claim an earlier entry. Scores are divided
      * by 5, so a score of 3.5 gives 0.7, which is #FEA600.
      */
-    private static int appendWordScore(String str, EtsXmlScoreBean bean, String str3,
+    private static int appendWordScore(String segment, EtsXmlScoreBean bean, String word,
                                        StringBuffer stringBuffer, int wordIndex,
-                                       boolean z) {
+                                       boolean wrapWholeSegment) {
         if (bean == null || bean.getWordSize() == 0) {
-            stringBuffer.append("<span style=\"color:#43CB75;\">" + str + "</span>");
+            stringBuffer.append("<span style=\"color:#43CB75;\">" + segment + "</span>");
             return wordIndex;
         }
-        if (bean.getWordSize() <= wordIndex || StorageHelper.isEmpty(str) ||
-                StorageHelper.isEmpty(str3)) {
-            stringBuffer.append("<span style=\"color:#43CB75;\">" + str + "</span>");
+        if (bean.getWordSize() <= wordIndex || StorageHelper.isEmpty(segment) ||
+                StorageHelper.isEmpty(word)) {
+            stringBuffer.append("<span style=\"color:#43CB75;\">" + segment + "</span>");
             return wordIndex;
         }
-        String extractWord = StorageHelper.extractWord(str3).trim();
+        String extractWord = StorageHelper.extractWord(word).trim();
         String lowerWord = extractWord.toLowerCase().replace("∙", "");
         int i = 0;
-        for (int i3 = wordIndex; i3 < bean.getWordSize(); i3++) {
-            EtsXmlWordBean etsXmlWordBean = (EtsXmlWordBean) bean.getWordData().get(i3);
+        for (int index = wordIndex; index < bean.getWordSize(); index++) {
+            EtsXmlWordBean etsXmlWordBean = (EtsXmlWordBean) bean.getWordData().get(index);
             if (lowerWord.equals(etsXmlWordBean.getContent().toLowerCase().trim())) {
-                String str5 = "#43CB75";
-                wordIndex = i3 + 1;
+                String color = "#43CB75";
+                wordIndex = index + 1;
                 float c = StorageHelper.toFloatTwoDecimals(etsXmlWordBean.getScore() / 5.0f);
                 if (c < 0.6f) {
-                    str5 = "#FF6268";
+                    color = "#FF6268";
                 } else if (c < 0.8f) {
-                    str5 = "#FEA600 ";
+                    color = "#FEA600 ";
                 }
-                // When z is true, the whole segment, tags included, is wrapped. Otherwise only the
-                // word itself is wrapped, and only when it appears between spaces. replace wraps
-                // every occurrence inside the segment.
-                if (z) {
-                    str = "<span style=\"color:" + str5 + ";\">" + str + "</span>";
-                } else if (!str.contains(" " + extractWord + " ")) {
-                    str = "<span style=\"color:" + str5 + ";\">" + str + "</span>";
+                // When wrapWholeSegment is true, the whole segment, tags included, is wrapped.
+                // Otherwise only the word itself is wrapped, and only when it appears between
+                // spaces. replace wraps every occurrence inside the segment.
+                if (wrapWholeSegment) {
+                    segment = "<span style=\"color:" + color + ";\">" + segment + "</span>";
+                } else if (!segment.contains(" " + extractWord + " ")) {
+                    segment = "<span style=\"color:" + color + ";\">" + segment + "</span>";
                 } else {
-                    str = str.replace(extractWord, "<span style=\"color:" + str5 + ";\">" + extractWord + "</span>");
+                    segment = segment.replace(extractWord, "<span style=\"color:" + color + ";\">" + extractWord + "</span>");
                 }
-                stringBuffer.append(str);
+                stringBuffer.append(segment);
                 i = 1;
                 break;
             }
         }
         // A word with no matching entry gets the default color #43CB75.
         if (i == 0) {
-            stringBuffer.append("<span style=\"color:#43CB75;\">" + str + "</span>");
+            stringBuffer.append("<span style=\"color:#43CB75;\">" + segment + "</span>");
         }
         return wordIndex;
     }
@@ -286,38 +286,38 @@ public class ScoreHtmlHelper {
      * {"</b>", "", "11"}.
      */
     private static String[] splitTag(String str, int i) {
-        String str2;
+        String leadingTag;
         if (str.length() < i) {
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        String str3 = null;
+        String tag = null;
         while (true) {
             if (i >= str.length()) {
-                str2 = str3;
+                leadingTag = tag;
                 break;
             }
             char charAt = str.charAt(i);
             if (charAt == '<') {
-                if (str3 != null || sb.length() > 0) {
-                    str2 = str3;
+                if (tag != null || sb.length() > 0) {
+                    leadingTag = tag;
                     break;
                 }
                 int indexOf = str.indexOf(">", i + 1);
                 if (indexOf > -1 && indexOf < str.length()) {
-                    str3 = str.substring(i, indexOf + 1);
+                    tag = str.substring(i, indexOf + 1);
                     i = indexOf + 1;
                     continue;
                 }
             } else if (charAt == ' ') {
                 i++;
-                str2 = str3;
+                leadingTag = tag;
                 break;
             }
             sb.append(charAt);
             i++;
         }
-        return new String[]{str2, sb.toString(), "" + i};
+        return new String[]{leadingTag, sb.toString(), "" + i};
     }
 
     /**
