@@ -30,7 +30,7 @@ public class SettingsStore {
     }
 
     public static void putString(String str, String str2) {
-        store.putString2(str, str2);
+        store.putString(str, str2);
     }
 
     /**
@@ -49,7 +49,7 @@ public class SettingsStore {
     }
 
     public static void removeKey(String str) {
-        store.remove2(str);
+        store.remove(str);
     }
 
     public static float getFloat(String str, float f) {
@@ -73,7 +73,7 @@ public class SettingsStore {
     }
 
     public static void putInt(String str, int i) {
-        store.putInt2(str, i);
+        store.putInt(str, i);
     }
 
     private static boolean hasPrefix(String str, String str2) {
@@ -87,15 +87,15 @@ public class SettingsStore {
     }
 
     static void putFloat(String str, float f) {
-        store.putFloat2(str, f);
+        store.putFloat(str, f);
     }
 
     static void putLong(String str, long j) {
-        store.putLong2(str, j);
+        store.putLong(str, j);
     }
 
     public static void putBoolean(String str, boolean z) {
-        store.putBoolean2(str, z);
+        store.putBoolean(str, z);
     }
 
     /**

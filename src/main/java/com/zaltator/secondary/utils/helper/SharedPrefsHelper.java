@@ -24,7 +24,7 @@ public class SharedPrefsHelper {
      * apply() updates memory at once and writes to disk in the background. The write result is not
      * reported.
      */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
@@ -32,7 +32,7 @@ public class SharedPrefsHelper {
         return preferences.getInt(key, def);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 
@@ -40,7 +40,7 @@ public class SharedPrefsHelper {
         return preferences.getFloat(key, def);
     }
 
-    public void putFloat2(String key, float value) {
+    public void putFloat(String key, float value) {
         preferences.edit().putFloat(key, value).apply();
     }
 
@@ -51,7 +51,7 @@ public class SharedPrefsHelper {
         return preferences.getLong(key, def);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
 
@@ -60,11 +60,11 @@ public class SharedPrefsHelper {
         return tmp;
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         preferences.edit().remove(key).apply();
     }
 
