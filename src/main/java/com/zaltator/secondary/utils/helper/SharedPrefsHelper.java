@@ -16,8 +16,7 @@ public class SharedPrefsHelper {
     }
 
     public String getString(String key, String def) {
-        String tmp = preferences.getString(key, def);
-        return tmp;
+        return preferences.getString(key, def);
     }
 
     /**
@@ -56,8 +55,7 @@ public class SharedPrefsHelper {
     }
 
     public boolean getBoolean(String key, boolean def) {
-        boolean tmp = preferences.getBoolean(key, def);
-        return tmp;
+        return preferences.getBoolean(key, def);
     }
 
     public void putLong(String key, long value) {
