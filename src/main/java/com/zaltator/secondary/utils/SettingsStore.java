@@ -14,23 +14,23 @@ public class SettingsStore {
     private static final SharedPrefsHelper store = new SharedPrefsHelper("sys_common_setup_key",
             ToastUtils2.getAppContext());
 
-    public static int getInt(String str, int defaultValue) {
-        return store.getInt(str, defaultValue);
+    public static int getInt(String key, int defaultValue) {
+        return store.getInt(key, defaultValue);
     }
 
-    public static String getString(String str, String defaultValue) {
-        return store.getString(str, defaultValue);
+    public static String getString(String key, String defaultValue) {
+        return store.getString(key, defaultValue);
     }
 
     /**
      * Returns null rather than an empty string when the key is absent.
      */
-    public static String getStringDefault(String str) {
-        return getString(str, null);
+    public static String getStringDefault(String key) {
+        return getString(key, null);
     }
 
-    public static void putString(String str, String str2) {
-        store.putString(str, str2);
+    public static void putString(String key, String value) {
+        store.putString(key, value);
     }
 
     /**
@@ -48,54 +48,54 @@ public class SettingsStore {
                 ("sp_build_type", key);
     }
 
-    public static void removeKey(String str) {
-        store.remove(str);
+    public static void removeKey(String key) {
+        store.remove(key);
     }
 
-    public static float getFloat(String str, float f) {
-        return store.getFloat(str, f);
+    public static float getFloat(String key, float defaultValue) {
+        return store.getFloat(key, defaultValue);
     }
 
-    public static boolean getBoolean(String str) {
-        return getBoolean(str, false);
+    public static boolean getBoolean(String key) {
+        return getBoolean(key, false);
     }
 
     public static Map<String, ?> getAll() {
         return store.getAll();
     }
 
-    private static boolean isUserKey(String str) {
-        return hasPrefix(AppPrefsUtils.getEcardHomeResKey(), str);
+    private static boolean isUserKey(String key) {
+        return hasPrefix(AppPrefsUtils.getEcardHomeResKey(), key);
     }
 
-    public static Long getLong(String str, Long l) {
-        return store.getLong(str, l);
+    public static Long getLong(String key, Long defaultValue) {
+        return store.getLong(key, defaultValue);
     }
 
-    public static void putInt(String str, int i) {
-        store.putInt(str, i);
+    public static void putInt(String key, int value) {
+        store.putInt(key, value);
     }
 
-    private static boolean hasPrefix(String str, String str2) {
+    private static boolean hasPrefix(String prefix, String key) {
         // An empty prefix or an empty key never matches, so clearUserKeys removes nothing when the
         // prefix is empty.
-        return !TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str) && str2.startsWith(str);
+        return !TextUtils.isEmpty(key) && !TextUtils.isEmpty(prefix) && key.startsWith(prefix);
     }
 
-    public static boolean getBoolean(String str, boolean z) {
-        return store.getBoolean(str, z);
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return store.getBoolean(key, defaultValue);
     }
 
-    static void putFloat(String str, float f) {
-        store.putFloat(str, f);
+    static void putFloat(String key, float value) {
+        store.putFloat(key, value);
     }
 
-    static void putLong(String str, long j) {
-        store.putLong(str, j);
+    static void putLong(String key, long value) {
+        store.putLong(key, value);
     }
 
-    public static void putBoolean(String str, boolean z) {
-        store.putBoolean(str, z);
+    public static void putBoolean(String key, boolean value) {
+        store.putBoolean(key, value);
     }
 
     /**
@@ -125,11 +125,11 @@ public class SettingsStore {
     /**
      * An empty prefix matches every key and so clears the whole store.
      */
-    public static void clearByPrefix(String str) {
+    public static void clearByPrefix(String prefix) {
         for (Map.Entry<String, ?> entry : getAll()
                 .entrySet()) {
             if (entry != null && entry.getKey() != null) {
-                if (entry.getKey().startsWith(str)) {
+                if (entry.getKey().startsWith(prefix)) {
                     removeKey(entry.getKey());
                 }
             }
