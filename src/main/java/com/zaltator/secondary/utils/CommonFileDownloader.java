@@ -66,14 +66,14 @@ public class CommonFileDownloader {
     }
 
     /**
-     * When z is true, the user must confirm in a dialog before the download starts.
+     * When confirmFirst is true, the user must confirm in a dialog before the download starts.
      */
-    private void downloadCommonFile(final Context context, final boolean z) {
+    private void downloadCommonFile(final Context context, final boolean confirmFirst) {
         BaseRequest<CommonFileDownloadBean> fileDownloadRequest = new FileDownloadRequest(context);
         fileDownloadRequest.setCallback(new ResultListener<CommonFileDownloadBean>() {
             @Override
             public void onSuccess(CommonFileDownloadBean bean) {
-                checkCommonFileExists(context, z, bean.getUrl());
+                checkCommonFileExists(context, confirmFirst, bean.getUrl());
             }
 
             @Override
@@ -89,20 +89,20 @@ public class CommonFileDownloader {
         return SettingsStore.getString("key_common_url_file_path", "");
     }
 
-    private void saveCommonFilePathNet(String str) {
-        SettingsStore.putString("key_common_url_file_path_net", str);
+    private void saveCommonFilePathNet(String fileKey) {
+        SettingsStore.putString("key_common_url_file_path_net", fileKey);
     }
 
-    private void checkCommonFileExists(final Context context, final boolean z, final String str) {
+    private void checkCommonFileExists(final Context context, final boolean confirmFirst, final String url) {
         final String oldCommonName = getCommonFilePath();
-        final String fileKey = StorageHelper.getFileKey(str);
+        final String fileKey = StorageHelper.getFileKey(url);
         FileLogUtils.debug("DownloadCommonUtils", "checkCommonFileIsExists \r\n " +
                 "oldCommonName = " + oldCommonName + "\r\n newCommonName = " + fileKey);
         // The server key is saved before the comparison, so the next checkCommonFile can detect a
         // mismatch without network access.
         saveCommonFilePathNet(fileKey);
         if (!oldCommonName.equals(fileKey) || !isFileListComplete()) {
-            if (z) {
+            if (confirmFirst) {
                 CommonCheckListener commonCheckListener = this.listener;
                 if (commonCheckListener != null) {
                     commonCheckListener.onPrepareDownload();
@@ -110,7 +110,7 @@ public class CommonFileDownloader {
                 DialogUtils.showCommonTipDialog(context, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        downloadFile(str, fileKey);
+                        downloadFile(url, fileKey);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -119,17 +119,17 @@ public class CommonFileDownloader {
                     }
                 });
             } else {
-                downloadFile(str, fileKey);
+                downloadFile(url, fileKey);
             }
         } else {
             notifyResult(2);
         }
     }
 
-    private void downloadFile(String str, final String str2) {
+    private void downloadFile(String url, final String fileKey) {
         // Code 5 only signals the start and does not call onComplete.
         notifyResult(5);
-        DownloadManager.getInstance().downloadToDefaultDir(str, false,
+        DownloadManager.getInstance().downloadToDefaultDir(url, false,
                 new EmptyDownloadListener() {
                     @Override
                     public void onFailure(String errMsg) {
@@ -140,25 +140,25 @@ public class CommonFileDownloader {
                     }
 
                     @Override
-                    public void onSuccess(String str) {
-                        boolean z;
-                        String resourceDir = PathUtils.getResourcePath(str2);
+                    public void onSuccess(String zipPath) {
+                        boolean unpacked;
+                        String resourceDir = PathUtils.getResourcePath(fileKey);
                         String commonResourceDir = PathUtils.getCommonResourceDir();
                         try {
                             // The key is saved only after the unzip, delete and rename all
                             // succeed. If a step fails, the stored key still differs and the next
                             // check downloads again.
-                            ZipUtil.unzipFileWithLimit(str, resourceDir, new File(str).length());
-                            FileUtils2.deleteFile(str);
+                            ZipUtil.unzipFileWithLimit(zipPath, resourceDir, new File(zipPath).length());
+                            FileUtils2.deleteFile(zipPath);
                             FileUtils2.deleteFile(commonResourceDir);
                             FileUtils2.rename(resourceDir, commonResourceDir);
-                            saveCommonFilePath(str2);
-                            z = true;
+                            saveCommonFilePath(fileKey);
+                            unpacked = true;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            z = false;
+                            unpacked = false;
                         }
-                        if (z) {
+                        if (unpacked) {
                             notifyResult(3);
                             return;
                         }
@@ -179,18 +179,18 @@ public class CommonFileDownloader {
      */
     public boolean isFileListComplete() {
         String commonResourceDir = PathUtils.getCommonResourceDir();
-        String str2 = commonResourceDir + "/FileList.ets";
-        String readText = FileUtils2.readText(str2);
-        if (!FileUtils2.exists2(str2) || readText == null) {
+        String fileListPath = commonResourceDir + "/FileList.ets";
+        String readText = FileUtils2.readText(fileListPath);
+        if (!FileUtils2.exists2(fileListPath) || readText == null) {
             return false;
         }
         String[] split = readText.split(",");
         int length = split.length - 1;
         for (int i = 1; i < length; i++) {
             split[i] = split[i].replace('\\', '/');
-            String str3 = split[i];
-            if (!FileUtils2.exists2(commonResourceDir + "/" + str3)) {
-                FileUtils2.deleteFile(commonResourceDir + "/" + str3);
+            String listedPath = split[i];
+            if (!FileUtils2.exists2(commonResourceDir + "/" + listedPath)) {
+                FileUtils2.deleteFile(commonResourceDir + "/" + listedPath);
                 return false;
             }
         }
@@ -201,24 +201,24 @@ public class CommonFileDownloader {
      * Codes 5 and 6 call only their own callback. Codes 1 to 4 call their callback and then
      * onComplete. With no listener set, nothing happens.
      */
-    private void notifyResult(int msg) {
+    private void notifyResult(int code) {
         if (this.listener != null) {
-            if (msg == 5) {
+            if (code == 5) {
                 this.listener.onDownloadStart();
                 return;
-            } else if (msg == 6) {
+            } else if (code == 6) {
                 this.listener.onCancel();
                 return;
-            } else if (msg == 1) {
+            } else if (code == 1) {
                 this.listener.onCheckError();
-            } else if (msg == 2) {
+            } else if (code == 2) {
                 this.listener.onAlreadyLatest();
-            } else if (msg == 3) {
+            } else if (code == 3) {
                 this.listener.onDownloadSuccess();
-            } else if (msg == 4) {
+            } else if (code == 4) {
                 this.listener.onDownloadFailed();
             }
-            FileLogUtils.debug("DownloadCommonUtils", "check common finish result " + msg);
+            FileLogUtils.debug("DownloadCommonUtils", "check common finish result " + code);
             CommonCheckListener finished = this.listener;
             finished.onComplete();
             if (this.listener == finished) {
@@ -227,7 +227,7 @@ public class CommonFileDownloader {
         }
     }
 
-    private void saveCommonFilePath(String str) {
-        SettingsStore.putString("key_common_url_file_path", str);
+    private void saveCommonFilePath(String fileKey) {
+        SettingsStore.putString("key_common_url_file_path", fileKey);
     }
 }
