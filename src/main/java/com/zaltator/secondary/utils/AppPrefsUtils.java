@@ -300,8 +300,8 @@ public class AppPrefsUtils {
     /**
      * Keyed by the parent id stored at call time, so this must run after setEcardParentId.
      */
-    private static void setTeacherAvatar(String str) {
-        SettingsStore.putString("key_teacher_avatar" + getEcardParentId(), str);
+    private static void setTeacherAvatar(String avatar) {
+        SettingsStore.putString("key_teacher_avatar" + getEcardParentId(), avatar);
     }
 
     public static String getTeacherAvatar() {
@@ -375,9 +375,9 @@ public class AppPrefsUtils {
      */
     public static String popCachedWorkPoint(String workId) {
         String workKey = workPointCacheKey(workId);
-        String str = DiskCache.getInstance().getAsString(workKey);
+        String point = DiskCache.getInstance().getAsString(workKey);
         DiskCache.getInstance().remove(workKey);
-        return str;
+        return point;
     }
 
     public static void setWorkPointCache(String workId, String point) {
@@ -693,12 +693,12 @@ public class AppPrefsUtils {
     public static void setWorkUseTimeWithFlag(String id, String parentId, int userTime, boolean isByteWorkMode) {
 
 
-        final String str = examUseTimeKey(id, parentId, isByteWorkMode);
+        final String key = examUseTimeKey(id, parentId, isByteWorkMode);
 
-        SettingsStore.putInt(str, userTime);
+        SettingsStore.putInt(key, userTime);
         // Logs only every tenth value, to keep the file log small when this is called often.
         if (userTime % 10 == 0) {
-            FileLogUtils.debug("EtsUtils", "setWorkUseTime str = " + str + ", useTime = " + userTime);
+            FileLogUtils.debug("EtsUtils", "setWorkUseTime str = " + key + ", useTime = " + userTime);
         }
     }
 
@@ -707,9 +707,9 @@ public class AppPrefsUtils {
     }
 
     public static int getWorkUseTimeWithFlag(String id, String parentId, boolean isByteWorkMode) {
-        final String str = examUseTimeKey(id, parentId, isByteWorkMode);
-        int userTime = SettingsStore.getInt(str, 0);
-        FileLogUtils.debug("EtsUtils", "getWorkUseTime str = " + str + " , useTime = " + userTime);
+        final String key = examUseTimeKey(id, parentId, isByteWorkMode);
+        int userTime = SettingsStore.getInt(key, 0);
+        FileLogUtils.debug("EtsUtils", "getWorkUseTime str = " + key + " , useTime = " + userTime);
         return userTime;
     }
 
@@ -719,10 +719,10 @@ public class AppPrefsUtils {
     }
 
     public static void setRwWorkUseTime(String id, String parentId, int userTime) {
-        final String str = rwExamUseTimeKey(id, parentId);
-        SettingsStore.putInt(str, userTime);
+        final String key = rwExamUseTimeKey(id, parentId);
+        SettingsStore.putInt(key, userTime);
         if (userTime % 10 == 0) {
-            FileLogUtils.debug("EtsUtils", "setRwWorkUseTime str  = " + str + " , useTime = " + userTime);
+            FileLogUtils.debug("EtsUtils", "setRwWorkUseTime str  = " + key + " , useTime = " + userTime);
         }
     }
 
