@@ -105,12 +105,12 @@ public class EtsSocketManager {
         String serialId = result.getSid();
 
         pointBean.setPointSessionId(serialId);
-        String cKey = result.getAudioKey();
-        String localFile = appendUrlSuffix(cKey, "&aue=lame");
-        pointBean.setRecordUrl(localFile);
-        String xKey = result.getResultKey();
-        String xmlLocalPath = appendUrlSuffix(xKey, "");
-        pointBean.setXmlUrl(xmlLocalPath);
+        String audioKey = result.getAudioKey();
+        String recordUrl = appendUrlSuffix(audioKey, "&aue=lame");
+        pointBean.setRecordUrl(recordUrl);
+        String xmlKey = result.getResultKey();
+        String xmlUrl = appendUrlSuffix(xmlKey, "");
+        pointBean.setXmlUrl(xmlUrl);
 
         pointBean.setPointSuccess();
         String xmlPath = pointBean.getPointXmlPath();
