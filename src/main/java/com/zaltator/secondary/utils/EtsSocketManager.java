@@ -183,8 +183,7 @@ public class EtsSocketManager {
      * @param score 结果
      */
     public float computeRealScore(PaperPointBean pointBean, float score) {
-        score = SpeechManager.getInstance().getRealScore(pointBean, score);
-        return score;
+        return SpeechManager.getInstance().getRealScore(pointBean, score);
     }
 
     /**
@@ -202,8 +201,7 @@ public class EtsSocketManager {
      * @param tail 拼接地址
      */
     public String appendUrlSuffix(String content, String tail) {
-        content = SpeechManager.getInstance().buildDownloadUrl(content, tail);
-        return content;
+        return SpeechManager.getInstance().buildDownloadUrl(content, tail);
     }
 
     /**
