@@ -195,8 +195,7 @@ public abstract class BaseRequest<T extends BaseRespone> implements Response.Lis
         Type type = getClass().getGenericSuperclass();
         ParameterizedType parameterizedType = (ParameterizedType) type;
         Type resultType = parameterizedType.getActualTypeArguments()[0];
-        Class<?> dataClass = (Class<?>) resultType;
-        return dataClass;
+        return (Class<?>) resultType;
     }
 
     private void applyRetryPolicy(ArrayJsonRequest jsonObjectRequest) {

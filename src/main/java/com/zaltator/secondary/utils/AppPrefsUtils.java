@@ -71,8 +71,7 @@ public class AppPrefsUtils {
     }
 
     public static boolean isMobileSupportMockHomework() {
-        boolean config = SettingsStore.getBoolean("sp_config_mobile_support_mock_homework", false);
-        return config;
+        return SettingsStore.getBoolean("sp_config_mobile_support_mock_homework", false);
     }
 
     /**
@@ -192,8 +191,7 @@ public class AppPrefsUtils {
     }
 
     public static float getResScoreDes(String resId) {
-        float config = SettingsStore.getFloat(scoreDesKey(resId), 0);
-        return config;
+        return SettingsStore.getFloat(scoreDesKey(resId), 0);
     }
 
     private static String scoreDesKey(String resId) {
@@ -209,13 +207,11 @@ public class AppPrefsUtils {
     }
 
     public static float getCategoryScore(String resId, String category) {
-        float config = SettingsStore.getFloat(scoreDesKey(resId) + "_" + category, 0);
-        return config;
+        return SettingsStore.getFloat(scoreDesKey(resId) + "_" + category, 0);
     }
 
     public static float getCategoryScoreChange(String resId, String category) {
-        float config = SettingsStore.getFloat(scoreDesKey(resId) + "_" + category + "_change", 0);
-        return config;
+        return SettingsStore.getFloat(scoreDesKey(resId) + "_" + category + "_change", 0);
     }
 
     private static void setRateScale(int resId, int resId1) {

@@ -54,8 +54,7 @@ public class FileLogUtils {
         // Returns whatever ZipUtil produces for the log directory. EtsManager.zipLogDir() exposes
         // it.
         String dir = PathUtils.getLogDir();
-        String data = ZipUtil.zipFileWithoutPassword(dir);
-        return data;
+        return ZipUtil.zipFileWithoutPassword(dir);
     }
 
     public static void verbose(String tag, String msg) {

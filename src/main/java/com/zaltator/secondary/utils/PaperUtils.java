@@ -1066,8 +1066,7 @@ public class PaperUtils {
      */
     public String loadContentJson(String dir) {
         File file = new File(dir, "content.json");
-        String json = StorageHelper.extractBraced(FileUtils2.readText(file));
-        return json;
+        return StorageHelper.extractBraced(FileUtils2.readText(file));
     }
 
     /**

@@ -375,8 +375,7 @@ public class StorageHelper {
     public static float toFloatSafe(Object float1) {
         try {
             String vb = String.valueOf(float1);
-            float vr = Float.parseFloat(vb);
-            return vr;
+            return Float.parseFloat(vb);
         } catch (Exception e) {
         }
         return 0f;
@@ -432,8 +431,7 @@ public class StorageHelper {
             return "0";
 
         float score = toFloatTwoDecimals(t);
-        String result = toPlainNumberString(score);
-        return result;
+        return toPlainNumberString(score);
     }
 
 
@@ -524,8 +522,7 @@ public class StorageHelper {
         fScore = (fScore * 100) / 5.0f;
         fScore = toFloatOneDecimal(fScore);
 
-        int percent = (int) (fScore + 0.5f);
-        return percent;
+        return (int) (fScore + 0.5f);
     }
 
 

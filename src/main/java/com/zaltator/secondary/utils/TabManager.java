@@ -197,7 +197,6 @@ public class TabManager implements TabHost.OnTabChangeListener {
     public Fragment getFragment(String tag){
         // The tag must have been passed to addTab first; otherwise this throws
         // NullPointerException.
-        Fragment fragment = tabs.get(tag).fragment;
-        return fragment;
+        return tabs.get(tag).fragment;
     }
 }

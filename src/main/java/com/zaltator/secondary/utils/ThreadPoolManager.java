@@ -48,8 +48,7 @@ public class ThreadPoolManager {
 
     private int computePoolSize() {
         // For example, 4 processors give 9 core threads.
-        int result = Runtime.getRuntime().availableProcessors() * 2 + 1;
-        return result;
+        return Runtime.getRuntime().availableProcessors() * 2 + 1;
     }
 
 

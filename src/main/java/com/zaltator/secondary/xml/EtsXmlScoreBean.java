@@ -257,9 +257,7 @@ public class EtsXmlScoreBean implements Serializable{
     }
 
     public int getWordSize() {
-        int size;
-        size = getWordData().size();
-        return size;
+        return getWordData().size();
     }
 
     /** 重置单词查找起点 */
@@ -328,8 +326,7 @@ public class EtsXmlScoreBean implements Serializable{
 
     /** 分数转化 */
     public int parseInt100(Object o) {
-        int percentScore = StorageHelper.toPercentScore(o);
-        return percentScore;
+        return StorageHelper.toPercentScore(o);
     }
 
     /**

@@ -420,8 +420,7 @@ public class ChildPaperItemBean implements Serializable {
             }
             //完成拼接
             htmlStringSb.setCharAt(htmlStringSb.length() - 1, ']');
-            String htmlString = htmlStringSb.toString();
-            return htmlString;
+            return htmlStringSb.toString();
         }
         return "[]";
     }
