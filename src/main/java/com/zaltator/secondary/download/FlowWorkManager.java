@@ -1003,9 +1003,9 @@ public class FlowWorkManager {
         // lastStartedItem is set for preStep. Playback then resumes at the step after this item.
         lastStartedItem = childPaperItemBean;
         sectionIndex = childPaperItemBean.getSectionIndex();
-        currentSection = (SectionBean) paper.getSectionData().get(sectionIndex);
+        currentSection = paper.getSectionData().get(sectionIndex);
         sectionItemIndex = childPaperItemBean.getSectionItemIndex();
-        currentSectionItem = (SectionItemBean) currentSection.getSectionItemData().get(sectionItemIndex);
+        currentSectionItem = currentSection.getSectionItemData().get(sectionItemIndex);
         currentChildPaper = currentSectionItem.getChildPaperBean();
         flowIndex = childPaperItemBean.getChildPaperIndex();
         finishAndAdvance();
@@ -1305,8 +1305,8 @@ public class FlowWorkManager {
         flowIndex = bean.getChildPaperIndex();
         sectionIndex = bean.getSectionIndex();
         sectionItemIndex = bean.getSectionItemIndex();
-        currentSection = (SectionBean) paper.getSectionData().get(sectionIndex);
-        currentSectionItem = (SectionItemBean) currentSection.getSectionItemData().get(sectionItemIndex);
+        currentSection = paper.getSectionData().get(sectionIndex);
+        currentSectionItem = currentSection.getSectionItemData().get(sectionItemIndex);
         currentChildPaper = currentSectionItem.getChildPaperBean();
     }
 

@@ -17,7 +17,6 @@ import com.zaltator.secondary.model.bean.SectionBean;
 import com.zaltator.secondary.model.bean.SectionItemBean;
 import com.zaltator.secondary.model.bean.SetListRes;
 import com.zaltator.secondary.model.bean.SetMockBean;
-import com.zaltator.secondary.model.bean.SetMockStructItemBean;
 import com.zaltator.secondary.model.bean.SetScoreBean;
 import com.zaltator.secondary.model.bean.StudyResourceBean;
 import com.zaltator.secondary.model.bean.SystemConfigBean;
@@ -873,8 +872,8 @@ public class AppPrefsUtils {
             if (StorageHelper.isType9(bean.getType())) {
                 // flatten the new structure into the first content's link and size
                 if (bean.isNewStruct() && bean.isValidStruct()) {
-                    String url = ((SetMockStructItemBean) bean.getStruct().getContents().get(0)).getUrl();
-                    int size = ((SetMockStructItemBean) bean.getStruct().getContents().get(0)).getSize();
+                    String url = bean.getStruct().getContents().get(0).getUrl();
+                    int size = bean.getStruct().getContents().get(0).getSize();
                     bean.setLink(bean.getmBaseUrl() + url);
                     bean.setSize(size);
                     bean.setCanAddMistake(true);

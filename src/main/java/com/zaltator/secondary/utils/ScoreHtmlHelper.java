@@ -196,7 +196,7 @@ public class ScoreHtmlHelper {
         String lowerWord = extractWord.toLowerCase().replace("∙", "");
         int i = 0;
         for (int index = wordIndex; index < bean.getWordSize(); index++) {
-            EtsXmlWordBean etsXmlWordBean = (EtsXmlWordBean) bean.getWordData().get(index);
+            EtsXmlWordBean etsXmlWordBean = bean.getWordData().get(index);
             if (lowerWord.equals(etsXmlWordBean.getContent().toLowerCase().trim())) {
                 String color = "#43CB75";
                 wordIndex = index + 1;
