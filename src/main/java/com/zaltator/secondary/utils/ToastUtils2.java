@@ -25,7 +25,7 @@ public class ToastUtils2 {
      */
     private static Toast currentToast = null;
 
-    public static Handler getMainHandler2() {
+    public static Handler getMainHandler() {
         return EtsManager.getInstance().getMainHandler();
     }
 
@@ -69,7 +69,7 @@ public class ToastUtils2 {
     }
 
     public static void showShortResToast(int resId){
-        ToastUtils2.showShortToast(getString2(resId));
+        ToastUtils2.showShortToast(getString(resId));
     }
 
     public static void showResFileMissing(){
@@ -113,7 +113,7 @@ public class ToastUtils2 {
         if (isMainThread()) {
             action.run();
         }else{
-            getMainHandler2().post(action);
+            getMainHandler().post(action);
         }
     }
 
@@ -157,8 +157,8 @@ public class ToastUtils2 {
     }
 
     // 获取string资源
-    public static String getString2(int StrId) {
-        return getAppContext().getResources().getString(StrId);
+    public static String getString(int resId) {
+        return getAppContext().getResources().getString(resId);
     }
 
     public static int dpToPx(float dpValue) {
