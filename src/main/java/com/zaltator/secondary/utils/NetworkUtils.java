@@ -47,7 +47,7 @@ public class NetworkUtils {
         return netWorkInfo;
     }
 
-    public static NetworkInfo getActiveNetworkInfo2() {
+    public static NetworkInfo getActiveNetworkInfo() {
         if (getContext() != null) {
             // Requires the ACCESS_NETWORK_STATE permission.
             ConnectivityManager cmObj = (ConnectivityManager) getContext()
@@ -115,7 +115,7 @@ public class NetworkUtils {
      */
     public static boolean isNetworkConnected() {
         boolean result = false;
-        NetworkInfo netWorkInfo = getActiveNetworkInfo2();
+        NetworkInfo netWorkInfo = getActiveNetworkInfo();
         if (netWorkInfo != null) {
             // Both checks are needed, because an active network can exist while it is still
             // connecting.
@@ -134,7 +134,7 @@ public class NetworkUtils {
      * @return
      */
     public static boolean isWifiConnected() {
-        NetworkInfo activeNetInfo = getActiveNetworkInfo2();
+        NetworkInfo activeNetInfo = getActiveNetworkInfo();
         // Returns true for an active Wi-Fi network even before it is connected, unlike
         // isNetworkConnected.
         return (activeNetInfo != null) && (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI);
@@ -158,7 +158,7 @@ public class NetworkUtils {
         // shown as unknown.
         int networkTypeCode = 0;
         try {
-            NetworkInfo activeNetInfo = getActiveNetworkInfo2();
+            NetworkInfo activeNetInfo = getActiveNetworkInfo();
             if (activeNetInfo == null || !activeNetInfo.isAvailable() || !activeNetInfo.isConnected()) {
                 networkTypeCode = -1;
             } else {
