@@ -181,7 +181,7 @@ public class CommonFileDownloader {
         String commonResourceDir = PathUtils.getCommonResourceDir();
         String fileListPath = commonResourceDir + "/FileList.ets";
         String readText = FileUtils2.readText(fileListPath);
-        if (!FileUtils2.exists2(fileListPath) || readText == null) {
+        if (!FileUtils2.exists(fileListPath) || readText == null) {
             return false;
         }
         String[] split = readText.split(",");
@@ -189,7 +189,7 @@ public class CommonFileDownloader {
         for (int i = 1; i < length; i++) {
             split[i] = split[i].replace('\\', '/');
             String listedPath = split[i];
-            if (!FileUtils2.exists2(commonResourceDir + "/" + listedPath)) {
+            if (!FileUtils2.exists(commonResourceDir + "/" + listedPath)) {
                 FileUtils2.deleteFile(commonResourceDir + "/" + listedPath);
                 return false;
             }

@@ -153,7 +153,7 @@ public class FileUtils2 {
         file.delete();
     }
 
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         return path != null && new File(path).exists();
     }
 
