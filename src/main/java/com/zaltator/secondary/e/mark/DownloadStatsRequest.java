@@ -18,7 +18,7 @@ import org.json.JSONException;
  */
 public class DownloadStatsRequest extends BaseRequest<BaseRespone> {
 
-    private final Map<String,String> params2 = new HashMap<>();
+    private final Map<String,String> logParams = new HashMap<>();
     private String type;
 
     private DownloadStatsRequest(Context context) {
@@ -27,8 +27,8 @@ public class DownloadStatsRequest extends BaseRequest<BaseRespone> {
     }
 
     private DownloadStatsRequest putIds(String resId, String setId) {
-        params2.put("res_id", resId);
-        params2.put("set_id", setId);
+        logParams.put("res_id", resId);
+        logParams.put("set_id", setId);
         return this;
     }
 
@@ -38,11 +38,11 @@ public class DownloadStatsRequest extends BaseRequest<BaseRespone> {
     }
 
     /**
-     * Queues params2 under the current type, then asks LogCollector to send the next queued log.
+     * Queues logParams under the current type, then asks LogCollector to send the next queued log.
      * Each report method sets type before this.
      */
-    private void send2() {
-        LogCollector.getInstance().addLog(params2, type, false);
+    private void queueAndSend() {
+        LogCollector.getInstance().addLog(logParams, type, false);
         LogCollector.getInstance().sendNextLog();
 
     }
@@ -51,13 +51,13 @@ public class DownloadStatsRequest extends BaseRequest<BaseRespone> {
      * is_success is written only on failure. Success reports leave the key out.
      */
     private DownloadStatsRequest markFailure() {
-        params2.put("is_success", "失败");
+        logParams.put("is_success", "失败");
         return this;
     }
 
     public DownloadStatsRequest setErrorInfo(String errinfo) {
         // A null errinfo is stored as the text "null". Success reports store "".
-        params2.put("error_info", errinfo == null ? "null" : errinfo);
+        logParams.put("error_info", errinfo == null ? "null" : errinfo);
         return this;
     }
 
@@ -67,19 +67,19 @@ public class DownloadStatsRequest extends BaseRequest<BaseRespone> {
     }
 
     /**
-     * resId is sent as decimal text, so 42 becomes "42". params2 keeps earlier keys such as
+     * resId is sent as decimal text, so 42 becomes "42". logParams keeps earlier keys such as
      * is_success, so take a fresh instance from create() for each report.
      */
     public void reportDownloadZipSuccess(int resId, String setId, String linkType) {
         putIds(resId + "", setId)
                 .setType("download_zip_on_success").putCdnLinkType(linkType)
-                .setErrorInfo("").send2();
+                .setErrorInfo("").queueAndSend();
 
     }
 
     // The link type is always reported as "cdn"; the argument is not used.
     private DownloadStatsRequest putCdnLinkType(String cdn) {
-        params2.put("download_link_type", "cdn");
+        logParams.put("download_link_type", "cdn");
         return this;
     }
 
@@ -87,13 +87,13 @@ public class DownloadStatsRequest extends BaseRequest<BaseRespone> {
 
         putIds(resId + "", setId).markFailure().setType("type_download_zip_error_100")
                 .putCdnLinkType(linkType)
-                .setErrorInfo(errinfo).send2();
+                .setErrorInfo(errinfo).queueAndSend();
     }
 
     public void reportDownloadZipNoUnzip(int resId, String setId, String linkType) {
         putIds(resId + "", setId)
                 .setType("type_download_zip_on_click_success_none_unzip")
-                .putCdnLinkType(linkType).setErrorInfo("").send2();
+                .putCdnLinkType(linkType).setErrorInfo("").queueAndSend();
 
     }
 
