@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
         // 设置推送跳转
         setPushInfo();
 
-        openScannedQuestion();
+        requestScanInfo();
         // When RefreshModel posts "fanhui" and a scanned query is still set, the scan flow runs
         // again.
         RefreshModel.getInstance().getData().observe(this, new Observer<String>() {
@@ -122,14 +122,14 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
             public void onChanged(String s) {
                 if (s.equals("fanhui")){
                     if (!ConstantUtils.query.equals("")){
-                        openScannedQuestion();
+                        requestScanInfo();
                     }
                 }
             }
         });
     }
 
-    private void openScannedQuestion() {
+    private void requestScanInfo() {
         // 获取二维码信息
         // 有数据
         if (!"".equals(ConstantUtils.query)) {
@@ -243,9 +243,9 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
                     jsonObject.optString("type");
                     JSONArray ftfdTypeList = ftfdTrainingSource.getFtfdTypeList(String.valueOf(sqBean.data.trainingType), sqBean.data.editionId + sqBean.data.gradeId);
                     // Stem type 8 questions are matched by predId in getOutFtfdPredDto rather than
-                    // by questionsId, so they go through openScannedPredQuestion.
+                    // by questionsId, so they go through findScannedQuestion.
                     if (sqBean.data.stemType == 8) {
-                        openScannedPredQuestion(ftfdTypeList, sqBean);
+                        findScannedQuestion(ftfdTypeList, sqBean);
                     } else {
                         dismissLoadingDialog();
                         // Every question whose questionsId equals the scanned one starts its own
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
         });
     }
 
-    private void openScannedPredQuestion(JSONArray ftfdTypeList,SQBean sqBean){
+    private void findScannedQuestion(JSONArray ftfdTypeList,SQBean sqBean){
         boolean found = false;
         for (int  i = 0 ; i < ftfdTypeList.size() ; i++ ) {
             questionList = JSON.parseArray(ftfdTypeList.getJSONObject(i).getString("outFtfdChStemDtoList"), QuestionBean.class);
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
                                                         bundle.putInt("index", finalK);
                                                     } else {
                                                         bundle.putInt("pageNo", finalJ + 1);
-                                                        // openScannedPredQuestion is only reached for stem type 8, so outside
+                                                        // findScannedQuestion is only reached for stem type 8, so outside
                                                         // trainingType 2 this index is always 0.
                                                         if(sqBean.data.stemType ==8){
                                                             bundle.putInt("index", 0);
