@@ -382,11 +382,11 @@ public class ActivitiesDetailActivity extends BaseActivity implements AdapterVie
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.Popupwindow);
         // 获取按钮在屏幕上的位置
-        int[] locat = new int[2];
-        v.getLocationOnScreen(locat);
+        int[] location = new int[2];
+        v.getLocationOnScreen(location);
         // The y offset is the negated top of the button on screen. Example: a button at y 1800
         // gives -1800.
-        popupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.LEFT, 0, -locat[1]);
+        popupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.LEFT, 0, -location[1]);
 
 
         // Cancel, outside touch and item click all dismiss through here, so the window brightness
