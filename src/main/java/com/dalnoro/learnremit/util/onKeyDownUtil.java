@@ -12,7 +12,7 @@ public class onKeyDownUtil {
     private static long lastClickTime = -MIN_CLICK_DELAY_TIME;
 
     /** True when the click may go on: the last accepted click lies at least a second back. */
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         long now = SystemClock.elapsedRealtime();
         if (now - lastClickTime >= MIN_CLICK_DELAY_TIME) {
             lastClickTime = now;

@@ -487,12 +487,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     showTextToastShort(this, "请阅读用户协议并勾选同意按钮");
                     return;
                 }
-                if (onKeyDownUtil.isFastClick()) {
+                if (onKeyDownUtil.isClickAllowed()) {
                     onKeyLogin();
                 }
                 break;
             case R.id.get_code_bt://验证码
-                if (onKeyDownUtil.isFastClick()) {
+                if (onKeyDownUtil.isClickAllowed()) {
                     if (TextUtils.isEmpty(mobile)) {
                         showTextToastShort(this, "手机号不能为空");
                         return;

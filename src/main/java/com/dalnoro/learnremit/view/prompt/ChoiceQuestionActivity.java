@@ -769,9 +769,9 @@ public class ChoiceQuestionActivity extends BaseActivity {
              */
             @Override
             public void onClick(View v) {
-                // isFastClick returning false means the tap came too soon after the last one, so
+                // isClickAllowed returning false means the tap came too soon after the last one, so
                 // it is ignored with a toast.
-                if (onKeyDownUtil.isFastClick()) {
+                if (onKeyDownUtil.isClickAllowed()) {
                     if (stemType == 8) {
                         currentPos = 0;
                         getAudioRecordPermission(2);  //读全文
@@ -809,14 +809,14 @@ public class ChoiceQuestionActivity extends BaseActivity {
         });
 
         tvNextQuestion.setOnClickListener(v -> {//下一题
-            if (onKeyDownUtil.isFastClick()) {
+            if (onKeyDownUtil.isClickAllowed()) {
                 isPressLast = false;
                 nextQuestion();
             }
         });
 
         tvLastQuestion.setOnClickListener(v -> {//上一题
-            if (onKeyDownUtil.isFastClick()) {
+            if (onKeyDownUtil.isClickAllowed()) {
                 isPressLast = true;
                 lastQuestion();
             }
@@ -829,7 +829,7 @@ public class ChoiceQuestionActivity extends BaseActivity {
                 if (stemType == 8) {
                     recordAudio();
                 } else {
-                    if (onKeyDownUtil.isFastClick()) {
+                    if (onKeyDownUtil.isClickAllowed()) {
                         // isAnswersDown lets the total answer countdown for types 5 and 19 start
                         // only once. It is cleared only when moving past the first or last
                         // question. Type 18 restarts its per-answer countdown on every tap.

@@ -138,8 +138,8 @@ public class MaterialsSelectionActivity extends BaseActivity {
         materialsAdapter = new MaterialsAdapter(ls);
         rvMaterials.setAdapter(materialsAdapter);
         materialsAdapter.setOnItemClickListener((adapter, view, position) -> {
-            // Only proceeds when isFastClick() returns true; any other tap is ignored.
-            if (!onKeyDownUtil.isFastClick()) {
+            // Only proceeds when isClickAllowed() returns true; any other tap is ignored.
+            if (!onKeyDownUtil.isClickAllowed()) {
                 return;
             }
             // Kept in a field because the getIsVip and validEdit callbacks, and

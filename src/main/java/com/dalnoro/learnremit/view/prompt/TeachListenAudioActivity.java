@@ -168,7 +168,7 @@ public class TeachListenAudioActivity extends BaseActivity {
             }
 
             helper.ivBtn.setOnClickListener(v -> {
-                if (onKeyDownUtil.isFastClick()) {
+                if (onKeyDownUtil.isClickAllowed()) {
                     // Switching rows: the visit is recorded, then the shared player is reset
                     // before a new source is set. MediaPlayer only accepts setDataSource from the
                     // idle state.
