@@ -170,7 +170,7 @@ public class EtsJobsTest {
         assertEquals("20001", login.params.get("uid"));
         assertEquals("2", login.params.get("system"));
         // the card list was asked with the new token; the expired card is passed over for the valid one
-        assertEquals(AppPrefsUtils.getToken2(), server().lastCall("/m/ecard/list").params.get("token"));
+        assertEquals(AppPrefsUtils.getToken(), server().lastCall("/m/ecard/list").params.get("token"));
         assertEquals(801, AppPrefsUtils.getResourceIdOrDefault());
         assertEquals("p-801", AppPrefsUtils.getEcardParentId());
         assertEquals("20001", AppPrefsUtils.getUserLoginInfo2().getUserId());

@@ -127,7 +127,7 @@ public abstract class BaseRequest<T extends BaseRespone> implements Response.Lis
     }
 
     public String getToken() {
-        return AppPrefsUtils.getToken2();
+        return AppPrefsUtils.getToken();
     }
 
     public void send() {

@@ -20,7 +20,7 @@ public class EtsMainTeacherAct extends BaseActivity {
     private void openCheckWork() {
         // Both builders put the same token on the login URL and again inside its callback URL. For
         // example, token "t" gives loginUrl?token=t&callback_url=checkTaskUrl?token=t.
-        String token = AppPrefsUtils.getToken2();
+        String token = AppPrefsUtils.getToken();
         String webUrl = SystemConstant.loginUrl + "?token=" + token
                 + "&callback_url=" + SystemConstant.checkTaskUrl + "?token=" + token;
         Intent intent = new Intent(getContext(), EtsTeacherWorkAct.class);
@@ -51,7 +51,7 @@ public class EtsMainTeacherAct extends BaseActivity {
     }
 
     private void openArrangeWork() {
-        String token = AppPrefsUtils.getToken2();
+        String token = AppPrefsUtils.getToken();
         // Same layout as openCheckWork, with the homework publishing URL as the callback.
         String webUrl = SystemConstant.loginUrl + "?token=" + token
                 + "&callback_url=" + SystemConstant.publishHomeworkUrl + "?token=" + token;

@@ -480,7 +480,7 @@ public class AppPrefsUtils {
         return getUserLoginInfo2().getPhone();
     }
 
-    public static String getToken2() {
+    public static String getToken() {
         return getUserLoginInfo2().getToken();
     }
 

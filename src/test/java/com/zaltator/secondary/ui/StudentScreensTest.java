@@ -236,7 +236,7 @@ public class StudentScreensTest {
 
     /** The last answer of this run (its sign-in's token) synced to the question of an item with that order. */
     private static StubServer.Call synced(String entityId, String order) {
-        return server().calls().stream().filter(call -> call.path.equals("/m/audio/sync-v2") && AppPrefsUtils.getToken2().equals(call.params.get("token"))
+        return server().calls().stream().filter(call -> call.path.equals("/m/audio/sync-v2") && AppPrefsUtils.getToken().equals(call.params.get("token"))
                 && entityId.equals(call.params.get("entity_id")) && order.equals(call.params.get("order"))).reduce((a, b) -> b).orElse(null);
     }
 

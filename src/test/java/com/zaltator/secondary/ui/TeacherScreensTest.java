@@ -40,7 +40,7 @@ public class TeacherScreensTest {
         assertEquals("40001", transfer(false, "30001", "not-the-session"));
         assertEquals("ok", transfer(false, "30001", "xdh-session-30001"));
         assertEquals("30001", server().lastCall("/g/teacher/login-xdh").params.get("uid"));
-        String token = AppPrefsUtils.getToken2();
+        String token = AppPrefsUtils.getToken();
         assertFalse(token.isEmpty());
 
         EtsMainTeacherAct main = (EtsMainTeacherAct) openStarted();

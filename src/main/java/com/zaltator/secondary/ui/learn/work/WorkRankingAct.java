@@ -239,7 +239,7 @@ public class WorkRankingAct extends BaseActivity {
         showDuckLoading();
 
         // The token goes only in the POST form, not in the logged URL.
-        final String token = AppPrefsUtils.getToken2();
+        final String token = AppPrefsUtils.getToken();
         //point-service获得排行榜的接口的网址
         FileLogUtils.debug(logTag, "getRankList: " + SystemConstant.apiHost +
                 "/point-service/homework/rank/list?homework_id=" + homeworkId);
