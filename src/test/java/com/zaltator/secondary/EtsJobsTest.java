@@ -173,7 +173,7 @@ public class EtsJobsTest {
         assertEquals(AppPrefsUtils.getToken(), server().lastCall("/m/ecard/list").params.get("token"));
         assertEquals(801, AppPrefsUtils.getResourceIdOrDefault());
         assertEquals("p-801", AppPrefsUtils.getEcardParentId());
-        assertEquals("20001", AppPrefsUtils.getUserLoginInfo2().getUserId());
+        assertEquals("20001", AppPrefsUtils.getUserLoginInfo().getUserId());
     }
 
     @Test

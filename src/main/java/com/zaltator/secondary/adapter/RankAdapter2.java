@@ -70,7 +70,7 @@ public class RankAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The user id is made into a string by concatenation, so it can be compared with the
         // stored login id. A null stored id never matches.
         boolean isCurrentUser = TextUtils.equals(item.getUserId() + "",
-                AppPrefsUtils.getUserLoginInfo2().getUserId());
+                AppPrefsUtils.getUserLoginInfo().getUserId());
         // Both branches set the colour and the dot, because a recycled holder keeps the styling of
         // its previous row.
         if (isCurrentUser) {

@@ -468,7 +468,7 @@ public class AppPrefsUtils {
         return checkFlushCode40020(errorCode);
     }
 
-    public static UserLoginInfo getUserLoginInfo2() {
+    public static UserLoginInfo getUserLoginInfo() {
         return EtsManager.getInstance().getUserLoginInfo();
     }
 
@@ -477,11 +477,11 @@ public class AppPrefsUtils {
      * all of them.
      */
     public static String getUserPhone() {
-        return getUserLoginInfo2().getPhone();
+        return getUserLoginInfo().getPhone();
     }
 
     public static String getToken() {
-        return getUserLoginInfo2().getToken();
+        return getUserLoginInfo().getToken();
     }
 
     public static String getUserDir() {

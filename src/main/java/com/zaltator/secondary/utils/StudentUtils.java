@@ -115,13 +115,13 @@ public class StudentUtils {
             @Override
             public void onSuccess(LoginXdhStudentRes data) {
                 //存储返回的userId等信息
-                UserLoginInfo userLoginInfo = AppPrefsUtils.getUserLoginInfo2();
+                UserLoginInfo userLoginInfo = AppPrefsUtils.getUserLoginInfo();
                 userLoginInfo.setToken(data.getToken());
                 userLoginInfo.setUserName(data.getName());
                 userLoginInfo.setUserId(data.getUid() + "");
                 userLoginInfo.setUserGradeId(data.getGradeId() + "");
                 userLoginInfo.setPhone(data.getUid() + "");
-                // checkResInfo reads grade id and parent res id back from getUserLoginInfo2, so
+                // checkResInfo reads grade id and parent res id back from getUserLoginInfo, so
                 // these setters must run before it. Grade id is stored in string form, for example
                 // 7 as "7".
                 userLoginInfo.setUserParentResId(data.getParentResId());
@@ -202,8 +202,8 @@ public class StudentUtils {
                 // 展示卡库信息, 当前用户所属卡库
                 resInfo.showEcardListLog();
 
-                String strUserGradeId = AppPrefsUtils.getUserLoginInfo2().getUserGradeId();
-                String userParentResId = AppPrefsUtils.getUserLoginInfo2().getUserParentResId();
+                String strUserGradeId = AppPrefsUtils.getUserLoginInfo().getUserGradeId();
+                String userParentResId = AppPrefsUtils.getUserLoginInfo().getUserParentResId();
                 StudyResourceBean cardInfo = null;
                 for (StudyResourceBean studyResourceBean : resInfo.getData()) {
                     // Grade ids are compared as strings, so gradeId 7 matches a stored "7".

@@ -114,7 +114,7 @@ public class TeacherUtils {
                                 = (LoginTeacherBean) JsonUtils.fromJson(data, LoginTeacherBean.class);
                         if (null != teacherInfo) {
                             // 存储返回的 token
-                            (AppPrefsUtils.getUserLoginInfo2())
+                            (AppPrefsUtils.getUserLoginInfo())
                                     .setToken(teacherInfo.getToken());
 
                             if (null != checkListener) {
@@ -135,7 +135,7 @@ public class TeacherUtils {
                     strMsg = "";
                 }
 
-                (AppPrefsUtils.getUserLoginInfo2()).setToken("");
+                (AppPrefsUtils.getUserLoginInfo()).setToken("");
 
                 // Every failed response clears the stored token before reporting. A missing or
                 // empty msg becomes a generic message.

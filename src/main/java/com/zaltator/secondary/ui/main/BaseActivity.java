@@ -657,7 +657,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public UserLoginInfo getUserLoginInfo() {
-        return AppPrefsUtils.getUserLoginInfo2();
+        return AppPrefsUtils.getUserLoginInfo();
     }
 
 }

@@ -37,7 +37,7 @@ public class BaseSimpleAct extends Activity {
     protected AnimationDrawable duckAnimation;
 
     public UserLoginInfo getUserLoginInfo() {
-        return AppPrefsUtils.getUserLoginInfo2();
+        return AppPrefsUtils.getUserLoginInfo();
     }
 
     public Context getContext(){
