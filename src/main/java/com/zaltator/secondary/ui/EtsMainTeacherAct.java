@@ -66,7 +66,7 @@ public class EtsMainTeacherAct extends BaseActivity {
         setContentView(R.layout.act_ets_main_teacher);
         int topBarColor = ContextCompat.getColor(this, R.color.top_bar_background_teacher);
         // Teacher screens use their own top-bar colour for the status bar.
-        StatusBarUtils.getInstance().setStatusBarColor2(this, topBarColor);
+        StatusBarUtils.getInstance().setStatusBarColor(this, topBarColor);
         initViews();
     }
 }

@@ -153,7 +153,7 @@ public class EtsTeacherWorkAct extends BaseActivity {
         setContentView(R.layout.act_ets_teacher_work);
 
         int colorTopBar = ContextCompat.getColor(this, R.color.top_bar_background_teacher);
-        StatusBarUtils.getInstance().setStatusBarColor2(this, colorTopBar);
+        StatusBarUtils.getInstance().setStatusBarColor(this, colorTopBar);
 
         // The URL must be read before the emptiness check below.
         readWebUrl();

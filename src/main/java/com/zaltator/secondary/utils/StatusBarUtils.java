@@ -54,7 +54,7 @@ public class StatusBarUtils {
      *
      * @param act
      */
-    public void setStatusBarColor2(final Activity act, int color) {
+    public void setStatusBarColor(final Activity act, int color) {
         try {
             act.getWindow().setStatusBarColor(color);
         } catch (Exception e) {

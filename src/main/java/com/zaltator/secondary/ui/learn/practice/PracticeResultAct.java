@@ -263,7 +263,7 @@ public class PracticeResultAct extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_practice_result);
-        StatusBarUtils.getInstance().setStatusBarColor2(this, ContextCompat.getColor(this, R.color.color_head_1));
+        StatusBarUtils.getInstance().setStatusBarColor(this, ContextCompat.getColor(this, R.color.color_head_1));
         parseIntent();
         FileLogUtils.debug(logTag, "onCreate jumpType = " + jumpFrom);
         if (mockBean == null && homeworkBean == null && mistakeBean == null) {

@@ -124,7 +124,7 @@ public class WorkRankingAct extends BaseActivity {
                 //清除深色状态栏（代表白色状态栏）
                 StatusBarUtils.getInstance().clearLightStatusBar(getActivity());
                 //设置状态栏颜色
-                StatusBarUtils.getInstance().setStatusBarColor2(getActivity(), 0xFF3AD56F);
+                StatusBarUtils.getInstance().setStatusBarColor(getActivity(), 0xFF3AD56F);
             } else if (scrollY < 200) {
                 float bar = (float) scrollY / (float) 200;
                 topbarContentLayout.setAlpha(bar);
@@ -177,7 +177,7 @@ public class WorkRankingAct extends BaseActivity {
         setContentView(R.layout.act_work_ranking);
         StatusBarUtils.getInstance().clearLightStatusBar(WorkRankingAct.this);
         //设置状态栏颜色
-        StatusBarUtils.getInstance().setStatusBarColor2(WorkRankingAct.this, 0xFF3AD56F);
+        StatusBarUtils.getInstance().setStatusBarColor(WorkRankingAct.this, 0xFF3AD56F);
         loadIntentData();
 
         if (itemRes == null) {
