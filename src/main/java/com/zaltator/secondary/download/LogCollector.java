@@ -79,7 +79,7 @@ public class LogCollector {
                 _uploading = true;
 
                 final LogCollectorBean first = bean;
-                ThreadPoolManager.execute2(new Runnable() {
+                ThreadPoolManager.execute(new Runnable() {
                     @Override
                     public void run() {
                         uploadLog(first);

@@ -38,7 +38,7 @@ public class ThreadPoolManager {
         executorService.execute(runnable);
     }
 
-    public static void execute2(Runnable runnable) {
+    public static void execute(Runnable runnable) {
         // A null runnable is dropped silently.
         if (runnable == null) return;
         if (instance == null) return;

@@ -487,7 +487,7 @@ public class PracticeExamAct extends LightingScreenAct {
         itemDispatched = false;
         // The FlowWorkManager and its child list are built off the main thread. Message 4096 hands
         // pager setup back to the UI thread.
-        ThreadPoolManager.execute2(new Runnable() {
+        ThreadPoolManager.execute(new Runnable() {
             @Override
             public void run() {
                 FileLogUtils.debug(logTag, "initData run");
