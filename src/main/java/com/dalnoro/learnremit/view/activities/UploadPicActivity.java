@@ -580,10 +580,7 @@ public class UploadPicActivity extends BaseActivity {
                     if (media == null || TextUtils.isEmpty(media.getPath())) {
                         // A null item or one without a path counts as a failed upload; the items
                         // after it are still uploaded.
-                        picList.add("");
-                        if (picList.size() == resultList) {
-                            dismissLoadingDialog();
-                        }
+                        addUploadResult("");
                         continue;
                     }
                     String path;
@@ -610,10 +607,7 @@ public class UploadPicActivity extends BaseActivity {
                         File file = new File(pathStr);
                         uploadFile(file);
                     } else {
-                        picList.add("");
-                        if (picList.size() == resultList) {
-                            dismissLoadingDialog();
-                        }
+                        addUploadResult("");
                     }
                 }
             }
@@ -654,10 +648,7 @@ public class UploadPicActivity extends BaseActivity {
                             // A failed upload still adds an entry, so picList.size() keeps
                             // counting finished uploads against resultList. The "" is dropped
                             // again before submit.
-                            picList.add("");
-                            if (picList.size() == resultList) {
-                                dismissLoadingDialog();
-                            }
+                            addUploadResult("");
                             showTextToastShort(UploadPicActivity.this, upPicBean.getData());
                         }
                     }
@@ -665,15 +656,19 @@ public class UploadPicActivity extends BaseActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        picList.add("");
-                        if (picList.size() == resultList) {
-                            dismissLoadingDialog();
-                        }
+                        addUploadResult("");
                         showTextToastShort(UploadPicActivity.this, "网络请求失败");
                     }
                 });
     }
 
+
+    private void addUploadResult(String address) {
+        picList.add(address);
+        if (picList.size() == resultList) {
+            dismissLoadingDialog();
+        }
+    }
 
     /**
      * 上传作品
