@@ -414,10 +414,7 @@ public class UploadShtPicActivity extends BaseActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        // A network error closes the loading dialog at once, even while other
-                        // uploads are still running.
-                        dismissLoadingDialog();
-                        picList.add("");
+                        addUploadResult("");
                         showTextToastShort(UploadShtPicActivity.this, "网络请求失败");
                     }
                 });
