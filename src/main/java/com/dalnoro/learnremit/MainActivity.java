@@ -422,8 +422,8 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
                                                         bundle.putInt("index", finalK);
                                                     } else {
                                                         bundle.putInt("pageNo", finalJ + 1);
-                                                        // findScannedQuestion is only reached for stem type 8, so outside
-                                                        // trainingType 2 this index is always 0.
+                                                        // findScannedQuestion is only reached for stem type 8, so
+                                                        // outside trainingType 2 this index is always 0.
                                                         if(sqBean.data.stemType ==8){
                                                             bundle.putInt("index", 0);
                                                         }else {

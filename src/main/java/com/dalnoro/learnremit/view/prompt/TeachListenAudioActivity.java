@@ -126,8 +126,8 @@ public class TeachListenAudioActivity extends BaseActivity {
         @Override
         protected void convert(ItemHolder helper, TeachListenAudioBean.DataDTO dto) {
             helper.tvName.setText(dto.getTitle());
-            // Only the row at lastPos shows as selected, and it runs a timer while it plays. Rebinding that row
-            // cancels the old timer first, so only one timer ever ticks.
+            // Only the row at lastPos shows as selected, and it runs a timer while it plays.
+            // Rebinding that row cancels the old timer first, so only one timer ever ticks.
             if (lastPos == getItemPosition(dto)) {
                 helper.ivBtn.setSelected(true);
                 //初始化定时器
@@ -180,7 +180,8 @@ public class TeachListenAudioActivity extends BaseActivity {
                         helper.ivBtn.setSelected(true);
                         lastPos = getItemPosition(dto);
                         initMediaPlayer(dto);
-                        // A full redraw deselects the old row; the timer starts once the new track is prepared.
+                        // A full redraw deselects the old row; the timer starts once the new track
+                        // is prepared.
                         notifyDataSetChanged();
                     } else if (prepared) {
                         if (dto.isPlaying) {
