@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -51,7 +52,10 @@ import java.util.regex.Pattern;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import okhttp3.Interceptor;
+import okio.Buffer;
 import stubserver.StubServer;
 
 /**
@@ -239,6 +243,51 @@ public final class TestSupport {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
         return Files.copy(Paths.get("stubs/server/data/files/zwpgupl", seedFile), new File(dcim, name).toPath()).toFile();
+    }
+
+    /** From now on the app's upload of the named file is answered a second late, as on a slow network. */
+    public static void slowUpload(String fileName) {
+        slow(request -> {
+            Buffer body = new Buffer();
+            try {
+                request.body().writeTo(body);
+            } catch (IOException | NullPointerException e) {
+                return false;
+            }
+            return body.readUtf8().contains("filename=\"" + fileName + "\"");
+        });
+    }
+
+    /** From now on the app's requests to the path are answered a second late. */
+    public static void slowRequest(String path) {
+        slow(request -> request.url().encodedPath().equals(path));
+    }
+
+    private static void slow(Predicate<okhttp3.Request> which) {
+        network(chain -> {
+            if (which.test(chain.request())) {
+                try {
+                    Thread.sleep(1_000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return chain.proceed(chain.request());
+        });
+    }
+
+    /** From now on the app's requests to the path fail as when the network drops. */
+    public static void networkFails(String path) {
+        network(chain -> {
+            if (chain.request().url().encodedPath().equals(path)) {
+                throw new IOException("network is down");
+            }
+            return chain.proceed(chain.request());
+        });
+    }
+
+    private static void network(Interceptor interceptor) {
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(interceptor).build());
     }
 
     /** A video put in the gallery, with the size and bitrate the device's media framework reads of it. */

@@ -57,6 +57,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -81,12 +82,16 @@ public class UploadPicActivity extends BaseActivity {
     private Button btnChangeInfo;
     private Button btnBuyReviews;
     /**
-     * Number of images in the latest picker result. Uploads are finished once picList reaches this
-     * size.
+     * Number of images in the latest picker result. Uploads are finished once finishedUploads
+     * reaches it.
      */
     private int resultList;
     /**
-     * Server values for uploaded images, in response order. Failed uploads hold "".
+     * Uploads of the current selection that have finished, with an address or with "".
+     */
+    private int finishedUploads;
+    /**
+     * Server values for uploaded images, in the grid's order. Images not uploaded hold "".
      */
     List<String> picList = new ArrayList<>();
     //判断按钮是否能点击请求接口
@@ -306,7 +311,7 @@ public class UploadPicActivity extends BaseActivity {
         mAdapter.setOnItemDelClickListener(new GridImageAdapter.onDelPicClickListener() {
             @Override
             public void onDelPicClick(int position) {
-                // Assumes the picList index matches the grid position of the deleted image.
+                // picList holds each image's address at its grid position.
                 picList.remove(position);
             }
         });
@@ -341,9 +346,8 @@ public class UploadPicActivity extends BaseActivity {
                             i--;
                         }
                     }
-                    // wsOrdinal is 1-based and follows picList order, which is the order upload
-                    // responses arrived in, not the order of the grid. Three images give ordinals
-                    // 1, 2, 3.
+                    // wsOrdinal is 1-based and follows picList order, which is the order of the
+                    // grid. Three images give ordinals 1, 2, 3.
                     for (int i = 0; i < picList.size(); i++) {
                         JSONObject json = new JSONObject();
                         json.put("wsOrdinal", i + 1);
@@ -572,6 +576,8 @@ public class UploadPicActivity extends BaseActivity {
                 // non-empty result replaces it. The selector returns the whole selection,
                 // including images chosen earlier, and each one is uploaded again.
                 picList.clear();
+                picList.addAll(Collections.nCopies(resultList, ""));
+                finishedUploads = 0;
                 if (resultList != 0) {
                     showLoadingDialog();
                 }
@@ -580,7 +586,7 @@ public class UploadPicActivity extends BaseActivity {
                     if (media == null || TextUtils.isEmpty(media.getPath())) {
                         // A null item or one without a path counts as a failed upload; the items
                         // after it are still uploaded.
-                        addUploadResult("");
+                        addUploadResult(i, "");
                         continue;
                     }
                     String path;
@@ -601,13 +607,13 @@ public class UploadPicActivity extends BaseActivity {
                     // 通过工具类将Uri转换为文件路径后上传
                     String pathStr = FileUtils.getFilePathByUri(UploadPicActivity.this, uri);
                     Log.i(TAG, "Uri原图地址::" + pathStr);
-                    // A Uri that can't be resolved to a file path is skipped, and an empty entry is
-                    // added to picList for it.
+                    // A Uri that can't be resolved to a file path is skipped, and its entry in
+                    // picList stays empty.
                     if (pathStr != null) {
                         File file = new File(pathStr);
-                        uploadFile(file);
+                        uploadFile(file, i);
                     } else {
-                        addUploadResult("");
+                        addUploadResult(i, "");
                     }
                 }
             }
@@ -623,7 +629,7 @@ public class UploadPicActivity extends BaseActivity {
      * 上传文件到服务器
      */
 
-    private void uploadFile(File file) {
+    private void uploadFile(File file, int index) {
         // 通过HttpParams添加参数
         HttpParams params = new HttpParams();
         params.put("file", file);
@@ -638,17 +644,16 @@ public class UploadPicActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         UpPicBean upPicBean = JSON.parseObject(response.body(), UpPicBean.class);
                         if (upPicBean.isSuccess()) {
-                            picList.add(upPicBean.getData());
+                            picList.set(index, upPicBean.getData());
                             // The loading dialog opened in onResult closes here once every image
-                            // of the current selection has an entry in picList.
-                            if (picList.size() == resultList) {
+                            // of the current selection has finished uploading.
+                            if (++finishedUploads == resultList) {
                                 dismissLoadingDialog();
                             }
                         } else {
-                            // A failed upload still adds an entry, so picList.size() keeps
-                            // counting finished uploads against resultList. The "" is dropped
-                            // again before submit.
-                            addUploadResult("");
+                            // A failed upload still counts as finished against resultList, and
+                            // its entry stays "", which is dropped before submit.
+                            addUploadResult(index, "");
                             showTextToastShort(UploadPicActivity.this, upPicBean.getData());
                         }
                     }
@@ -656,16 +661,16 @@ public class UploadPicActivity extends BaseActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        addUploadResult("");
+                        addUploadResult(index, "");
                         showTextToastShort(UploadPicActivity.this, "网络请求失败");
                     }
                 });
     }
 
 
-    private void addUploadResult(String address) {
-        picList.add(address);
-        if (picList.size() == resultList) {
+    private void addUploadResult(int index, String address) {
+        picList.set(index, address);
+        if (++finishedUploads == resultList) {
             dismissLoadingDialog();
         }
     }

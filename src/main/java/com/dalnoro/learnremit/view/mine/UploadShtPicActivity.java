@@ -55,6 +55,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -71,6 +72,10 @@ public class UploadShtPicActivity extends BaseActivity {
     private GridImageAdapter mAdapter;
     private int maxSelectNum = 9;
     private int resultList;
+    /**
+     * Uploads of the current selection that have finished, with an address or with "".
+     */
+    private int finishedUploads;
     private TextView tvRight;
     private LinearLayout llBottom;
     private String shtId;
@@ -193,8 +198,8 @@ public class UploadShtPicActivity extends BaseActivity {
         mAdapter.setOnItemDelClickListener(new GridImageAdapter.onDelPicClickListener() {
             @Override
             public void onDelPicClick(int position) {
-                // This removes the same index from picList as the adapter position, so both lists
-                // must stay in the same order.
+                // picList holds each picture's address at its grid position, so the same index is
+                // removed.
                 picList.remove(position);
             }
         });
@@ -225,8 +230,8 @@ public class UploadShtPicActivity extends BaseActivity {
                         }
                         for (int i = 0; i < picList.size(); i++) {
                             JSONObject item = new JSONObject();
-                            // wsOrdinal is 1-based and follows picList order, so three addresses
-                            // are numbered 1, 2 and 3.
+                            // wsOrdinal is 1-based and follows picList order, the grid's, so three
+                            // addresses are numbered 1, 2 and 3.
                             item.put("wsOrdinal", i + 1);
                             item.put("wsImg", picList.get(i));
                             jsonArray.put(item);
@@ -267,7 +272,7 @@ public class UploadShtPicActivity extends BaseActivity {
     }
 
     /**
-     * 上传上去的图片集合
+     * 上传上去的图片集合, in the grid's order. A picture not uploaded holds "".
      */
     List<String> picList = new ArrayList<>();
 
@@ -293,6 +298,8 @@ public class UploadShtPicActivity extends BaseActivity {
                 // empty result leaves the list empty.
                 resultList = list.size();
                 picList.clear();
+                picList.addAll(Collections.nCopies(resultList, ""));
+                finishedUploads = 0;
                 if (resultList != 0) {
                     showLoadingDialog();
                 }
@@ -301,7 +308,7 @@ public class UploadShtPicActivity extends BaseActivity {
                     if (media == null || TextUtils.isEmpty(media.getPath())) {
                         // An item with no media or no path counts as a failed upload and is
                         // skipped; later items are still uploaded.
-                        addUploadResult("");
+                        addUploadResult(i, "");
                         continue;
                     }
                     Uri uri;
@@ -318,14 +325,14 @@ public class UploadShtPicActivity extends BaseActivity {
                         // 原图
                         uri = Uri.parse(media.getPath());
                     }
-                    // When no file path is found for the uri, nothing is uploaded and an empty
-                    // entry is added to picList for that item.
+                    // When no file path is found for the uri, nothing is uploaded and that item's
+                    // entry in picList stays empty.
                     String filePathByUri = FileUtils.getFilePathByUri(UploadShtPicActivity.this, uri);
                     if (filePathByUri != null) {
                         File file = new File(filePathByUri);
-                        uploadFile(file);
+                        uploadFile(file, i);
                     } else {
-                        addUploadResult("");
+                        addUploadResult(i, "");
                     }
                 }
             }
@@ -370,9 +377,9 @@ public class UploadShtPicActivity extends BaseActivity {
         }
     };
 
-    private void addUploadResult(String address) {
-        picList.add(address);
-        if (picList.size() == resultList) {
+    private void addUploadResult(int index, String address) {
+        picList.set(index, address);
+        if (++finishedUploads == resultList) {
             dismissLoadingDialog();
         }
     }
@@ -380,7 +387,7 @@ public class UploadShtPicActivity extends BaseActivity {
     /**
      * 上传图片
      */
-    private void uploadFile(final File file) {
+    private void uploadFile(final File file, final int index) {
         HttpParams params = new HttpParams();
         // Each picture is sent as its own multipart request with the same wsType of 1 used on
         // submission.
@@ -395,18 +402,17 @@ public class UploadShtPicActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         UpPicBean upPicBean = JSON.parseObject(response.body(), UpPicBean.class);
                         if (upPicBean.isSuccess()) {
-                            picList.add(upPicBean.getData());
-                            // The loading dialog closes only when the number of entries reaches
-                            // the number of selected items, counting both uploaded addresses and
-                            // empty failure markers.
-                            if (picList.size() == resultList) {
+                            picList.set(index, upPicBean.getData());
+                            // The loading dialog closes only when the number of finished uploads
+                            // reaches the number of selected items, counting both uploaded
+                            // addresses and empty failure markers.
+                            if (++finishedUploads == resultList) {
                                 dismissLoadingDialog();
                             }
                         } else {
-                            // A rejected upload still adds an entry, an empty string, so picList
-                            // counts every finished upload; submission strips these empty entries
-                            // before sending.
-                            addUploadResult("");
+                            // A rejected upload still counts as finished and leaves its entry an
+                            // empty string; submission strips these empty entries before sending.
+                            addUploadResult(index, "");
                             showTextToastShort(UploadShtPicActivity.this, upPicBean.getData());
                         }
                     }
@@ -414,7 +420,7 @@ public class UploadShtPicActivity extends BaseActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        addUploadResult("");
+                        addUploadResult(index, "");
                         showTextToastShort(UploadShtPicActivity.this, "网络请求失败");
                     }
                 });

@@ -43,8 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -311,6 +313,27 @@ public class ActivitiesJobsTest {
         JsonObject work = server().app().state("works").getAsJsonObject().getAsJsonArray("1003").get(0).getAsJsonObject();
         assertEquals(1, work.get("wsType").getAsInt());
         assertEquals(2, work.getAsJsonArray("wsImgList").size());
+    }
+
+    @Test
+    public void aPictureWhoseUploadWasRefusedIsDeletedAndTheOtherIsSubmitted() throws Exception {
+        // the first picture is empty, which the server refuses, and its answer comes last
+        Files.write(TestSupport.gallery("p1.png", "act/a1.png").toPath(), new byte[0]);
+        TestSupport.gallery("p2.png", "act/a2.png");
+        TestSupport.slowUpload("p1.png");
+        UploadPicActivity upload = uploadScreen(UploadPicActivity.class, "a1");
+        waitUntil(() -> text(upload.getWindow().getDecorView(), R.id.et_title).equals("My School"));
+        RecyclerView grid = upload.findViewById(R.id.recycler);
+        row(grid, 0).performClick();
+        waitUntil(() -> server().calls().stream().filter(c -> c.path.equals("/api/UpLoadwsFile")).count() == 2);
+        TestSupport.settle();
+        row(grid, 0).findViewById(R.id.tv_delete).performClick();
+        upload.findViewById(R.id.tv_right).performClick();
+        waitUntil(upload::isFinishing);
+        JsonArray pictures = server().app().state("works").getAsJsonObject().getAsJsonArray("1003").get(0).getAsJsonObject()
+                .getAsJsonArray("wsImgList");
+        assertEquals(1, pictures.size());
+        assertTrue(pictures.get(0).getAsString(), pictures.get(0).getAsString().endsWith("-p2.png"));
     }
 
     @Test

@@ -40,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+
 /**
  * The Mine tab's jobs, each opened by its entry: the student record and its school search, choosing
  * an identity, feedback, messages, guided works, the user's works, the reviews they bought (their
@@ -286,6 +288,27 @@ public class MineJobsTest {
         waitUntil(pictures::isFinishing);
         assertEquals(1, review(0).get("wsType").getAsInt());
         assertEquals(2, review(0).getAsJsonArray("wsImgList").size());
+    }
+
+    @Test
+    public void aReviewsPictureWhoseUploadWasRefusedIsDeletedAndTheOtherIsSubmitted() throws Exception {
+        // the first picture is empty, which the server refuses, and its answer comes last
+        Files.write(TestSupport.gallery("p1.png", "act/a1.png").toPath(), new byte[0]);
+        TestSupport.gallery("p2.png", "act/a2.png");
+        TestSupport.slowUpload("p1.png");
+        uploadHub().findViewById(R.id.ll_upload_pic).performClick();
+        UploadShtPicActivity pictures = next(UploadShtPicActivity.class);
+        ((EditText) pictures.findViewById(R.id.et_title)).setText("My Summer Holiday");
+        ((EditText) pictures.findViewById(R.id.et_desc)).setText("请老师点评");
+        RecyclerView grid = pictures.findViewById(R.id.recycler);
+        row(grid, 0).performClick();
+        waitUntil(() -> server().calls().stream().filter(c -> c.path.equals("/api/UpLoadShtIdFile")).count() == 2);
+        TestSupport.settle();
+        row(grid, 0).findViewById(R.id.tv_delete).performClick();
+        pictures.findViewById(R.id.tv_right).performClick();
+        waitUntil(pictures::isFinishing);
+        assertEquals(1, review(0).getAsJsonArray("wsImgList").size());
+        assertTrue(review(0).getAsJsonArray("wsImgList").get(0).getAsString().endsWith("-p2.png"));
     }
 
     @Test
