@@ -51,12 +51,18 @@ public abstract class Request<T> {
 
     protected abstract okhttp3.Request buildRequest();
 
-    /** Sends the request; the callback gets a 2xx reply in onSuccess, anything else in onError. */
+    /**
+     * Sends the request; the callback gets a 2xx reply in onSuccess, anything else in onError. A
+     * call cancelled by its tag calls back neither.
+     */
     public void execute(Callback callback) {
         OkHttpClient client = OkGo.getInstance().getOkHttpClient();
         client.newCall(buildRequest()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 deliver(callback, new Response(null, -1, e), false);
             }
 

@@ -74,6 +74,7 @@ public class WechatDisplayActivity extends BaseActivity implements View.OnClickL
             stringBuilder.append("&actChannelId=").append(actChannelId);
         }
         OkGo.get(stringBuilder.toString())
+                .tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -105,8 +106,21 @@ public class WechatDisplayActivity extends BaseActivity implements View.OnClickL
                         }
 
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        dismissLoadingDialog();
+                        BaseActivity.showTextToastShort(WechatDisplayActivity.this, "网络请求失败");
+                    }
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 
     private void initView() {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -386,5 +387,28 @@ public class ActivitiesJobsTest {
         assertEquals("pages/qyWechat/qyWechat?actId=a2&actChannelId=cha2", launched[0][2]);
         channel.findViewById(R.id.tv_skip).performClick();
         assertTrue(channel.isFinishing());
+    }
+
+    @Test
+    public void aChannelScreenLeftBeforeItsAnswerCameIsNotDrawnOn() throws Exception {
+        signedIn("13800000003", "pass1003");
+        TestSupport.slowRequest("/api/appGetChannel");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WechatDisplayActivity.class).putExtra("actId", "a2")
+                .putExtra("type", "3");
+        Robolectric.buildActivity(WechatDisplayActivity.class, intent).setup().pause().stop().destroy();
+        Thread.sleep(1_500);
+        TestSupport.settle();
+    }
+
+    @Test
+    public void aChannelThatCannotBeFetchedClosesTheLoadingDialogAndSaysSo() {
+        signedIn("13800000003", "pass1003");
+        TestSupport.networkFails("/api/appGetChannel");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WechatDisplayActivity.class).putExtra("actId", "a2")
+                .putExtra("type", "3");
+        WechatDisplayActivity channel = Robolectric.buildActivity(WechatDisplayActivity.class, intent).setup().get();
+        waitUntil(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == channel));
     }
 }
