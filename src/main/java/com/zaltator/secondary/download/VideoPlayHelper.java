@@ -29,6 +29,7 @@ public class VideoPlayHelper {
 
     private int position;
     private boolean loop;
+    private VideoPlayListener videoPlayListener;
 
     private VideoPlayHelper() {
     }
@@ -41,7 +42,9 @@ public class VideoPlayHelper {
                 }
             }
         }
-        instance.bindService();
+        if (instance.connection == null) {
+            instance.bindService();
+        }
         return instance;
     }
 
@@ -107,6 +110,8 @@ public class VideoPlayHelper {
     private void playUri(final Uri uri, ExamSurfaceView surfaceView, final int position, boolean loop, VideoPlayListener videoPlayListener) {
         this.surfaceView = surfaceView;
         this.loop = loop;
+        this.position = position;
+        this.videoPlayListener = videoPlayListener;
         try {
             if (service != null) {
                 pendingPlay = false;
@@ -127,7 +132,7 @@ public class VideoPlayHelper {
         public void onServiceConnected(ComponentName name, IBinder service) {
             VideoPlayHelper.this.service = (VideoService.VideoBinder) service;
             if (pendingPlay && videoUri != null) {
-                playUri(videoUri, surfaceView, 0, loop, null);
+                playUri(videoUri, surfaceView, position, loop, videoPlayListener);
             }
         }
 

@@ -25,6 +25,7 @@ import android.widget.ListView;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.download.VideoPlayHelper;
+import com.zaltator.secondary.listener.VideoPlayListener;
 import com.zaltator.secondary.model.bean.HomeworkListItemRes;
 import com.zaltator.secondary.model.bean.PaperBean;
 import com.zaltator.secondary.ui.learn.page.CourseActivity;
@@ -159,5 +160,28 @@ public class ModuleRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         player.play(video, null, 0, null);
         assertEquals(0, player.getPosition());
+    }
+
+    @Test
+    public void aVideoAskedForBeforeItsServiceIsBoundStartsWhereAskedAndTheServiceIsLetGo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getCacheDir(), "step.mp4");
+        Files.write(video.toPath(), new byte[16]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(video)), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        // each exam's flow asks for the helper
+        VideoPlayHelper.getInstance();
+        VideoPlayHelper player = VideoPlayHelper.getInstance();
+        int[] heardStart = {-1};
+        player.play(video, null, 20_000, new VideoPlayListener() {
+            @Override
+            public void onBufferUpdate(int percent, int totalDuration) {
+                heardStart[0] = totalDuration;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20_000, heardStart[0]);
+        player.release();
+        assertTrue(shadowOf(app).getBoundServiceConnections().stream()
+                .noneMatch(connection -> connection.getClass().getEnclosingClass() == VideoPlayHelper.class));
     }
 }
