@@ -92,9 +92,9 @@ public class AudioPlayHelper {
         return instance;
     }
 
-    public int getPlaybackState() {
+    public int getDuration() {
         if(this.playService != null) {
-            return this.playService.getCurrentPosition();
+            return this.playService.getDuration();
         }
         return 5;
     }

@@ -1157,14 +1157,14 @@ public class FlowWorkManager {
                             }
                         }
                     }
-                    int seconds = audioPlayer.getPlaybackState() / 1000;
+                    int seconds = audioPlayer.getDuration() / 1000;
                     // A seekTime of 0 plays from the beginning without a seek.
                     if (seekTime > 0) {
                         audioPlayer.seekTo(seekTime * 1000);
                     }
                     // The label count rounds the duration up to whole seconds: 12 300 ms gives 13,
                     // and 12 000 ms gives 12.
-                    int total = audioPlayer.getPlaybackState() % 1000 != 0 ? seconds + 1 : seconds;
+                    int total = audioPlayer.getDuration() % 1000 != 0 ? seconds + 1 : seconds;
                     uiCallback.setLabelCount(total, playHint, seekTime);
                 }
             });

@@ -87,7 +87,7 @@ public class AudioPlayService extends Service {
             player.playFrom(resourceId, 1);
         }
 
-        public int getCurrentPosition() {
+        public int getDuration() {
             if (player != null) {
                 return player.getDuration();
             }
