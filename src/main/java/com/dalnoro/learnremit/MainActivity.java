@@ -206,10 +206,10 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
     }
 
     private void validEdit(SQBean sqBean){
-        // The local cache is keyed by editionId followed directly by gradeId; for example, "3" and
-        // "7" give the key "37". The stored version is sent along, and new training data is saved
+        // The local cache is keyed by editionId, "_" and gradeId; for example, "3" and "7" give the
+        // key "3_7". The stored version is sent along, and new training data is saved
         // only when the reply carries a "data" object.
-        String version = ftfdTrainingSource.getVersion(sqBean.data.editionId + sqBean.data.gradeId);
+        String version = ftfdTrainingSource.getVersion(sqBean.data.editionId + "_" + sqBean.data.gradeId);
         PostRequest request = OkGo.post(ConstantUtils.validateEdition)
                 .params("editionId", sqBean.data.editionId)
                 .params("gradeId", sqBean.data.gradeId)
@@ -235,13 +235,13 @@ public class MainActivity extends BaseActivity implements FragDataPassInterface 
                         if (json != null) {
                             String outFtfdTrainingDtoList = json.optString("outFtfdTrainingDtoList");
                             int v = json.optInt("version");
-                            ftfdTrainingSource.setData(v, sqBean.data.editionId + sqBean.data.gradeId, outFtfdTrainingDtoList);
+                            ftfdTrainingSource.setData(v, sqBean.data.editionId + "_" + sqBean.data.gradeId, outFtfdTrainingDtoList);
                         }
                     }
                     // The type list is always read from the local cache, whether or not the reply
                     // carried new data.
                     jsonObject.optString("type");
-                    JSONArray ftfdTypeList = ftfdTrainingSource.getFtfdTypeList(String.valueOf(sqBean.data.trainingType), sqBean.data.editionId + sqBean.data.gradeId);
+                    JSONArray ftfdTypeList = ftfdTrainingSource.getFtfdTypeList(String.valueOf(sqBean.data.trainingType), sqBean.data.editionId + "_" + sqBean.data.gradeId);
                     // Stem type 8 questions are matched by predId in getOutFtfdPredDto rather than
                     // by questionsId, so they go through findScannedQuestion.
                     if (sqBean.data.stemType == 8) {

@@ -13,7 +13,7 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
 /**
- * One Realm file per edition and grade, keyed by editionId followed by gradeId. Each file holds
+ * One Realm file per edition and grade, keyed by editionId, "_" and gradeId. Each file holds
  * one RealmFtfdTrainingInfo row with the training JSON and its version.
  */
 public class FtfdTrainingSource
@@ -41,7 +41,7 @@ public class FtfdTrainingSource
      * 保存训练题数据和版本号
      *
      * @param version  版本号
-     * @param editionGradeKey   editionId followed by gradeId
+     * @param editionGradeKey   editionId, "_" and gradeId
      * @param jsonData 训练题数据
      */
     public void setData(int version, String editionGradeKey, String jsonData)

@@ -390,10 +390,10 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
      }
 
     private void validEdit(SQBean sqBean) {
-        // The store key is editionId followed directly by gradeId. For example, "3" and "12" give
-        // "312". setData and getFtfdTypeList below use the same key. The stored version is sent
-        // along with the edition, grade and district.
-        String version = ftfdTrainingSource.getVersion(sqBean.data.editionId + sqBean.data.gradeId);
+        // The store key is editionId, "_" and gradeId. For example, "3" and "12" give "3_12".
+        // setData and getFtfdTypeList below use the same key. The stored version is sent along
+        // with the edition, grade and district.
+        String version = ftfdTrainingSource.getVersion(sqBean.data.editionId + "_" + sqBean.data.gradeId);
         OkGo.<String>post(ConstantUtils.validateEdition)
                 .params("editionId", sqBean.data.editionId)
                 .params("gradeId", sqBean.data.gradeId)
@@ -423,12 +423,12 @@ public class ScanKitActivity extends BaseActivity implements View.OnClickListene
                                 int version = data.optInt("version");
                                 // Only a successful response that has data overwrites the cached
                                 // version and list.
-                                ftfdTrainingSource.setData(version, sqBean.data.editionId + sqBean.data.gradeId, string);
+                                ftfdTrainingSource.setData(version, sqBean.data.editionId + "_" + sqBean.data.gradeId, string);
                             }
                             // The cached list is read even when the server reports no success, so
                             // a failed check falls back to whatever was stored earlier under the
                             // same key.
-                            JSONArray jsonArray = ftfdTrainingSource.getFtfdTypeList(String.valueOf(sqBean.data.trainingType), sqBean.data.editionId + sqBean.data.gradeId);
+                            JSONArray jsonArray = ftfdTrainingSource.getFtfdTypeList(String.valueOf(sqBean.data.trainingType), sqBean.data.editionId + "_" + sqBean.data.gradeId);
                             // The storage permission is requested when missing. The file is
                             // written only if it was already granted, and the search below runs
                             // either way.

@@ -659,7 +659,7 @@ public class ChoiceQuestionActivity extends BaseActivity {
         int questionListIndex = getIntent().getIntExtra("questionListIndex", 0);
         // Question data is read from the local store. The key joins editionId and gradeId with no
         // separator, together with trainingType and the list index.
-        String trainingData = FtfdTrainingSource.getQuestionData(editionId + gradeId, trainingType, questionListIndex);
+        String trainingData = FtfdTrainingSource.getQuestionData(editionId + "_" + gradeId, trainingType, questionListIndex);
         questionList = JSON.parseArray(trainingData, QuestionBean.class);
         i("unitData == ", new Gson().toJson(questionList));
         // An empty list shows a toast and closes the screen instead of showing blank pages.

@@ -41,7 +41,7 @@ public class ExamSelectActivity extends BaseActivity {
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         String gradeId = getIntent().getStringExtra("gradeId");
         String materialsId = getIntent().getStringExtra("materialsId");
-        JSONArray sets = new FtfdTrainingSource().getFtfdTypeList(trainingType, materialsId + gradeId);
+        JSONArray sets = new FtfdTrainingSource().getFtfdTypeList(trainingType, materialsId + "_" + gradeId);
         List<ExamBean> exams = new ArrayList<>();
         for (int i = 0; i < sets.size(); i++) {
             JSONObject set = sets.getJSONObject(i);

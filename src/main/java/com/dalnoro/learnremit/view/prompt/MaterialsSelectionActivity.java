@@ -218,9 +218,9 @@ public class MaterialsSelectionActivity extends BaseActivity {
     }
 
     private void validEdit(MaterialsSelectionBean.DataDTO dataDTO) {
-        // The cache key is the edition id followed by gradeId, e.g. id "12" and grade "3" give
-        // "123". setData below uses the same key.
-        String version = ftfdTrainingSource.getVersion(dataDTO.id + gradeId);
+        // The cache key is the edition id, "_" and gradeId, e.g. id "12" and grade "3" give "12_3".
+        // setData below uses the same key.
+        String version = ftfdTrainingSource.getVersion(dataDTO.id + "_" + gradeId);
         OkGo.<String>get(ConstantUtils.validateEdition)
                 .params("editionId", dataDTO.id)
                 .params("gradeId", gradeId)
@@ -262,7 +262,7 @@ public class MaterialsSelectionActivity extends BaseActivity {
                                     // Stores the server's version under the key, so the next
                                     // validEdit for this edition and grade sends it back as
                                     // "version".
-                                    ftfdTrainingSource.setData(dataVersion, dataDTO.id + gradeId, outFtfdTrainingDtoList);
+                                    ftfdTrainingSource.setData(dataVersion, dataDTO.id + "_" + gradeId, outFtfdTrainingDtoList);
                                 }
                                     startToCategoryPage(dataDTO.id);
                             }else {

@@ -81,9 +81,9 @@ public class PatternQuestionSelectActivity extends BaseActivity {
         ls = 0;
         String uId = SharedPreferencesUtils.get(this, ConstantUtils.UId, "").toString();
         questionListIndex = getIntent().getIntExtra("questionListIndex",0);
-        // The key is materialsId + gradeId with training type "2". materialsId comes from the
-        // "editionId" extra read in initView, which runs before the first onResume.
-        questionList = FtfdTrainingSource.getQuestionData(materialsId + gradeId, "2", questionListIndex);
+        // The key is materialsId + "_" + gradeId with training type "2". materialsId comes from
+        // the "editionId" extra read in initView, which runs before the first onResume.
+        questionList = FtfdTrainingSource.getQuestionData(materialsId + "_" + gradeId, "2", questionListIndex);
 
         List<PatternQuestionBean> dataList = new ArrayList<>();
         JSONArray pages = JSONArray.parseArray(questionList);

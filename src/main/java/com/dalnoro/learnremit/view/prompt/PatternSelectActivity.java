@@ -156,9 +156,10 @@ public class PatternSelectActivity extends BaseActivity {
 
     private void getPatternList() {
         FtfdTrainingSource source = new FtfdTrainingSource();
-        // The lookup key is the two strings joined, e.g. editionId "3" and gradeId "7" give "37".
+        // The lookup key is the two strings joined by "_", e.g. editionId "3" and gradeId "7" give
+        // "3_7".
         // A missing extra is joined as "null".
-        JSONArray ftfdTypeList = source.getFtfdTypeList(trainingType, editionId + gradeId);
+        JSONArray ftfdTypeList = source.getFtfdTypeList(trainingType, editionId + "_" + gradeId);
         List<StemTypeBean> list = new ArrayList<>();
         for (int i = 0; i < ftfdTypeList.size(); i++) {
             JSONObject object = ftfdTypeList.getJSONObject(i);

@@ -95,9 +95,9 @@ public class UnitSelectActivity extends BaseActivity {
      */
     private void getUnitList() {
         FtfdTrainingSource trainingSource_i = new FtfdTrainingSource();
-        // The lookup key is materialsId and gradeId joined with no separator, e.g. "12" + "3"
-        // gives "123". A missing extra joins in as the text "null".
-        JSONArray jsonArray = trainingSource_i.getFtfdTypeList(trainingType, materialsId + gradeId);
+        // The lookup key is materialsId and gradeId joined by "_", e.g. "12" and "3" give
+        // "12_3". A missing extra joins in as the text "null".
+        JSONArray jsonArray = trainingSource_i.getFtfdTypeList(trainingType, materialsId + "_" + gradeId);
         List<UnitBean> unitList = new ArrayList<>();
         // An empty array gives an empty grid. Each entry keeps its unit id, name, type and raw
         // stem-list string.
