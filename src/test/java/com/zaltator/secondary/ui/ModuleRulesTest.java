@@ -150,12 +150,18 @@ public class ModuleRulesTest {
         assertEquals(1, scoresOf("6901"));
     }
 
-    @Test
-    public void aVideoStepsPositionIsWhereItPlaysNotItsLength() throws Exception {
+    /** A video step's file, sixty seconds long to the device's media framework. */
+    private static File sixtySecondVideo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File video = new File(app.getCacheDir(), "step.mp4");
         Files.write(video.toPath(), new byte[16]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(video)), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        return video;
+    }
+
+    @Test
+    public void aVideoStepsPositionIsWhereItPlaysNotItsLength() throws Exception {
+        File video = sixtySecondVideo();
         VideoPlayHelper player = VideoPlayHelper.getInstance();
         shadowOf(Looper.getMainLooper()).idle();
         player.play(video, null, 0, null);
@@ -164,10 +170,7 @@ public class ModuleRulesTest {
 
     @Test
     public void aVideoAskedForBeforeItsServiceIsBoundStartsWhereAskedAndTheServiceIsLetGo() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File video = new File(app.getCacheDir(), "step.mp4");
-        Files.write(video.toPath(), new byte[16]);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(video)), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        File video = sixtySecondVideo();
         // each exam's flow asks for the helper
         VideoPlayHelper.getInstance();
         VideoPlayHelper player = VideoPlayHelper.getInstance();
@@ -181,7 +184,7 @@ public class ModuleRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20_000, heardStart[0]);
         player.release();
-        assertTrue(shadowOf(app).getBoundServiceConnections().stream()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
                 .noneMatch(connection -> connection.getClass().getEnclosingClass() == VideoPlayHelper.class));
     }
 }
