@@ -644,12 +644,9 @@ public class UploadPicActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         UpPicBean upPicBean = JSON.parseObject(response.body(), UpPicBean.class);
                         if (upPicBean.isSuccess()) {
-                            picList.set(index, upPicBean.getData());
-                            // The loading dialog opened in onResult closes here once every image
-                            // of the current selection has finished uploading.
-                            if (++finishedUploads == resultList) {
-                                dismissLoadingDialog();
-                            }
+                            // The loading dialog closes once every picture of the selection has
+                            // finished uploading, with an address or with "".
+                            addUploadResult(index, upPicBean.getData());
                         } else {
                             // A failed upload still counts as finished against resultList, and
                             // its entry stays "", which is dropped before submit.

@@ -402,13 +402,9 @@ public class UploadShtPicActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         UpPicBean upPicBean = JSON.parseObject(response.body(), UpPicBean.class);
                         if (upPicBean.isSuccess()) {
-                            picList.set(index, upPicBean.getData());
-                            // The loading dialog closes only when the number of finished uploads
-                            // reaches the number of selected items, counting both uploaded
-                            // addresses and empty failure markers.
-                            if (++finishedUploads == resultList) {
-                                dismissLoadingDialog();
-                            }
+                            // The loading dialog closes once every picture of the selection has
+                            // finished uploading, with an address or with "".
+                            addUploadResult(index, upPicBean.getData());
                         } else {
                             // A rejected upload still counts as finished and leaves its entry an
                             // empty string; submission strips these empty entries before sending.
